@@ -1,0 +1,219 @@
+package com.belrazo.binder.ui.chat;
+
+import android.support.annotation.NonNull;
+
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
+import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.BinderMemberPrivileges;
+import com.belrazo.binder.ui.base.MvpPresenter;
+import com.belrazo.binder.ui.util.HttpsDownloadUtil;
+
+import java.util.List;
+
+/**
+ * Presenter for the chat screen, bound to ChatView as its view and to UserBinder as its model
+ * through the MvpPresenter type parameters.
+ */
+public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
+
+    void sendTypeIndication();
+
+    void setSendNotificationOff(boolean notification);
+    /**
+     * Create a TODO with the specified message and file list.
+     */
+    void createBinderTodoWithMessage(String message, List<String> fileId);
+
+    void createUrlFile(String url, BinderFolder destFolder, String description);
+
+    /**
+     * pageNum is a long and files is a list of ids; the comment is tied to the page given by
+     * currentPageId.
+     */
+    void createCommentOffline(String msg, String currentPageId, long pageNum, String img, List<String> files);
+
+    /**
+     * Request to get "Anyone with the link" Url of the specified file and shared to the contacts in specified chat.
+     */
+    void requestFilePublicViewUrlForShare(BinderFile file, List<BinderPage> pages);
+
+    /**
+     * Get to the email address for sharing emails.
+     */
+    void requestBinderEmailAddress();
+
+    /**
+     * Updates description of the current binder.
+     */
+    void updateDescription(String description);
+
+    /**
+     * Sets the feed as favorite.
+     */
+    void setFavorite(@NonNull BinderFeed feed, boolean favorite);
+
+    /**
+     * Create a TODO with the specified title and content.
+     */
+    void createTodo(String title, String content, List<String> fileId);
+
+    /**
+     * start a voice recoding.
+     */
+    void createVoiceMessageFeed(String cmid);
+
+    /**
+     * voiceFeed is expected to be the feed made by createVoiceMessageFeed with the same cmid.
+     */
+    void sendVoiceMessage(BinderFeed voiceFeed, String path, long duration, String cmid);
+
+    /**
+     * Delete page feed
+     */
+    void deletePageFeed(BinderFeed feed);
+
+    /**
+     * Deletes the specified feed
+     *
+     * @param feed  The feed will be deleted
+     */
+    void deleteFeed(@NonNull BinderFeed feed, boolean force);
+
+    /**
+     * 当现用于forward todo
+     *
+     * @param forwardTodo 要托付的代办
+     */
+    void setForwardTodo(BinderTodo forwardTodo);
+
+    void fetchPublicViewUrlForShare(BinderFeed feed, BinderResource res);
+
+    void setCopiedFeed(BinderFeed feed);
+
+    void setCopiedFiles(List<BinderFile> files);
+
+    void setCopiedPages(List<BinderPage> pages);
+
+    /**
+     * Single-resource form; the overload below takes a page list and a share flag instead.
+     */
+    void requestDownloadUrl(String mimeType, BinderResource res);
+
+    /**
+     * The share flag separates a download meant for sharing from a plain download of the same
+     * pages.
+     */
+    void requestDownloadUrl(String mimeType, List<BinderPage> pages, boolean share);
+
+    /**
+     * Clears all unread messages in current chat.
+     */
+    void clearUnreadMessages();
+
+    /**
+     * The boolean result comes from the implementation; this interface gives it no fixed meaning.
+     */
+    boolean handleAddButtonClick();
+
+    boolean handleShareResource(String mimeType, String fileName, String linkUrl);
+
+    boolean handleShareResourceFailed(int errorCode, String message);
+
+    boolean handleUserProfile(BinderMember member);
+
+    /**
+     * Join the meet under a binder.
+     */
+    void joinMeet(UserBinder userBinder);
+
+    /**
+     * start the scheduled meet.
+     */
+    void startScheduledMeet(UserBinder userBinder);
+
+    /**
+     * Cancel the uploading the file specified in the feed.
+     */
+    void cancelUploading(@NonNull BinderFeed feed);
+
+    boolean canWrite();
+
+    void uploadOpenInFiles(UserBinder binder);
+
+    void updateCommentOffline(@NonNull BinderFeed feed, String msg, List<String> fileIds);
+
+    void reloadMentionList();
+
+    void setVoiceButtonHold(boolean hold);
+
+    void createWebAppToken(final BinderFeed feed);
+
+    void botPostBack(BinderFeed feed, String postbackText, String name, String value, String type);
+
+    void setFlowBookmark(BinderFlow flow, boolean isFav);
+
+    void deleteFlowComment(BinderFeed feed);
+
+    void deleteFlowAttachment(BinderFeed feed);
+
+    void updateFlowComment(BinderFeed feed, String msg, List<String> fileIds);
+
+    void updatePageComment(BinderFeed feed, String msg, List<String> fileIds);
+
+    void deletePageComment(BinderFeed feed);
+
+    void updateTodoComment(BinderFeed feed, String msg, List<String> fileIds);
+
+    void deleteTodoComment(BinderFeed feed);
+
+    void deleteTodoAttachment(BinderFeed feed);
+
+    void deleteSignatureFile(BinderFeed feed);
+
+    void deletePureTodo(@NonNull BinderFeed feed);
+
+    void fetchBinderMemberPrivileges();
+
+    /**
+     * Returns the privileges loaded by fetchBinderMemberPrivileges, so call that first.
+     */
+    BinderMemberPrivileges getBinderMemberPrivileges();
+
+    boolean isDelegateOrOwner();
+
+    boolean ownerHasDelegate();
+
+    void addToDoWithFeedResource(BinderFeed feed, String mimeType, List<String> fileIds);
+
+    boolean hasAddFile();
+
+    boolean hasCopyMoveToAnotherBinder();
+
+    boolean hasShareOption();
+
+    boolean hasTodo();
+
+    void initateVoiceCall(BinderMember binderMember);
+
+    /**
+     * Both feed and userBinder are marked non-null; meetSessionKey picks the recorded session.
+     */
+    void fetchMeetRecordUrlForShare(@NonNull BinderFeed feed, @NonNull UserBinder userBinder, long meetSessionKey);
+
+    /**
+     * Progress and results reach the caller through the listener; cancelDownload takes no
+     * arguments.
+     */
+    void download(String mimeType, String downloadUrl, String password, HttpsDownloadUtil.OnDownloadListener listener);
+
+    void cancelDownload();
+
+    void setFront(boolean front);
+}
