@@ -1,0 +1,136 @@
+package com.belrazo.binder.ui.app;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.BinderSdkCertConfig;
+import com.belrazo.util.Log;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * App-level state of the SDK: the application, its factories, the app data folder and the start of the core engine.
+ */
+public class ApplicationDelegate {
+
+    private static final String TAG = "ApplicationDelegate";
+
+    /** The folder in the app's files dir that holds the SDK's data. */
+    private static final String APP_DATA_FOLDER = "belrazo";
+
+    /** Intent extras the remote service reads its new domains from. */
+    public static final String EXTRA_BASE_DOMAIN = "extra_base_domain";
+    public static final String EXTRA_HTTPS_DOMAIN = "extra_https_domain";
+    public static final String EXTRA_WSS_DOMAIN = "extra_wss_domain";
+
+    private static final ApplicationDelegate INSTANCE = new ApplicationDelegate();
+
+    private Application application;
+    private LocationServiceFactory locationServiceFactory;
+    private BizServerFactory bizServerFactory;
+    private VersionFactory versionFactory;
+    private boolean initialized;
+
+    public static ApplicationDelegate getInstance() {
+        return INSTANCE;
+    }
+
+    public void setApplication(Application application) {
+        this.application = application;
+    }
+
+    /** The application, or null before {@link #setApplication}. */
+    public static Context getContext() {
+        return INSTANCE.application;
+    }
+
+    public void setLocationServiceFactory(LocationServiceFactory factory) {
+        locationServiceFactory = factory;
+    }
+
+    public void setBizServerFactory(BizServerFactory factory) {
+        bizServerFactory = factory;
+    }
+
+    public void setVersionFactory(VersionFactory factory) {
+        versionFactory = factory;
+    }
+
+    /** Whether the core engine has been started. */
+    public boolean isISDKInitialized() {
+        return SdkFactory.getBinderSdk().isInitialized();
+    }
+
+    /** Makes the SDK's data folder in the app's files dir, when it is not there yet. */
+    public void createAppDataFolder(Context context) {
+        File folder = new File(context.getFilesDir(), APP_DATA_FOLDER);
+        if (!folder.isDirectory() && !folder.mkdirs()) {
+            Log.e(TAG, "createAppDataFolder: cannot create {}", folder);
+        }
+    }
+
+    /** App-level setup, done once: checks the application is set and logs what the SDK runs with. */
+    public void initialize() {
+        if (initialized) {
+            return;
+        }
+        if (application == null) {
+            throw new IllegalStateException("setApplication() must be called first");
+        }
+        initialized = true;
+        Log.i(TAG, "initialize: package={}, version={}", application.getPackageName(),
+                versionFactory == null ? null : versionFactory.getVersion());
+    }
+
+    /** Starts the core engine on the server of the biz server factory, with the certificate settings (null allowed). */
+    public void initInternalSDK(BinderSdkCertConfig certConfig) {
+        String serverUrl = bizServerFactory == null ? null : bizServerFactory.getServerUrl();
+        Log.i(TAG, "initInternalSDK: serverUrl={}", serverUrl);
+        SdkFactory.getBinderSdk().initialize(serverUrl, certConfig);
+    }
+
+    /**
+     * Restarts the SDK's remote service with the new domains as intent extras. The service is the one given, or,
+     * when null, the service of this app that runs in a process other than the main one.
+     */
+    public static void startRemoteService(Context context, ComponentName service, String baseDomain,
+                                          String httpsDomain, String wssDomain) {
+        ComponentName target = service != null ? service : findRemoteService(context);
+        if (target == null) {
+            Log.w(TAG, "startRemoteService: no remote service runs");
+            return;
+        }
+        Intent intent = new Intent().setComponent(target);
+        intent.putExtra(EXTRA_BASE_DOMAIN, baseDomain);
+        intent.putExtra(EXTRA_HTTPS_DOMAIN, httpsDomain);
+        intent.putExtra(EXTRA_WSS_DOMAIN, wssDomain);
+        Log.i(TAG, "startRemoteService: service={}, baseDomain={}, httpsDomain={}, wssDomain={}",
+                target, baseDomain, httpsDomain, wssDomain);
+        try {
+            context.stopService(intent);
+            context.startService(intent);
+        } catch (IllegalStateException | SecurityException e) {
+            Log.e(TAG, "startRemoteService: cannot restart {}: {}", target, e);
+        }
+    }
+
+    private static ComponentName findRemoteService(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(Integer.MAX_VALUE);
+        if (services == null) {
+            return null;
+        }
+        String packageName = context.getPackageName();
+        for (ActivityManager.RunningServiceInfo info : services) {
+            if (packageName.equals(info.service.getPackageName()) && !packageName.equals(info.process)) {
+                return info.service;
+            }
+        }
+        return null;
+    }
+}

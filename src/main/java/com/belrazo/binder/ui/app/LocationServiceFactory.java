@@ -1,0 +1,7 @@
+package com.belrazo.binder.ui.app;
+
+/**
+ * Makes the location service the location screens use.
+ */
+public interface LocationServiceFactory {
+}

@@ -1,0 +1,50 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Process;
+
+import java.util.List;
+
+/**
+ * Android process helpers: whether the SDK runs in its remote-service process, and whether that service runs.
+ */
+public class AndroidUtils {
+
+    /** Whether the current process is not the app's main one (a ":remote"-style process). */
+    public static boolean isRemoteService(Context context) {
+        String processName = currentProcessName(context);
+        return processName != null && !processName.equals(context.getPackageName());
+    }
+
+    /** Whether a service of this app runs in a process other than the main one. */
+    public static boolean isRemoteServiceRunning(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(Integer.MAX_VALUE);
+        if (services == null) {
+            return false;
+        }
+        String packageName = context.getPackageName();
+        for (ActivityManager.RunningServiceInfo info : services) {
+            if (packageName.equals(info.service.getPackageName()) && !packageName.equals(info.process)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String currentProcessName(Context context) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes == null) {
+            return null;
+        }
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == pid) {
+                return info.processName;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.belrazo.sdk.appearance;
+
+/**
+ * The look (branding) of the SDK's screens.
+ */
+public interface AppearanceManager {
+}

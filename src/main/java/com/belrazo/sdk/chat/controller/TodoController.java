@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.controller;
+
+/**
+ * Works on one to-do.
+ */
+public interface TodoController {
+}

@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.model;
+
+/**
+ * A file in a chat.
+ */
+public interface File {
+}

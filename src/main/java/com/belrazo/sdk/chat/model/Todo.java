@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.model;
+
+/**
+ * A to-do in a chat.
+ */
+public interface Todo {
+}

@@ -1,0 +1,7 @@
+package com.belrazo.sdk.chat.repo;
+
+/**
+ * Access to the linked user's chats.
+ */
+public interface ChatRepo {
+}

@@ -1,0 +1,36 @@
+package com.belrazo.sdk.common;
+
+import com.belrazo.binder.ui.app.BizServerFactory;
+
+/**
+ * Builds the server endpoints from the domains the host app set up.
+ */
+public class SDKBizServerFactory implements BizServerFactory {
+    private final String serverUrl;
+    private final String webSocketUrl;
+
+    /**
+     * Both endpoints on one base domain.
+     */
+    public SDKBizServerFactory(String baseDomain) {
+        this(baseDomain, baseDomain);
+    }
+
+    /**
+     * The https endpoint on one domain and the web socket endpoint on another.
+     */
+    public SDKBizServerFactory(String httpsDomain, String wssDomain) {
+        serverUrl = "https://" + httpsDomain;
+        webSocketUrl = "wss://" + wssDomain;
+    }
+
+    @Override
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    @Override
+    public String getWebSocketUrl() {
+        return webSocketUrl;
+    }
+}

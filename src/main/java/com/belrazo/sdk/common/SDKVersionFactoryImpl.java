@@ -1,0 +1,15 @@
+package com.belrazo.sdk.common;
+
+import com.belrazo.binder.ui.app.VersionFactory;
+import com.belrazo.sdk.ChatClient;
+
+/**
+ * Reports the SDK's version to the screens.
+ */
+public class SDKVersionFactoryImpl implements VersionFactory {
+
+    @Override
+    public String getVersion() {
+        return ChatClient.getVersion();
+    }
+}

@@ -1,0 +1,38 @@
+package com.belrazo.sdk.common.impl;
+
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderInteractor;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.sdk.common.ApiCallback;
+
+/**
+ * Helpers for the SDK classes that work on a user's binder.
+ */
+public class UserBinderUtils {
+
+    private UserBinderUtils() {
+    }
+
+    /**
+     * Loads the binder into the interactor and hands on the result, or the interactor's error code
+     * and message unchanged.
+     */
+    public static void loadBinder(BinderInteractor binderInteractor, String binderId,
+                                  final ApiCallback<BinderObject> callback) {
+        binderInteractor.loadBinder(binderId, new Interactor.Callback<BinderObject>() {
+            @Override
+            public void onCompleted(BinderObject response) {
+                if (callback != null) {
+                    callback.onCompleted(response);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (callback != null) {
+                    callback.onError(errorCode, message);
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrazo.sdk.common.impl;
+
+import android.os.Parcel;
+
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.sdk.common.model.User;
+
+/**
+ * A user as the SDK hands it out, kept as the ids of the model entry it was made from.
+ */
+public class UserImpl implements User {
+    private final String objectId;
+    private final String id;
+
+    public UserImpl(SessionRoster roster) {
+        this(roster.getObjectId(), roster.getId());
+    }
+
+    private UserImpl(String objectId, String id) {
+        this.objectId = objectId;
+        this.id = id;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(objectId);
+        dest.writeString(id);
+    }
+
+    public static final Creator<UserImpl> CREATOR = new Creator<UserImpl>() {
+        @Override
+        public UserImpl createFromParcel(Parcel in) {
+            String objectId = in.readString();
+            String id = in.readString();
+            return new UserImpl(objectId, id);
+        }
+
+        @Override
+        public UserImpl[] newArray(int size) {
+            return new UserImpl[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+package com.belrazo.sdk.meet.controller;
+
+/**
+ * Rings the linked user for incoming meetings and calls.
+ */
+public interface MeetRingController {
+}

@@ -1,0 +1,291 @@
+package com.belrazo.isdk;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in (not the real core engine) for the chat server and the core client engine that talks to it.
+ * It holds in memory what the server would hold: objects, each with an id, a type, a parent id and a map of
+ * properties, and the signed-in user. Calls answer synchronously on the caller's thread. Sign-in is a plain
+ * stand-in: it signs in the user that the credentials name and refuses empty or wrong ones with an error code.
+ * While a user is signed in, each change made inside a binder is written to that user's audit log.
+ */
+public class MxBinderSdk {
+
+    /** Result codes: success and the server's error codes. */
+    public static final int OK = 0;
+    public static final int ERROR_BAD_REQUEST = 400;
+    public static final int ERROR_UNAUTHORIZED = 401;
+    public static final int ERROR_NOT_FOUND = 404;
+    public static final int ERROR_CONFLICT = 409;
+
+    /** Object types the server knows. */
+    public static final String TYPE_USER = "user";
+    public static final String TYPE_ORG = "org";
+    public static final String TYPE_BINDER = "binder";
+    public static final String TYPE_AUDIT_LOG = "audit_log";
+
+    /** Hears which children of a parent were created, updated or deleted. */
+    public interface ObjectListener {
+        void onObjectsCreated(List<String> ids);
+
+        void onObjectsUpdated(List<String> ids);
+
+        void onObjectsDeleted(List<String> ids);
+    }
+
+    private static class StoredObject {
+        final String type;
+        final String parentId;
+        final Map<String, Object> properties = new HashMap<>();
+
+        StoredObject(String type, String parentId) {
+            this.type = type;
+            this.parentId = parentId;
+        }
+    }
+
+    private final Map<String, StoredObject> objects = new LinkedHashMap<>();
+    private final Map<String, List<ObjectListener>> listeners = new HashMap<>();
+    private int nextId = 1;
+    private String currentUserId;
+    private BinderSdkCertConfig certConfig;
+    private String serverUrl;
+    private boolean initialized;
+
+    /** Starts the engine for a server url with the certificate settings (null for the default checks). */
+    public void initialize(String serverUrl, BinderSdkCertConfig config) {
+        this.serverUrl = serverUrl;
+        certConfig = config;
+        initialized = true;
+    }
+
+    /** The server url the engine was started for; the stand-in connects to nothing. */
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+    /** Whether {@link #initialize} has run. */
+    public boolean isInitialized() {
+        return initialized;
+    }
+
+    /** The certificate settings the engine was started with, or null. */
+    public BinderSdkCertConfig getCertConfig() {
+        return certConfig;
+    }
+
+    /** Forgets every object and the signed-in user, as a fresh server would. */
+    public void clear() {
+        objects.clear();
+        listeners.clear();
+        currentUserId = null;
+    }
+
+    /** Whether a user is signed in. */
+    public boolean isLoggedIn() {
+        return currentUserId != null;
+    }
+
+    /** The id of the signed-in user, or null. */
+    public String getCurrentUserId() {
+        return currentUserId;
+    }
+
+    /** Signs in the user whose "access_token" property is the token. */
+    public int loginWithAccessToken(String token) {
+        return login(findOne(TYPE_USER, "access_token", token));
+    }
+
+    /** Signs in the user with this "unique_id" in the org whose "client_key" and "client_secret" match. */
+    public int loginWithOrgId(String clientKey, String clientSecret, String orgId, String uniqueId) {
+        if (isEmpty(clientKey) || isEmpty(clientSecret) || isEmpty(uniqueId)) {
+            return ERROR_BAD_REQUEST;
+        }
+        for (String org : findObjects(TYPE_ORG, "client_key", clientKey)) {
+            if (clientSecret.equals(getProperty(org, "client_secret")) && (isEmpty(orgId) || orgId.equals(org))) {
+                for (String user : findObjects(TYPE_USER, "unique_id", uniqueId)) {
+                    if (org.equals(getProperty(user, "org_id"))) {
+                        return login(user);
+                    }
+                }
+            }
+        }
+        return ERROR_UNAUTHORIZED;
+    }
+
+    /** Signs the current user out. */
+    public int logout() {
+        if (currentUserId == null) {
+            return ERROR_UNAUTHORIZED;
+        }
+        currentUserId = null;
+        return OK;
+    }
+
+    /** Creates an object and returns its new id; the parent's listeners hear of it. */
+    public String createObject(String type, String parentId, Map<String, ?> properties) {
+        String id = type + "_" + nextId++;
+        StoredObject object = new StoredObject(type, parentId);
+        if (properties != null) {
+            object.properties.putAll(properties);
+        }
+        objects.put(id, object);
+        changed(id, object, "created");
+        return id;
+    }
+
+    /** Sets the given properties of an object (a null value removes one); false when there is no such object. */
+    public boolean updateObject(String id, Map<String, ?> properties) {
+        StoredObject object = objects.get(id);
+        if (object == null) {
+            return false;
+        }
+        for (Map.Entry<String, ?> e : properties.entrySet()) {
+            if (e.getValue() == null) {
+                object.properties.remove(e.getKey());
+            } else {
+                object.properties.put(e.getKey(), e.getValue());
+            }
+        }
+        changed(id, object, "updated");
+        return true;
+    }
+
+    /** Deletes an object and its children; false when there is no such object. */
+    public boolean deleteObject(String id) {
+        StoredObject object = objects.get(id);
+        if (object == null) {
+            return false;
+        }
+        for (String child : new ArrayList<>(children(id))) {
+            deleteObject(child);
+        }
+        objects.remove(id);
+        changed(id, object, "deleted");
+        return true;
+    }
+
+    /** Whether an object with this id exists. */
+    public boolean exists(String id) {
+        return id != null && objects.containsKey(id);
+    }
+
+    /** The type of an object, or null. */
+    public String getType(String id) {
+        StoredObject object = id == null ? null : objects.get(id);
+        return object == null ? null : object.type;
+    }
+
+    /** The parent id of an object, or null. */
+    public String getParentId(String id) {
+        StoredObject object = id == null ? null : objects.get(id);
+        return object == null ? null : object.parentId;
+    }
+
+    /** A property of an object, or null. */
+    public Object getProperty(String id, String key) {
+        StoredObject object = id == null ? null : objects.get(id);
+        return object == null ? null : object.properties.get(key);
+    }
+
+    /** The ids of a parent's children of a type (every type when type is null), oldest first. */
+    public List<String> listChildren(String parentId, String type) {
+        List<String> ids = new ArrayList<>();
+        for (String id : children(parentId)) {
+            if (type == null || type.equals(objects.get(id).type)) {
+                ids.add(id);
+            }
+        }
+        return ids;
+    }
+
+    /** The ids of the objects of a type whose property equals the value. */
+    public List<String> findObjects(String type, String key, Object value) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, StoredObject> e : objects.entrySet()) {
+            if (e.getValue().type.equals(type) && value != null && value.equals(e.getValue().properties.get(key))) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    /** Starts telling the listener about the children of a parent. */
+    public void addListener(String parentId, ObjectListener listener) {
+        List<ObjectListener> list = listeners.get(parentId);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(parentId, list);
+        }
+        list.add(listener);
+    }
+
+    /** Stops telling the listener about the children of a parent. */
+    public void removeListener(String parentId, ObjectListener listener) {
+        List<ObjectListener> list = listeners.get(parentId);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    private int login(String userId) {
+        if (userId == null) {
+            return ERROR_UNAUTHORIZED;
+        }
+        currentUserId = userId;
+        return OK;
+    }
+
+    private String findOne(String type, String key, String value) {
+        if (isEmpty(value)) {
+            return null;
+        }
+        List<String> ids = findObjects(type, key, value);
+        return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    private List<String> children(String parentId) {
+        List<String> ids = new ArrayList<>();
+        for (Map.Entry<String, StoredObject> e : objects.entrySet()) {
+            if (parentId != null && parentId.equals(e.getValue().parentId)) {
+                ids.add(e.getKey());
+            }
+        }
+        return ids;
+    }
+
+    private void changed(String id, StoredObject object, String action) {
+        if (currentUserId != null && !TYPE_AUDIT_LOG.equals(object.type)
+                && TYPE_BINDER.equals(getType(object.parentId))) {
+            Map<String, Object> entry = new HashMap<>();
+            entry.put("binder_id", object.parentId);
+            entry.put("feed_id", id);
+            entry.put("action_id", object.type + "_" + action);
+            entry.put("extra_info", object.properties.toString());
+            createObject(TYPE_AUDIT_LOG, currentUserId, entry);
+        }
+        List<ObjectListener> list = object.parentId == null ? null : listeners.get(object.parentId);
+        if (list == null) {
+            return;
+        }
+        List<String> ids = new ArrayList<>();
+        ids.add(id);
+        for (ObjectListener l : new ArrayList<>(list)) {
+            if ("created".equals(action)) {
+                l.onObjectsCreated(ids);
+            } else if ("updated".equals(action)) {
+                l.onObjectsUpdated(ids);
+            } else {
+                l.onObjectsDeleted(ids);
+            }
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}

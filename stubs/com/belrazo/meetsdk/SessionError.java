@@ -1,0 +1,7 @@
+package com.belrazo.meetsdk;
+
+/**
+ * Stand-in (not the real meeting media engine): an error a meeting session call fails with.
+ */
+public class SessionError {
+}
