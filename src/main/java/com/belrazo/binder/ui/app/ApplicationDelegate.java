@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.isdk.BinderSdkCertConfig;
@@ -34,6 +35,7 @@ public class ApplicationDelegate {
     private LocationServiceFactory locationServiceFactory;
     private BizServerFactory bizServerFactory;
     private VersionFactory versionFactory;
+    private PartnerServiceFactory partnerServiceFactory;
     private boolean initialized;
 
     public static ApplicationDelegate getInstance() {
@@ -61,6 +63,31 @@ public class ApplicationDelegate {
         versionFactory = factory;
     }
 
+    public VersionFactory getVersionFactory() {
+        return versionFactory;
+    }
+
+    /** The partner hooks of the embedding app, or null when it sets none. */
+    public PartnerServiceFactory getPartnerServiceFactory() {
+        return partnerServiceFactory;
+    }
+
+    public void setPartnerServiceFactory(PartnerServiceFactory factory) {
+        partnerServiceFactory = factory;
+    }
+
+    public static String getString(int resId) {
+        return INSTANCE.application.getString(resId);
+    }
+
+    public static String getString(int resId, Object... formatArgs) {
+        return INSTANCE.application.getString(resId, formatArgs);
+    }
+
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(INSTANCE.application, resId);
+    }
+
     /** Whether the core engine has been started. */
     public boolean isISDKInitialized() {
         return SdkFactory.getBinderSdk().isInitialized();
@@ -84,7 +111,7 @@ public class ApplicationDelegate {
         }
         initialized = true;
         Log.i(TAG, "initialize: package={}, version={}", application.getPackageName(),
-                versionFactory == null ? null : versionFactory.getVersion());
+                versionFactory == null ? null : versionFactory.getVersionProvider().getVersionName());
     }
 
     /** Starts the core engine on the server of the biz server factory, with the certificate settings (null allowed). */

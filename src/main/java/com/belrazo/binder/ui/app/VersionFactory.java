@@ -1,9 +1,8 @@
 package com.belrazo.binder.ui.app;
 
 /**
- * Gives the version of the SDK the app embeds.
+ * Gives the version provider of the app that embeds the screens.
  */
 public interface VersionFactory {
-
-    String getVersion();
+    VersionProvider getVersionProvider();
 }

@@ -1,0 +1,63 @@
+package com.belrazo.binder.ui.common;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.base.MXActivity;
+import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.widget.ActionBarView;
+
+/**
+ * Hosts one fragment under an action bar: the fragment named in the intent, with its arguments, or the one a
+ * subclass pushes. A fragment that is a SimpleBarConfigurationFactory sets up the bar, and one that is a
+ * View.OnClickListener hears its buttons.
+ */
+public class MXStackActivity extends MXActivity {
+
+    public static final String EXTRA_FRAGMENT_CLASS = "extra_fragment_class";
+    public static final String EXTRA_FRAGMENT_ARGS = "extra_fragment_args";
+
+    private ActionBarView actionBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_stack);
+        actionBar = (ActionBarView) findViewById(R.id.navigation_bar);
+        addPrimaryFragmentToStack(savedInstanceState);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.stack_container);
+        if (restored != null) {
+            configureActionBar(restored);
+        }
+    }
+
+    /** Pushes the fragment the intent names; subclasses push their own. */
+    protected void addPrimaryFragmentToStack(Bundle savedInstanceState) {
+        String fragmentClass = getIntent().getStringExtra(EXTRA_FRAGMENT_CLASS);
+        if (savedInstanceState == null && fragmentClass != null) {
+            push(Fragment.instantiate(this, fragmentClass, getIntent().getBundleExtra(EXTRA_FRAGMENT_ARGS)),
+                    fragmentClass);
+        }
+    }
+
+    public void push(Fragment fragment, String tag) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.stack_container, fragment, tag).commitNow();
+        configureActionBar(fragment);
+    }
+
+    public Fragment findFragmentByTag(String tag) {
+        return getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void configureActionBar(Fragment fragment) {
+        if (fragment instanceof SimpleBarConfigurationFactory) {
+            actionBar.setActionBarConfiguration(
+                    ((SimpleBarConfigurationFactory) fragment).getBarConfiguration(false));
+        }
+        if (fragment instanceof View.OnClickListener) {
+            actionBar.setOnClickListener((View.OnClickListener) fragment);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.belrazo.binder.ui.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.belrazo.binder.ui.common.MXStackActivity;
+
+/**
+ * Device helpers: sizes, adaptive screens and the soft keyboard.
+ */
+public class UIDevice {
+
+    public static int dip2px(Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Opens the fragment in the activity that hosts it, with its arguments. */
+    public static void showAdaptiveUI(Context context, Class<?> activityClass, Class<?> fragmentClass, Bundle args) {
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Closes the screen. */
+    public static void destroyAdaptiveUI(Activity activity) {
+        if (activity != null) {
+            activity.finish();
+        }
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        if (context == null || view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+}
