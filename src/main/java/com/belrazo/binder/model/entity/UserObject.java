@@ -22,4 +22,29 @@ public class UserObject extends EntityBase {
         String last = getString("last_name");
         return first.isEmpty() || last.isEmpty() ? first + last : first + " " + last;
     }
+
+    public String getJobTitle() {
+        return getString("title");
+    }
+
+    public String getPhoneNum() {
+        return getString("phone_number");
+    }
+
+    public String getFirstName() {
+        return getString("first_name");
+    }
+
+    public String getLastName() {
+        return getString("last_name");
+    }
+
+    public boolean isEmailVerified() {
+        return getBoolean("email_verified");
+    }
+
+    /** The path of the user's picture in its largest size, or empty. */
+    public String getPicture4x() {
+        return getString("picture4x");
+    }
 }

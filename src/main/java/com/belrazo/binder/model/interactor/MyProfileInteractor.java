@@ -10,4 +10,29 @@ public interface MyProfileInteractor extends Interactor {
     UserObject getCurrentUser();
 
     void logout(Interactor.Callback<Void> callback);
+
+    void updateUserInfo(String firstName, String lastName, String phoneNum, Interactor.Callback<Void> callback);
+
+    void updateUserEmail(String email, Interactor.Callback<Void> callback);
+
+    void updateJobTitle(String jobTitle, Interactor.Callback<Void> callback);
+
+    /** Stores the picture in its three sizes (image paths). */
+    void updateUserProfilePicture(String vendor1x, String vendor2x, String vendor4x, Interactor.Callback<Void> callback);
+
+    void clearUserProfilePicture(Interactor.Callback<Void> callback);
+
+    /** Whether the user belongs to an org. */
+    boolean isOrgMember();
+
+    /** The user becomes a member of the org that invited them. */
+    void acceptOrgInvitation(String orgId, Interactor.Callback<Void> callback);
+
+    void declineOrgInvitation(String orgId, Interactor.Callback<Void> callback);
+
+    /** Asks the server to send the account confirmation email again. */
+    void resendVerificationEmail(Interactor.Callback<Void> callback);
+
+    /** Sends a support request. */
+    void sendFeedback(String subject, String message, Interactor.Callback<Void> callback);
 }

@@ -2,6 +2,11 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The signed-in user's profile, read from the core engine.
@@ -30,5 +35,119 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     @Override
     public void logout(Interactor.Callback<Void> callback) {
         LoginInteractorImpl.answer(SdkFactory.getBinderSdk().logout(), callback);
+    }
+
+    @Override
+    public void updateUserInfo(String firstName, String lastName, String phoneNum, Interactor.Callback<Void> callback) {
+        Map<String, Object> changes = new HashMap<>();
+        changes.put("first_name", firstName);
+        changes.put("last_name", lastName);
+        changes.put("phone_number", phoneNum);
+        updateUser(changes, callback);
+    }
+
+    @Override
+    public void updateUserEmail(String email, Interactor.Callback<Void> callback) {
+        updateUser(property("email", email), callback);
+    }
+
+    @Override
+    public void updateJobTitle(String jobTitle, Interactor.Callback<Void> callback) {
+        updateUser(property("title", jobTitle), callback);
+    }
+
+    @Override
+    public void updateUserProfilePicture(String vendor1x, String vendor2x, String vendor4x,
+                                         Interactor.Callback<Void> callback) {
+        Map<String, Object> changes = new HashMap<>();
+        changes.put("picture", vendor1x);
+        changes.put("picture2x", vendor2x);
+        changes.put("picture4x", vendor4x);
+        updateUser(changes, callback);
+    }
+
+    @Override
+    public void clearUserProfilePicture(Interactor.Callback<Void> callback) {
+        updateUserProfilePicture(null, null, null, callback);
+    }
+
+    @Override
+    public boolean isOrgMember() {
+        UserObject user = getCurrentUser();
+        return user != null && !user.getOrgId().isEmpty();
+    }
+
+    /** The type of the user's org; a user of no org is on the single plan. */
+    public String getOrgType() {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        UserObject user = getCurrentUser();
+        Object type = user == null ? null : sdk.getProperty(user.getOrgId(), "org_type");
+        return type == null ? "belrazo-business-single" : type.toString();
+    }
+
+    @Override
+    public void acceptOrgInvitation(String orgId, Interactor.Callback<Void> callback) {
+        String invitation = findInvitation(orgId);
+        if (invitation == null) {
+            LoginInteractorImpl.answer(MxBinderSdk.ERROR_NOT_FOUND, callback);
+            return;
+        }
+        SdkFactory.getBinderSdk().deleteObject(invitation);
+        updateUser(property("org_id", orgId), callback);
+    }
+
+    @Override
+    public void declineOrgInvitation(String orgId, Interactor.Callback<Void> callback) {
+        String invitation = findInvitation(orgId);
+        LoginInteractorImpl.answer(invitation != null && SdkFactory.getBinderSdk().deleteObject(invitation)
+                ? MxBinderSdk.OK : MxBinderSdk.ERROR_NOT_FOUND, callback);
+    }
+
+    @Override
+    public void resendVerificationEmail(Interactor.Callback<Void> callback) {
+        UserObject user = getCurrentUser();
+        request("confirmation_email", user == null ? null : property("email", user.getEmail()), callback);
+    }
+
+    @Override
+    public void sendFeedback(String subject, String message, Interactor.Callback<Void> callback) {
+        Map<String, Object> feedback = property("subject", subject);
+        feedback.put("message", message);
+        request("feedback", feedback, callback);
+    }
+
+    /** The signed-in user's invitation to the org (an "org_invitation" object under the user), or null. */
+    private String findInvitation(String orgId) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        List<String> invitations = sdk.listChildren(sdk.getCurrentUserId(), "org_invitation");
+        for (String invitation : invitations) {
+            if (orgId != null && orgId.equals(sdk.getProperty(invitation, "org_id"))) {
+                return invitation;
+            }
+        }
+        return null;
+    }
+
+    /** Hands a request of the signed-in user to the server, which keeps it under the user. */
+    private void request(String type, Map<String, Object> properties, Interactor.Callback<Void> callback) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        if (properties == null || !sdk.isLoggedIn()) {
+            LoginInteractorImpl.answer(MxBinderSdk.ERROR_UNAUTHORIZED, callback);
+            return;
+        }
+        sdk.createObject(type, sdk.getCurrentUserId(), properties);
+        LoginInteractorImpl.answer(MxBinderSdk.OK, callback);
+    }
+
+    private void updateUser(Map<String, Object> changes, Interactor.Callback<Void> callback) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        boolean updated = sdk.isLoggedIn() && sdk.updateObject(sdk.getCurrentUserId(), changes);
+        LoginInteractorImpl.answer(updated ? MxBinderSdk.OK : MxBinderSdk.ERROR_UNAUTHORIZED, callback);
+    }
+
+    private static Map<String, Object> property(String key, Object value) {
+        Map<String, Object> map = new HashMap<>();
+        map.put(key, value);
+        return map;
     }
 }
