@@ -52,6 +52,7 @@ public class MxBinderSdk {
     private final Map<String, List<ObjectListener>> listeners = new HashMap<>();
     private int nextId = 1;
     private String currentUserId;
+    private String sessionToken;
     private BinderSdkCertConfig certConfig;
     private String serverUrl;
     private boolean initialized;
@@ -83,6 +84,7 @@ public class MxBinderSdk {
         objects.clear();
         listeners.clear();
         currentUserId = null;
+        sessionToken = null;
     }
 
     /** Whether a user is signed in. */
@@ -93,6 +95,11 @@ public class MxBinderSdk {
     /** The id of the signed-in user, or null. */
     public String getCurrentUserId() {
         return currentUserId;
+    }
+
+    /** The token the server gave the signed-in user's session at sign-in (web apps send it back as a cookie), or null. */
+    public String getSessionToken() {
+        return sessionToken;
     }
 
     /** Signs in the user whose "access_token" property is the token. */
@@ -123,6 +130,7 @@ public class MxBinderSdk {
             return ERROR_UNAUTHORIZED;
         }
         currentUserId = null;
+        sessionToken = null;
         return OK;
     }
 
@@ -237,6 +245,7 @@ public class MxBinderSdk {
             return ERROR_UNAUTHORIZED;
         }
         currentUserId = userId;
+        sessionToken = java.util.UUID.randomUUID().toString();
         return OK;
     }
 

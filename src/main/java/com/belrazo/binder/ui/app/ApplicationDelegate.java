@@ -93,6 +93,11 @@ public class ApplicationDelegate {
         return SdkFactory.getBinderSdk().isInitialized();
     }
 
+    /** The home page of the embedded apps, on the chat server the biz server factory names; null before one is set. */
+    public String getEmbeddedAppHomeUrl() {
+        return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/embedded";
+    }
+
     /** Makes the SDK's data folder in the app's files dir, when it is not there yet. */
     public void createAppDataFolder(Context context) {
         File folder = new File(context.getFilesDir(), APP_DATA_FOLDER);
