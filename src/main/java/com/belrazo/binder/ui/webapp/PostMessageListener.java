@@ -23,6 +23,7 @@ public class PostMessageListener {
             String action = jsonObject.getString("action");
             if(!WebAppUtils.ACTION_OPEN.equals(action)) {
                 Log.w(logTag,"Malformed message, action is not {}", WebAppUtils.ACTION_OPEN);
+                return;
             }
             JSONObject dataObject = jsonObject.getJSONObject("data");
             if (dataObject != null) {
