@@ -1,17 +1,22 @@
 package com.belrazo.isdk;
 
+import com.belrazo.isdk.protocol.JsonResponseData;
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Stand-in (not the real core engine) for the chat server and the core client engine that talks to it.
  * It holds in memory what the server would hold: objects, each with an id, a type, a parent id and a map of
  * properties, and the signed-in user. Calls answer synchronously on the caller's thread. Sign-in is a plain
  * stand-in: it signs in the user that the credentials name and refuses empty or wrong ones with an error code.
- * While a user is signed in, each change made inside a binder is written to that user's audit log.
+ * While a user is signed in, each change made inside a binder is written to that user's audit log. It also holds
+ * the password rule and keeps the verification codes it mails.
  */
 public class MxBinderSdk {
 
@@ -27,6 +32,10 @@ public class MxBinderSdk {
     public static final String TYPE_ORG = "org";
     public static final String TYPE_BINDER = "binder";
     public static final String TYPE_AUDIT_LOG = "audit_log";
+    /** The server's password rule: one object whose properties are the rule ("character", ..., "special_characters"). */
+    public static final String TYPE_PASSWORD_RULE = "password_rule";
+    /** A mail with a verification code the server sent: properties "email" and "code" (the server's outbox). */
+    public static final String TYPE_EMAIL_CODE = "email_code";
 
     /** Hears which children of a parent were created, updated or deleted. */
     public interface ObjectListener {
@@ -50,6 +59,7 @@ public class MxBinderSdk {
 
     private final Map<String, StoredObject> objects = new LinkedHashMap<>();
     private final Map<String, List<ObjectListener>> listeners = new HashMap<>();
+    private final Random random = new Random();
     private int nextId = 1;
     private String currentUserId;
     private BinderSdkCertConfig certConfig;
@@ -115,6 +125,65 @@ public class MxBinderSdk {
             }
         }
         return ERROR_UNAUTHORIZED;
+    }
+
+    /** Signs in the user whose "email" and "password" properties are the ones given. */
+    public int loginWithEmail(String email, String password) {
+        if (isEmpty(email) || isEmpty(password)) {
+            return ERROR_BAD_REQUEST;
+        }
+        return login(findUser("email", email, "password", password));
+    }
+
+    /** Signs in the user whose "facebook_token" property is the token. */
+    public int loginWithFacebookToken(String token) {
+        return login(findUser("facebook_token", token));
+    }
+
+    /** Signs in the user whose "google_token" property is the token. */
+    public int loginWithGoogleToken(String token) {
+        return login(findUser("google_token", token));
+    }
+
+    /** Signs in the user whose "qq_token", "qq_open_id" and "qq_app_id" properties are the ones given. */
+    public int loginWithQQ(String openId, String accessToken, String appId) {
+        return login(findUser("qq_token", accessToken, "qq_open_id", openId, "qq_app_id", appId));
+    }
+
+    /** Signs in the user whose "weibo_token" and "weibo_uid" properties are the ones given. */
+    public int loginWithWeibo(String uid, String accessToken) {
+        return login(findUser("weibo_token", accessToken, "weibo_uid", uid));
+    }
+
+    /** The server's password rule as the JSON it answers with, or null when it holds none. */
+    public JsonResponseData getPasswordRule() {
+        for (StoredObject object : objects.values()) {
+            if (TYPE_PASSWORD_RULE.equals(object.type)) {
+                return new JsonResponseData(new Gson().toJson(object.properties));
+            }
+        }
+        return null;
+    }
+
+    /** Mails a new six-digit verification code to the address (kept as a TYPE_EMAIL_CODE object). */
+    public int sendEmailCode(String email) {
+        if (isEmpty(email)) {
+            return ERROR_BAD_REQUEST;
+        }
+        Map<String, Object> mail = new HashMap<>();
+        mail.put("email", email);
+        mail.put("code", String.valueOf(100000 + random.nextInt(900000)));
+        createObject(TYPE_EMAIL_CODE, null, mail);
+        return OK;
+    }
+
+    /** OK when the code is the last one mailed to the address, else ERROR_UNAUTHORIZED. */
+    public int checkEmailCode(String email, String code) {
+        List<String> mails = findObjects(TYPE_EMAIL_CODE, "email", email);
+        if (isEmpty(code) || mails.isEmpty()) {
+            return ERROR_UNAUTHORIZED;
+        }
+        return code.equals(getProperty(mails.get(mails.size() - 1), "code")) ? OK : ERROR_UNAUTHORIZED;
     }
 
     /** Signs the current user out. */
@@ -246,6 +315,25 @@ public class MxBinderSdk {
         }
         List<String> ids = findObjects(type, key, value);
         return ids.isEmpty() ? null : ids.get(0);
+    }
+
+    /** The first user whose properties hold all the key-value pairs given, or null when a value is empty. */
+    private String findUser(String... keyValues) {
+        for (int i = 1; i < keyValues.length; i += 2) {
+            if (isEmpty(keyValues[i])) {
+                return null;
+            }
+        }
+        for (String user : findObjects(TYPE_USER, keyValues[0], keyValues[1])) {
+            boolean all = true;
+            for (int i = 2; i < keyValues.length; i += 2) {
+                all &= keyValues[i + 1].equals(getProperty(user, keyValues[i]));
+            }
+            if (all) {
+                return user;
+            }
+        }
+        return null;
     }
 
     private List<String> children(String parentId) {
