@@ -160,28 +160,29 @@ public class PasswordRuleAdapter extends BaseAdapter {
 
                 }
                 if (passwordRuleVo.getRuleName().equals("lowercase")) {
-                    String regex = "[a-z]{"+passwordRuleVo.getRuleNum()+",}";
+                    String regex = "(?:[^a-z]*[a-z]){"+passwordRuleVo.getRuleNum()+",}";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(password);
                     passwordRuleVo.setMatched(matcher.find());
                 }
                 if (passwordRuleVo.getRuleName().equals("uppercase")) {
-                    String regex = "[A-Z]{"+passwordRuleVo.getRuleNum()+",}";
+                    String regex = "(?:[^A-Z]*[A-Z]){"+passwordRuleVo.getRuleNum()+",}";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(password);
                     passwordRuleVo.setMatched(matcher.find());
                 }
 
                 if (passwordRuleVo.getRuleName().equals("digit")) {
-                    String regex = "[0-9]{"+passwordRuleVo.getRuleNum()+",}";
+                    String regex = "(?:[^0-9]*[0-9]){"+passwordRuleVo.getRuleNum()+",}";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(password);
                     passwordRuleVo.setMatched(matcher.find());
                 }
                 if (passwordRuleVo.getRuleName().equals("special")) {
-                    // The allowed special characters from the rule description become the regex
-                    // character class.
-                    String regex = "[" + passwordRuleVo.getRuleDesc() + "]{" + passwordRuleVo.getRuleNum() + ",}";
+                    // The allowed special characters from the rule description become a quoted
+                    // regex character class. Like the rules above, it counts them anywhere in the password.
+                    String set = "\\Q" + passwordRuleVo.getRuleDesc() + "\\E";
+                    String regex = "(?:[^" + set + "]*[" + set + "]){" + passwordRuleVo.getRuleNum() + ",}";
                     Pattern pattern = Pattern.compile(regex);
                     Matcher matcher = pattern.matcher(password);
                     passwordRuleVo.setMatched(matcher.find());
