@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.app;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,11 +7,11 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.util.Log;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * App-level state of the SDK: the application, its factories, the app data folder and the start of the core engine.
@@ -132,7 +131,7 @@ public class ApplicationDelegate {
      */
     public static void startRemoteService(Context context, ComponentName service, String baseDomain,
                                           String httpsDomain, String wssDomain) {
-        ComponentName target = service != null ? service : findRemoteService(context);
+        ComponentName target = service != null ? service : AndroidUtils.findRemoteService(context);
         if (target == null) {
             Log.w(TAG, "startRemoteService: no remote service runs");
             return;
@@ -149,20 +148,5 @@ public class ApplicationDelegate {
         } catch (IllegalStateException | SecurityException e) {
             Log.e(TAG, "startRemoteService: cannot restart {}: {}", target, e);
         }
-    }
-
-    private static ComponentName findRemoteService(Context context) {
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(Integer.MAX_VALUE);
-        if (services == null) {
-            return null;
-        }
-        String packageName = context.getPackageName();
-        for (ActivityManager.RunningServiceInfo info : services) {
-            if (packageName.equals(info.service.getPackageName()) && !packageName.equals(info.process)) {
-                return info.service;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.util;
 
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Process;
 
@@ -19,18 +20,23 @@ public class AndroidUtils {
 
     /** Whether a service of this app runs in a process other than the main one. */
     public static boolean isRemoteServiceRunning(Context context) {
+        return findRemoteService(context) != null;
+    }
+
+    /** The service of this app that runs in a process other than the main one, or null. */
+    public static ComponentName findRemoteService(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningServiceInfo> services = am == null ? null : am.getRunningServices(Integer.MAX_VALUE);
         if (services == null) {
-            return false;
+            return null;
         }
         String packageName = context.getPackageName();
         for (ActivityManager.RunningServiceInfo info : services) {
             if (packageName.equals(info.service.getPackageName()) && !packageName.equals(info.process)) {
-                return true;
+                return info.service;
             }
         }
-        return false;
+        return null;
     }
 
     private static String currentProcessName(Context context) {
