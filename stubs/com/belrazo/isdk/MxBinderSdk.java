@@ -114,7 +114,7 @@ public class MxBinderSdk {
 
     /** Signs in the user whose "access_token" property is the token. */
     public int loginWithAccessToken(String token) {
-        return login(findOne(TYPE_USER, "access_token", token));
+        return login(findUser("access_token", token));
     }
 
     /** Signs in the user with this "unique_id" in the org whose "client_key" and "client_secret" match. */
@@ -316,14 +316,6 @@ public class MxBinderSdk {
         currentUserId = userId;
         sessionToken = java.util.UUID.randomUUID().toString();
         return OK;
-    }
-
-    private String findOne(String type, String key, String value) {
-        if (isEmpty(value)) {
-            return null;
-        }
-        List<String> ids = findObjects(type, key, value);
-        return ids.isEmpty() ? null : ids.get(0);
     }
 
     /** The first user whose properties hold all the key-value pairs given, or null when a value is empty. */
