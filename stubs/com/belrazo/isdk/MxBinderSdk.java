@@ -31,6 +31,8 @@ public class MxBinderSdk {
     public static final String TYPE_USER = "user";
     public static final String TYPE_ORG = "org";
     public static final String TYPE_BINDER = "binder";
+    /** A user's place in a binder: a child of the binder with "user_id" and "access_type" (200 editor, 100 viewer). */
+    public static final String TYPE_MEMBER = "member";
     public static final String TYPE_AUDIT_LOG = "audit_log";
     /** The server's password rule: one object whose properties are the rule ("character", ..., "special_characters"). */
     public static final String TYPE_PASSWORD_RULE = "password_rule";

@@ -3,6 +3,8 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 
+import java.util.List;
+
 /**
  * The signed-in user's profile.
  */
@@ -12,6 +14,9 @@ public interface MyProfileInteractor extends Interactor {
 
     /** Creates the signed-in user's personal room: a binder the user owns, with the topic. */
     void createPersonalRoom(Interactor.Callback<UserBinder> callback, String topic);
+
+    /** The signed-in user's binders (owned or joined), in a new list; empty when no user is signed in. */
+    List<UserBinder> getUserBinders();
 
     void logout(Interactor.Callback<Void> callback);
 

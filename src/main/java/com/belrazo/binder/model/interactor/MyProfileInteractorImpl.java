@@ -5,9 +5,12 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.isdk.MxBinderSdk;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in user's profile, read from the core engine.
@@ -53,6 +56,24 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         if (callback != null) {
             callback.onCompleted(binder);
         }
+    }
+
+    @Override
+    public List<UserBinder> getUserBinders() {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        String userId = sdk.getCurrentUserId();
+        Set<String> ids = new LinkedHashSet<>(sdk.findObjects(MxBinderSdk.TYPE_BINDER, "owner_id", userId));
+        for (String member : sdk.findObjects(MxBinderSdk.TYPE_MEMBER, "user_id", userId)) {
+            ids.add(sdk.getParentId(member));
+        }
+        List<UserBinder> binders = new ArrayList<>();
+        for (String id : ids) {
+            UserBinder binder = new UserBinder();
+            binder.setObjectId(userId);
+            binder.setId(id);
+            binders.add(binder);
+        }
+        return binders;
     }
 
     @Override
