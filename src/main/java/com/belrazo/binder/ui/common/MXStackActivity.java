@@ -2,6 +2,8 @@ package com.belrazo.binder.ui.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.belrazo.binder.R;
@@ -31,6 +33,12 @@ public class MXStackActivity extends MXActivity {
         if (restored != null) {
             configureActionBar(restored);
         }
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                configureActionBar(getSupportFragmentManager().findFragmentById(R.id.stack_container));
+            }
+        });
     }
 
     /** Pushes the fragment the intent names; subclasses push their own. */
@@ -43,8 +51,20 @@ public class MXStackActivity extends MXActivity {
     }
 
     public void push(Fragment fragment, String tag) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.stack_container, fragment, tag).commitNow();
-        configureActionBar(fragment);
+        push(fragment, tag, false);
+    }
+
+    /** Shows the fragment in place of the current one; with addToBackStack, Back brings the current one back. */
+    public void push(Fragment fragment, String tag, boolean addToBackStack) {
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .replace(R.id.stack_container, fragment, tag);
+        if (addToBackStack) {
+            // Runs once the current transactions are done; the back-stack listener sets up the bar then.
+            transaction.addToBackStack(tag).commit();
+        } else {
+            transaction.commitNow();
+            configureActionBar(fragment);
+        }
     }
 
     public Fragment findFragmentByTag(String tag) {

@@ -18,4 +18,9 @@ public class Flaggr {
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
     }
+
+    /** The flag's R.bool value. */
+    public boolean isEnabled(int boolResId) {
+        return context.getResources().getBoolean(boolResId);
+    }
 }

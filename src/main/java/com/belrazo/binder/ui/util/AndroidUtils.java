@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Process;
+import android.view.View;
 
 import java.util.List;
 
@@ -37,6 +38,10 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        UIDevice.hideSoftKeyboard(context, view);
     }
 
     private static String currentProcessName(Context context) {

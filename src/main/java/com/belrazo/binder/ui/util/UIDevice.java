@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -20,8 +21,13 @@ public class UIDevice {
 
     /** Opens the fragment in the activity that hosts it, with its arguments. */
     public static void showAdaptiveUI(Context context, Class<?> activityClass, Class<?> fragmentClass, Bundle args) {
+        showAdaptiveUI(context, activityClass, fragmentClass.getName(), args);
+    }
+
+    /** Opens the fragment named by its class name in the activity that hosts it, with its arguments. */
+    public static void showAdaptiveUI(Context context, Class<?> activityClass, String fragmentClass, Bundle args) {
         Intent intent = new Intent(context, activityClass);
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass);
         intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -33,6 +39,19 @@ public class UIDevice {
     public static void destroyAdaptiveUI(Activity activity) {
         if (activity != null) {
             activity.finish();
+        }
+    }
+
+    /** Shows the fragment, with its arguments, in place of the stack activity's current one. */
+    public static void pushFragment(Activity activity, Fragment fragment, Bundle args, boolean addToBackStack) {
+        pushFragment(activity, fragment, args, addToBackStack, null);
+    }
+
+    public static void pushFragment(Activity activity, Fragment fragment, Bundle args, boolean addToBackStack,
+                                    String tag) {
+        fragment.setArguments(args);
+        if (activity instanceof MXStackActivity) {
+            ((MXStackActivity) activity).push(fragment, tag, addToBackStack);
         }
     }
 
