@@ -169,6 +169,10 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
             }
         });
         searchEditText.setOnFocusChangeListener(this);
+        View createBinder = view.findViewById(R.id.btn_create_binder);
+        createBinder.setVisibility(getArguments() != null && getArguments().getBoolean(ARG_SHOW_CREATE_BINDER)
+                ? View.VISIBLE : View.GONE);
+        createBinder.setOnClickListener(this);
 
         super.getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
             private int lastScrollState;
@@ -281,6 +285,10 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
         if (id == R.id.btn_right_text) {// Cancel
             // Close the adaptive UI.
             closeAdaptiveUI();
+        } else if (id == R.id.btn_create_binder) {
+            showDialog(new AlertDialogFragment.Builder(getActivity()).setTitle(R.string.New_Binder).setView(this)
+                    .setPositiveButton(R.string.Done, this).setNegativeButton(R.string.Cancel, this)
+                    .setShowSoftKeyboard(true).create(), "create_binder_dlg");
         }
     }
 
