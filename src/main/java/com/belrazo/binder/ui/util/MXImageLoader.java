@@ -1,0 +1,31 @@
+package com.belrazo.binder.ui.util;
+
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+/**
+ * Loads avatars into image views through Glide. The placeholder shows while the image loads, and stays when there
+ * is nothing to load or the load fails.
+ */
+public class MXImageLoader {
+
+    /** A drawable resource, with the placeholder (or none) until it is decoded. */
+    public static void loadAvatar(ImageView view, Drawable placeholder, int resId) {
+        Glide.with(view.getContext()).load(resId).apply(RequestOptions.placeholderOf(placeholder)).into(view);
+    }
+
+    /** A path (a local file or an address), with the drawable resource in its place. */
+    public static void loadAvatar(ImageView view, int placeholderResId, String path) {
+        Glide.with(view.getContext()).load(path)
+                .apply(RequestOptions.placeholderOf(placeholderResId).error(placeholderResId)).into(view);
+    }
+
+    /** A path (a local file or an address), with the placeholder (or none) in its place. */
+    public static void loadAvatar(ImageView view, Drawable placeholder, String path) {
+        Glide.with(view.getContext()).load(path).apply(RequestOptions.placeholderOf(placeholder).error(placeholder))
+                .into(view);
+    }
+}
