@@ -1,0 +1,23 @@
+package com.belrazo.binder.ui.widget.uitableview.model;
+
+/**
+ * A row of a sectioned table: its section and its row within that section.
+ */
+public class IndexPath {
+
+    private final int section;
+    private final int row;
+
+    public IndexPath(int section, int row) {
+        this.section = section;
+        this.row = row;
+    }
+
+    public int getSection() {
+        return section;
+    }
+
+    public int getRow() {
+        return row;
+    }
+}
