@@ -1,5 +1,11 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.Collections;
+
 /**
  * A binder as the signed-in user sees it: the object id is the user's, the id the binder's.
  */
@@ -11,5 +17,101 @@ public class UserBinder extends EntityBase {
 
     public String getTopic() {
         return getString("topic");
+    }
+
+    public String getName() {
+        return getTopic();
+    }
+
+    /** The binder itself. */
+    public BinderObject getInnerBinder() {
+        BinderObject binder = new BinderObject();
+        binder.setObjectId(mId);
+        binder.setId(mId);
+        return binder;
+    }
+
+    public BinderMember getOwner() {
+        return getInnerBinder().getOwner();
+    }
+
+    public boolean isOwner() {
+        BinderMember me = BinderObject.myself(mId);
+        return me != null && me.isOwner();
+    }
+
+    /** Shared with users outside the owner's organization. */
+    public boolean isExternal() {
+        return getBoolean("is_external");
+    }
+
+    public int getUnreadFeedCount() {
+        return getInt("unread_feed_count");
+    }
+
+    /** When the user last read the binder (ms), 0 when never. */
+    public long getLastAccessedTime() {
+        BinderMember me = BinderObject.myself(mId);
+        return me == null ? 0 : me.getAccessedTime();
+    }
+
+    /** Marks every feed read: no unread feeds, and the user's member read it now. */
+    public void markAsRead(Interactor.Callback<Void> callback) {
+        BinderMember me = BinderObject.myself(mId);
+        if (me == null) {
+            if (callback != null) {
+                callback.onError(MxBinderSdk.ERROR_NOT_FOUND, "not a member of " + mId);
+            }
+            return;
+        }
+        SdkFactory.getBinderSdk().updateObject(mId, Collections.singletonMap("unread_feed_count", 0));
+        SdkFactory.getBinderSdk().updateObject(me.getId(),
+                Collections.singletonMap("accessed_time", System.currentTimeMillis()));
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    /** The meet's id, for a binder that is a meet. */
+    public String getSessionKey() {
+        return getString("session_key");
+    }
+
+    public boolean isMeet() {
+        return getBoolean("is_meet");
+    }
+
+    public boolean isMeetStarted() {
+        return getBoolean("meet_started");
+    }
+
+    /** An audio call (not a video meet). */
+    public boolean isUCMeet() {
+        return getBoolean("is_uc_meet");
+    }
+
+    public String getMeetUrl() {
+        return getString("meet_url");
+    }
+
+    public long getMeetStartTime() {
+        return getLong("meet_start_time");
+    }
+
+    public long getScheduledStartTime() {
+        return getLong("scheduled_start_time");
+    }
+
+    public long getScheduledEndTime() {
+        return getLong("scheduled_end_time");
+    }
+
+    public long getMeetEndTime() {
+        return getLong("meet_end_time");
+    }
+
+    /** The recurrence rule of a repeating meet, or empty. */
+    public String getRRule() {
+        return getString("rrule");
     }
 }

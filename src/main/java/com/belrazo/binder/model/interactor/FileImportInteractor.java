@@ -18,4 +18,11 @@ public interface FileImportInteractor extends Interactor {
      */
     void createWebFile(BinderFolder parent, String path, String fileName, int width, int height,
                        String thumbnailPath, boolean replace, Interactor.Callback<BinderFile> callback);
+
+    /**
+     * Adds a web link as a file (its one page of type 60 holds the url) into the folder (null: the binder's top
+     * level), named name (null or empty: the url). With replace, a file of that name in the folder is replaced.
+     */
+    void createUrlFile(BinderFolder parent, String url, String name, boolean replace,
+                       Interactor.Callback<BinderFile> callback);
 }
