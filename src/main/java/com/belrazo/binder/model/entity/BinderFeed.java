@@ -48,6 +48,11 @@ public class BinderFeed extends EntityBase {
         return getTimestamp();
     }
 
+    /** For a page feed (200, 201): how the pages were made (6: their previews failed). */
+    public int getSubType() {
+        return getInt("sub_type");
+    }
+
     /** 10 waiting, 20 approved, 30 rejected (invite and removal requests). */
     public int getStatus() {
         return getInt("status");

@@ -5,6 +5,10 @@ package com.belrazo.binder.model.entity;
  */
 public class UserObject extends EntityBase {
 
+    public String getUserId() {
+        return mId;
+    }
+
     public String getUniqueId() {
         return getString("unique_id");
     }

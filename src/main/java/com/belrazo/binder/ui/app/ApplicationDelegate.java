@@ -2,16 +2,20 @@ package com.belrazo.binder.ui.app;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.util.Log;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * App-level state of the SDK: the application, its factories, the app data folder and the start of the core engine.
@@ -36,6 +40,9 @@ public class ApplicationDelegate {
     private VersionFactory versionFactory;
     private PartnerServiceFactory partnerServiceFactory;
     private boolean initialized;
+    /** What other apps shared into this one, until it is uploaded; and the binder on screen. */
+    private List<Uri> openInUris;
+    private UserBinder openedBinder;
 
     public static ApplicationDelegate getInstance() {
         return INSTANCE;
@@ -43,6 +50,37 @@ public class ApplicationDelegate {
 
     public void setApplication(Application application) {
         this.application = application;
+    }
+
+    public Application getApplication() {
+        return application;
+    }
+
+    public static ContentResolver getContentResolver() {
+        return INSTANCE.application == null ? null : INSTANCE.application.getContentResolver();
+    }
+
+    /** A writable folder for temporary files (the app's cache dir). */
+    public static String getTempFolder() {
+        return INSTANCE.application.getCacheDir().getAbsolutePath();
+    }
+
+    /** The chat server's address (no trailing slash), from the biz server factory; null before one is set. */
+    public String getDomainUrl() {
+        return bizServerFactory == null ? null : bizServerFactory.getServerUrl();
+    }
+
+    public List<Uri> getOpenInUris() {
+        return openInUris;
+    }
+
+    public void setOpenInUris(List<Uri> uris) {
+        openInUris = uris;
+    }
+
+    /** The binder whose chat is on screen, or null. */
+    public UserBinder getOpenedBinder() {
+        return openedBinder;
     }
 
     /** The application, or null before {@link #setApplication}. */

@@ -147,6 +147,8 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void uploadOpenInFiles(UserBinder binder);
 
+    void uploadFiles(List<String> pathList);
+
     void updateCommentOffline(@NonNull BinderFeed feed, String msg, List<String> fileIds);
 
     void reloadMentionList();

@@ -18,4 +18,9 @@ public class Flaggr {
     public void initialize(Context context) {
         this.context = context.getApplicationContext();
     }
+
+    /** The feature flag's value (an R.bool resource); false before {@link #initialize}. */
+    public boolean isEnabled(int boolResId) {
+        return context != null && context.getResources().getBoolean(boolResId);
+    }
 }

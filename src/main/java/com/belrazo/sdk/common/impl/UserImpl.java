@@ -2,6 +2,7 @@ package com.belrazo.sdk.common.impl;
 
 import android.os.Parcel;
 
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.sdk.common.model.User;
 
@@ -14,6 +15,10 @@ public class UserImpl implements User {
 
     public UserImpl(SessionRoster roster) {
         this(roster.getObjectId(), roster.getId());
+    }
+
+    public UserImpl(BinderMember member) {
+        this(member.getObjectId(), member.getId());
     }
 
     private UserImpl(String objectId, String id) {

@@ -1,0 +1,25 @@
+package com.belrazo.binder.ui.vo;
+
+import com.belrazo.binder.model.entity.BinderFolder;
+
+import org.parceler.Parcel;
+
+/**
+ * The ids of a {@link BinderFolder}, to hand a folder to a screen through its arguments.
+ */
+@Parcel
+public class BinderFolderVO {
+
+    public String objectId;
+    public String itemId;
+
+    public BinderFolderVO() {
+    }
+
+    public BinderFolder toBinderFolder() {
+        BinderFolder folder = new BinderFolder();
+        folder.setObjectId(objectId);
+        folder.setId(itemId);
+        return folder;
+    }
+}
