@@ -112,6 +112,10 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (me == null) {
             return;
         }
+        if (text == null || text.trim().isEmpty()) {
+            Callbacks.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "an empty message");
+            return;
+        }
         Map<String, Object> comment = new HashMap<>();
         comment.put("text", text);
         comment.put("rich_text", rawMarkdown);
