@@ -3,12 +3,12 @@ package com.belrazo.binder.ui.eventbus;
 import android.os.Bundle;
 
 /**
- * An action one screen tells others about on the bus: its id, the object it is about, a tag and arguments.
+ * A user action posted on the app's bus: its id, the object it came from or is about, a tag and arguments.
  */
 public class ActionEvent {
 
-    private final int id;
     private final Object source;
+    private final int id;
     private Object tag;
     private Bundle arguments;
 

@@ -3,11 +3,14 @@ package com.belrazo.binder.ui.eventbus;
 import com.squareup.otto.Bus;
 
 /**
- * The bus the screens' events travel on, on the main thread.
+ * The app's one event bus (posts are made and heard on the main thread).
  */
-public class BusProvider {
+public final class BusProvider {
 
     private static final Bus BUS = new Bus();
+
+    private BusProvider() {
+    }
 
     public static Bus getInstance() {
         return BUS;

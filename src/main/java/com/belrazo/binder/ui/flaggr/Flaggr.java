@@ -19,8 +19,8 @@ public class Flaggr {
         this.context = context.getApplicationContext();
     }
 
-    /** The flag's R.bool value. */
+    /** The feature flag's value (an R.bool resource); false before {@link #initialize}. */
     public boolean isEnabled(int boolResId) {
-        return context.getResources().getBoolean(boolResId);
+        return context != null && context.getResources().getBoolean(boolResId);
     }
 }

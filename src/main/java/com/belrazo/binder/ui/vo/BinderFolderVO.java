@@ -13,6 +13,9 @@ public class BinderFolderVO {
     public String objectId;
     public String itemId;
 
+    public BinderFolderVO() {
+    }
+
     public void copyFrom(BinderFolder folder) {
         objectId = folder.getObjectId();
         itemId = folder.getId();
