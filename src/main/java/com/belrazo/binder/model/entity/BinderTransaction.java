@@ -31,6 +31,11 @@ public class BinderTransaction extends EntityBase {
         }
     }
 
+    /** The transaction's number on the server. */
+    public long getSequence() {
+        return getLong("sequence");
+    }
+
     public String getTitle() {
         return getString("title");
     }

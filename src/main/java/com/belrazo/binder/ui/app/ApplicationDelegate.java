@@ -40,6 +40,7 @@ public class ApplicationDelegate {
     private VersionFactory versionFactory;
     private PartnerServiceFactory partnerServiceFactory;
     private boolean initialized;
+    private final IcalFactory icalFactory = new IcalFactory();
     /** What other apps shared into this one, until it is uploaded; and the binder on screen. */
     private List<Uri> openInUris;
     private UserBinder openedBinder;
@@ -186,5 +187,18 @@ public class ApplicationDelegate {
         } catch (IllegalStateException | SecurityException e) {
             Log.e(TAG, "startRemoteService: cannot restart {}: {}", target, e);
         }
+    }
+
+    public static String getQuantityString(int resId, int quantity, Object... formatArgs) {
+        return INSTANCE.application.getResources().getQuantityString(resId, quantity, formatArgs);
+    }
+
+    public static String getPackageName() {
+        return INSTANCE.application.getPackageName();
+    }
+
+    /** Reads the recurrence rules of meets. */
+    public IcalFactory getIcalFactory() {
+        return icalFactory;
     }
 }

@@ -455,6 +455,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (holder.ivPlay != null) {
             holder.ivPlay.setTag(feed);
         }
+        if (holder.playButton != null) {
+            holder.playButton.setTag(feed);
+        }
         if (holder.layoutInfoHolder != null) {
             holder.layoutInfoHolder.setTag(feed);
         }
@@ -526,7 +529,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
             case 5: {
-                bindTodoComment(holder, feed, context);
+                bindSendingProgress(holder, feed, context);
                 isNeedRoundImage = true;
                 break;
             }
@@ -535,35 +538,39 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
             case 7: {
-                setFeedFile(holder, feed, context);
-                isNeedRoundImage = true;
-                break;
-            }
-            case 8:
-            case 12: {
                 setFeedWebLink(holder, feed, context);
                 isNeedRoundImage = true;
                 break;
             }
+            case 8: {
+                setFeedFile(holder, feed, context);
+                isNeedRoundImage = true;
+                break;
+            }
+            case 12: {
+                setFeedMediaFile(holder, feed, context);
+                isNeedRoundImage = true;
+                break;
+            }
             case 9: {
-                bindSendingProgress(holder, feed, context);
+                setFeedMeet(holder, feed, context);
                 break;
             }
             case 10: {
-                bindPositionComment(holder, feed, context);
+                bindEmail(holder, feed, context);
                 isNeedRoundImage = true;
                 break;
             }
             case 11: {
-                setFeedMeet(holder, feed, context);
+                bindTodoView(holder, feed, context);
                 break;
             }
             case 14: {
-                bindEmail(holder, feed);
+                bindBinderFeed(holder, feed);
                 break;
             }
             case 15: {
-                bindTodoView(holder, feed);
+                bindPositionComment(holder, feed);
                 break;
             }
             case 17: {
@@ -587,7 +594,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
             case 25: {
-                bindBinderFeed(holder, feed, context);
+                bindTodoComment(holder, feed, context);
                 break;
             }
             case 26: {
@@ -679,7 +686,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Only the top corners are rounded, matching the bubble's top so the picture does not
             // stick out past it.
             if (holder.picContainer != null && holder.picContainer.getBackground() != null) {
-                ((GradientDrawable) holder.picContainer.getBackground()).setCornerRadii(
+                ((GradientDrawable) holder.picContainer.getBackground().mutate()).setCornerRadii(
                         new float[] {leftTopRadius, leftTopRadius,
                                 rightTopRadius, rightTopRadius,
                                 0, 0, 0, 0}
@@ -1474,7 +1481,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The preview is drawn only for a page that exists and is not deleted. The comment
             // title is still set either way.
             if (page != null && !page.isDeleted()) {
-                bindPositionCommentPreview(holder, page, (BinderPositionComment) object, decoratedFeed);
+                bindPositionComment(holder, page, (BinderPositionComment) object, decoratedFeed);
             } else {
                 Log.w(TAG, "setFlowBaseFile: the page that position comment based on is deleted!");
             }
@@ -1625,7 +1632,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     if (Flaggr.getInstance().isEnabled(R.bool.enable_invite_members_for_all)) {
                         holder.tvAddMembers.setVisibility(binder.canWrite() ? View.VISIBLE : View.GONE);
                     } else {
-                        holder.tvAddMembers.setVisibility(binder != null && binder.isConversation() ? View.VISIBLE : View.GONE);
+                        holder.tvAddMembers.setVisibility(chatProvider.isOwner() ? View.VISIBLE : View.GONE);
                     }
                 }
             } else {
@@ -1888,7 +1895,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 ssBuilder.setSpan(createTypeIconSpan(feed, FeedKind.TODO), todoNameText.indexOf(todoIcon), todoNameText.indexOf(todoIcon) + todoIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 if (isCompleted) {
                     StrikethroughSpan span1 = new StrikethroughSpan();
-                    ssBuilder.setSpan(span1, todoNameText.length() - title.length(), todoNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ssBuilder.setSpan(span1, todoIcon.length() + 1, todoNameText.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 holder.replyTitle.setText(ssBuilder);
             } else {
@@ -2100,7 +2107,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     case 802:
                         isSmallIcon = false;
                         boolean isStarted = bf.getLastMeetStatus() == 20;
-                        if (isStarted && bf.getMeetStartedTime() >= b.getMeetStartTime()) {
+                        if (isStarted && b != null && bf.getMeetStartedTime() >= b.getMeetStartTime()) {
                             // shows joins button
                             if (holder.meetContainer != null) {
                                 holder.meetContainer.setVisibility(View.GONE);
@@ -3384,7 +3391,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             applyVoiceTimerColor(feed, holder.voiceCommentHolder);
         }
 
-        applyCommentTextColor(feed, holder.replyComment);
+        applyTextColors(feed, holder.replyComment);
     }
 
     private void applyColorFilters(DecoratedFeed feed, ViewHolder holder) {
@@ -3554,10 +3561,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         SpannableStringBuilder sp = new SpannableStringBuilder(msg);
         // The same span arithmetic as in bindNoteUpdate applies here. The tag and the file name
-        // must appear in msg, and the file name must be at its end.
-        sp.setSpan(createTypeIconSpan(feed, FeedKind.FILE), msg.indexOf(tag), msg.indexOf(tag) + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ForegroundColorSpan userNameSpan = new ForegroundColorSpan(actionColor != 0 ? actionColor : ApplicationDelegate.getColor(R.color.mxCommon4));
-        sp.setSpan(userNameSpan, 0, (msg.length() - sourceFileName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // must appear in msg, and the file name must be at its end; a status with no line shows none.
+        if (!msg.isEmpty()) {
+            sp.setSpan(createTypeIconSpan(feed, FeedKind.FILE), msg.indexOf(tag), msg.indexOf(tag) + tag.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ForegroundColorSpan userNameSpan = new ForegroundColorSpan(actionColor != 0 ? actionColor : ApplicationDelegate.getColor(R.color.mxCommon4));
+            sp.setSpan(userNameSpan, 0, (msg.length() - sourceFileName.length()), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         holder.title.setText(sp);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         holder.title.setLayoutParams(params);
@@ -4466,6 +4475,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.playButton = (ImageView) view.findViewById(R.id.iv_video_play_btn);
                 holder.playButton.setOnClickListener(this);
                 holder.cancelButton = (ImageView) view.findViewById(R.id.iv_cancel);
+                holder.pageIndicator = (ImageView) view.findViewById(R.id.iv_page_indicator);
                 // The cancel view is looked up with a null check because the layout may not
                 // contain it. Only when it exists does it get the click listener.
                 if (holder.cancelButton != null)
@@ -4910,7 +4920,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // The bubble background is stored under tag_key_1 and the holder under tag_key_2 on the
         // row's root view. The background stays null for rows that never assign it: types 3, 20,
         // 21, 23, 13, 14, 16, 17 and 30.
-        view.setTag(R.id.tag_key_1, background);
+        // Each row gets its own copy of the bubble's state, so colouring one bubble leaves the others.
+        view.setTag(R.id.tag_key_1, background == null ? null : background.mutate());
         // A new holder is tagged on every row, even rows whose branch fills no fields, such as
         // types 13 and 16.
         view.setTag(R.id.tag_key_2, holder);
@@ -5648,7 +5659,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bitmapDrawable = placeholderDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_quote_badge);
-                    placeholderDrawable = bitmapDrawable;
+                    placeholderDrawable = color == 0 ? bitmapDrawable : placeholderDrawable;
                 }
                 align = DynamicDrawableSpan.ALIGN_BOTTOM;
                 break;
@@ -5666,7 +5677,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bitmapDrawable = fileIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_chat_file);
-                    fileIconDrawable = bitmapDrawable;
+                    fileIconDrawable = color == 0 ? bitmapDrawable : fileIconDrawable;
                 }
                 break;
             case MEET:
@@ -5674,7 +5685,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bitmapDrawable = meetIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_chat_meet);
-                    meetIconDrawable = bitmapDrawable;
+                    meetIconDrawable = color == 0 ? bitmapDrawable : meetIconDrawable;
                 }
                 break;
             case TODO:
@@ -5682,7 +5693,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bitmapDrawable = todoIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_chat_to_do);
-                    todoIconDrawable = bitmapDrawable;
+                    todoIconDrawable = color == 0 ? bitmapDrawable : todoIconDrawable;
                 }
                 break;
             case TRANSACTION:
@@ -5690,7 +5701,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     bitmapDrawable = transactionIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_transaction);
-                    transactionIconDrawable = bitmapDrawable;
+                    transactionIconDrawable = color == 0 ? bitmapDrawable : transactionIconDrawable;
                 }
                 break;
         }

@@ -1,8 +1,11 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,5 +41,35 @@ public final class BinderFeedUtil {
 
     public static BinderComment getComment(BinderFeed feed) {
         return feed.getBinderComment();
+    }
+
+    public static String getActorFullName(BinderFeed feed) {
+        return getActorName(feed);
+    }
+
+    /** The name of the feed's file, else of its resource, else of its first page. */
+    public static String getFileName(BinderFeed feed) {
+        String name = feed.getFileName();
+        if (name.isEmpty()) {
+            name = feed.getResourceName();
+        }
+        BinderPage page = feed.getFirstPage();
+        return name.isEmpty() && page != null ? page.getName() : name;
+    }
+
+    /** The line of a transaction submitted (1225): who submitted it. */
+    public static String getSubmittedFeedMsg(BinderFeed feed) {
+        return ApplicationDelegate.getString(R.string.x_submitted, getActorName(feed));
+    }
+
+    /** The feed is about a web link page. */
+    public static boolean isWebURLFeedWithFeedObject(BinderFeed feed) {
+        BinderPage page = feed.getFirstPage();
+        return page != null && page.getType() == 60;
+    }
+
+    public static CharSequence getWebPageURLWithFeedObject(BinderFeed feed) {
+        BinderPage page = feed.getFirstPage();
+        return page == null ? "" : page.getUrl();
     }
 }

@@ -3,9 +3,11 @@ package com.belrazo.binder.ui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 
@@ -20,13 +22,7 @@ public class UIDevice {
 
     /** Opens the fragment in the activity that hosts it, with its arguments. */
     public static void showAdaptiveUI(Context context, Class<?> activityClass, Class<?> fragmentClass, Bundle args) {
-        Intent intent = new Intent(context, activityClass);
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
+        showAdaptiveUI(context, activityClass, fragmentClass.getName(), args);
     }
 
     /** Closes the screen. */
@@ -44,5 +40,26 @@ public class UIDevice {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    public static void showAdaptiveUI(Context context, Class<?> activityClass, String fragmentClassName, Bundle args) {
+        Intent intent = new Intent(context, activityClass);
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClassName);
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** Opens the picture of a tapped image in a message in the picture viewer. */
+    public static void tapOnBBCodeImage(Context context, ImageView view) {
+        Object url = view.getTag();
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

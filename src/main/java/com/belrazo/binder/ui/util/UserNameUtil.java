@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserObject;
 
 /**
@@ -17,5 +18,24 @@ public final class UserNameUtil {
         }
         String name = user.getName();
         return name.isEmpty() ? user.getEmail() : name;
+    }
+
+    /** The initials of the member's first and last names, else of the full name. */
+    public static String getInitials(BinderMember member) {
+        if (member == null) {
+            return "";
+        }
+        String initials = getInitials(member.getFirstName(), member.getLastName());
+        return initials.isEmpty() ? getInitials(getActorFullName(member), null) : initials;
+    }
+
+    public static String getInitials(String firstName, String lastName) {
+        StringBuilder initials = new StringBuilder();
+        for (String name : new String[] {firstName, lastName}) {
+            if (name != null && !name.trim().isEmpty()) {
+                initials.append(Character.toUpperCase(name.trim().charAt(0)));
+            }
+        }
+        return initials.toString();
     }
 }

@@ -1,0 +1,22 @@
+package com.belrazo.binder.ui.util;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+/**
+ * What a comment reads as.
+ */
+public final class BinderCommentUtil {
+
+    private BinderCommentUtil() {
+    }
+
+    /** The text of the comment; "[Audio]" for a voice comment; "" for none. */
+    public static String getComment(BinderComment comment) {
+        if (comment == null) {
+            return "";
+        }
+        return comment.hasMedia() ? "[" + ApplicationDelegate.getString(R.string.audio) + "]" : comment.getText();
+    }
+}
