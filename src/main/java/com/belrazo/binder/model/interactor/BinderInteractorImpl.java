@@ -219,7 +219,10 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    /** The members who read the binder at or after the feed's time. */
+    /**
+     * One status for each other member: read when the member read the binder at or after the feed's time, else a
+     * timestamp of 0 (unread).
+     */
     @Override
     public void fetchFeedStatus(BinderFeed feed, Interactor.Callback<List<ReadStatus>> callback) {
         if (!checkBinder(callback)) {
@@ -227,8 +230,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
         List<ReadStatus> statuses = new ArrayList<>();
         for (BinderMember member : getBinder().getMembers()) {
-            if (feed != null && member.getAccessedTime() >= feed.getTimestamp()) {
-                statuses.add(readStatus(member));
+            if (feed != null && !member.isMyself()) {
+                ReadStatus status = readStatus(member);
+                if (member.getAccessedTime() < feed.getTimestamp()) {
+                    status.timestamp = 0;
+                }
+                statuses.add(status);
             }
         }
         Callbacks.done(callback, statuses);
