@@ -36,6 +36,8 @@ public class MxBinderSdk {
     public static final String TYPE_PASSWORD_RULE = "password_rule";
     /** A mail with a verification code the server sent: properties "email" and "code" (the server's outbox). */
     public static final String TYPE_EMAIL_CODE = "email_code";
+    /** A team (no parent): properties "name", "type", "owner_id" and "members", the list of its users' ids. */
+    public static final String TYPE_TEAM = "team";
 
     /** Hears which children of a parent were created, updated or deleted. */
     public interface ObjectListener {
@@ -269,7 +271,7 @@ public class MxBinderSdk {
         return object == null ? null : object.properties.get(key);
     }
 
-    /** The ids of a parent's children of a type (every type when type is null), oldest first. */
+    /** The ids of a parent's children of a type (every type when type is null), oldest first; null: of no parent. */
     public List<String> listChildren(String parentId, String type) {
         List<String> ids = new ArrayList<>();
         for (String id : children(parentId)) {
@@ -291,7 +293,7 @@ public class MxBinderSdk {
         return ids;
     }
 
-    /** Starts telling the listener about the children of a parent. */
+    /** Starts telling the listener about the children of a parent (null: the objects that have no parent). */
     public void addListener(String parentId, ObjectListener listener) {
         List<ObjectListener> list = listeners.get(parentId);
         if (list == null) {
@@ -340,7 +342,7 @@ public class MxBinderSdk {
     private List<String> children(String parentId) {
         List<String> ids = new ArrayList<>();
         for (Map.Entry<String, StoredObject> e : objects.entrySet()) {
-            if (parentId != null && parentId.equals(e.getValue().parentId)) {
+            if (parentId == null ? e.getValue().parentId == null : parentId.equals(e.getValue().parentId)) {
                 ids.add(e.getKey());
             }
         }
@@ -357,7 +359,7 @@ public class MxBinderSdk {
             entry.put("extra_info", object.properties.toString());
             createObject(TYPE_AUDIT_LOG, currentUserId, entry);
         }
-        List<ObjectListener> list = object.parentId == null ? null : listeners.get(object.parentId);
+        List<ObjectListener> list = listeners.get(object.parentId);
         if (list == null) {
             return;
         }

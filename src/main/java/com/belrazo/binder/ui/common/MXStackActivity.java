@@ -54,7 +54,7 @@ public class MXStackActivity extends MXActivity {
     private void configureActionBar(Fragment fragment) {
         if (fragment instanceof SimpleBarConfigurationFactory) {
             actionBar.setActionBarConfiguration(
-                    ((SimpleBarConfigurationFactory) fragment).getBarConfiguration(false));
+                    ((SimpleBarConfigurationFactory) fragment).getBarConfiguration(isRootView()));
         }
         if (fragment instanceof View.OnClickListener) {
             actionBar.setOnClickListener((View.OnClickListener) fragment);

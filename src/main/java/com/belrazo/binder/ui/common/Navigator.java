@@ -1,7 +1,12 @@
 package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
+import com.belrazo.binder.ui.meet.LiveMeetFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.util.Log;
 
 /**
@@ -14,11 +19,22 @@ public class Navigator {
     /** Code of the activity that hosts any one fragment. */
     public static final int ACTIVITY_FRAGMENT_HOST = 8;
 
+    /** Code of the activity that invites members: it picks them, or takes their emails for a new team. */
+    public static final int ACTIVITY_INVITE = 3;
+
     public static Class<?> getActivity(int code) {
         if (code == ACTIVITY_FRAGMENT_HOST) {
             return MXStackActivity.class;
         }
+        if (code == ACTIVITY_INVITE) {
+            return InviteMembersActivity.class;
+        }
         throw new IllegalArgumentException("no activity for code " + code);
+    }
+
+    /** Shows the meet screen; with no arguments for a meet that starts now. */
+    public static void navigateToMeet(Context context, Bundle args) {
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), LiveMeetFragment.class, args);
     }
 
     /**

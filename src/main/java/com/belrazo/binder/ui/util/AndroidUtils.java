@@ -1,9 +1,12 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Process;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.List;
 
@@ -52,5 +55,16 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    /** Opens the keyboard on the view, which takes the focus. */
+    public static void showSoftKeyboard(Activity activity, View view) {
+        if (activity != null && view != null && view.requestFocus()) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        UIDevice.hideSoftKeyboard(context, view);
     }
 }

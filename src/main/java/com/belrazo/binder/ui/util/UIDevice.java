@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -20,8 +21,23 @@ public class UIDevice {
 
     /** Opens the fragment in the activity that hosts it, with its arguments. */
     public static void showAdaptiveUI(Context context, Class<?> activityClass, Class<?> fragmentClass, Bundle args) {
+        showAdaptiveUI(context, activityClass, fragmentClass.getName(), args);
+    }
+
+    /** Opens the named fragment (null: the activity's own first screen); a phone has no tag or pane to choose. */
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      String tag, boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Context context, Class<?> activityClass, String fragmentClass, Bundle args) {
         Intent intent = new Intent(context, activityClass);
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass.getName());
+        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClass);
         intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -33,6 +49,16 @@ public class UIDevice {
     public static void destroyAdaptiveUI(Activity activity) {
         if (activity != null) {
             activity.finish();
+        }
+    }
+
+    /** Goes back one screen in the activity, and closes it at its first screen. */
+    public static void popFragment(Activity activity) {
+        if (activity instanceof FragmentActivity
+                && ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
+        } else {
+            destroyAdaptiveUI(activity);
         }
     }
 

@@ -1,0 +1,20 @@
+package com.belrazo.binder.model.vo;
+
+import java.util.List;
+
+/**
+ * The people to invite: by email, by user id, or both.
+ */
+public class InviteesVO {
+
+    private List<String> emails;
+    private List<String> userIds;
+
+    public void setEmails(List<String> emails) {
+        this.emails = emails;
+    }
+
+    public void setUserIds(List<String> userIds) {
+        this.userIds = userIds;
+    }
+}
