@@ -95,7 +95,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
     public void onResume() {
         // configure() always hides the right button, so Next is restored here for text already in
         // the field. actionBar stays null until configure() has run.
-        if(this.actionBar != null && !TextUtils.isEmpty(this.topicEditText.getText().toString())) {
+        if(this.actionBar != null && !TextUtils.isEmpty(this.topicEditText.getText().toString().trim())) {
             this.actionBar.showRightButtonAsBold(R.string.Next);
         }
 
