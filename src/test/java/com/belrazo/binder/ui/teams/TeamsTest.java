@@ -38,8 +38,10 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
+import com.bumptech.glide.Glide;
 import com.squareup.otto.Subscribe;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,12 @@ public class TeamsTest {
         alpha = team("Alpha", 0, ada, ada);
         team("7 seas", 10, bob, bob, ada);
         team("Gamma", 10, bob, bob);
+    }
+
+    /** Glide keeps the first test's application; a later test gets its own. */
+    @After
+    public void tearDown() {
+        Glide.tearDown();
     }
 
     private static Map<String, Object> props(Object... keyValues) {
@@ -175,9 +183,11 @@ public class TeamsTest {
 
     @Test
     public void listsMyTeamsSortedWithSectionsOwnedAndMembers() {
+        team("1 up", 0, ada, ada);
         FragmentActivity activity = openTeams(0);
         ListView list = activity.findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("Alpha (Owned)|1 Members|A", "beta|2 Members|B", "7 seas|2 Members|#"), rows(list));
+        assertEquals(Arrays.asList("Alpha (Owned)|1 Members|A", "beta|2 Members|B", "1 up (Owned)|1 Members|#",
+                "7 seas|2 Members|"), rows(list));
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals("Teams", text(activity, R.id.tv_title));
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
