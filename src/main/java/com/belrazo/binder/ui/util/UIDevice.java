@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,6 +23,17 @@ public class UIDevice {
     /** Opens the fragment in the activity that hosts it, with its arguments. */
     public static void showAdaptiveUI(Context context, Class<?> activityClass, Class<?> fragmentClass, Bundle args) {
         showAdaptiveUI(context, activityClass, fragmentClass.getName(), args);
+    }
+
+    /** Opens the named fragment (null: the activity's own first screen); a phone has no tag or pane to choose. */
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      String tag, boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
     }
 
     /** Opens the fragment named by its class name in the activity that hosts it, with its arguments. */
@@ -52,6 +64,16 @@ public class UIDevice {
         fragment.setArguments(args);
         if (activity instanceof MXStackActivity) {
             ((MXStackActivity) activity).push(fragment, tag, addToBackStack);
+        }
+    }
+
+    /** Goes back one screen in the activity, and closes it at its first screen. */
+    public static void popFragment(Activity activity) {
+        if (activity instanceof FragmentActivity
+                && ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
+        } else {
+            destroyAdaptiveUI(activity);
         }
     }
 
