@@ -47,4 +47,15 @@ public class UserObject extends EntityBase {
     public String getPicture4x() {
         return getString("picture4x");
     }
+
+    /** Handles on users, whatever their kind (a contact, an org member), are equal when they name the same user. */
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof UserObject && mId != null && mId.equals(((UserObject) o).mId);
+    }
+
+    @Override
+    public int hashCode() {
+        return mId == null ? 0 : mId.hashCode();
+    }
 }

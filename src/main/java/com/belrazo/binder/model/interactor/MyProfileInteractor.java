@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 /**
  * The signed-in user's profile.
@@ -12,6 +13,9 @@ public interface MyProfileInteractor extends Interactor {
 
     /** Creates the signed-in user's personal room: a binder the user owns, with the topic. */
     void createPersonalRoom(Interactor.Callback<UserBinder> callback, String topic);
+
+    /** The 1:1 chat of the user with the invitee (the first email, else the first user id), created when none. */
+    void openPrivateChat(InviteesVO invitees, Interactor.Callback<UserBinder> callback);
 
     void logout(Interactor.Callback<Void> callback);
 

@@ -3,11 +3,15 @@ package com.belrazo.binder.model.interactor;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.MxBinderSdk;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in user's profile, read from the core engine.
@@ -53,6 +57,56 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         if (callback != null) {
             callback.onCompleted(binder);
         }
+    }
+
+    /**
+     * A 1:1 chat is a binder with "is_conversation" whose "member" objects name the two users; an email that no user
+     * has gets a new user, invited by that email.
+     */
+    @Override
+    public void openPrivateChat(InviteesVO invitees, Interactor.Callback<UserBinder> callback) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        String me = sdk.getCurrentUserId();
+        List<String> emails = invitees.getEmails();
+        String peer;
+        if (emails != null && !emails.isEmpty()) {
+            List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", emails.get(0));
+            peer = users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, property("email", emails.get(0)))
+                    : users.get(0);
+        } else {
+            List<String> userIds = invitees.getUserIds();
+            peer = userIds == null || userIds.isEmpty() ? null : userIds.get(0);
+        }
+        if (me == null || !MxBinderSdk.TYPE_USER.equals(sdk.getType(peer))) {
+            callback.onError(me == null ? MxBinderSdk.ERROR_UNAUTHORIZED : MxBinderSdk.ERROR_NOT_FOUND, "no such user");
+            return;
+        }
+        Set<String> pair = new HashSet<>(Arrays.asList(me, peer));
+        String chat = null;
+        for (String binder : sdk.findObjects(MxBinderSdk.TYPE_BINDER, "is_conversation", true)) {
+            Set<String> users = new HashSet<>();
+            for (String member : sdk.listChildren(binder, "member")) {
+                users.add(String.valueOf(sdk.getProperty(member, "user_id")));
+            }
+            if (users.equals(pair)) {
+                chat = binder;
+                break;
+            }
+        }
+        if (chat == null) {
+            Map<String, Object> binder = property("is_conversation", true);
+            binder.put("owner_id", me);
+            chat = sdk.createObject(MxBinderSdk.TYPE_BINDER, null, binder);
+            for (String user : pair) {
+                Map<String, Object> member = property("user_id", user);
+                member.put("access_type", user.equals(me) ? 300 : 200);
+                sdk.createObject("member", chat, member);
+            }
+        }
+        UserBinder binder = new UserBinder();
+        binder.setObjectId(me);
+        binder.setId(chat);
+        callback.onCompleted(binder);
     }
 
     @Override

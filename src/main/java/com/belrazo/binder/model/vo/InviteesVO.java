@@ -10,6 +10,14 @@ public class InviteesVO {
     private List<String> emails;
     private List<String> userIds;
 
+    public List<String> getEmails() {
+        return emails;
+    }
+
+    public List<String> getUserIds() {
+        return userIds;
+    }
+
     public void setEmails(List<String> emails) {
         this.emails = emails;
     }
