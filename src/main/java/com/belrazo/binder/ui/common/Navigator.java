@@ -4,10 +4,18 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
 
 /**
  * Maps the screen codes the code uses to their activities.
@@ -35,6 +43,25 @@ public class Navigator {
     /** Shows the meet screen; with no arguments for a meet that starts now. */
     public static void navigateToMeet(Context context, Bundle args) {
         UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), LiveMeetFragment.class, args);
+    }
+
+    /** Opens the 1:1 chat with the invitee in the chat screen, creating the chat on the server when there is none. */
+    public static void navigateToNewPrivateChat(final Context context, InviteesVO invitees) {
+        MyProfileInteractorImpl.getInstance().openPrivateChat(invitees, new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder binder) {
+                UserBinderVO vo = new UserBinderVO();
+                vo.copyFrom(binder);
+                Bundle args = new Bundle();
+                args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+                UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), BinderFragment.class, args);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(TAG, "navigateToNewPrivateChat: {} {}", errorCode, message);
+            }
+        });
     }
 
     /**

@@ -31,6 +31,11 @@ public class UIDevice {
     }
 
     public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      String tag) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
                                       boolean inPane) {
         showAdaptiveUI(activity, activityClass, fragmentClass, args);
     }
