@@ -2,6 +2,7 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.List;
 
@@ -17,6 +18,9 @@ public interface MyProfileInteractor extends Interactor {
 
     /** The signed-in user's binders (owned or joined), in a new list; empty when no user is signed in. */
     List<UserBinder> getUserBinders();
+
+    /** The 1:1 chat of the user with the invitee (the first email, else the first user id), created when none. */
+    void openPrivateChat(InviteesVO invitees, Interactor.Callback<UserBinder> callback);
 
     void logout(Interactor.Callback<Void> callback);
 
