@@ -31,6 +31,8 @@ public class MxBinderSdk {
     public static final String TYPE_USER = "user";
     public static final String TYPE_ORG = "org";
     public static final String TYPE_BINDER = "binder";
+    /** A user's place in a binder: a child of the binder with "user_id" and "access_type" (200 editor, 100 viewer). */
+    public static final String TYPE_MEMBER = "member";
     public static final String TYPE_AUDIT_LOG = "audit_log";
     /** The server's password rule: one object whose properties are the rule ("character", ..., "special_characters"). */
     public static final String TYPE_PASSWORD_RULE = "password_rule";
@@ -291,7 +293,7 @@ public class MxBinderSdk {
         return ids;
     }
 
-    /** Starts telling the listener about the children of a parent. */
+    /** Starts telling the listener about the children of a parent (a null parent: about every object). */
     public void addListener(String parentId, ObjectListener listener) {
         List<ObjectListener> list = listeners.get(parentId);
         if (list == null) {
@@ -357,13 +359,16 @@ public class MxBinderSdk {
             entry.put("extra_info", object.properties.toString());
             createObject(TYPE_AUDIT_LOG, currentUserId, entry);
         }
-        List<ObjectListener> list = object.parentId == null ? null : listeners.get(object.parentId);
-        if (list == null) {
-            return;
+        List<ObjectListener> list = new ArrayList<>();
+        if (object.parentId != null && listeners.containsKey(object.parentId)) {
+            list.addAll(listeners.get(object.parentId));
+        }
+        if (listeners.containsKey(null)) {
+            list.addAll(listeners.get(null));
         }
         List<String> ids = new ArrayList<>();
         ids.add(id);
-        for (ObjectListener l : new ArrayList<>(list)) {
+        for (ObjectListener l : list) {
             if ("created".equals(action)) {
                 l.onObjectsCreated(ids);
             } else if ("updated".equals(action)) {

@@ -97,6 +97,11 @@ public class ApplicationDelegate {
         return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/embedded";
     }
 
+    /** The home page of a subscription app, on the chat server the biz server factory names; null before one is set. */
+    public String getSubscriptionAppHomeUrl(String appId) {
+        return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/subscription/" + appId;
+    }
+
     /** Makes the SDK's data folder in the app's files dir, when it is not there yet. */
     public void createAppDataFolder(Context context) {
         File folder = new File(context.getFilesDir(), APP_DATA_FOLDER);

@@ -3,12 +3,14 @@ package com.belrazo.binder.ui.util;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Process;
 
 import java.util.List;
 
 /**
- * Android process helpers: whether the SDK runs in its remote-service process, and whether that service runs.
+ * Android helpers: whether the SDK runs in its remote-service process, whether that service runs, and the device's
+ * screen class.
  */
 public class AndroidUtils {
 
@@ -37,6 +39,17 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the device is a tablet: its smallest width is at least 600 dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether screens show master and detail side by side: on a tablet held in landscape. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context)
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     private static String currentProcessName(Context context) {
