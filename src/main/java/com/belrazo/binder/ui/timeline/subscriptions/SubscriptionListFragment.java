@@ -51,9 +51,10 @@ public class SubscriptionListFragment extends MXFragment implements Subscription
             Log.d(TAG, "onItemClick(position={})...", position);
 
             SubscriptionApp subscriptionApp = (SubscriptionApp) adapter.getItem(position);
-            // The selection is recorded before navigating so that the two-pane highlight follows
-            // the click. The list is not redrawn here.
+            // The selection is recorded and redrawn before navigating so that the two-pane
+            // highlight follows the click.
             adapter.setSelectedId(subscriptionApp.getId());
+            adapter.notifyDataSetChanged();
 
             if (AndroidUtils.isTablet(getContext())) {
                 if (actionListener != null) {
