@@ -37,14 +37,7 @@ public class UserBinder extends EntityBase {
 
     /** The user's status in the binder, its member object's "status": 0 a member, STATUS_INVITED invited. */
     public int getStatus() {
-        MxBinderSdk sdk = SdkFactory.getBinderSdk();
-        for (String member : sdk.listChildren(mId, MxBinderSdk.TYPE_MEMBER)) {
-            if (mObjectId != null && mObjectId.equals(sdk.getProperty(member, "user_id"))) {
-                Object status = sdk.getProperty(member, "status");
-                return status instanceof Number ? ((Number) status).intValue() : 0;
-            }
-        }
-        return 0;
+        return memberProperty("status");
     }
 
     /** The time of the binder's last feed, else of its creation: the timeline's sort key. */
@@ -56,5 +49,28 @@ public class UserBinder extends EntityBase {
     /** The local file of the binder's cover, "" when it has none. */
     public String getThumbnailPath() {
         return getString("cover");
+    }
+
+    /**
+     * 300 for the binder's owner, else the "access_type" of the user's member object in the binder (200 editor,
+     * 100 viewer), 0 when the user is no member.
+     */
+    public int getAccessType() {
+        if (mObjectId != null && mObjectId.equals(SdkFactory.getBinderSdk().getProperty(mId, "owner_id"))) {
+            return 300;
+        }
+        return memberProperty("access_type");
+    }
+
+    /** A number of the user's member object in the binder, 0 when the user is no member. */
+    private int memberProperty(String key) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        for (String member : sdk.listChildren(mId, MxBinderSdk.TYPE_MEMBER)) {
+            if (mObjectId != null && mObjectId.equals(sdk.getProperty(member, "user_id"))) {
+                Object value = sdk.getProperty(member, key);
+                return value instanceof Number ? ((Number) value).intValue() : 0;
+            }
+        }
+        return 0;
     }
 }

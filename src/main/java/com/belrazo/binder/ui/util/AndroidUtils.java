@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Process;
+import android.view.View;
 
 import java.util.List;
 
@@ -50,6 +51,10 @@ public class AndroidUtils {
     public static boolean isTwoPaneMode(Context context) {
         return isTablet(context)
                 && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    public static void hideSoftKeyboard(Context context, View view) {
+        UIDevice.hideSoftKeyboard(context, view);
     }
 
     private static String currentProcessName(Context context) {

@@ -3,12 +3,12 @@ package com.belrazo.binder.ui.util;
 import com.belrazo.binder.model.entity.UserBinder;
 
 /**
- * Helpers for binders as the screens show them.
+ * How a binder is shown.
  */
 public class BinderUtil {
 
-    /** The title a binder is shown under: its name. */
+    /** The title a row shows for the binder: its name. */
     public static String getDisplayTitle(UserBinder binder) {
-        return binder.getName();
+        return binder == null ? null : binder.getName();
     }
 }
