@@ -42,10 +42,11 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
             }
             return;
         }
-        binderIds.addAll(sdk.findObjects(MxBinderSdk.TYPE_BINDER, "owner_id", userId));
+        for (UserBinder binder : MyProfileInteractorImpl.getInstance().getUserBinders()) {
+            binderIds.add(binder.getBinderId());
+        }
         for (String member : sdk.findObjects(MxBinderSdk.TYPE_MEMBER, "user_id", userId)) {
             memberBinders.put(member, sdk.getParentId(member));
-            binderIds.add(sdk.getParentId(member));
         }
         sdk.addListener(null, this);
         if (callback != null) {

@@ -1,6 +1,11 @@
 package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.timeline.TimelineFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 
 import com.belrazo.util.Log;
 
@@ -29,5 +34,10 @@ public class Navigator {
         if (activity != null) {
             activity.finishAffinity();
         }
+    }
+
+    /** Opens the timeline, the signed-in user's binders; the arguments may be null. */
+    public static void navigateToTimeline(Context context, Bundle args) {
+        UIDevice.showAdaptiveUI(context, MXStackActivity.class, TimelineFragment.class, args);
     }
 }
