@@ -295,7 +295,7 @@ public class MxBinderSdk {
         return ids;
     }
 
-    /** Starts telling the listener about the children of a parent (null: the objects that have no parent). */
+    /** Starts telling the listener about the children of a parent (a null parent: about every object). */
     public void addListener(String parentId, ObjectListener listener) {
         List<ObjectListener> list = listeners.get(parentId);
         if (list == null) {
@@ -361,13 +361,16 @@ public class MxBinderSdk {
             entry.put("extra_info", object.properties.toString());
             createObject(TYPE_AUDIT_LOG, currentUserId, entry);
         }
-        List<ObjectListener> list = listeners.get(object.parentId);
-        if (list == null) {
-            return;
+        List<ObjectListener> list = new ArrayList<>();
+        if (object.parentId != null && listeners.containsKey(object.parentId)) {
+            list.addAll(listeners.get(object.parentId));
+        }
+        if (listeners.containsKey(null)) {
+            list.addAll(listeners.get(null));
         }
         List<String> ids = new ArrayList<>();
         ids.add(id);
-        for (ObjectListener l : new ArrayList<>(list)) {
+        for (ObjectListener l : list) {
             if ("created".equals(action)) {
                 l.onObjectsCreated(ids);
             } else if ("updated".equals(action)) {

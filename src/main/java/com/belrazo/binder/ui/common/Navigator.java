@@ -11,6 +11,7 @@ import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
+import com.belrazo.binder.ui.timeline.TimelineFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.util.Log;
@@ -72,5 +73,10 @@ public class Navigator {
         if (activity != null) {
             activity.finishAffinity();
         }
+    }
+
+    /** Opens the timeline, the signed-in user's binders; the arguments may be null. */
+    public static void navigateToTimeline(Context context, Bundle args) {
+        UIDevice.showAdaptiveUI(context, MXStackActivity.class, TimelineFragment.class, args);
     }
 }

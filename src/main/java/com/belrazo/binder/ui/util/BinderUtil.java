@@ -14,9 +14,9 @@ public final class BinderUtil {
     private BinderUtil() {
     }
 
-    /** The binder's topic, else the names of its other members. */
+    /** The binder's name, else the names of its other members. */
     public static String getDisplayTitle(UserBinder binder) {
-        String topic = binder.getTopic();
+        String topic = binder.getName();
         if (!topic.isEmpty()) {
             return topic;
         }

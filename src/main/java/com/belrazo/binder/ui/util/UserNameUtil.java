@@ -18,4 +18,10 @@ public final class UserNameUtil {
         String name = user.getName();
         return name.isEmpty() ? user.getEmail() : name;
     }
+
+    /** Whether the name starts with a Chinese (Han) character. */
+    public static boolean isChineseString(String name) {
+        return name != null && !name.isEmpty()
+                && Character.UnicodeScript.of(name.codePointAt(0)) == Character.UnicodeScript.HAN;
+    }
 }
