@@ -5,7 +5,7 @@ import com.belrazo.binder.ui.app.BizServerFactory;
 /**
  * Builds the server endpoints from the domains the host app set up.
  */
-public class SDKBizServerFactory implements BizServerFactory {
+public class SDKBizServerFactory implements BizServerFactory, BizServerFactory.Provider {
     private final String serverUrl;
     private final String webSocketUrl;
 
@@ -32,5 +32,15 @@ public class SDKBizServerFactory implements BizServerFactory {
     @Override
     public String getWebSocketUrl() {
         return webSocketUrl;
+    }
+
+    @Override
+    public Provider getProvider() {
+        return this;
+    }
+
+    @Override
+    public String getUserAgent() {
+        return "Belrazo SDK";
     }
 }

@@ -121,6 +121,18 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         return user != null && !user.getOrgId().isEmpty();
     }
 
+    /** The id of the signed-in user's org ("" for none), or null when no one is signed in. */
+    public String getOrgId() {
+        UserObject user = getCurrentUser();
+        return user == null ? null : user.getOrgId();
+    }
+
+    /** The name of the signed-in user's org, or null. */
+    public String getOrgName() {
+        String orgId = getOrgId();
+        return orgId == null || orgId.isEmpty() ? null : (String) SdkFactory.getBinderSdk().getProperty(orgId, "name");
+    }
+
     /** The type of the user's org; a user of no org is on the single plan. */
     public String getOrgType() {
         MxBinderSdk sdk = SdkFactory.getBinderSdk();

@@ -96,6 +96,11 @@ public class ApplicationDelegate {
         bizServerFactory = factory;
     }
 
+    /** The server endpoints the host app set up (ChatClient's setupDomain), or null before. */
+    public BizServerFactory getBizServerFactory() {
+        return bizServerFactory;
+    }
+
     public void setVersionFactory(VersionFactory factory) {
         versionFactory = factory;
     }

@@ -8,4 +8,12 @@ public interface BizServerFactory {
     String getServerUrl();
 
     String getWebSocketUrl();
+
+    /** Tells the server who is calling. */
+    Provider getProvider();
+
+    interface Provider {
+        /** "Belrazo Android" for the full app, "Belrazo SDK" for an app that embeds the SDK. */
+        String getUserAgent();
+    }
 }
