@@ -11,6 +11,9 @@ import java.util.Collections;
  */
 public class UserBinder extends EntityBase {
 
+    /** getStatus() of a binder the user is invited to and has not joined yet. */
+    public static final int STATUS_INVITED = 1;
+
     public String getBinderId() {
         return mId;
     }
@@ -23,6 +26,25 @@ public class UserBinder extends EntityBase {
         return getTopic();
     }
 
+    public boolean isFavorite() {
+        return getBoolean("is_favorite");
+    }
+
+    public boolean isMeet() {
+        return getBoolean("is_meet");
+    }
+
+    /** The user's status in the binder, its member object's "status": 0 a member, STATUS_INVITED invited. */
+    public int getStatus() {
+        return memberProperty("status");
+    }
+
+    /** The time of the binder's last feed, else of its creation: the timeline's sort key. */
+    public long getTimestamp() {
+        long lastFeed = getLong("last_feed_timestamp");
+        return lastFeed != 0 ? lastFeed : getLong("created_time");
+    }
+
     /** The local file of the binder's cover, "" when it has none. */
     public String getThumbnailPath() {
         return getString("cover");
@@ -33,14 +55,19 @@ public class UserBinder extends EntityBase {
      * 100 viewer), 0 when the user is no member.
      */
     public int getAccessType() {
-        MxBinderSdk sdk = SdkFactory.getBinderSdk();
-        if (mObjectId != null && mObjectId.equals(sdk.getProperty(mId, "owner_id"))) {
+        if (mObjectId != null && mObjectId.equals(SdkFactory.getBinderSdk().getProperty(mId, "owner_id"))) {
             return 300;
         }
+        return memberProperty("access_type");
+    }
+
+    /** A number of the user's member object in the binder, 0 when the user is no member. */
+    private int memberProperty(String key) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
         for (String member : sdk.listChildren(mId, MxBinderSdk.TYPE_MEMBER)) {
             if (mObjectId != null && mObjectId.equals(sdk.getProperty(member, "user_id"))) {
-                Object type = sdk.getProperty(member, "access_type");
-                return type instanceof Number ? ((Number) type).intValue() : 0;
+                Object value = sdk.getProperty(member, key);
+                return value instanceof Number ? ((Number) value).intValue() : 0;
             }
         }
         return 0;
@@ -98,10 +125,6 @@ public class UserBinder extends EntityBase {
     /** The meet's id, for a binder that is a meet. */
     public String getSessionKey() {
         return getString("session_key");
-    }
-
-    public boolean isMeet() {
-        return getBoolean("is_meet");
     }
 
     public boolean isMeetStarted() {

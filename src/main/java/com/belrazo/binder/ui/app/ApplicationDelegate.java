@@ -97,6 +97,11 @@ public class ApplicationDelegate {
         bizServerFactory = factory;
     }
 
+    /** The server endpoints the host app set up (ChatClient's setupDomain), or null before. */
+    public BizServerFactory getBizServerFactory() {
+        return bizServerFactory;
+    }
+
     public void setVersionFactory(VersionFactory factory) {
         versionFactory = factory;
     }
@@ -134,6 +139,11 @@ public class ApplicationDelegate {
     /** The home page of the embedded apps, on the chat server the biz server factory names; null before one is set. */
     public String getEmbeddedAppHomeUrl() {
         return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/embedded";
+    }
+
+    /** The home page of a subscription app, on the chat server the biz server factory names; null before one is set. */
+    public String getSubscriptionAppHomeUrl(String appId) {
+        return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/subscription/" + appId;
     }
 
     /** Makes the SDK's data folder in the app's files dir, when it is not there yet. */

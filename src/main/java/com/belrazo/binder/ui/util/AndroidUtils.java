@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -12,17 +13,20 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 import java.util.List;
 
 /**
- * Android process helpers: whether the SDK runs in its remote-service process, and whether that service runs.
+ * Android helpers: whether the SDK runs in its remote-service process, whether that service runs, and the device's
+ * screen class.
  */
 public class AndroidUtils {
 
@@ -51,6 +55,17 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the device is a tablet: its smallest width is at least 600 dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether screens show master and detail side by side: on a tablet held in landscape. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context)
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static void hideSoftKeyboard(Context context, View view) {
@@ -108,5 +123,12 @@ public class AndroidUtils {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** Opens the keyboard on the view, which takes the focus. */
+    public static void showSoftKeyboard(Activity activity, View view) {
+        if (activity != null && view != null && view.requestFocus()) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
     }
 }

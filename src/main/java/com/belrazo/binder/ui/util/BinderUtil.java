@@ -19,9 +19,9 @@ public final class BinderUtil {
     private BinderUtil() {
     }
 
-    /** The binder's topic, else the names of its other members. */
+    /** The binder's name, else the names of its other members. */
     public static String getDisplayTitle(UserBinder binder) {
-        return getDisplayTitle(binder.getTopic(), binder.getInnerBinder());
+        return getDisplayTitle(binder.getName(), binder.getInnerBinder());
     }
 
     /** The title of the binder the feed is in. */

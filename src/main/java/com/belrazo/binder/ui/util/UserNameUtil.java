@@ -38,4 +38,10 @@ public final class UserNameUtil {
         }
         return initials.toString();
     }
+
+    /** Whether the name starts with a Chinese (Han) character. */
+    public static boolean isChineseString(String name) {
+        return name != null && !name.isEmpty()
+                && Character.UnicodeScript.of(name.codePointAt(0)) == Character.UnicodeScript.HAN;
+    }
 }

@@ -3,32 +3,31 @@ package com.belrazo.binder.ui.widget;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.AppCompatEditText;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.EditText;
+
+import com.belrazo.binder.R;
 
 /**
- * A text field with a clear button at its end while it holds text; its listener hears each change and the clear.
+ * A text field with a clear button at its end while it holds text. It tells its listener each time its text
+ * becomes another, and when the button clears it.
  */
-public class ClearableEditText extends AppCompatEditText {
+public class ClearableEditText extends EditText {
 
-    /** Hears the field's text. */
     public interface OnEventListener {
         void onTextCleared();
 
-        void onTextChanged(String text);
+        void onTextChanged(String newText);
     }
 
     private OnEventListener listener;
-
-    public ClearableEditText(Context context) {
-        this(context, null);
-    }
+    private String lastText = "";
 
     public ClearableEditText(Context context, AttributeSet attrs) {
-        super(context, attrs, android.R.attr.editTextStyle);
+        super(context, attrs);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -40,20 +39,15 @@ public class ClearableEditText extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                showClearButton(s.length() > 0);
-                if (listener != null) {
-                    listener.onTextChanged(s.toString());
-                }
+                textChanged(s.toString());
             }
         });
-        showClearButton(false);
     }
 
     public void setOnEventListener(OnEventListener listener) {
         this.listener = listener;
     }
 
-    /** A touch on the clear button empties the field. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Drawable clear = getCompoundDrawables()[2];
@@ -68,8 +62,15 @@ public class ClearableEditText extends AppCompatEditText {
         return super.onTouchEvent(event);
     }
 
-    private void showClearButton(boolean show) {
+    /** Shows the clear button while there is text, and tells the listener when the text is another. */
+    private void textChanged(String text) {
         setCompoundDrawablesWithIntrinsicBounds(null, null,
-                show ? ContextCompat.getDrawable(getContext(), android.R.drawable.ic_menu_close_clear_cancel) : null, null);
+                text.isEmpty() ? null : ContextCompat.getDrawable(getContext(), R.drawable.ic_clear_text), null);
+        if (!text.equals(lastText)) {
+            lastText = text;
+            if (listener != null) {
+                listener.onTextChanged(text);
+            }
+        }
     }
 }
