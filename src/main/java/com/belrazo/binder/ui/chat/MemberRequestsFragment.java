@@ -233,13 +233,13 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                     adapter.add(feed);
                 }
             }
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
     public synchronized void notifyItemsCreated(List<BinderFeed> feeds) {
-        if (adapter != null)
-            adapter.addAll(feeds);
+        setListItems(feeds);
     }
 
     @Override

@@ -30,6 +30,11 @@ public final class BinderUtil {
         return getDisplayTitle(binder.getName(), binder);
     }
 
+    /** The binder's topic, else the names of its other members. */
+    public static String getDisplayTitle(BinderObject binder) {
+        return getDisplayTitle(binder.getName(), binder);
+    }
+
     private static String getDisplayTitle(String topic, BinderObject binder) {
         if (!topic.isEmpty()) {
             return topic;

@@ -12,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
@@ -24,6 +25,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -45,8 +47,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The chat's extra screens over the server stand-in: read receipts, the description editor, the binder's address and
- * bot postbacks.
+ * The chat's extra screens over the server stand-in: read receipts, member requests, the description editor, the
+ * binder's address and bot postbacks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExtrasTest {
@@ -63,6 +65,7 @@ public class ChatExtrasTest {
             });
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private final BotCallbackServer botServer = new BotCallbackServer(server);
+    private UserBinder userBinder;
     private String binder;
     private String bob;
     private String carl;
@@ -78,7 +81,7 @@ public class ChatExtrasTest {
         bob = member("Bob", 200L);
         carl = member("Carl", 50L);
 
-        UserBinder userBinder = new UserBinder();
+        userBinder = new UserBinder();
         userBinder.setObjectId(ada);
         userBinder.setId(binder);
         presenter.initialize(userBinder);
@@ -103,6 +106,30 @@ public class ChatExtrasTest {
 
         server.updateObject(carl, props("accessed_time", 300L));
         assertEquals(Arrays.asList("Read by", "Bob", "Carl"), rows(list));
+    }
+
+    @Test
+    public void anInviteRequestApprovedOnItsScreenLeavesTheChatBannerCountingNone() {
+        BinderFeed request = feed(props("type", 1100, "status", 10, "actor", bob,
+                "effected_users", Collections.singletonList(carl)));
+        List<Object[]> banner = told.get("showPendingInvites");
+        assertEquals(1, banner.get(banner.size() - 1)[0]);
+
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(userBinder);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
+        MXStackActivity activity = open(MemberRequestsFragment.class.getName(), args);
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Bob asked to invite Carl to Plans", text(row, R.id.tv_content));
+        row.findViewById(R.id.btn_approve).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(20, request.getStatus());
+        assertEquals("Bob asked to invite Carl to Plans, approved by Ada",
+                text(list.getAdapter().getView(0, row, list), R.id.tv_content));
+        assertEquals(0, banner.get(banner.size() - 1)[0]);
     }
 
     @Test
@@ -185,6 +212,10 @@ public class ChatExtrasTest {
             rows.add((header != null ? header : name).getText().toString());
         }
         return rows;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static Map<String, Object> props(Object... keyValues) {
