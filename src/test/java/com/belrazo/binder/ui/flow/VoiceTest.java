@@ -49,6 +49,7 @@ public class VoiceTest {
     @Test
     public void recordingGoesToANewVoiceFileInTheTempFolderAndADiscardDeletesIt() {
         AudioRecorder recorder = AudioRecorder.getInstance();
+        recorder.setRecordPath(null);
         recorder.createFilePath();
         File file = new File(recorder.getRecordAbsPath());
         assertEquals(new File(ApplicationDelegate.getTempFolder(), "chat"), file.getParentFile());
