@@ -47,14 +47,14 @@ public final class BinderFeedUtil {
         return getActorName(feed);
     }
 
-    /** The name of the feed's file, else of its resource, else of its first page. */
+    /** The name of the feed's file, else of its resource, else of its first page (or the page's file). */
     public static String getFileName(BinderFeed feed) {
         String name = feed.getFileName();
         if (name.isEmpty()) {
             name = feed.getResourceName();
         }
         BinderPage page = feed.getFirstPage();
-        return name.isEmpty() && page != null ? page.getName() : name;
+        return name.isEmpty() && page != null ? BinderPageUtil.getPageName(page) : name;
     }
 
     /** The line of a transaction submitted (1225): who submitted it. */
