@@ -60,8 +60,8 @@ public class MXAvatarImageViewTest {
         view.setAvatarPicture(null, "JD");
         assertTrue(avatar.getDrawable() instanceof AvatarPlaceholder);
         view.setAvatarPicture2x("", "");
-        assertEquals(activity.getDrawable(R.drawable.user_default_avatar).getConstantState(),
-                avatar.getDrawable().getConstantState());
+        assertTrue(((android.graphics.drawable.BitmapDrawable) activity.getDrawable(R.drawable.user_default_avatar))
+                .getBitmap().sameAs(((android.graphics.drawable.BitmapDrawable) avatar.getDrawable()).getBitmap()));
     }
 
     @Test
