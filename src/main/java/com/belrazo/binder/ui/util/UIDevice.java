@@ -94,16 +94,6 @@ public class UIDevice {
         }
     }
 
-    public static void showAdaptiveUI(Context context, Class<?> activityClass, String fragmentClassName, Bundle args) {
-        Intent intent = new Intent(context, activityClass);
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, fragmentClassName);
-        intent.putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        context.startActivity(intent);
-    }
-
     /** Opens the picture of a tapped image in a message in the picture viewer. */
     public static void tapOnBBCodeImage(Context context, ImageView view) {
         Object url = view.getTag();
