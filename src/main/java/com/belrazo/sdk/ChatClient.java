@@ -15,6 +15,7 @@ import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.BizServerFactory;
 import com.belrazo.binder.ui.branding.OrgBranding;
+import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.common.Foreground;
 import com.belrazo.binder.ui.common.LocaleManager;
 import com.belrazo.binder.ui.flaggr.Flaggr;
@@ -69,6 +70,7 @@ public class ChatClient {
 
         Flaggr.getInstance().initialize(application);
         Foreground.init(application);
+        MXAudioCallManager.getInstance().listen();
         // Everything above still runs in a remote-service process. Only the activity lifecycle
         // monitor is skipped there.
         if (AndroidUtils.isRemoteService(application)) {

@@ -13,6 +13,11 @@ public interface CallSession {
      * Hears the call's state changes.
      */
     interface Listener {
+        /** The peer is in: the call started. */
+        void onMeetStarted();
+
+        /** The call ended: hung up, unanswered, or the user was left alone in it. */
+        void onMeetEnded();
     }
 
     void setListener(Listener listener);

@@ -113,6 +113,10 @@ public class UserBinder extends EntityBase {
         return getBoolean("is_uc_meet");
     }
 
+    public String getAgenda() {
+        return getString("agenda");
+    }
+
     public String getMeetUrl() {
         return getString("meet_url");
     }

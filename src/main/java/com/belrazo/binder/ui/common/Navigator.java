@@ -1,7 +1,13 @@
 package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
 
+import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
+import com.belrazo.binder.ui.meet.LiveMeetFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 /**
@@ -19,6 +25,17 @@ public class Navigator {
             return MXStackActivity.class;
         }
         throw new IllegalArgumentException("no activity for code " + code);
+    }
+
+    /** Shows the meet screen; with no arguments for a meet that starts now. */
+    public static void navigateToMeet(Context context, Bundle args) {
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), LiveMeetFragment.class, args);
+    }
+
+    /** Shows the audio-call screen of the meet's call; the arguments name the peer ("call_peer_user"). */
+    public static void navigateToAudioCall(Context context, Meet meet, Bundle args) {
+        Log.i(TAG, "navigateToAudioCall: meet {}", meet.getID());
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), AudioCallFragment.class, args);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.belrazo.binder.ui.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -17,6 +18,26 @@ public class UIDevice {
 
     public static int dip2px(Context context, float dip) {
         return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /** Plays the video at the URL in the device's player app. */
+    public static void playVideo(Context context, String url) {
+        playVideo(context, Uri.parse(url));
+    }
+
+    public static void playVideo(Context context, Uri uri) {
+        play(context, uri, "video/*");
+    }
+
+    /** Plays the audio in the device's player app. */
+    public static void playAudio(Context context, Uri uri) {
+        play(context, uri, "audio/*");
+    }
+
+    private static void play(Context context, Uri uri, String type) {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(intent);
     }
 
     /** Opens the fragment in the activity that hosts it, with its arguments. */

@@ -3,6 +3,7 @@ package com.belrazo.sdk.common.impl;
 import android.os.Parcel;
 
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.sdk.common.model.User;
 
@@ -24,6 +25,11 @@ public class UserImpl implements User {
     private UserImpl(String objectId, String id) {
         this.objectId = objectId;
         this.id = id;
+    }
+
+    /** The user's full name: the entry it was made from (a member or a roster entry) names the user. */
+    public String getName() {
+        return EntityBase.wrap(objectId, id, BinderMember.class).getName();
     }
 
     @Override

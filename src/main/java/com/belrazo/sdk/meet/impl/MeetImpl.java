@@ -2,6 +2,7 @@ package com.belrazo.sdk.meet.impl;
 
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk.meet.model.MeetDetail;
 
 /**
  * A meeting, over the binder that holds it.
@@ -17,8 +18,14 @@ public class MeetImpl implements Meet {
         return userBinder;
     }
 
+    /** The meet's id: the session key the meet runs under, as LiveMeetManager names the live meet. */
     @Override
     public String getID() {
-        return userBinder.getBinderId();
+        return userBinder.getSessionKey();
+    }
+
+    @Override
+    public MeetDetail getMeetDetail() {
+        return new MeetDetailImpl(this);
     }
 }

@@ -4,23 +4,22 @@ import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 
 /**
- * A participant of a meeting: its roster entry and where it stands in the meeting.
+ * A participant of a meeting: its roster entry, which tells where it stands in the meeting now.
  */
 public class MeetParticipantImpl implements MeetParticipant {
     private final SessionRoster sessionRoster;
-    private final MeetParticipantState state;
 
-    public MeetParticipantImpl(SessionRoster sessionRoster, MeetParticipantState state) {
+    public MeetParticipantImpl(SessionRoster sessionRoster) {
         this.sessionRoster = sessionRoster;
-        this.state = state;
     }
 
     public SessionRoster getSessionRoster() {
         return sessionRoster;
     }
 
+    /** A participant who reconnects is still joined. */
     @Override
     public MeetParticipantState getState() {
-        return state;
+        return sessionRoster.hasLeft() ? MeetParticipantState.LEFT : MeetParticipantState.JOINED;
     }
 }

@@ -1,6 +1,9 @@
 package com.belrazo.sdk.meet.impl;
 
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.meetsdk.MxMeetSdk;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
@@ -20,6 +23,7 @@ public class MeetSessionImpl implements MeetSession {
 
     private final Meet meet;
     private final List<MeetParticipant> participants = new ArrayList<>();
+    private boolean released;
 
     public MeetSessionImpl(Meet meet) {
         this.meet = meet;
@@ -31,10 +35,17 @@ public class MeetSessionImpl implements MeetSession {
     }
 
     /**
-     * The participants list itself, so whoever runs the session keeps it up to date.
+     * Everyone who has been in the meeting, in join order, as the meeting engine has them now; none once the
+     * session is let go.
      */
     @Override
     public List<MeetParticipant> getParticipants() {
+        participants.clear();
+        if (!released) {
+            for (String userId : MxMeetSdk.getInstance().getParticipants(meet.getID())) {
+                participants.add(new MeetParticipantImpl(EntityBase.wrap(meet.getID(), userId, SessionRoster.class)));
+            }
+        }
         return participants;
     }
 
@@ -68,7 +79,7 @@ public class MeetSessionImpl implements MeetSession {
         String liveMeetId = LiveMeetManager.getInst().getMeetId();
         if (liveMeetId == null || !liveMeetId.equals(meet.getID())) {
             Log.i(TAG, "checkup: meet {} is not live (live meet {}), dropping its participants", meet.getID(), liveMeetId);
-            participants.clear();
+            released = true;
         }
     }
 
@@ -77,6 +88,6 @@ public class MeetSessionImpl implements MeetSession {
      */
     @Override
     public void cleanup() {
-        participants.clear();
+        released = true;
     }
 }

@@ -5,4 +5,7 @@ package com.belrazo.sdk.meet.model;
  */
 public interface Meet {
     String getID();
+
+    /** Edits the meet's details; cleanup() it when done. */
+    MeetDetail getMeetDetail();
 }
