@@ -36,9 +36,10 @@ public class AudioCallFragment extends MXFragment implements View.OnClickListene
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            long seconds = (SystemClock.elapsedRealtime() - startedAt) / 1000;
+            long elapsed = SystemClock.elapsedRealtime() - startedAt;
+            long seconds = elapsed / 1000;
             timeText.setText(String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60));
-            handler.postDelayed(this, 1000);
+            handler.postDelayed(this, 1000 - elapsed % 1000);
         }
     };
 
