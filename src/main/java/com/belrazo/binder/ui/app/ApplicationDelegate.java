@@ -40,6 +40,7 @@ public class ApplicationDelegate {
     private VersionFactory versionFactory;
     private PartnerServiceFactory partnerServiceFactory;
     private boolean initialized;
+    private final IcalFactory icalFactory = new IcalFactory();
     /** What other apps shared into this one, until it is uploaded; and the binder on screen. */
     private List<Uri> openInUris;
     private UserBinder openedBinder;
@@ -96,6 +97,11 @@ public class ApplicationDelegate {
         bizServerFactory = factory;
     }
 
+    /** The server endpoints the host app set up (ChatClient's setupDomain), or null before. */
+    public BizServerFactory getBizServerFactory() {
+        return bizServerFactory;
+    }
+
     public void setVersionFactory(VersionFactory factory) {
         versionFactory = factory;
     }
@@ -133,6 +139,11 @@ public class ApplicationDelegate {
     /** The home page of the embedded apps, on the chat server the biz server factory names; null before one is set. */
     public String getEmbeddedAppHomeUrl() {
         return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/embedded";
+    }
+
+    /** The home page of a subscription app, on the chat server the biz server factory names; null before one is set. */
+    public String getSubscriptionAppHomeUrl(String appId) {
+        return bizServerFactory == null ? null : bizServerFactory.getServerUrl() + "/webapp/subscription/" + appId;
     }
 
     /** Makes the SDK's data folder in the app's files dir, when it is not there yet. */
@@ -186,5 +197,18 @@ public class ApplicationDelegate {
         } catch (IllegalStateException | SecurityException e) {
             Log.e(TAG, "startRemoteService: cannot restart {}: {}", target, e);
         }
+    }
+
+    public static String getQuantityString(int resId, int quantity, Object... formatArgs) {
+        return INSTANCE.application.getResources().getQuantityString(resId, quantity, formatArgs);
+    }
+
+    public static String getPackageName() {
+        return INSTANCE.application.getPackageName();
+    }
+
+    /** Reads the recurrence rules of meets. */
+    public IcalFactory getIcalFactory() {
+        return icalFactory;
     }
 }

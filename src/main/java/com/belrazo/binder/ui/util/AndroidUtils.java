@@ -1,15 +1,32 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.text.format.DateFormat;
+import android.text.format.DateUtils;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 import java.util.List;
 
 /**
- * Android process helpers: whether the SDK runs in its remote-service process, and whether that service runs.
+ * Android helpers: whether the SDK runs in its remote-service process, whether that service runs, and the device's
+ * screen class.
  */
 public class AndroidUtils {
 
@@ -40,6 +57,17 @@ public class AndroidUtils {
         return null;
     }
 
+    /** Whether the device is a tablet: its smallest width is at least 600 dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether screens show master and detail side by side: on a tablet held in landscape. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context)
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     public static void hideSoftKeyboard(Context context, View view) {
         UIDevice.hideSoftKeyboard(context, view);
     }
@@ -57,5 +85,50 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    /** Opens the keyboard on the view, which takes the focus. */
+    public static void showSoftKeyboard(Activity activity, View view) {
+        if (activity != null && view != null && view.requestFocus()) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
+    }
+
+    /** The DateUtils flag of the device's clock: 24-hour or 12-hour. */
+    public static int getSystemHourFormat(Context context) {
+        return DateFormat.is24HourFormat(context) ? DateUtils.FORMAT_24HOUR : DateUtils.FORMAT_12HOUR;
+    }
+
+    /** Opens the app's page in the store. */
+    public static void goToMarket(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        }
+    }
+
+    public static boolean isWifiConnected() {
+        ConnectivityManager cm = (ConnectivityManager) ApplicationDelegate.getContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** The drawable drawn into a bitmap of its own size (1 x 1 when it has none). */
+    public static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 }

@@ -6,8 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
 
@@ -45,6 +47,22 @@ public class UIDevice {
         showAdaptiveUI(context, activityClass, fragmentClass.getName(), args);
     }
 
+    /** Opens the named fragment (null: the activity's own first screen); a phone has no tag or pane to choose. */
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      String tag, boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      String tag) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
+    public static void showAdaptiveUI(Activity activity, Class<?> activityClass, String fragmentClass, Bundle args,
+                                      boolean inPane) {
+        showAdaptiveUI(activity, activityClass, fragmentClass, args);
+    }
+
     /** Opens the fragment named by its class name in the activity that hosts it, with its arguments. */
     public static void showAdaptiveUI(Context context, Class<?> activityClass, String fragmentClass, Bundle args) {
         Intent intent = new Intent(context, activityClass);
@@ -76,6 +94,16 @@ public class UIDevice {
         }
     }
 
+    /** Goes back one screen in the activity, and closes it at its first screen. */
+    public static void popFragment(Activity activity) {
+        if (activity instanceof FragmentActivity
+                && ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            ((FragmentActivity) activity).getSupportFragmentManager().popBackStack();
+        } else {
+            destroyAdaptiveUI(activity);
+        }
+    }
+
     public static void hideSoftKeyboard(Context context, View view) {
         if (context == null || view == null) {
             return;
@@ -84,5 +112,16 @@ public class UIDevice {
         if (imm != null) {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
+    }
+
+    /** Opens the picture of a tapped image in a message in the picture viewer. */
+    public static void tapOnBBCodeImage(Context context, ImageView view) {
+        Object url = view.getTag();
+        if (url == null) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }
