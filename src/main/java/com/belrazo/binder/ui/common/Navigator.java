@@ -8,12 +8,14 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.timeline.TimelineFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -44,6 +46,12 @@ public class Navigator {
     /** Shows the meet screen; with no arguments for a meet that starts now. */
     public static void navigateToMeet(Context context, Bundle args) {
         UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), LiveMeetFragment.class, args);
+    }
+
+    /** Shows the audio-call screen of the meet's call; the arguments name the peer ("call_peer_user"). */
+    public static void navigateToAudioCall(Context context, Meet meet, Bundle args) {
+        Log.i(TAG, "navigateToAudioCall: meet {}", meet.getID());
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), AudioCallFragment.class, args);
     }
 
     /** Opens the 1:1 chat with the invitee in the chat screen, creating the chat on the server when there is none. */
