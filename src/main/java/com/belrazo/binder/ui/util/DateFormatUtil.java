@@ -22,8 +22,11 @@ public final class DateFormatUtil {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    /** The day: "Today", "Yesterday", else the date with the weekday. */
+    /** The day: "Today", "Yesterday", else the date with the weekday; empty for 0. */
     public static String formatDate(long time) {
+        if (time <= 0) {
+            return "";
+        }
         long now = System.currentTimeMillis();
         if (isSameDay(time, now) || isSameDay(time, now - DateUtils.DAY_IN_MILLIS)) {
             return DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS).toString();
