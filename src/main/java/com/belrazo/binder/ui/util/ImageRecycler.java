@@ -10,39 +10,48 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Keeps the rows an adapter made, so that their images can be let go of when the list goes away.
+ * Lets go of the pictures of list rows: the rows an adapter made are registered, and dropped with their images
+ * when the adapter goes.
  */
-public class ImageRecycler {
+public final class ImageRecycler {
 
     private static final Map<Object, List<View>> ROWS = new WeakHashMap<>();
 
-    /** Registers a row of the adapter. */
-    public static void addAdapterView(Object adapter, View view) {
-        List<View> views = ROWS.get(adapter);
-        if (views == null) {
-            views = new ArrayList<>();
-            ROWS.put(adapter, views);
-        }
-        views.add(view);
+    private ImageRecycler() {
     }
 
-    /** Drops the images of every row of the adapter, and the rows. */
+    public static void addAdapterView(Object adapter, View row) {
+        List<View> rows = ROWS.get(adapter);
+        if (rows == null) {
+            rows = new ArrayList<>();
+            ROWS.put(adapter, rows);
+        }
+        rows.add(row);
+    }
+
+    /** Clears the images of every row the adapter made. */
     public static void recycleAdapterView(Object adapter) {
-        List<View> views = adapter == null ? null : ROWS.remove(adapter);
-        if (views != null) {
-            for (View view : views) {
-                recycle(view);
+        List<View> rows = ROWS.remove(adapter);
+        if (rows != null) {
+            for (View row : rows) {
+                recycle(row);
             }
         }
     }
 
-    private static void recycle(View view) {
+    public static void recycle(ImageView view) {
+        if (view != null) {
+            view.setImageDrawable(null);
+        }
+    }
+
+    /** Clears the images in the view and its children. */
+    public static void recycle(View view) {
         if (view instanceof ImageView) {
-            ((ImageView) view).setImageDrawable(null);
+            recycle((ImageView) view);
         } else if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                recycle(group.getChildAt(i));
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                recycle(((ViewGroup) view).getChildAt(i));
             }
         }
     }
