@@ -1,0 +1,26 @@
+package com.belrazo.binder.ui.calendar;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.ui.base.MXFragment;
+
+/**
+ * Joining a meet by its id, opened for a meet of a chat: shows the meet id it was handed.
+ */
+public class MeetJoinFragment extends MXFragment {
+    public static final String TAG = "MeetJoinFragment";
+    public static final String ARG_MEET_TYPE = "arg_meet_type";
+    public static final String ARG_MEET_ID_EDIT_ENALBE = "arg_meet_id_edit_enable";
+    public static final String ARG_JOIN_MEET_ID = "arg_join_meet_id";
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView view = new TextView(getContext());
+        view.setText(getArguments().getString(ARG_JOIN_MEET_ID));
+        return view;
+    }
+}

@@ -1,0 +1,34 @@
+package com.belrazo.binder.ui.profile;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.util.UserNameUtil;
+import com.belrazo.binder.ui.vo.EntityVO;
+
+import org.parceler.Parcels;
+
+/**
+ * The profile of a chat member, opened from the member's avatar: shows the member's name.
+ */
+public class BinderMemberProfileFragment extends MXFragment {
+    private BinderMember member() {
+        EntityVO vo = Parcels.unwrap(getArguments().getParcelable("EntityVO"));
+        BinderMember member = new BinderMember();
+        member.setObjectId(vo.getObjectId());
+        member.setId(vo.getItemId());
+        return member;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        TextView view = new TextView(getContext());
+        view.setText(UserNameUtil.getActorFullName(member()));
+        return view;
+    }
+}

@@ -1,0 +1,24 @@
+package com.belrazo.binder.ui.share;
+
+import android.content.Intent;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+/**
+ * Hands content to the apps of the device that share it.
+ */
+public final class ShareMenuHelper {
+
+    private ShareMenuHelper() {
+    }
+
+    /** Offers the text to the apps that share plain text. */
+    public static void sharePlainText(String text) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, text);
+        Intent chooser = Intent.createChooser(send, null);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ApplicationDelegate.getContext().startActivity(chooser);
+    }
+}

@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.util;
+
+/**
+ * Fragment helpers of the screens.
+ */
+public final class FragmentUtil {
+
+    private FragmentUtil() {
+    }
+}
