@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -16,6 +17,7 @@ import android.os.Process;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 
@@ -108,5 +110,12 @@ public class AndroidUtils {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** Opens the keyboard on the view, which takes the focus. */
+    public static void showSoftKeyboard(Activity activity, View view) {
+        if (activity != null && view != null && view.requestFocus()) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
     }
 }
