@@ -8,11 +8,13 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
@@ -62,6 +64,12 @@ public class Navigator {
                 Log.e(TAG, "navigateToNewPrivateChat: {} {}", errorCode, message);
             }
         });
+    }
+
+    /** Shows the audio-call screen of the meet's call; the arguments name the peer ("call_peer_user"). */
+    public static void navigateToAudioCall(Context context, Meet meet, Bundle args) {
+        Log.i(TAG, "navigateToAudioCall: meet {}", meet.getID());
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), AudioCallFragment.class, args);
     }
 
     /**
