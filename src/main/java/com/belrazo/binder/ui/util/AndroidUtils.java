@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
@@ -24,7 +25,8 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import java.util.List;
 
 /**
- * Android process helpers: whether the SDK runs in its remote-service process, and whether that service runs.
+ * Android helpers: whether the SDK runs in its remote-service process, whether that service runs, and the device's
+ * screen class.
  */
 public class AndroidUtils {
 
@@ -53,6 +55,17 @@ public class AndroidUtils {
             }
         }
         return null;
+    }
+
+    /** Whether the device is a tablet: its smallest width is at least 600 dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    /** Whether screens show master and detail side by side: on a tablet held in landscape. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context)
+                && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     public static void hideSoftKeyboard(Context context, View view) {

@@ -19,14 +19,19 @@ public final class BinderUtil {
     private BinderUtil() {
     }
 
-    /** The binder's topic, else the names of its other members. */
+    /** The binder's name, else the names of its other members. */
     public static String getDisplayTitle(UserBinder binder) {
-        return getDisplayTitle(binder.getTopic(), binder.getInnerBinder());
+        return getDisplayTitle(binder.getName(), binder.getInnerBinder());
     }
 
     /** The title of the binder the feed is in. */
     public static CharSequence getDisplayTitle(BinderFeed feed) {
         BinderObject binder = feed.getBinderObject();
+        return getDisplayTitle(binder.getName(), binder);
+    }
+
+    /** The binder's topic, else the names of its other members. */
+    public static String getDisplayTitle(BinderObject binder) {
         return getDisplayTitle(binder.getName(), binder);
     }
 
