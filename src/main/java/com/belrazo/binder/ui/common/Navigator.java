@@ -48,6 +48,12 @@ public class Navigator {
         UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), LiveMeetFragment.class, args);
     }
 
+    /** Shows the audio-call screen of the meet's call; the arguments name the peer ("call_peer_user"). */
+    public static void navigateToAudioCall(Context context, Meet meet, Bundle args) {
+        Log.i(TAG, "navigateToAudioCall: meet {}", meet.getID());
+        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), AudioCallFragment.class, args);
+    }
+
     /** Opens the 1:1 chat with the invitee in the chat screen, creating the chat on the server when there is none. */
     public static void navigateToNewPrivateChat(final Context context, InviteesVO invitees) {
         MyProfileInteractorImpl.getInstance().openPrivateChat(invitees, new Interactor.Callback<UserBinder>() {
@@ -65,12 +71,6 @@ public class Navigator {
                 Log.e(TAG, "navigateToNewPrivateChat: {} {}", errorCode, message);
             }
         });
-    }
-
-    /** Shows the audio-call screen of the meet's call; the arguments name the peer ("call_peer_user"). */
-    public static void navigateToAudioCall(Context context, Meet meet, Bundle args) {
-        Log.i(TAG, "navigateToAudioCall: meet {}", meet.getID());
-        UIDevice.showAdaptiveUI(context, getActivity(ACTIVITY_FRAGMENT_HOST), AudioCallFragment.class, args);
     }
 
     /**

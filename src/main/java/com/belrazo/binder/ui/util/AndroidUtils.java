@@ -5,6 +5,10 @@ import android.app.ActivityManager;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Process;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,12 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.content.res.Configuration;
-import android.os.Process;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
-import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 
@@ -87,6 +87,13 @@ public class AndroidUtils {
         return null;
     }
 
+    /** Opens the keyboard on the view, which takes the focus. */
+    public static void showSoftKeyboard(Activity activity, View view) {
+        if (activity != null && view != null && view.requestFocus()) {
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
+    }
+
     /** The DateUtils flag of the device's clock: 24-hour or 12-hour. */
     public static int getSystemHourFormat(Context context) {
         return DateFormat.is24HourFormat(context) ? DateUtils.FORMAT_24HOUR : DateUtils.FORMAT_12HOUR;
@@ -123,12 +130,5 @@ public class AndroidUtils {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
-    }
-
-    /** Opens the keyboard on the view, which takes the focus. */
-    public static void showSoftKeyboard(Activity activity, View view) {
-        if (activity != null && view != null && view.requestFocus()) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
-        }
     }
 }

@@ -20,6 +20,12 @@ public final class UserNameUtil {
         return name.isEmpty() ? user.getEmail() : name;
     }
 
+    /** Whether the name starts with a Chinese (Han) character. */
+    public static boolean isChineseString(String name) {
+        return name != null && !name.isEmpty()
+                && Character.UnicodeScript.of(name.codePointAt(0)) == Character.UnicodeScript.HAN;
+    }
+
     /** The initials of the member's first and last names, else of the full name. */
     public static String getInitials(BinderMember member) {
         if (member == null) {
@@ -37,11 +43,5 @@ public final class UserNameUtil {
             }
         }
         return initials.toString();
-    }
-
-    /** Whether the name starts with a Chinese (Han) character. */
-    public static boolean isChineseString(String name) {
-        return name != null && !name.isEmpty()
-                && Character.UnicodeScript.of(name.codePointAt(0)) == Character.UnicodeScript.HAN;
     }
 }
