@@ -12,4 +12,9 @@ public class MXUIFeatureConfig {
     public static boolean hasOnLineIndicator() {
         return ApplicationDelegate.getContext().getResources().getBoolean(R.bool.feature_online_indicator);
     }
+
+    /** Files may be downloaded to the device. */
+    public static boolean hasDownload() {
+        return ApplicationDelegate.getContext().getResources().getBoolean(R.bool.feature_download);
+    }
 }

@@ -91,4 +91,9 @@ public class BinderPage extends EntityBase {
         int type = getType();
         return type == 30 || type == 40 || type == 70;
     }
+
+    /** The address of a shared location; "" for other pages. */
+    public String getGeoAddress() {
+        return getString("geo_address");
+    }
 }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.belrazo.binder.ui.util.EditTagUtil;
 
 /**
- * A message in rich text: BBCode ([b], [i], [u], [s], [code], [quote], [url], [url=...]) drawn as styled text, with
+ * A message in rich text: BBCode ([b], [i], [u], [s], [code], [quote], [url], [url=...], [color=...]) drawn as styled text, with
  * links, and the "edited" mark when the text ends with {@link #EDIT_TAG}.
  */
 public class FlexibleRichTextView extends AppCompatTextView {
@@ -31,6 +31,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
             {"\\[quote\\](.*?)\\[/quote\\]", "<blockquote>$1</blockquote>"},
             {"\\[url=([^\\]]+)\\](.*?)\\[/url\\]", "<a href=\"$1\">$2</a>"},
             {"\\[url\\](.*?)\\[/url\\]", "<a href=\"$1\">$1</a>"},
+            {"\\[color=([^\\]]+)\\](.*?)\\[/color\\]", "<font color=\"$1\">$2</font>"},
     };
 
     public interface OnViewClickListener {

@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.branding;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -73,5 +74,10 @@ public class OrgBranding {
 
     private int appColor(int colorRes) {
         return ContextCompat.getColor(ApplicationDelegate.getContext(), colorRes);
+    }
+
+    /** Draws in the colour shown on the branding colour: white. */
+    public ColorFilter getBrandingForegroundColorFilter() {
+        return new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
     }
 }

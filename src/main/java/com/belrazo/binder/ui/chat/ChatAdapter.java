@@ -5,6 +5,7 @@ import android.content.Context;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.vo.BinderMemberPrivileges;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class ChatAdapter extends ChatListViewAdapter {
     private long mLastAccessedTime;
     private int mShowCount = PAGE_SIZE;
     private BinderFeed mEditingFeed;
+    private BinderMemberPrivileges mPrivileges;
 
     public ChatAdapter(Context context, BinderChatProvider provider) {
         super(context, provider);
@@ -99,6 +101,12 @@ public class ChatAdapter extends ChatListViewAdapter {
     public void notifyDataSetChanged() {
         updateTimeStamp();
         super.notifyDataSetChanged();
+    }
+
+    /** What the user may do in the chat. */
+    public void setMemberPrivileges(BinderMemberPrivileges privileges) {
+        mPrivileges = privileges;
+        notifyDataSetChanged();
     }
 
     /** The row of the feed, or -1. */

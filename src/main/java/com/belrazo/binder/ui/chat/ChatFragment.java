@@ -164,6 +164,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -740,7 +741,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     if (postSF.getSignStatus() != 30
                             && postSF.getCreator().isMyself() && isWritable() && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
                         if (isFileNotExpired(origFeed, deleteFileExpiry)) {
-                            menu.add(1, 135, 0, getString(R.string.Delete));
+                            menu.add(1, 134, 0, getString(R.string.Delete));
                         }
                     }
                 }
@@ -761,7 +762,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     if ((deleteExpiry == -1 || (System.currentTimeMillis() - feed.getOriginalFeed().getCreatedTime()) <= deleteExpiry) && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content)) {
-                        menu.add(1, 134, 0, getString(R.string.Delete));
+                        menu.add(1, 135, 0, getString(R.string.Delete));
                     }
                 }
             } else if (feedType == 2) {
@@ -994,10 +995,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     // Drops any other queued release so an earlier post cannot reset the input
                     // mode again later.
                     uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
-                    mHoldingVoice = false;
-                    mLockRecording = false;
-                    mTapped = false;
-                    if (!mHoldingVoice && !mLockRecording) {
+                    isHoldingTalk = false;
+                    isRecordingLocked = false;
+                    isTapHandled = false;
+                    if (!isHoldingTalk && !isRecordingLocked) {
                         setTextOrVoiceMode(false);
                     }
                     break;
@@ -1006,15 +1007,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     uiHandler.removeMessages(MSG_CODE_HOLD_TO_TALK_STOP);
                     // While recording is locked, a hold-to-talk stop is ignored and the flags are
                     // left as they are.
-                    if (mLockRecording) {
+                    if (isRecordingLocked) {
                         return;
                     }
                     if (isLocked) {
                         stopRecording();
                     }
-                    mHoldingVoice = false;
-                    mLockRecording = false;
-                    mTapped = false;
+                    isHoldingTalk = false;
+                    isRecordingLocked = false;
+                    isTapHandled = false;
                     setTextOrVoiceMode(false);
                     break;
                 default:
@@ -1199,9 +1200,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         // The lookup can return null. uiConfig then stays null, and code that reads it has to
         // allow for that.
-        uiController = ((ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId2(), "ChatController"));
-        if (uiController != null) {
-            uiConfig = uiController.getChatConfig();
+        chatController = ((ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController"));
+        if (chatController != null) {
+            chatConfig = chatController.getChatConfig();
         }
 
         if (super.getArguments().containsKey(ARG_BINDER_FEED)) {
@@ -1332,6 +1333,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void onDestroyView() {
+        saveDraft();
         if (mPresenter != null) {
             // Unread messages are cleared while the presenter is still attached, before the views
             // are torn down.
@@ -1393,7 +1395,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             public void onMovedToScrapHeap(View view) {
                 // Clearing the Glide request for a row that is being recycled stops an image still
                 // loading for the old item from appearing in the reused row.
-                ChatListViewAdapter.ViewHolder holder = (ChatListViewAdapter.ViewHolder) view.getTag();
+                ChatListViewAdapter.ViewHolder holder = (ChatListViewAdapter.ViewHolder) view.getTag(R.id.tag_key_2);
                 if (holder != null && holder.pic != null) {
                     Glide.with(ApplicationDelegate.getContext()).clear(holder.pic);
                 }
@@ -1462,8 +1464,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
 
-        chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
-        emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
+        inputLayout2 = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
+        attachLayout = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
         emojiButton = (CheckableImageButton) stubRoot.findViewById(R.id.iv_emoji);
         // When a ChatConfig is present, it overrides the feature flag. This code only ever makes
         // the emoji button visible and never hides it.
@@ -1519,7 +1521,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         refreshLayout.setColorSchemeResources(R.color.light_blue, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_purple);
 
-        sendButton = (BrandingImageButton) stubRoot.findViewById(R.id.btn_send);
+        sendButton2 = sendButton = (BrandingImageButton) stubRoot.findViewById(R.id.btn_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1753,11 +1755,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         };
 
-        pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
+        cancelPanel = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
+        chatInputView = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
         pendingDocumentsHolder.setOnClickListener(this);
-        transactionHolder = view.findViewById(R.id.transaction_holder);
+        pendingTransactionsView = transactionHolder = view.findViewById(R.id.transaction_holder);
         transactionHolder.setOnClickListener(this);
         pendingInvitesText = (FlexibleRichTextView) view.findViewById(R.id.tv_pending_invites);
         pendingInvitesText.setOnViewClickListener(new FlexibleRichTextView.OnViewClickListener() {
@@ -1825,7 +1827,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                                 return false;
                             }
                         });
-        transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
+        msgCountDescription = transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
         transactionText
                 .setOnViewClickListener(
                         new FlexibleRichTextView.OnViewClickListener() {
@@ -1885,8 +1887,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
-        recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
-        voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
+        titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
+        inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
         recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
@@ -2826,7 +2828,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    private void stopVoicePlaying() {
+    private void stopVoicePlayback() {
         if (voiceFeedHelper != null) {
             voiceFeedHelper.stop();
         }
@@ -2866,14 +2868,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (is != null) {
                     is.close();
                 }
+                retriever.release();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            retriever.release();
         }
 
         // only send when duration > 0.8 second
-        long d = duration / 1000;
+        double d = duration / 1000.0;
         if (d > 0.8) {
             if (mPresenter != null) {
                 mPresenter.sendVoiceMessage(pendingFeed.getOriginalFeed(), path, duration, getActivity().getString(R.string.Audio));
@@ -3623,10 +3625,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 playFeedMedia(feed.getOriginalFeed());
                 break;
             case PAGE:
-                openPage(feed.getOriginalFeed(), PageMode.NORMAL_PAGE);
+                openFeedPage(feed.getOriginalFeed(), PageMode.NORMAL_PAGE);
                 break;
             case EDIT_PAGE:
-                openPage(feed.getOriginalFeed(), PageMode.EDIT_PAGE);
+                openFeedPage(feed.getOriginalFeed(), PageMode.EDIT_PAGE);
                 break;
             case CONTAINER_LONG:
             case TODO_LONG:
@@ -4696,7 +4698,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         Bundle bundle = new Bundle();
-        String binderId2 = getBinderId2();
+        String binderId2 = getBinderId();
         bundle.putString("sourceBoardId", binderId2);
         bundle.putInt("action_module", 2);
 
@@ -4929,7 +4931,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         chatListView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updateUnreadIndicator2();
+                updateUnreadIndicator();
             }
         }, 1000L);
         scrollToFeed(feedEntity);
@@ -5217,11 +5219,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * Opening is skipped while the feed's resource is still converting.
      */
     private void openFlow(DecoratedFeed targetFeed, boolean showKeyboard) {
-        if (targetFeed.isResourceConverting()) {
-            return;
-        }
-
-        if (null != targetFeed) {
+        if (null != targetFeed && !targetFeed.isResourceConverting()) {
             BinderFeed feed = targetFeed.getOriginalFeed();
             Navigator.navigateToFlow(getActivity(), feed, showKeyboard);
         }
@@ -5249,7 +5247,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (base instanceof BinderPage) {
             BinderPage page = (BinderPage) base;
             if (null != page && !page.isDeleted()) {
-                openPage(feed, type, page);
+                openFeedEntity(feed, type, page);
             }
         } else if (base instanceof SignatureFile) {
             if (((SignatureFile) base).isDeleted()) {
@@ -5260,7 +5258,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             Navigator.navigateToViewSignAtFile(getContext(), binderObject, originalSignatureFile, false);
         } else if (base instanceof BinderFile) {
             BinderFile file = (BinderFile) base;
-            openFile(feed, type, file);
+            openFeedEntity(feed, type, file);
         }
     }
 
@@ -5288,12 +5286,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (b instanceof BinderPage) {
                 BinderPage page = (BinderPage) b;
                 if (null != page && !page.isDeleted()) {
-                    openPage(feed, type, page);
+                    openFeedEntity(feed, type, page);
                     break;
                 }
             } else if (b instanceof BinderFile) {
                 BinderFile file = (BinderFile) b;
-                openFile(feed, type, file);
+                openFeedEntity(feed, type, file);
                 break;
             }
         }
@@ -5318,12 +5316,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (b instanceof BinderPage) {
                 BinderPage page = (BinderPage) b;
                 if (null != page && !page.isDeleted()) {
-                    openPage(feed, type, page);
+                    openFeedEntity(feed, type, page);
                     break;
                 }
             } else if (b instanceof BinderFile) {
                 BinderFile file = (BinderFile) b;
-                openFile(feed, type, file);
+                openFeedEntity(feed, type, file);
                 break;
             }
         }
@@ -5459,5 +5457,163 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // The soft input mode is set before show() so the keyboard opens together with the dialog.
         dlg.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dlg.show();
+    }
+
+    private boolean isClassicLayout() {
+        return getInputLayout() == ChatConfig.InputLayout.STYLE_CLASSIC;
+    }
+
+    /**
+     * Finds the input field and the panels of the input style inflated into the stub, and sets up
+     * the add button.
+     */
+    private void initInputView(View inputFrame, Bundle savedInstanceState) {
+        inputEditText = (EmojiconAutoMentionedTextView) inputFrame.findViewById(R.id.et_input);
+        inputEditText.setOnClickListener(this);
+        inputEditText.setOnFocusChangeListener(this);
+        inputEditText.setAdapter(mentionAdapter);
+        commentPanel = sendLayout;
+        recordView = inputFrame.findViewById(R.id.btn_hold_talk);
+        // A long press on send sends without notifying the other members.
+        inputFrame.findViewById(R.id.btn_send).setOnLongClickListener(v -> {
+            setNotificationOff(true);
+            submitComment(false);
+            return true;
+        });
+        setupAddButton(inputFrame, savedInstanceState != null && savedInstanceState.getBoolean(ARG_TOOLBAR_STATE));
+    }
+
+    /** The add-file panel: the importer's entries, in the panel the add button opens. */
+    private void setupFileImportFragment(Bundle savedInstanceState) {
+        fileImportFragment = (FileImportFragment) getChildFragmentManager().findFragmentByTag(FileImportFragment.class.getName());
+        if (fileImportFragment == null) {
+            fileImportFragment = FileImportFragment.newInstance(null, getBinderId(), false);
+            fileImportFragment.getArguments().putString("REQUEST_FROM", "CHAT");
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.layout_chat_buttons, fileImportFragment, FileImportFragment.class.getName()).commit();
+        }
+    }
+
+    /** The emoji panel the emoji button opens; it tells this fragment the emoji picked. */
+    private void setupEmojiconsFragment(Bundle savedInstanceState) {
+        emojiconsFragment = (EmojiconsFragment) getChildFragmentManager().findFragmentByTag(EmojiconsFragment.class.getName());
+        if (emojiconsFragment == null) {
+            emojiconsFragment = new EmojiconsFragment();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.layout_emojicon, emojiconsFragment, EmojiconsFragment.class.getName()).commit();
+        }
+    }
+
+    private void updateInputHint() {
+        if (inputEditText != null) {
+            inputEditText.setHint(inputMode == INPUT_TODO ? R.string.Add_a_To_Do_item : R.string.Type_a_message);
+        }
+    }
+
+    /** Mode 1 sends without a notification to the other members. */
+    private void setNotificationOff(boolean notificationOff) {
+        inputMode = notificationOff ? INPUT_SILENT : INPUT_NORMAL;
+        if (mPresenter != null) {
+            mPresenter.setSendNotificationOff(notificationOff);
+        }
+        updateInputHint();
+    }
+
+    /** Leaves the to-do mode: the input sends messages again. */
+    private void showSendMessageViews() {
+        setNotificationOff(false);
+    }
+
+    private void clearInputFocus() {
+        if (inputEditText != null) {
+            inputEditText.clearFocus();
+            UIDevice.hideSoftKeyboard(getActivity(), inputEditText);
+        }
+    }
+
+    private void cleanupViews() {
+        if (typingHandler != null) {
+            typingHandler.removeCallbacksAndMessages(null);
+        }
+        if (recordProgressDialog != null) {
+            recordProgressDialog.dismiss();
+        }
+    }
+
+    /** Focus on the input closes the panels, as a tap on it does. */
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        if (hasFocus && v.getId() == R.id.et_input) {
+            onClick(v);
+        }
+    }
+
+    /** The host's avatar listener takes the tap; else the member's profile opens. */
+    private void showUserProfile(DecoratedFeed feed) {
+        BinderMember member = feed.getOriginalFeed().getActor();
+        if (member == null || (mPresenter != null && mPresenter.handleUserProfile(member))) {
+            return;
+        }
+        EntityVO vo = new EntityVO();
+        vo.setObjectId(member.getObjectId());
+        vo.setItemId(member.getId());
+        Bundle args = new Bundle();
+        args.putParcelable("EntityVO", Parcels.wrap(vo));
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), BinderMemberProfileFragment.class, args);
+    }
+
+    /** The pinned items are the chat's messages: the list shows them alone. */
+    private void showAllPinnedItems() {
+        showChatOnly();
+    }
+
+    private void openNote(BinderFeed feed) {
+        openFeedPage(feed, PageMode.NORMAL_PAGE);
+    }
+
+    @Override
+    public void setListItems(boolean isUpToDate, List<BinderFeed> feeds) {
+        if (chatAdapter != null) {
+            chatAdapter.initOriginalFeeds(feeds, 0);
+            if (isUpToDate) {
+                updateListUI();
+            }
+        }
+    }
+
+    @Override
+    public void notifyItemsAdded(List<BinderFeed> feeds) {
+        replaceFeeds(feeds, feeds);
+    }
+
+    @Override
+    public void notifyItemsUpdated(List<BinderFeed> feeds) {
+        replaceFeeds(feeds, feeds);
+    }
+
+    @Override
+    public void notifyItemsDeleted(List<BinderFeed> feeds) {
+        replaceFeeds(feeds, new ArrayList<BinderFeed>());
+    }
+
+    /** The list loses the removed feeds and gets the added ones, keeping the new-messages line while there are unread feeds. */
+    private void replaceFeeds(List<BinderFeed> removed, List<BinderFeed> added) {
+        if (chatAdapter == null) {
+            return;
+        }
+        List<BinderFeed> feeds = chatAdapter.getFeeds();
+        feeds.removeAll(removed);
+        feeds.addAll(added);
+        UserBinder binder = getUserBinder();
+        chatAdapter.initOriginalFeeds(feeds, binder != null && binder.getUnreadFeedCount() > 0 ? binder.getLastAccessedTime() : 0);
+    }
+
+    @Override
+    public void updateTypingIndicator(BinderMember member, long time) {
+        if (typingHandler != null) {
+            Message msg = typingHandler.obtainMessage(MSG_ADD_TYPING_USER, 2, 0, new ArrayList<>(Collections.singletonList(member)));
+            msg.getData().putLong("chat_feed_timestamp", time);
+            typingHandler.sendMessage(msg);
+        }
     }
 }

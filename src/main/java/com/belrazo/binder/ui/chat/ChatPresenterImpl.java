@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 import android.util.Patterns;
@@ -1821,8 +1820,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			if (chatController != null && chatController.getOnChatDeleteEventListener() != null) {
 				chatController.getOnChatDeleteEventListener().onEvent(null);
 				return;
-			} else if (mView instanceof Fragment
-					&& ((Fragment) mView).getActivity() instanceof BinderActivity) {
+			} else if (mView instanceof ChatFragment
+					&& ((ChatFragment) mView).getActivity() instanceof BinderActivity) {
 				mView.navigateToTimeLine();
 				return;
 			}

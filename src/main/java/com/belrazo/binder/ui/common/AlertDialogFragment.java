@@ -10,7 +10,8 @@ import android.view.View;
 import android.view.WindowManager;
 
 /**
- * An alert with a title, a view its provider gives and two buttons; the buttons' listener hears the clicks while
+ * An alert with a title, a message or a view its provider gives and two buttons, and the extras the caller reads back
+ * from its arguments; the buttons' listener hears the clicks while
  * the dialog is still shown.
  */
 public class AlertDialogFragment extends DialogFragment {
@@ -34,6 +35,10 @@ public class AlertDialogFragment extends DialogFragment {
     private int negativeTextId;
     private OnButtonClickListener negativeListener;
     private boolean showSoftKeyboard;
+    private CharSequence title;
+    private CharSequence message;
+    private CharSequence positiveText;
+    private CharSequence negativeText;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -41,12 +46,24 @@ public class AlertDialogFragment extends DialogFragment {
         if (titleId != 0) {
             builder.setTitle(titleId);
         }
+        if (title != null) {
+            builder.setTitle(title);
+        }
+        if (message != null) {
+            builder.setMessage(message);
+        }
+        if (positiveText == null && positiveTextId != 0) {
+            positiveText = getString(positiveTextId);
+        }
+        if (negativeText == null && negativeTextId != 0) {
+            negativeText = getString(negativeTextId);
+        }
         View view = viewProvider == null ? null : viewProvider.getView(this);
         if (view != null) {
             builder.setView(view);
         }
-        if (positiveTextId != 0) {
-            builder.setPositiveButton(positiveTextId, new DialogInterface.OnClickListener() {
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveListener != null) {
@@ -55,8 +72,8 @@ public class AlertDialogFragment extends DialogFragment {
                 }
             });
         }
-        if (negativeTextId != 0) {
-            builder.setNegativeButton(negativeTextId, new DialogInterface.OnClickListener() {
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (negativeListener != null) {
@@ -85,6 +102,22 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setTitle(String title) {
+            fragment.title = title;
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            fragment.message = message;
+            return this;
+        }
+
+        /** Extras the dialog's listener reads back from its arguments. */
+        public Builder setExtras(Bundle extras) {
+            fragment.setArguments(extras);
+            return this;
+        }
+
         public Builder setView(OnViewProvider provider) {
             fragment.viewProvider = provider;
             return this;
@@ -94,6 +127,23 @@ public class AlertDialogFragment extends DialogFragment {
             fragment.positiveTextId = textId;
             fragment.positiveListener = listener;
             return this;
+        }
+
+        public Builder setPositiveButton(String text, OnButtonClickListener listener) {
+            fragment.positiveText = text;
+            fragment.positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton(String text, OnButtonClickListener listener) {
+            fragment.negativeText = text;
+            fragment.negativeListener = listener;
+            return this;
+        }
+
+        /** A button that only closes the alert. */
+        public Builder setNegativeButton(int textId) {
+            return setNegativeButton(textId, null);
         }
 
         public Builder setNegativeButton(int textId, OnButtonClickListener listener) {

@@ -2,18 +2,29 @@ package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
+import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.timeline.TimelineFragment;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
@@ -81,6 +92,50 @@ public class Navigator {
         if (activity != null) {
             activity.finishAffinity();
         }
+    }
+
+    /** Shows the page, or a file's first page, in the device's viewer; the modes of the chat's page view open it so. */
+    public static void navigateToPageView(Context context, BinderObject binder, EntityBase entity) {
+        BinderPage page = entity instanceof BinderFile ? ((BinderFile) entity).getFirstPage() : (BinderPage) entity;
+        if (page != null && !page.getUrl().isEmpty()) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl()));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    public static void navigateToCommentAtPageView(Activity activity, BinderObject binder, Object comment, EntityBase entity) {
+        navigateToPageView(activity, binder, entity);
+    }
+
+    public static void navigateToAnnotationAtPageView(Activity activity, BinderObject binder, EntityBase entity, boolean edit) {
+        navigateToPageView(activity, binder, entity);
+    }
+
+    public static void navigateToEditAtPageView(Activity activity, BinderObject binder, EntityBase entity, boolean edit) {
+        navigateToPageView(activity, binder, entity);
+    }
+
+    public static void navigateToAutoRecordingAtPageView(Activity activity, BinderObject binder, EntityBase entity) {
+        navigateToPageView(activity, binder, entity);
+    }
+
+    /** Shows the document to sign. */
+    public static void navigateToViewSignAtFile(Context context, BinderObject binder, SignatureFile file, boolean sign) {
+        navigateToPageView(context, binder, file);
+    }
+
+    /** Opens the thread of the feed: its chat, scrolled to the feed. */
+    public static void navigateToFlow(Activity activity, BinderFeed feed, boolean showKeyboard) {
+        UserBinderVO binderVO = new UserBinderVO();
+        binderVO.objectId = SdkFactory.getBinderSdk().getCurrentUserId();
+        binderVO.itemId = feed.getBinderId();
+        BinderFeedVO feedVO = new BinderFeedVO();
+        feedVO.copyFrom(feed);
+        Bundle args = new Bundle();
+        args.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
+        args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
+        UIDevice.showAdaptiveUI(activity, getActivity(ACTIVITY_FRAGMENT_HOST), ChatFragment.class, args);
     }
 
     /** Opens the timeline, the signed-in user's binders; the arguments may be null. */

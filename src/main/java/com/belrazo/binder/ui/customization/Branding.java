@@ -18,4 +18,9 @@ public class Branding {
     public boolean hasShareOption() {
         return ApplicationDelegate.getContext().getResources().getBoolean(R.bool.branding_share_option);
     }
+
+    /** The SDK's watermark under the chat is left out. */
+    public boolean shouldHideBelrazoLogo() {
+        return ApplicationDelegate.getContext().getResources().getBoolean(R.bool.branding_hide_logo);
+    }
 }

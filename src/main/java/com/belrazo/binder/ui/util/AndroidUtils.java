@@ -10,6 +10,8 @@ import android.os.Process;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,6 +19,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
+import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
@@ -130,5 +134,29 @@ public class AndroidUtils {
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /** A phone-sized screen, narrower than 600dp. */
+    public static boolean isPhone(Activity activity) {
+        return activity != null && activity.getResources().getConfiguration().smallestScreenWidthDp < 600;
+    }
+
+    /** Keeps the screen in its current orientation, or lets it turn again. */
+    public static void lockScreenRotation(boolean lock, Activity activity) {
+        if (activity != null) {
+            activity.setRequestedOrientation(lock ? ActivityInfo.SCREEN_ORIENTATION_LOCKED
+                    : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
+    }
+
+    /** True when the permission is not granted yet and must be asked for. */
+    public static boolean checkSelfPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** A phone call is on. */
+    public static boolean isPhoneInUse(Context context) {
+        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        return telephony != null && telephony.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 }

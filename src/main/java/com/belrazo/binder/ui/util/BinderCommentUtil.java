@@ -19,4 +19,14 @@ public final class BinderCommentUtil {
         }
         return comment.hasMedia() ? "[" + ApplicationDelegate.getString(R.string.audio) + "]" : comment.getText();
     }
+
+    /** A voice comment. */
+    public static boolean isAudioComment(BinderComment comment) {
+        return comment != null && comment.hasMedia();
+    }
+
+    /** The plain text of the comment; "" for none. */
+    public static String getNormalComment(BinderComment comment) {
+        return comment == null ? "" : comment.getText();
+    }
 }

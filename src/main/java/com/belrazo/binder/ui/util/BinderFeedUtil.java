@@ -1,8 +1,10 @@
 package com.belrazo.binder.ui.util;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -68,8 +70,14 @@ public final class BinderFeedUtil {
         return page != null && page.getType() == 60;
     }
 
-    public static CharSequence getWebPageURLWithFeedObject(BinderFeed feed) {
+    public static String getWebPageURLWithFeedObject(BinderFeed feed) {
         BinderPage page = feed.getFirstPage();
         return page == null ? "" : page.getUrl();
+    }
+
+    /** How many replies the feed's thread holds. */
+    public static int getRepliesCommentCount(BinderFeed feed) {
+        BinderFlow flow = feed.getFlow();
+        return flow == null ? 0 : SdkFactory.getBinderSdk().listChildren(flow.getId(), BinderComment.TYPE).size();
     }
 }

@@ -14,6 +14,8 @@ import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.util.List;
+
 /**
  * What the screens may do with a page.
  */
@@ -84,5 +86,38 @@ public final class BinderPageUtil {
             public void onProgressUpdate(String requestId, long current, long max) {
             }
         });
+    }
+
+    /** Pictures, audio and video can be saved to the device; a deleted page cannot. */
+    public static boolean canSaveToAlbum(BinderPage page) {
+        return page != null && !page.isDeleted() && page.getType() != 60;
+    }
+
+    public static boolean canSaveToAlbum(List<BinderPage> pages) {
+        for (BinderPage page : pages) {
+            if (!canSaveToAlbum(page)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The address a shared location page shows; "" for any other page or none. */
+    public static String getGeoLocationAddress(BinderPage page) {
+        return page == null ? "" : page.getGeoAddress();
+    }
+
+    public static void onCopyAddress(BinderPage page) {
+        ClipboardUtil.copyToClipboard(ApplicationDelegate.getContext(), getGeoLocationAddress(page));
+    }
+
+    /** Other apps can open the pages when each has its original file. */
+    public static boolean canOpenIn(List<BinderPage> pages) {
+        for (BinderPage page : pages) {
+            if (page.getOriginalResource() == null) {
+                return false;
+            }
+        }
+        return !pages.isEmpty();
     }
 }

@@ -71,4 +71,9 @@ public final class BinderUtil {
         }
         return ApplicationDelegate.getQuantityString(plurals[freq - 1], repeat.getInterval(), repeat.getInterval());
     }
+
+    /** The owner may edit a meet of a chat until it starts. */
+    public static boolean canEditMeet(UserBinder meet) {
+        return meet != null && meet.isMeet() && meet.isOwner() && !meet.isMeetStarted();
+    }
 }

@@ -7,11 +7,15 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.belrazo.binder.ui.common.MXStackActivity;
+
+import java.net.URL;
 
 /**
  * Device helpers: sizes, adaptive screens and the soft keyboard.
@@ -123,5 +127,40 @@ public class UIDevice {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    /** The size of a screen in pixels. */
+    public static class ScreenSize {
+        public int width;
+        public int height;
+    }
+
+    public static ScreenSize getScreenSize(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        ScreenSize size = new ScreenSize();
+        size.width = metrics.widthPixels;
+        size.height = metrics.heightPixels;
+        return size;
+    }
+
+    public static void showSoftKeyboard(Context context, View view) {
+        if (context != null && view != null) {
+            ((InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+        }
+    }
+
+    /** Opens the address in the device's browser. */
+    public static void openURL(Context context, URL url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    public static void showLongToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_LONG).show();
+    }
+
+    public static void showShortToast(Context context, int resId) {
+        Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }

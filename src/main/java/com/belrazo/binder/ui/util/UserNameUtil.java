@@ -44,4 +44,9 @@ public final class UserNameUtil {
         }
         return initials.toString();
     }
+
+    /** The name a member is shown by. */
+    public static String getDisplayName(BinderMember member) {
+        return getActorFullName(member);
+    }
 }

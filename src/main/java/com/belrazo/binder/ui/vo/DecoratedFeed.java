@@ -128,6 +128,11 @@ public class DecoratedFeed {
         return page.isPlayable() ? 12 : 5;
     }
 
+    /** The row of a feed made on this device, such as a voice message being recorded. */
+    public static DecoratedFeed wrap(BinderFeed feed) {
+        return feed == null ? null : new DecoratedFeed(feed);
+    }
+
     public BinderFeed getOriginalFeed() {
         return mFeed;
     }
@@ -161,6 +166,26 @@ public class DecoratedFeed {
     /** A message, the rows the chat-only filter keeps. */
     public boolean isChatFeed() {
         return mType == 0 || mType == 1;
+    }
+
+    /** A file whose pages the server is still making. */
+    public boolean isResourceConverting() {
+        BinderFile file = mFeed == null ? null : mFeed.getFile();
+        return file != null && mFeed.isServerFeed() && file.getPageCount() == 0 && file.getOriginalResource() == null;
+    }
+
+    /** A row of a file, page, web link, audio or video, or contact card. */
+    public boolean isFileFeed() {
+        return mType == 5 || mType == 7 || mType == 8 || mType == 12 || mType == 28;
+    }
+
+    /** The voice message of a voice row: the row, which holds its playing state; else null. */
+    public DecoratedFeed getVoiceComment() {
+        return mType == 0 ? this : null;
+    }
+
+    public void setAudioState(AudioFeedState state) {
+        mTag = state;
     }
 
     public Object getTag() {

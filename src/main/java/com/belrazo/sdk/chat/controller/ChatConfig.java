@@ -17,6 +17,22 @@ public class ChatConfig {
     private int outgoingChatMessageBackgroundColor;
     private boolean shareFileEnabled = true;
     private boolean readReceiptEnabled = true;
+    private boolean favoriteEnabled = true;
+    private boolean messageFeedMenuEnabled = true;
+    private boolean downloadEnabled = true;
+    private boolean emojiEnabled = true;
+    private boolean addFileEnabled = true;
+    private boolean voiceMessageEnabled = true;
+    private int modifyExpireTime = 30 * 60 * 1000;
+    private int deleteExpireTime = 30 * 60 * 1000;
+    private int fileDeleteExpireTime = -1;
+    private int chatBackgroundColor;
+    private InputLayout inputLayout = InputLayout.STYLE_DEFAULT;
+
+    /** The message input: the default one (hold to talk in a dialog) or the classic one (a bar with a timer). */
+    public enum InputLayout {
+        STYLE_DEFAULT, STYLE_CLASSIC
+    }
 
     public int getChatActorNameTextColor() {
         return chatActorNameTextColor;
@@ -140,5 +156,102 @@ public class ChatConfig {
         public View.OnClickListener getOnClickListener() {
             return onClickListener;
         }
+    }
+
+    /** Messages may be marked favourite (on by default). */
+    public boolean isFavoriteEnabled() {
+        return favoriteEnabled;
+    }
+
+    public void setFavoriteEnabled(boolean enabled) {
+        favoriteEnabled = enabled;
+    }
+
+    /** Text and voice messages have a long-press menu (on by default). */
+    public boolean isMessageFeedMenuEnabled() {
+        return messageFeedMenuEnabled;
+    }
+
+    public void setMessageFeedMenuEnabled(boolean enabled) {
+        messageFeedMenuEnabled = enabled;
+    }
+
+    /** Files may be downloaded (on by default). */
+    public boolean isDownloadEnabled() {
+        return downloadEnabled;
+    }
+
+    public void setDownloadEnabled(boolean enabled) {
+        downloadEnabled = enabled;
+    }
+
+    /** The input offers emoji (on by default). */
+    public boolean isEmojiEnabled() {
+        return emojiEnabled;
+    }
+
+    public void setEmojiEnabled(boolean enabled) {
+        emojiEnabled = enabled;
+    }
+
+    /** The input offers to add files (on by default). */
+    public boolean isAddFileEnabled() {
+        return addFileEnabled;
+    }
+
+    public void setAddFileEnabled(boolean enabled) {
+        addFileEnabled = enabled;
+    }
+
+    /** The input offers voice messages (on by default). */
+    public boolean isVoiceMessageEnabled() {
+        return voiceMessageEnabled;
+    }
+
+    public void setVoiceMessageEnabled(boolean enabled) {
+        voiceMessageEnabled = enabled;
+    }
+
+    /** How long after sending, in ms, a message may be edited; -1 is always (30 minutes by default). */
+    public int getModifyExpireTime() {
+        return modifyExpireTime;
+    }
+
+    public void setModifyExpireTime(int ms) {
+        modifyExpireTime = ms;
+    }
+
+    /** How long after sending, in ms, a message may be deleted; -1 is always (30 minutes by default). */
+    public int getDeleteExpireTime() {
+        return deleteExpireTime;
+    }
+
+    public void setDeleteExpireTime(int ms) {
+        deleteExpireTime = ms;
+    }
+
+    /** How long after adding, in ms, a file may be deleted; -1 is always (the default). */
+    public int getFileDeleteExpireTime() {
+        return fileDeleteExpireTime;
+    }
+
+    public void setFileDeleteExpireTime(int ms) {
+        fileDeleteExpireTime = ms;
+    }
+
+    public int getChatBackgroundColor() {
+        return chatBackgroundColor;
+    }
+
+    public void setChatBackgroundColor(int color) {
+        chatBackgroundColor = color;
+    }
+
+    public InputLayout getInputLayout() {
+        return inputLayout;
+    }
+
+    public void setInputLayout(InputLayout layout) {
+        inputLayout = layout;
     }
 }
