@@ -174,6 +174,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 		feedsInteractor.init(binderObject, this);
 		binderInteractor = createBinderInteractor();
 		fileFolderInteractor = createFileFolderInteractor();
+		// The SDK chat controller is looked up by binder id and may be null; every customizer hook
+		// below checks for that. The view reads handleAddButtonClick() before onViewCreate.
+		chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(),
+				"ChatController");
 	}
 
 	@Override
@@ -269,10 +273,6 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 		binderInteractor.setOnTransactionCallback(this);
 		fileFolderInteractor.init(binderObject, null, this);
 		binderInteractor.load(binder, null);
-		// The SDK chat controller is looked up by binder id and may be null; every customizer hook
-		// below checks for that.
-		chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(),
-				"ChatController");
 	}
 
 	@Override
