@@ -7,20 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.SPUtils;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
@@ -37,6 +46,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -58,6 +70,8 @@ public class ChatFilesTest {
     private ChatControllerImpl controller;
     private String binder;
     private String ada;
+    private String member;
+    private String resource;
     private ActivityController<MXStackActivity> screen;
 
     @Before
@@ -68,7 +82,7 @@ public class ChatFilesTest {
         ada = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "access_token", "t"));
         server.loginWithAccessToken("t");
         binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
-        server.createObject("member", binder, props("user_id", ada, "access_type", 300));
+        member = server.createObject("member", binder, props("user_id", ada, "access_type", 300));
         userBinder = new UserBinder();
         userBinder.setObjectId(ada);
         userBinder.setId(binder);
@@ -111,6 +125,74 @@ public class ChatFilesTest {
         chat.findViewById(R.id.iv_addbutton).performClick();
         assertEquals(View.GONE, chat.findViewById(R.id.layout_chat_buttons).getVisibility());
         assertEquals(1, heard.size());
+    }
+
+    @Test
+    public void aFilesPublicLinkIsSharedOrTheHostsListenerGetsItAndARefusalShowsAnError() {
+        String feed = fileFeed("plan.txt");
+        showChat();
+        menu(feed, 113);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertEquals("https://localhost/view/" + server.getProperty(resource, "public_token"), link);
+
+        controller.setShareActionListener((v, data) -> heard.add(data.getShareLink()));
+        menu(feed, 113);
+        assertEquals(link, heard.get(0));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        server.deleteObject(resource);
+        controller.setShareActionListener(null);
+        menu(feed, 113);
+        assertEquals(app.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadAsksForTheAddressAndDownloadsIntoDownloadsUnlessTheServerRefuses() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String feed = fileFeed("plan.txt");
+        showChat();
+        menu(feed, 114);
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
+        assertEquals("https://localhost/board/" + binder + "/resource/" + resource + "?download=1&t="
+                + server.getProperty(resource, "public_token"), request.getUri().toString());
+        assertTrue(request.getDestination().toString().endsWith("/Download/plan.txt"));
+
+        server.deleteObject(resource);
+        menu(feed, 114);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    /** A file feed of the binder: its file and the file's original, "content" bytes named name. */
+    private String fileFeed(String name) {
+        resource = server.createObject(BinderResource.TYPE, binder, props("name", name, "content", name.getBytes()));
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", name, "original_resource", resource));
+        return server.createObject("feed", binder, props("type", 200, "actor", member, "file", file,
+                "resource", resource, "created_time", 1L));
+    }
+
+    /** Picks the menu item in the feed's context menu. */
+    private void menu(String feedId, int itemId) {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_chat_content_list);
+        int position = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof DecoratedFeed && ((DecoratedFeed) row).getOriginalFeed().getId().equals(feedId)) {
+                position = i;
+            }
+        }
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, 0);
+        RoboMenuItem item = new RoboMenuItem(itemId) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        };
+        item.setGroupId(1);
+        screen.get().getSupportFragmentManager().findFragmentById(R.id.stack_container).onContextItemSelected(item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View showChat() {
