@@ -22,8 +22,10 @@ import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -165,12 +168,62 @@ public class ChatFilesTest {
         assertEquals(1, shadowOf(downloads).getRequestCount());
     }
 
+    @Test
+    public void textAndFilesAreCopiedToTheBinderChosenAndTheHostHearsOfTheCopy() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String comment = server.createObject("comment", binder, props("text", "hello", "commenter", member));
+        String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
+        String feed = fileFeed("plan.txt");
+        controller.setCopyFileEventListener(chat -> heard.add(chat.getId()));
+        showChat();
+
+        menu(text, 103);
+        pick(chooser(), "Other");
+        BinderFeed forwarded = EntityBase.wrap(other, server.findObjects("feed", "type", 102).get(1), BinderFeed.class);
+        assertEquals(other, server.getParentId(forwarded.getId()));
+        assertEquals("hello", forwarded.getBinderComment().getText());
+
+        menu(feed, 117);
+        MXStackActivity chooser = chooser();
+        pick(chooser, "Other");
+        pick(chooser, "Other");
+        assertEquals("plan.txt", server.getProperty(server.listChildren(other, BinderFile.TYPE).get(0), "name"));
+        assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals(Collections.singletonList(other), heard);
+    }
+
+    /** The binder chooser the chat opened. */
+    private MXStackActivity chooser() {
+        MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Picks the row with the title in the chooser's list. */
+    private static void pick(MXStackActivity chooser, String title) {
+        View view = chooser.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
+        ListView list = view instanceof ListView ? (ListView) view : (ListView) view.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            ArrayList<View> found = new ArrayList<>();
+            row.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                list.performItemClick(row, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
     /** A file feed of the binder: its file and the file's original, "content" bytes named name. */
     private String fileFeed(String name) {
         resource = server.createObject(BinderResource.TYPE, binder, props("name", name, "content", name.getBytes()));
         String file = server.createObject(BinderFile.TYPE, binder, props("name", name, "original_resource", resource));
         return server.createObject("feed", binder, props("type", 200, "actor", member, "file", file,
-                "resource", resource, "created_time", 1L));
+                "files", Collections.singletonList(file), "resource", resource, "created_time", 1L));
     }
 
     /** Picks the menu item in the feed's context menu. */
