@@ -8,11 +8,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.util.AndroidUtils;
 import com.belrazo.isdk.BinderSdkCertConfig;
 import com.belrazo.util.Log;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
 import java.util.List;
@@ -21,6 +23,12 @@ import java.util.List;
  * App-level state of the SDK: the application, its factories, the app data folder and the start of the core engine.
  */
 public class ApplicationDelegate {
+
+    static {
+        // Glide keeps its request under its own id, so the views' tags stay free for the screens (a chat row's
+        // picture carries its feed and, under glide_image_view_tag, the address shown); set before any image loads.
+        ViewTarget.setTagId(R.id.glide_request_tag);
+    }
 
     private static final String TAG = "ApplicationDelegate";
 

@@ -3,25 +3,18 @@ package com.belrazo.binder.ui.util;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.widget.MXAvatarImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.ViewTarget;
 
 /**
  * Loads avatars into image views through Glide. The placeholder shows while the image loads, and stays when there
  * is nothing to load or the load fails.
  */
 public class MXImageLoader {
-
-    static {
-        // Glide keeps its request under this id, so the views' own tags stay free for the screens.
-        ViewTarget.setTagId(R.id.glide_image_view_tag);
-    }
 
     /** A drawable resource, with the placeholder (or none) until it is decoded. */
     public static void loadAvatar(ImageView view, Drawable placeholder, int resId) {

@@ -11,12 +11,15 @@ import android.Manifest;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -24,7 +27,9 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -49,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -193,6 +199,35 @@ public class ChatFilesTest {
         assertEquals(Collections.singletonList(other), heard);
     }
 
+    @Test
+    public void toDosAreMadeFromAMessageAndAFileShowAsFeedsAndAreForwarded() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String comment = server.createObject("comment", binder, props("text", "Buy milk", "commenter", member));
+        String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
+        String file = fileFeed("plan.txt");
+        showChat();
+
+        menu(text, 104);
+        String todo = server.listChildren(binder, BinderTodo.TYPE).get(0);
+        assertEquals("Buy milk", server.getProperty(todo, "name"));
+        String todoFeed = server.findObjects("feed", "todo", todo).get(0);
+        assertTrue(rowOf(todoFeed) >= 0);
+
+        menu(file, 139);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Review plan");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String fileTodo = server.listChildren(binder, BinderTodo.TYPE).get(1);
+        assertEquals("Review plan", server.getProperty(fileTodo, "name"));
+        assertEquals(1, server.listChildren(fileTodo, BinderReference.TYPE).size());
+
+        menu(todoFeed, 107);
+        pick(chooser(), "Other");
+        assertEquals("Buy milk", server.getProperty(server.listChildren(other, BinderTodo.TYPE).get(0), "name"));
+    }
+
     /** The binder chooser the chat opened. */
     private MXStackActivity chooser() {
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
@@ -222,6 +257,7 @@ public class ChatFilesTest {
     private String fileFeed(String name) {
         resource = server.createObject(BinderResource.TYPE, binder, props("name", name, "content", name.getBytes()));
         String file = server.createObject(BinderFile.TYPE, binder, props("name", name, "original_resource", resource));
+        server.updateObject(resource, props("file", file));
         return server.createObject("feed", binder, props("type", 200, "actor", member, "file", file,
                 "files", Collections.singletonList(file), "resource", resource, "created_time", 1L));
     }
@@ -229,14 +265,7 @@ public class ChatFilesTest {
     /** Picks the menu item in the feed's context menu. */
     private void menu(String feedId, int itemId) {
         ListView list = (ListView) screen.get().findViewById(R.id.lv_chat_content_list);
-        int position = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
-            if (row instanceof DecoratedFeed && ((DecoratedFeed) row).getOriginalFeed().getId().equals(feedId)) {
-                position = i;
-            }
-        }
-        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, position, 0);
+        final AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(list, rowOf(feedId), 0);
         RoboMenuItem item = new RoboMenuItem(itemId) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -246,6 +275,18 @@ public class ChatFilesTest {
         item.setGroupId(1);
         screen.get().getSupportFragmentManager().findFragmentById(R.id.stack_container).onContextItemSelected(item);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The feed's row in the chat's list (after its date row); -1 when it shows none. */
+    private int rowOf(String feedId) {
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_chat_content_list);
+        for (int i = list.getCount() - 1; i >= 0; i--) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof DecoratedFeed && ((DecoratedFeed) row).getOriginalFeed().getId().equals(feedId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private View showChat() {
