@@ -5135,6 +5135,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void navigateToTimeLine() {
         Navigator.navigateToTimeline(getContext(), null);
+        UIDevice.destroyAdaptiveUI(getActivity());
     }
 
     private void updateRecordingUI(boolean isRecording) {

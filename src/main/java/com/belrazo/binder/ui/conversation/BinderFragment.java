@@ -1,18 +1,37 @@
 package com.belrazo.binder.ui.conversation;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.AbsTodo;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chat.ChatFragment;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
 
 /**
- * The chat screen container: the chat and its first tab, and the feed, todo and page it was asked to show.
+ * The chat screen container: shows the chat of its binder (ChatFragment), scrolled to the feed it was asked to
+ * show, and answers what the chat asks of it (permissions, to-dos, members, the chat a copy went to).
  */
-public class BinderFragment extends Fragment {
+public class BinderFragment extends Fragment implements ConversationModelDelegate {
 
     private static final String TAG = "BinderFragment";
     private static final String ARG_USER_BINDER = "UserBinderVO";
@@ -22,7 +41,6 @@ public class BinderFragment extends Fragment {
     private int tabIndex;
     private String feedId;
     private String todoId;
-    private String pageId;
 
     public BinderFragment() {
     }
@@ -38,9 +56,47 @@ public class BinderFragment extends Fragment {
         Log.i(TAG, "onCreate: binder={}, tab={}", userBinderVO == null ? null : userBinderVO.itemId, tabIndex);
     }
 
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout view = new FrameLayout(getContext());
+        view.setId(R.id.binder_chat_container);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getChatFragment() == null) {
+            Bundle args = new Bundle(getArguments());
+            if (feedId != null) {
+                BinderFeedVO feedVO = new BinderFeedVO();
+                feedVO.copyFrom(feed(feedId));
+                args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
+            }
+            ChatFragment chat = new ChatFragment();
+            chat.setArguments(args);
+            getChildFragmentManager().beginTransaction().add(R.id.binder_chat_container, chat, ChatFragment.TAG).commitNow();
+        }
+    }
+
+    @Override
+    public void onAttachFragment(Fragment childFragment) {
+        if (childFragment instanceof ChatFragment) {
+            ((ChatFragment) childFragment).setDelegate(this);
+        }
+    }
+
+    /** The chat shown, or null before its view is made. */
+    public ChatFragment getChatFragment() {
+        return (ChatFragment) getChildFragmentManager().findFragmentByTag(ChatFragment.TAG);
+    }
+
     public void scrollToFeed(String feedId) {
         Log.i(TAG, "scrollToFeed: feedId={}", feedId);
         this.feedId = feedId;
+        if (getChatFragment() != null && getChatFragment().getView() != null) {
+            getChatFragment().scrollToFeed(feed(feedId));
+        }
     }
 
     public void openTodo(String todoId) {
@@ -48,9 +104,10 @@ public class BinderFragment extends Fragment {
         this.todoId = todoId;
     }
 
+    /** Shows the page of the chat. */
     public void openPage(String pageId) {
         Log.i(TAG, "openPage: pageId={}", pageId);
-        this.pageId = pageId;
+        Navigator.navigateToPageView(getContext(), null, EntityBase.wrap(userBinderVO.itemId, pageId, BinderPage.class));
     }
 
     /** Closes the open todo detail; false when none is open. */
@@ -60,5 +117,46 @@ public class BinderFragment extends Fragment {
         }
         todoId = null;
         return true;
+    }
+
+    private BinderFeed feed(String id) {
+        return EntityBase.wrap(userBinderVO.itemId, id, BinderFeed.class);
+    }
+
+    @Override
+    public void addTeamMembers(BinderObject binder) {
+        startActivity(new Intent(getContext(), Navigator.getActivity(Navigator.ACTIVITY_INVITE)));
+    }
+
+    @Override
+    public void openTodo(AbsTodo todo, boolean showKeyboard) {
+        openTodo(todo.getId());
+    }
+
+    @Override
+    public void openTodoActivities(BinderTodo todo) {
+        openTodo(todo.getId());
+    }
+
+    @Override
+    public void requestPermission(String[] permissions, int requestCode) {
+        requestPermissions(permissions, requestCode);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        if (getChatFragment() != null) {
+            getChatFragment().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    /** Opens the chat the feed was copied to. */
+    @Override
+    public void openTargetBinderAfterCopied(UserBinder binder) {
+        UserBinderVO vo = new UserBinderVO();
+        vo.copyFrom(binder);
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_USER_BINDER, Parcels.wrap(vo));
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), BinderFragment.class, args);
     }
 }

@@ -4,6 +4,10 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.chat.model.Category;
@@ -11,11 +15,14 @@ import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.ChatDetail;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
+import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.common.model.User;
 import com.belrazo.util.Log;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -36,11 +43,11 @@ public class ChatImpl implements Chat {
     }
 
     /**
-     * Chat details (members, description) come with the chat-list feature; none yet.
+     * The details of the chat, null when the server holds no such chat.
      */
     @Override
     public ChatDetail getChatDetail() {
-        return null;
+        return exists() ? new ChatDetailImpl(userBinder) : null;
     }
 
     @Override
@@ -69,11 +76,12 @@ public class ChatImpl implements Chat {
     }
 
     /**
-     * Chat members come with the chat-list feature; no owner can be handed out yet.
+     * The member who owns the chat, null when it has none.
      */
     @Override
     public User getOwner() {
-        return null;
+        BinderMember owner = exists() ? userBinder.getOwner() : null;
+        return owner == null ? null : new UserImpl(owner);
     }
 
     @Override
@@ -97,18 +105,32 @@ public class ChatImpl implements Chat {
     }
 
     /**
-     * Chat members come with the chat-list feature; no member can be handed out yet.
+     * The member who posted the newest feed, null when the chat has none.
      */
     @Override
     public User getLastFeedMember() {
-        return null;
+        BinderFeed last = null;
+        for (String id : exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderFeed.TYPE_FEED)
+                : Collections.<String>emptyList()) {
+            BinderFeed feed = EntityBase.wrap(getId(), id, BinderFeed.class);
+            if (last == null || feed.getSequence() > last.getSequence()) {
+                last = feed;
+            }
+        }
+        BinderMember actor = last == null ? null : last.getActor();
+        return actor == null ? null : new UserImpl(actor);
     }
 
     /**
-     * Categories come with the chat-list feature; none yet.
+     * The user's category that holds the chat, null when none does.
      */
     @Override
     public Category getCategory() {
+        for (UserCategory category : categories()) {
+            if (category.getBinderIds().contains(getId())) {
+                return new CategoryImpl(category);
+            }
+        }
         return null;
     }
 
@@ -174,15 +196,31 @@ public class ChatImpl implements Chat {
     }
 
     /**
-     * Categories come with the chat-list feature: a category cannot be named yet, so this reports
-     * an error.
+     * Files the chat under the user's category, out of the one that held it; a null category takes it out of
+     * every category.
      */
     @Override
     public void moveToCategory(Category category, ApiCallback<Void> callback) {
-        Log.w(TAG, "moveToCategory: categories are not available, chat {}", getId());
+        UserCategory target = category == null ? null : ((CategoryImpl) category).getUserCategory();
+        if (!exists() || (target != null && target.isDeleted())) {
+            notFound(callback);
+            return;
+        }
+        Log.i(TAG, "moveToCategory: chat {} to {}", getId(), target == null ? null : target.getId());
+        for (UserCategory filed : categories()) {
+            if (filed.getBinderIds().contains(getId())) {
+                List<String> ids = new ArrayList<>(filed.getBinderIds());
+                ids.remove(getId());
+                SdkFactory.getBinderSdk().updateObject(filed.getId(), Collections.singletonMap("binder_ids", ids));
+            }
+        }
+        if (target != null) {
+            List<String> ids = new ArrayList<>(target.getBinderIds());
+            ids.add(getId());
+            SdkFactory.getBinderSdk().updateObject(target.getId(), Collections.singletonMap("binder_ids", ids));
+        }
         if (callback != null) {
-            int code = ErrorCodeUtils.SDK_ERROR_UNKNOWN;
-            callback.onError(code, ErrorCodeUtils.convertToSDKErrorMessage(code));
+            callback.onCompleted(null);
         }
     }
 
@@ -228,6 +266,20 @@ public class ChatImpl implements Chat {
             return new ChatImpl[size];
         }
     };
+
+    private boolean exists() {
+        return getId() != null && SdkFactory.getBinderSdk().exists(getId());
+    }
+
+    /** The categories of the signed-in user. */
+    private List<UserCategory> categories() {
+        List<UserCategory> categories = new ArrayList<>();
+        String user = SdkFactory.getBinderSdk().getCurrentUserId();
+        for (String id : SdkFactory.getBinderSdk().listChildren(user, UserCategory.TYPE)) {
+            categories.add(EntityBase.wrap(user, id, UserCategory.class));
+        }
+        return categories;
+    }
 
     private Object property(String key) {
         return SdkFactory.getBinderSdk().getProperty(getId(), key);
