@@ -5541,11 +5541,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    /** Focus on the input closes the panels, as a tap on it does. */
+    /** The keyboard goes with the input's focus. */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus && v.getId() == R.id.et_input) {
-            onClick(v);
+        if (!hasFocus) {
+            UIDevice.hideSoftKeyboard(getActivity(), v);
         }
     }
 
