@@ -1,8 +1,11 @@
 package com.belrazo.example;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,8 +24,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs the example host app under Robolectric: the server stand-in holds one user, the app links it with its
- * access token, and the screen is printed and drawn to target/example.png.
+ * Runs the example host app under Robolectric: the server stand-in holds a user and a chat of hers with a message
+ * from Bob; the app links the user with her access token and shows the chat, and the screen is printed and drawn to
+ * target/example.png.
  * Run: mvn -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +40,19 @@ public class ExampleRun {
         user.put("first_name", "Ada");
         user.put("last_name", "Lovelace");
         user.put("access_token", "example-token");
-        SdkFactory.getBinderSdk().createObject(MxBinderSdk.TYPE_USER, null, user);
+        MxBinderSdk server = SdkFactory.getBinderSdk();
+        String ada = server.createObject(MxBinderSdk.TYPE_USER, null, user);
+        String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
+        String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans"));
+        server.createObject("member", chat, props("user_id", ada, "access_type", 300));
+        String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", 200));
+        String hello = server.createObject("comment", chat, props("text", "Is the launch still on Friday?", "commenter", bob));
+        server.createObject("feed", chat, props("type", 102, "actor", bob, "comment", hello, "created_time", 1L));
 
         Intent intent = new Intent().putExtra(ExampleActivity.EXTRA_ACCESS_TOKEN, "example-token");
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
 
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = activity.getWindow().getDecorView();
         System.out.println("ExampleActivity shows: " + textOf(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -49,6 +61,14 @@ public class ExampleRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen drawn to target/example.png");
+    }
+
+    private static Map<String, Object> props(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return map;
     }
 
     private static String textOf(View view) {
