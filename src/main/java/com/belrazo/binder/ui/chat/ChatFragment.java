@@ -5473,6 +5473,23 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         inputEditText.setOnClickListener(this);
         inputEditText.setOnFocusChangeListener(this);
         inputEditText.setAdapter(mentionAdapter);
+        // With voice messages on, send shows while there is text to send; the voice button stands alone otherwise.
+        inputEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (sendButton != null && editingFeed == null) {
+                    sendButton.setVisibility(s.length() > 0 || !isVoiceEnabled() ? View.VISIBLE : View.INVISIBLE);
+                }
+            }
+        });
         commentPanel = sendLayout;
         recordView = inputFrame.findViewById(R.id.btn_hold_talk);
         // A long press on send sends without notifying the other members.

@@ -164,8 +164,10 @@ public class ChatFragmentTest {
         assertEquals(2, rows());
 
         input.setText("darn, @Bob");
+        assertEquals(View.VISIBLE, send.getVisibility());
         send.performClick();
         assertEquals("", input.getText().toString());
+        assertEquals(View.INVISIBLE, send.getVisibility());
         BinderFeed sent = row(2).getOriginalFeed();
         assertEquals("d**n, @Bob", sent.getBinderComment().getText());
         assertEquals(Collections.singletonList(server.getProperty(bob, "user_id")),
