@@ -1889,7 +1889,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
         titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
         inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
-        recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
+        avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
