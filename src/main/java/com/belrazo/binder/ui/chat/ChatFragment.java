@@ -3350,7 +3350,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
 
-                BinderFile file3 = fs2.get(0);
+                BinderFile file3 = fs2.isEmpty() ? ps2.get(0).getFile() : fs2.get(0);
                 shareFilePages(file3, ps2);
                 break;
             case 131:
@@ -3366,7 +3366,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
 
-                BinderFile file5 = fs6.get(0);
+                BinderFile file5 = fs6.isEmpty() ? ps6.get(0).getFile() : fs6.get(0);
                 shareFilePages(file5, ps6);
                 break;
 
