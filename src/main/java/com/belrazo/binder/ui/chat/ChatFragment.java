@@ -1889,7 +1889,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
         titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
         inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
-        recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
+        avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
@@ -3350,7 +3350,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
 
-                BinderFile file3 = fs2.get(0);
+                BinderFile file3 = fs2.isEmpty() ? ps2.get(0).getFile() : fs2.get(0);
                 shareFilePages(file3, ps2);
                 break;
             case 131:
@@ -3366,7 +3366,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
 
-                BinderFile file5 = fs6.get(0);
+                BinderFile file5 = fs6.isEmpty() ? ps6.get(0).getFile() : fs6.get(0);
                 shareFilePages(file5, ps6);
                 break;
 
@@ -5135,6 +5135,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void navigateToTimeLine() {
         Navigator.navigateToTimeline(getContext(), null);
+        UIDevice.destroyAdaptiveUI(getActivity());
     }
 
     private void updateRecordingUI(boolean isRecording) {
@@ -5472,6 +5473,23 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         inputEditText.setOnClickListener(this);
         inputEditText.setOnFocusChangeListener(this);
         inputEditText.setAdapter(mentionAdapter);
+        // With voice messages on, send shows while there is text to send; the voice button stands alone otherwise.
+        inputEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (sendButton != null && editingFeed == null) {
+                    sendButton.setVisibility(s.length() > 0 || !isVoiceEnabled() ? View.VISIBLE : View.INVISIBLE);
+                }
+            }
+        });
         commentPanel = sendLayout;
         recordView = inputFrame.findViewById(R.id.btn_hold_talk);
         // A long press on send sends without notifying the other members.
@@ -5540,11 +5558,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    /** Focus on the input closes the panels, as a tap on it does. */
+    /** The keyboard goes with the input's focus. */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus && v.getId() == R.id.et_input) {
-            onClick(v);
+        if (!hasFocus) {
+            UIDevice.hideSoftKeyboard(getActivity(), v);
         }
     }
 
