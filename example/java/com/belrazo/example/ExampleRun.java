@@ -43,11 +43,12 @@ public class ExampleRun {
         MxBinderSdk server = SdkFactory.getBinderSdk();
         String ada = server.createObject(MxBinderSdk.TYPE_USER, null, user);
         String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
-        String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans"));
+        long hourAgo = System.currentTimeMillis() - 3600000L;
+        String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans", "created_time", hourAgo));
         server.createObject("member", chat, props("user_id", ada, "access_type", 300));
         String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", 200));
         String hello = server.createObject("comment", chat, props("text", "Is the launch still on Friday?", "commenter", bob));
-        server.createObject("feed", chat, props("type", 102, "actor", bob, "comment", hello, "created_time", 1L));
+        server.createObject("feed", chat, props("type", 102, "actor", bob, "comment", hello, "created_time", hourAgo));
 
         Intent intent = new Intent().putExtra(ExampleActivity.EXTRA_ACCESS_TOKEN, "example-token");
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class, intent).setup().get();
