@@ -12,11 +12,12 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -37,7 +38,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.SPUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
-import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -48,12 +49,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
@@ -81,7 +82,8 @@ public class ChatFilesTest {
     private String ada;
     private String member;
     private String resource;
-    private ActivityController<MXStackActivity> screen;
+    private ActivityController<FragmentActivity> screen;
+    private ChatFragment chat;
 
     @Before
     public void openChat() {
@@ -159,11 +161,16 @@ public class ChatFilesTest {
 
     @Test
     public void downloadAsksForTheAddressAndDownloadsIntoDownloadsUnlessTheServerRefuses() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         String feed = fileFeed("plan.txt");
         showChat();
         menu(feed, 114);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(0, shadowOf(downloads).getRequestCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals("https://localhost/board/" + binder + "/resource/" + resource + "?download=1&t="
                 + server.getProperty(resource, "public_token"), request.getUri().toString());
@@ -273,7 +280,7 @@ public class ChatFilesTest {
             }
         };
         item.setGroupId(1);
-        screen.get().getSupportFragmentManager().findFragmentById(R.id.stack_container).onContextItemSelected(item);
+        chat.onContextItemSelected(item);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -289,15 +296,12 @@ public class ChatFilesTest {
         return -1;
     }
 
+    /** The chat screen as the host shows it: the controller's fragment in an activity. */
     private View showChat() {
-        UserBinderVO vo = new UserBinderVO();
-        vo.copyFrom(userBinder);
-        Bundle args = new Bundle();
-        args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        Intent intent = new Intent(app, MXStackActivity.class)
-                .putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, ChatFragment.class.getName())
-                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        screen = Robolectric.buildActivity(MXStackActivity.class, intent).setup();
+        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        BinderFragment binderFragment = (BinderFragment) controller.createChatFragment();
+        screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, binderFragment).commitNow();
+        chat = binderFragment.getChatFragment();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get().getWindow().getDecorView();
     }
