@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.ContextMenu;
 import android.view.View;
 import android.support.v4.app.FragmentActivity;
@@ -22,12 +23,14 @@ import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
@@ -45,6 +48,8 @@ import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 
+import ezvcard.VCard;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -233,6 +239,68 @@ public class ChatFilesTest {
         menu(todoFeed, 107);
         pick(chooser(), "Other");
         assertEquals("Buy milk", server.getProperty(server.listChildren(other, BinderTodo.TYPE).get(0), "name"));
+    }
+
+    @Test
+    public void aVideoIsHandedToThePlayerAppAndAContactCardIsSavedOrShown() throws Exception {
+        File clip = File.createTempFile("clip", ".mp4");
+        String page = server.createObject(BinderPage.TYPE, binder, props("type", 70, "vector_path", clip.getPath()));
+        String video = server.createObject("feed", binder, props("type", 200, "actor", member,
+                "pages", Collections.singletonList(page)));
+        String card = fileFeed("ada.vcf");
+        showChat();
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.VIDEO, row(video), null, null);
+        Intent played = shadowOf(app).getNextStartedActivity();
+        assertEquals("video/*", played.getType());
+        assertEquals("content://com.belrazo.binder.fileprovider/root" + clip.getCanonicalPath(),
+                played.getData().toString());
+
+        VCard vCard = new VCard();
+        vCard.setFormattedName("Ada Lovelace");
+        vCard.addEmail("ada@example.com");
+        View save = new View(app);
+        save.setTag(R.id.tag_key_2, vCard);
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.SAVE_CONTACT, row(card), save, null);
+        Intent saved = shadowOf(app).getNextStartedActivity();
+        assertEquals("Ada Lovelace", saved.getStringExtra(ContactsContract.Intents.Insert.NAME));
+        assertEquals("ada@example.com", saved.getStringExtra(ContactsContract.Intents.Insert.EMAIL));
+
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.SHOW_CONTACT_DETAILS, row(card), null,
+                null);
+        MXStackActivity details = chooser();
+        View shown = details.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
+        assertEquals("ada.vcf", ((TextView) shown).getText().toString());
+    }
+
+    @Test
+    public void aToDosAttachmentAndAMessageAreDeletedOnceConfirmed() {
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", "spec.pdf"));
+        String todo = server.createObject(BinderTodo.TYPE, binder, props("name", "Review"));
+        String reference = server.createObject(BinderReference.TYPE, todo,
+                props("files", Collections.singletonList(file)));
+        String attached = server.createObject("feed", binder, props("type", 602, "actor", member, "todo", todo,
+                "reference", reference));
+        String comment = server.createObject("comment", binder, props("text", "oops", "commenter", member));
+        String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
+        showChat();
+
+        menu(attached, 127);
+        confirm();
+        assertFalse(server.exists(file));
+
+        menu(text, 101);
+        confirm();
+        assertFalse(server.exists(comment));
+    }
+
+    private void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private DecoratedFeed row(String feedId) {
+        return (DecoratedFeed) ((ListView) chat.getView().findViewById(R.id.lv_chat_content_list))
+                .getItemAtPosition(rowOf(feedId));
     }
 
     /** The binder chooser the chat opened. */
