@@ -33,8 +33,11 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderResource;
+import com.belrazo.binder.model.entity.BinderSignee;
 import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -301,6 +304,31 @@ public class ChatFilesTest {
     private DecoratedFeed row(String feedId) {
         return (DecoratedFeed) ((ListView) chat.getView().findViewById(R.id.lv_chat_content_list))
                 .getItemAtPosition(rowOf(feedId));
+    }
+
+    @Test
+    public void theBannersCountWhatWaitsForTheUserAndOpenTheDocumentsAndTransactions() {
+        String sign = server.createObject(SignatureFile.TYPE, binder, props("sign_status", 20));
+        server.createObject(BinderSignee.TYPE, sign, props("actor", member));
+        String deal = server.createObject(BinderTransaction.TYPE, binder, props("title", "Deal"));
+        server.createObject(BinderTransaction.Step.TYPE, deal, props("assignee", member));
+        View chat = showChat();
+        View documents = chat.findViewById(R.id.pending_documents_holder);
+        View transactions = chat.findViewById(R.id.transaction_holder);
+        assertEquals(View.VISIBLE, documents.getVisibility());
+        assertEquals(View.VISIBLE, transactions.getVisibility());
+
+        documents.performClick();
+        assertEquals("Plans", ((TextView) shownIn(chooser())).getText().toString());
+        transactions.performClick();
+        assertEquals(binder, ((TextView) shownIn(chooser())).getText().toString());
+
+        server.deleteObject(deal);
+        assertEquals(View.GONE, transactions.getVisibility());
+    }
+
+    private static View shownIn(MXStackActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
     }
 
     /** The binder chooser the chat opened. */
