@@ -92,6 +92,10 @@ public class ApplicationDelegate {
         return openedBinder;
     }
 
+    public void setOpenedBinder(UserBinder binder) {
+        openedBinder = binder;
+    }
+
     /** The application, or null before {@link #setApplication}. */
     public static Context getContext() {
         return INSTANCE.application;

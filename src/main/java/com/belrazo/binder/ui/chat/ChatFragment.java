@@ -1298,6 +1298,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (mPresenter != null) {
             mPresenter.setFront(true);
         }
+        // Files shared into the app ("open in") for this chat go up once it shows.
+        if (getArguments().containsKey("extra_open_in_binder")) {
+            checkOpenIn();
+        }
         Log.d(TAG, "onResume()");
     }
 

@@ -2676,6 +2676,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	@Override
 	public void setFront(boolean front) {
 	    this.isFront = front;
+	    // The chat in front is the binder files shared into the app go to.
+	    ApplicationDelegate.getInstance().setOpenedBinder(front ? binder : null);
 	    if (this.isFront) {
             clearUnreadMessages();
         }

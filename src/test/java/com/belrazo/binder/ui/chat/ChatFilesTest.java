@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
@@ -45,6 +46,7 @@ import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.SPUtils;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -57,6 +59,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -331,6 +334,19 @@ public class ChatFilesTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
     }
 
+    @Test
+    public void aWebLinkSharedIntoTheAppBecomesALinkFileOfTheChatItIsSharedTo() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ApplicationDelegate.getInstance().setOpenInUris(Collections.singletonList(Uri.parse("https://example.com/spec")));
+        UserBinderVO target = new UserBinderVO();
+        target.copyFrom(userBinder);
+        showChat(target);
+        String file = server.listChildren(binder, BinderFile.TYPE).get(0);
+        assertEquals("https://example.com/spec", server.getProperty(file, "name"));
+        assertTrue(rowOf(server.findObjects("feed", "file", file).get(0)) >= 0);
+        assertNull(ApplicationDelegate.getInstance().getOpenInUris());
+    }
+
     /** The binder chooser the chat opened. */
     private MXStackActivity chooser() {
         MXStackActivity activity = Robolectric.buildActivity(MXStackActivity.class,
@@ -394,8 +410,16 @@ public class ChatFilesTest {
 
     /** The chat screen as the host shows it: the controller's fragment in an activity. */
     private View showChat() {
+        return showChat(null);
+    }
+
+    /** The chat, and the binder files shared into the app go to (null: none). */
+    private View showChat(UserBinderVO openIn) {
         screen = Robolectric.buildActivity(FragmentActivity.class).setup();
         BinderFragment binderFragment = (BinderFragment) controller.createChatFragment();
+        if (openIn != null) {
+            binderFragment.getArguments().putParcelable("extra_open_in_binder", Parcels.wrap(openIn));
+        }
         screen.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, binderFragment).commitNow();
         chat = binderFragment.getChatFragment();
         shadowOf(Looper.getMainLooper()).idle();
