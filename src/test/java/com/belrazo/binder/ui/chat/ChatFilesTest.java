@@ -279,7 +279,7 @@ public class ChatFilesTest {
     }
 
     @Test
-    public void aToDosAttachmentAndAMessageAreDeletedOnceConfirmed() {
+    public void aToDosAttachmentAMessageAPureToDoAndASignatureFileAreDeletedOnceConfirmed() {
         String file = server.createObject(BinderFile.TYPE, binder, props("name", "spec.pdf"));
         String todo = server.createObject(BinderTodo.TYPE, binder, props("name", "Review"));
         String reference = server.createObject(BinderReference.TYPE, todo,
@@ -297,6 +297,18 @@ public class ChatFilesTest {
         menu(text, 101);
         confirm();
         assertFalse(server.exists(comment));
+
+        String pure = server.createObject("feed", binder, props("type", 600, "actor", member, "flow", todo));
+        menu(pure, 137);
+        confirm();
+        assertFalse(server.exists(todo));
+
+        String sign = server.createObject(SignatureFile.TYPE, binder, props("sign_status", 10));
+        String signed = server.createObject("feed", binder, props("type", 1200, "actor", member,
+                "signature_file", sign));
+        menu(signed, 134);
+        confirm();
+        assertFalse(server.exists(sign));
     }
 
     private void confirm() {
