@@ -1889,7 +1889,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
         titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
         inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
-        recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
+        avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
@@ -5541,10 +5541,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    /** Focus on the input closes the panels, as a tap on it does. */
+    /** Focus on the input closes the panels, as a tap on it does, but not the emoji panel that gives it focus. */
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        if (hasFocus && v.getId() == R.id.et_input) {
+        if (hasFocus && v.getId() == R.id.et_input && !(emojiButton != null && emojiButton.isChecked())) {
             onClick(v);
         }
     }
