@@ -66,7 +66,7 @@ public interface BinderFeedsInteractor extends Interactor {
     /** Drops a feed that is still being sent from this device. */
     void cancelUploadingFeed(BinderFeed feed, Callback<Void> callback);
 
-    /** A token the web app of a bot feed opens with. */
+    /** The link of a bot feed's web app ("account_link"), with a new token the web app opens with. */
     void createWebAppToken(BinderFeed feed, Callback<String> callback);
 
     /** Deletes a comment and the feeds that show it. */

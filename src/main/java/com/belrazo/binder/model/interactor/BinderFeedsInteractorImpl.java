@@ -258,12 +258,17 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (myself(callback) == null) {
             return;
         }
+        Object link = feed == null ? null : sdk().getProperty(feed.getId(), "account_link");
+        if (link == null) {
+            Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "the bot has no link");
+            return;
+        }
         String token = UUID.randomUUID().toString();
         Map<String, Object> grant = new HashMap<>();
-        grant.put("feed_id", feed == null ? null : feed.getId());
+        grant.put("feed_id", feed.getId());
         grant.put("token", token);
         sdk().createObject(TYPE_WEB_APP_TOKEN, sdk().getCurrentUserId(), grant);
-        Callbacks.done(callback, token);
+        Callbacks.done(callback, link + (link.toString().contains("?") ? "&" : "?") + "token=" + token);
     }
 
     @Override

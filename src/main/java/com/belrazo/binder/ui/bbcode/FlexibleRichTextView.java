@@ -6,15 +6,20 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.ui.util.EditTagUtil;
 
 /**
  * A message in rich text: BBCode ([b], [i], [u], [s], [code], [quote], [url], [url=...], [color=...]) drawn as styled text, with
- * links, and the "edited" mark when the text ends with {@link #EDIT_TAG}.
+ * links, and the "edited" mark when the text ends with {@link #EDIT_TAG}. A bot's button,
+ * [button=action|postback data|user id]text[/button], is a link that hands the view, tagged with the button's action,
+ * postback data, text and user id (tag keys 1 to 4), to the listener's onMxButtonClick.
  */
 public class FlexibleRichTextView extends AppCompatTextView {
 
@@ -22,6 +27,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
     /** Added after the text of an edited message. */
     public static final String EDIT_TAG = "~!@#_EDIT_TAG_~!@#";
 
+    private static final String BUTTON = "mxbutton:";
     private static final String[][] TAGS = {
             {"\\[b\\](.*?)\\[/b\\]", "<b>$1</b>"},
             {"\\[i\\](.*?)\\[/i\\]", "<i>$1</i>"},
@@ -32,6 +38,7 @@ public class FlexibleRichTextView extends AppCompatTextView {
             {"\\[url=([^\\]]+)\\](.*?)\\[/url\\]", "<a href=\"$1\">$2</a>"},
             {"\\[url\\](.*?)\\[/url\\]", "<a href=\"$1\">$1</a>"},
             {"\\[color=([^\\]]+)\\](.*?)\\[/color\\]", "<font color=\"$1\">$2</font>"},
+            {"\\[button=([^|\\]]*\\|[^|\\]]*\\|[^\\]]*)\\](.*?)\\[/button\\]", "<a href=\"" + BUTTON + "$1|$2\">$2</a>"},
     };
 
     public interface OnViewClickListener {
@@ -77,6 +84,24 @@ public class FlexibleRichTextView extends AppCompatTextView {
             html = html.replaceAll("(?s)" + tag[0], tag[1]);
         }
         SpannableStringBuilder shown = new SpannableStringBuilder(trimEnd(Html.fromHtml(html)));
+        for (URLSpan link : shown.getSpans(0, shown.length(), URLSpan.class)) {
+            if (link.getURL().startsWith(BUTTON)) {
+                final String[] button = link.getURL().substring(BUTTON.length()).split("\\|", 4);
+                shown.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        widget.setTag(R.id.tag_key_1, button[0]);
+                        widget.setTag(R.id.tag_key_2, button[1]);
+                        widget.setTag(R.id.tag_key_3, button[3]);
+                        widget.setTag(R.id.tag_key_4, button[2]);
+                        if (mListener != null) {
+                            mListener.onMxButtonClick(widget);
+                        }
+                    }
+                }, shown.getSpanStart(link), shown.getSpanEnd(link), shown.getSpanFlags(link));
+                shown.removeSpan(link);
+            }
+        }
         super.setText(edited ? EditTagUtil.getEditTagString(shown) : shown);
     }
 

@@ -1942,6 +1942,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 				@Override
 				public void onError(int errorCode, String errorMessage) {
 					hideProgress();
+					if (mView != null) {
+						mView.showError(errorMessage);
+					}
 				}
 			});
 		}
