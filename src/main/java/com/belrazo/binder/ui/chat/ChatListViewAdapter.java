@@ -487,6 +487,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         if (holder.tvAddMembers != null) {
             holder.tvAddMembers.setTag(feed);
+            holder.tvDescription.setTag(feed);
+            holder.itemView.findViewById(R.id.tv_add_service).setTag(feed);
+            holder.itemView.findViewById(R.id.tv_email_to_binder).setTag(feed);
         }
         if (holder.pbUploading != null) {
             holder.pbUploading.setTag(feed);
@@ -4637,8 +4640,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.tvDescription = (TextView) view.findViewById(R.id.tv_description);
                 holder.tvAddMembers = (TextView) view.findViewById(R.id.tv_add_members);
                 holder.tvMembersCount = (TextView) view.findViewById(R.id.tv_member_count);
-                // Taps on "add members" go to this adapter's onClick.
+                // Taps on "add members", "add a service", the binder's address and the description go to this
+                // adapter's onClick.
                 holder.tvAddMembers.setOnClickListener(this);
+                view.findViewById(R.id.tv_add_service).setOnClickListener(this);
+                view.findViewById(R.id.tv_email_to_binder).setOnClickListener(this);
+                holder.tvDescription.setOnClickListener(this);
 
                 holder.lineView = view.findViewById(R.id.separator);
                 holder.itemView = (ViewGroup) view.findViewById(R.id.rootView);
@@ -5193,6 +5200,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // The item is passed as null here, so the listener cannot rely on it for this
                 // type.
                 listener.onItemClick(ChatListViewAdapterNotificationType.BEGINNING_ADD_MEMBERS, null, v, null);
+            }
+            return;
+        } else if (id == R.id.tv_add_service) {
+            type = ChatListViewAdapterNotificationType.BEGINNING_ADD_SERVICE;
+        } else if (id == R.id.tv_email_to_binder) {
+            type = ChatListViewAdapterNotificationType.BEGINNING_EMAIL_TO_BINDER;
+        } else if (id == R.id.tv_description) {
+            // The editor starts from the binder's own description.
+            if (listener != null) {
+                listener.onItemClick(ChatListViewAdapterNotificationType.BEGINNING_EDIT, item, v,
+                        item.getOriginalFeed().getBinderObject().getDescription());
             }
             return;
         } else if (id == R.id.btn_action) {
