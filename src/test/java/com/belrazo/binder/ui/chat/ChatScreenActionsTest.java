@@ -119,7 +119,7 @@ public class ChatScreenActionsTest {
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(136, shadowOf(activity).getLastRequestedPermission().requestCode & 0xffff);
-        assertNull(AudioRecorder.getInstance().getRecordAbsPath());
+        assertEquals("nothing records before the answer", "Hold to Talk", ((TextView) hold).getText().toString());
 
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         touch(hold, MotionEvent.ACTION_DOWN, 0, 10);
@@ -228,6 +228,7 @@ public class ChatScreenActionsTest {
         button(message, 1).onClick(message);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("the bot has no link", ShadowToast.getTextOfLatestToast());
+        assertFalse("the progress went", ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
