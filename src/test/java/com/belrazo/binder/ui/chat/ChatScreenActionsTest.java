@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
@@ -25,7 +27,10 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.app.BizServerFactory;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
@@ -39,7 +44,9 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxMeetSdk;
+import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -282,6 +289,11 @@ public class ChatScreenActionsTest {
         controller.setJoinMeetActionListener(null);
 
         appUserAgent("Belrazo Android");
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.JOIN_MEET, row, null, null);
+        Robolectric.buildActivity(MXStackActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue("a meet not running is refused", ShadowToast.getTextOfLatestToast().endsWith("does not run"));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+
         hostStarts(standup);
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.JOIN_MEET, row, null, null);
         Intent join = shadowOf(app).getNextStartedActivity();
@@ -336,10 +348,8 @@ public class ChatScreenActionsTest {
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.INITIATE_AUDIO_CALL, meetRow(missed),
                 null, null);
         shadowOf(Looper.getMainLooper()).idle();
-        android.support.v4.app.DialogFragment dialog = (android.support.v4.app.DialogFragment)
-                chat.getFragmentManager().findFragmentByTag("dial_missed_call_dlg");
-        ((android.support.v7.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE)
-                .performClick();
+        DialogFragment dialog = (DialogFragment) chat.getFragmentManager().findFragmentByTag("dial_missed_call_dlg");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Meet call = MXAudioCallManager.getInstance().getCallSession().getMeetSession().getMeet();
         assertEquals(bobUser, ((MeetImpl) call).getUserBinder().getInnerBinder().getMembers().get(1).getUserId());
@@ -361,7 +371,7 @@ public class ChatScreenActionsTest {
 
     /** The server and who calls it: the SDK or the full app (which joins meets itself). */
     private static void appUserAgent(final String userAgent, final String serverUrl) {
-        com.belrazo.binder.ui.app.ApplicationDelegate.getInstance().setBizServerFactory(
+        ApplicationDelegate.getInstance().setBizServerFactory(
                 new SDKBizServerFactory("localhost") {
                     @Override
                     public String getServerUrl() {
@@ -405,7 +415,7 @@ public class ChatScreenActionsTest {
         List<BinderComment> sent = new ArrayList<>();
         for (String id : server.listChildren(binder, BinderComment.TYPE)) {
             if (server.getProperty(id, "media_duration") != null) {
-                sent.add(com.belrazo.binder.model.entity.EntityBase.wrap(binder, id, BinderComment.class));
+                sent.add(EntityBase.wrap(binder, id, BinderComment.class));
             }
         }
         return sent;
@@ -466,13 +476,13 @@ public class ChatScreenActionsTest {
 
     /** Bob, the host, starts the meet. */
     private void hostStarts(UserBinder meet) {
-        MxMeetSdk.getInstance().startMeet(meet.getSessionKey(), bobUser, new com.belrazo.meetsdk.ApiCallback<Void>() {
+        MxMeetSdk.getInstance().startMeet(meet.getSessionKey(), bobUser, new ApiCallback<Void>() {
             @Override
             public void onCompleted(Void response) {
             }
 
             @Override
-            public void onFailed(com.belrazo.meetsdk.SessionError error) {
+            public void onFailed(SessionError error) {
             }
         });
         server.updateObject(meet.getBinderId(), props("meet_started", true));
@@ -481,8 +491,8 @@ public class ChatScreenActionsTest {
     private DecoratedFeed meetRow(UserBinder meet) {
         String feed = server.createObject("feed", binder, props("type", 802, "actor", bob, "meet", meet.getBinderId(),
                 "created_time", 6L));
-        return new DecoratedFeed(com.belrazo.binder.model.entity.EntityBase.wrap(binder, feed,
-                com.belrazo.binder.model.entity.BinderFeed.class));
+        return new DecoratedFeed(EntityBase.wrap(binder, feed,
+                BinderFeed.class));
     }
 
     private UserBinder userBinder(String id) {
