@@ -63,6 +63,9 @@ public interface BinderFeedsInteractor extends Interactor {
     /** Deletes a feed (a message is recalled: it stays as a type 104 line); with deleteResource its file goes too. */
     void deleteFeed(BinderFeed feed, boolean deleteResource, Callback<Void> callback);
 
+    /** Uploads the local file into the binder as a file (its original kept as a resource) and posts its feed. */
+    void uploadFile(String path, Callback<Void> callback);
+
     /** Drops a feed that is still being sent from this device. */
     void cancelUploadingFeed(BinderFeed feed, Callback<Void> callback);
 

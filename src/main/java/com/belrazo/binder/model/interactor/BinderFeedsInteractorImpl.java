@@ -7,11 +7,16 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.MxBinderSdk;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -240,6 +245,35 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         } else {
             sdk().deleteObject(feed.getId());
         }
+        Callbacks.done(callback, null);
+    }
+
+    @Override
+    public void uploadFile(String path, Callback<Void> callback) {
+        BinderMember me = writer(callback);
+        if (me == null) {
+            return;
+        }
+        File local = new File(path);
+        Map<String, Object> resource = new HashMap<>();
+        try {
+            resource.put("content", FileUtils.readFileToByteArray(local));
+        } catch (IOException e) {
+            Callbacks.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "cannot read " + path);
+            return;
+        }
+        resource.put("name", local.getName());
+        String resourceId = sdk().createObject(BinderResource.TYPE, binderId, resource);
+        Map<String, Object> file = new HashMap<>();
+        file.put("name", local.getName());
+        file.put("original_resource", resourceId);
+        String fileId = sdk().createObject(BinderFile.TYPE, binderId, file);
+        sdk().updateObject(resourceId, Collections.singletonMap("file", fileId));
+        Map<String, Object> feed = new HashMap<>();
+        feed.put("file", fileId);
+        feed.put("files", Collections.singletonList(fileId));
+        feed.put("resource", resourceId);
+        post(me, BinderFileFolderInteractorImpl.FEED_FILE_CREATED, feed);
         Callbacks.done(callback, null);
     }
 

@@ -862,6 +862,26 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 				mView.addPageButtonClicked();
 			}
 		}
+		case 123: {
+			// The files uploadFiles hands on for this chat go up into its binder.
+			Bundle arguments = e.getArguments();
+			if (arguments != null && "CHAT".equals(arguments.getString("REQUEST_FROM")) && feedsInteractor != null) {
+				for (String path : (List<String>) e.getTag()) {
+					feedsInteractor.uploadFile(path, new Interactor.Callback<Void>() {
+						@Override
+						public void onCompleted(Void response) {
+						}
+
+						@Override
+						public void onError(int errorCode, String errorMessage) {
+							Log.e(TAG, "uploadFile errorCode = {}, message = {}", errorCode, errorMessage);
+							showError(errorMessage);
+						}
+					});
+				}
+			}
+			break;
+		}
 		case 128: {
 			BinderFeed feed = (BinderFeed) e.getSource();
 			if (feed != null && mView != null) {

@@ -59,6 +59,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 
 import ezvcard.VCard;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -369,6 +370,21 @@ public class ChatFilesTest {
         assertEquals("https://example.com/spec", server.getProperty(file, "name"));
         assertTrue(rowOf(server.findObjects("feed", "file", file).get(0)) >= 0);
         assertNull(ApplicationDelegate.getInstance().getOpenInUris());
+    }
+
+    @Test
+    public void aFileSharedIntoTheAppIsUploadedAndShowsAsItsFeed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File notes = File.createTempFile("notes", ".txt");
+        FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
+        ApplicationDelegate.getInstance().setOpenInUris(Collections.singletonList(Uri.fromFile(notes)));
+        UserBinderVO target = new UserBinderVO();
+        target.copyFrom(userBinder);
+        showChat(target);
+        BinderFeed uploaded = EntityBase.wrap(binder, server.findObjects("feed", "type", 200).get(0), BinderFeed.class);
+        assertEquals(notes.getName(), uploaded.getFile().getName());
+        assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
+        assertTrue(rowOf(uploaded.getId()) >= 0);
     }
 
     /** The binder chooser the chat opened. */
