@@ -4,7 +4,10 @@ import android.Manifest;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
+import android.app.Activity;
+import android.content.ClipData;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -1084,6 +1087,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private ChatAdapterHolderFlag holderFlagUnused;
     private static final String SHOWN_SHARING_CONTENT_TIPS = "sharing_content_tips";
+    private static final int REQUEST_PICK_FILES = 140;
     private BrandingImageButton actionButton;
     private LinearLayout attachedContentContainer;
     private TextView pageNumText;
@@ -5509,11 +5513,39 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void setupFileImportFragment(Bundle savedInstanceState) {
         fileImportFragment = (FileImportFragment) getChildFragmentManager().findFragmentByTag(FileImportFragment.class.getName());
         if (fileImportFragment == null) {
-            fileImportFragment = FileImportFragment.newInstance(null, getBinderId(), false);
+            fileImportFragment = FileImportFragment.newInstance(this::pickFiles, getBinderId(), false);
             fileImportFragment.getArguments().putString("REQUEST_FROM", "CHAT");
             getChildFragmentManager().beginTransaction()
                     .add(R.id.layout_chat_buttons, fileImportFragment, FileImportFragment.class.getName()).commit();
         }
+    }
+
+    /** The panel's files (0), photos (16) and videos (17) entries pick files of the device to upload. */
+    private void pickFiles(int id, View view, Bundle args) {
+        String type = id == 0 ? "*/*" : id == 16 ? "image/*" : id == 17 ? "video/*" : null;
+        if (type != null) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type)
+                    .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_FILES);
+        }
+    }
+
+    /** The files picked go up as files shared into this chat do, once the chat shows again. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        if (clip == null && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        ApplicationDelegate.getInstance().setOpenInUris(uris);
+        getArguments().putParcelable("extra_open_in_binder", getArguments().getParcelable(ARG_USERBINDER));
     }
 
     /** The emoji panel the emoji button opens; it tells this fragment the emoji picked. */

@@ -862,6 +862,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 				mView.addPageButtonClicked();
 			}
 		}
+		case 128: {
+			BinderFeed feed = (BinderFeed) e.getSource();
+			if (feed != null && mView != null) {
+				mView.scrollToFeed(feed);
+			}
+			break;
+		}
 		case 123: {
 			// The files uploadFiles hands on for this chat go up into its binder.
 			Bundle arguments = e.getArguments();
@@ -879,13 +886,6 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 						}
 					});
 				}
-			}
-			break;
-		}
-		case 128: {
-			BinderFeed feed = (BinderFeed) e.getSource();
-			if (feed != null && mView != null) {
-				mView.scrollToFeed(feed);
 			}
 			break;
 		}

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -19,7 +20,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
@@ -373,14 +376,23 @@ public class ChatFilesTest {
     }
 
     @Test
-    public void aFileSharedIntoTheAppIsUploadedAndShowsAsItsFeed() throws Exception {
+    public void aFilePickedFromThePanelIsUploadedAndShowsAsItsFeed() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File notes = File.createTempFile("notes", ".txt");
+        File notes = File.createTempFile("picked", ".txt");
         FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
-        ApplicationDelegate.getInstance().setOpenInUris(Collections.singletonList(Uri.fromFile(notes)));
-        UserBinderVO target = new UserBinderVO();
-        target.copyFrom(userBinder);
-        showChat(target);
+        View chat = showChat();
+        chat.findViewById(R.id.et_input).requestFocus();
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        RecyclerView panel = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.layout_chat_buttons)).getChildAt(0);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
+        panel.getChildAt(0).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         BinderFeed uploaded = EntityBase.wrap(binder, server.findObjects("feed", "type", 200).get(0), BinderFeed.class);
         assertEquals(notes.getName(), uploaded.getFile().getName());
         assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
