@@ -174,6 +174,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 		feedsInteractor.init(binderObject, this);
 		binderInteractor = createBinderInteractor();
 		fileFolderInteractor = createFileFolderInteractor();
+		// The SDK chat controller is looked up by binder id and may be null; every customizer hook
+		// below checks for that. The view reads handleAddButtonClick() before onViewCreate.
+		chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(),
+				"ChatController");
 	}
 
 	@Override
@@ -269,10 +273,6 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 		binderInteractor.setOnTransactionCallback(this);
 		fileFolderInteractor.init(binderObject, null, this);
 		binderInteractor.load(binder, null);
-		// The SDK chat controller is looked up by binder id and may be null; every customizer hook
-		// below checks for that.
-		chatController = (ChatControllerImpl) ActionListenerManager.getInstance().getObject(binder.getBinderId(),
-				"ChatController");
 	}
 
 	@Override
@@ -866,6 +866,26 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			BinderFeed feed = (BinderFeed) e.getSource();
 			if (feed != null && mView != null) {
 				mView.scrollToFeed(feed);
+			}
+			break;
+		}
+		case 123: {
+			// The files uploadFiles hands on for this chat go up into its binder.
+			Bundle arguments = e.getArguments();
+			if (arguments != null && "CHAT".equals(arguments.getString("REQUEST_FROM")) && feedsInteractor != null) {
+				for (String path : (List<String>) e.getTag()) {
+					feedsInteractor.uploadFile(path, new Interactor.Callback<Void>() {
+						@Override
+						public void onCompleted(Void response) {
+						}
+
+						@Override
+						public void onError(int errorCode, String errorMessage) {
+							Log.e(TAG, "uploadFile errorCode = {}, message = {}", errorCode, errorMessage);
+							showError(errorMessage);
+						}
+					});
+				}
 			}
 			break;
 		}
@@ -2679,6 +2699,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	@Override
 	public void setFront(boolean front) {
 	    this.isFront = front;
+	    // The chat in front is the binder files shared into the app go to.
+	    ApplicationDelegate.getInstance().setOpenedBinder(front ? binder : null);
 	    if (this.isFront) {
             clearUnreadMessages();
         }
