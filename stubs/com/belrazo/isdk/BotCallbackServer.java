@@ -20,11 +20,16 @@ import java.util.regex.Pattern;
  * POST /board/&lt;binderId&gt;/callback/&lt;sequence&gt;, served on this machine (localhost) at a port it picks.
  * It takes a postback whose cookie carries the signed-in user's session token ("token=..."), records it and answers
  * 200; a wrong or missing token gets 401, any other request 404.
+ * It also answers a file's download address, GET /board/&lt;binderId&gt;/resource/&lt;id&gt;?download=1&amp;t=&lt;token&gt;,
+ * with the resource's bytes (its "content") when the token is the resource's public token; a wrong token gets 401,
+ * a resource the binder does not hold 404.
  */
 public class BotCallbackServer {
 
     private static final Pattern CALLBACK = Pattern.compile("/board/([^/]+)/callback/(\\d+)");
     private static final Pattern TOKEN = Pattern.compile("token=([^;\\s]+)");
+    private static final Pattern DOWNLOAD = Pattern.compile("/board/([^/]+)/resource/([^/]+)");
+    private static final Pattern PUBLIC_TOKEN = Pattern.compile("[?&]t=([^&]+)");
 
     /** One postback taken: the binder, the feed's sequence and the JSON body. */
     public static class Postback {
@@ -53,6 +58,10 @@ public class BotCallbackServer {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                if ("GET".equals(exchange.getRequestMethod())) {
+                    download(exchange);
+                    return;
+                }
                 exchange.sendResponseHeaders(answer(exchange), -1);
                 exchange.close();
             }
@@ -88,6 +97,30 @@ public class BotCallbackServer {
         }
         postbacks.add(new Postback(path.group(1), Long.parseLong(path.group(2)), read(exchange.getRequestBody())));
         return 200;
+    }
+
+    /** Answers a download address with the resource's bytes, or 401 / 404 and nothing. */
+    private void download(HttpExchange exchange) throws IOException {
+        Matcher path = DOWNLOAD.matcher(exchange.getRequestURI().getPath());
+        Matcher token = PUBLIC_TOKEN.matcher("?" + exchange.getRequestURI().getRawQuery());
+        Object content = null;
+        int code = 404;
+        if (path.matches() && sdk.exists(path.group(2)) && path.group(1).equals(sdk.getParentId(path.group(2)))) {
+            code = 401;
+            Object publicToken = sdk.getProperty(path.group(2), "public_token");
+            if (publicToken != null && token.find() && publicToken.equals(token.group(1))) {
+                content = sdk.getProperty(path.group(2), "content");
+                code = content instanceof byte[] ? 200 : 404;
+            }
+        }
+        if (code != 200) {
+            exchange.sendResponseHeaders(code, -1);
+        } else {
+            byte[] bytes = (byte[]) content;
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+        }
+        exchange.close();
     }
 
     private static String read(InputStream in) throws IOException {

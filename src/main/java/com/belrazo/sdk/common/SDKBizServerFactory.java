@@ -17,10 +17,11 @@ public class SDKBizServerFactory implements BizServerFactory, BizServerFactory.P
     }
 
     /**
-     * The https endpoint on one domain and the web socket endpoint on another.
+     * The https endpoint on one domain and the web socket endpoint on another. An https domain that names its
+     * scheme ("http://localhost:8080") keeps it.
      */
     public SDKBizServerFactory(String httpsDomain, String wssDomain) {
-        serverUrl = "https://" + httpsDomain;
+        serverUrl = httpsDomain != null && httpsDomain.contains("://") ? httpsDomain : "https://" + httpsDomain;
         webSocketUrl = "wss://" + wssDomain;
     }
 

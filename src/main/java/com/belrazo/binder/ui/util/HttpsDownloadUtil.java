@@ -16,7 +16,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Downloads one file at a time over HTTPS into a folder; the listener hears of it on the main thread.
+ * Downloads one file at a time over HTTP(S) into a folder (a refused download writes nothing); the listener hears of it on the main thread.
  */
 public class HttpsDownloadUtil {
 
@@ -53,11 +53,13 @@ public class HttpsDownloadUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    fail(listener, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try (Response r = response; InputStream in = r.body().byteStream();
                      OutputStream out = new FileOutputStream(file)) {
-                    if (!r.isSuccessful()) {
-                        throw new IOException("HTTP " + r.code());
-                    }
                     long total = r.body().contentLength();
                     long done = 0;
                     byte[] buffer = new byte[8192];

@@ -6,11 +6,13 @@ import android.content.DialogInterface;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.util.HttpsDownloadUtil;
+import com.belrazo.binder.ui.util.UIDevice;
 
 import java.io.File;
 
 /**
- * The progress of a download, with a button that cancels it; closes when the download ends.
+ * The progress of a download, with a button that cancels it; closes when the download ends, telling of a failure
+ * the user did not cause by cancelling.
  */
 public class MXDownloadDialog implements HttpsDownloadUtil.OnDownloadListener {
 
@@ -52,6 +54,9 @@ public class MXDownloadDialog implements HttpsDownloadUtil.OnDownloadListener {
 
     @Override
     public void onDownloadFailed(Exception e) {
+        if (dialog.isShowing()) {
+            UIDevice.showShortToast(dialog.getContext(), R.string.Download_failed);
+        }
         dialog.dismiss();
     }
 }

@@ -12,11 +12,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.ContextMenu;
@@ -54,6 +57,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -194,11 +198,7 @@ public class ChatFilesTest {
         menu(feed, 114);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grantStorage();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals("https://localhost/board/" + binder + "/resource/" + resource + "?download=1&t="
                 + server.getProperty(resource, "public_token"), request.getUri().toString());
@@ -207,6 +207,49 @@ public class ChatFilesTest {
         server.deleteObject(resource);
         menu(feed, 114);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void theDownloadDialogFetchesTheFileOverHttpFromTheDomainSetAndShowsARefusal() throws Exception {
+        BotCallbackServer http = new BotCallbackServer(server);
+        ChatClient.setupDomain(http.start(), null, null, null);
+        Flaggr.getInstance().initialize(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Resources getResources() {
+                return new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+                        app.getResources().getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.enable_ignore_https_in_download || super.getBoolean(id);
+                    }
+                };
+            }
+        });
+        try {
+            String feed = fileFeed("plan.txt");
+            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "plan.txt");
+            saved.delete();
+            showChat();
+            menu(feed, 114);
+            grantStorage();
+            awaitDialogClosed();
+            assertEquals("plan.txt", FileUtils.readFileToString(saved, "UTF-8"));
+
+            server.updateObject(resource, props("content", null));
+            menu(feed, 114);
+            awaitDialogClosed();
+            assertEquals(app.getString(R.string.Download_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals("plan.txt", FileUtils.readFileToString(saved, "UTF-8"));
+        } finally {
+            http.stop();
+            Flaggr.getInstance().initialize(app);
+        }
     }
 
     @Test
@@ -431,6 +474,24 @@ public class ChatFilesTest {
         server.updateObject(resource, props("file", file));
         return server.createObject("feed", binder, props("type", 200, "actor", member, "file", file,
                 "files", Collections.singletonList(file), "resource", resource, "created_time", 1L));
+    }
+
+    /** Grants the storage permission the chat asked for. */
+    private void grantStorage() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Waits for the download dialog shown to close. */
+    private void awaitDialogClosed() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks the menu item in the feed's context menu. */
