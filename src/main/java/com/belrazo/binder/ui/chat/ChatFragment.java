@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1088,6 +1089,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private ChatAdapterHolderFlag holderFlagUnused;
     private static final String SHOWN_SHARING_CONTENT_TIPS = "sharing_content_tips";
     private static final int REQUEST_PICK_FILES = 140;
+    private static final int REQUEST_TAKE_MEDIA = 141;
+    /** The file the camera app is asked to write the photo or video taken into. */
+    private File cameraFile;
     private BrandingImageButton actionButton;
     private LinearLayout attachedContentContainer;
     private TextView pageNumText;
@@ -5520,8 +5524,19 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
     }
 
-    /** The panel's files (0), photos (16) and videos (17) entries pick files of the device to upload. */
+    /**
+     * The panel's files (0), photos (16) and videos (17) entries pick files of the device to upload; its camera's
+     * photo (18) and video (19) have the camera app write one into a file of the app to upload.
+     */
     private void pickFiles(int id, View view, Bundle args) {
+        if (id == 18 || id == 19) {
+            cameraFile = new File(ApplicationDelegate.getTempFolder(), (id == 18 ? "photo_" : "video_")
+                    + System.currentTimeMillis() + (id == 18 ? ".jpg" : ".mp4"));
+            startActivityForResult(new Intent(id == 18 ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE)
+                    .putExtra(MediaStore.EXTRA_OUTPUT, FileUriParser.fileToUri(getActivity(), cameraFile))
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_TAKE_MEDIA);
+            return;
+        }
         String type = id == 0 ? "*/*" : id == 16 ? "image/*" : id == 17 ? "video/*" : null;
         if (type != null) {
             startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type)
@@ -5533,15 +5548,19 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null) {
+        boolean taken = requestCode == REQUEST_TAKE_MEDIA && resultCode == Activity.RESULT_OK && cameraFile != null;
+        if (!taken && (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null)) {
             return;
         }
         List<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
+        if (taken) {
+            uris.add(Uri.fromFile(cameraFile));
+        }
+        ClipData clip = taken ? null : data.getClipData();
         for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
             uris.add(clip.getItemAt(i).getUri());
         }
-        if (clip == null && data.getData() != null) {
+        if (!taken && clip == null && data.getData() != null) {
             uris.add(data.getData());
         }
         ApplicationDelegate.getInstance().setOpenInUris(uris);

@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,6 +33,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
@@ -80,9 +82,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -423,13 +427,7 @@ public class ChatFilesTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File notes = File.createTempFile("picked", ".txt");
         FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
-        View chat = showChat();
-        chat.findViewById(R.id.et_input).requestFocus();
-        chat.findViewById(R.id.iv_addbutton).performClick();
-        RecyclerView panel = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.layout_chat_buttons)).getChildAt(0);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
-        panel.getChildAt(0).performClick();
+        openPanel().getChildAt(0).performClick();
         Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -440,6 +438,49 @@ public class ChatFilesTest {
         assertEquals(notes.getName(), uploaded.getFile().getName());
         assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
         assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    @Test
+    public void aPhotoTakenFromThePanelsCameraIsUploadedAndShowsAsItsFeed() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView panel = openPanel();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            panel.getChildAt(i).findViewsWithText(found, app.getString(R.string.Camera),
+                    View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                panel.getChildAt(i).performClick();
+            }
+        }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.take_photo));
+        Intent take = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(
+                (Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("snapshot".getBytes("UTF-8"));
+        }
+
+        shadowOf(screen.get()).receiveResult(take, Activity.RESULT_OK, null);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        BinderFeed uploaded = EntityBase.wrap(binder, server.findObjects("feed", "type", 200).get(0), BinderFeed.class);
+        assertTrue(uploaded.getFile().getName().endsWith(".jpg"));
+        assertEquals("snapshot", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"),
+                "UTF-8"));
+        assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    /** Opens the chat's add-file panel and lays out its entries. */
+    private RecyclerView openPanel() {
+        View chat = showChat();
+        chat.findViewById(R.id.et_input).requestFocus();
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        RecyclerView panel = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.layout_chat_buttons)).getChildAt(0);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
+        return panel;
     }
 
     /** The binder chooser the chat opened. */
