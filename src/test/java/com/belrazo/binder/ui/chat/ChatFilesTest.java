@@ -12,13 +12,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.view.ContextMenu;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +33,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 
 import com.belrazo.binder.R;
@@ -54,6 +59,7 @@ import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -76,9 +82,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
@@ -194,11 +202,7 @@ public class ChatFilesTest {
         menu(feed, 114);
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(0, shadowOf(downloads).getRequestCount());
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        grantStorage();
         ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(0));
         assertEquals("https://localhost/board/" + binder + "/resource/" + resource + "?download=1&t="
                 + server.getProperty(resource, "public_token"), request.getUri().toString());
@@ -207,6 +211,49 @@ public class ChatFilesTest {
         server.deleteObject(resource);
         menu(feed, 114);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void theDownloadDialogFetchesTheFileOverHttpFromTheDomainSetAndShowsARefusal() throws Exception {
+        BotCallbackServer http = new BotCallbackServer(server);
+        ChatClient.setupDomain(http.start(), null, null, null);
+        Flaggr.getInstance().initialize(new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return this;
+            }
+
+            @Override
+            public Resources getResources() {
+                return new Resources(app.getAssets(), app.getResources().getDisplayMetrics(),
+                        app.getResources().getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id == R.bool.enable_ignore_https_in_download || super.getBoolean(id);
+                    }
+                };
+            }
+        });
+        try {
+            String feed = fileFeed("plan.txt");
+            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "plan.txt");
+            saved.delete();
+            showChat();
+            menu(feed, 114);
+            grantStorage();
+            awaitDialogClosed();
+            assertEquals("plan.txt", FileUtils.readFileToString(saved, "UTF-8"));
+
+            server.updateObject(resource, props("content", null));
+            menu(feed, 114);
+            awaitDialogClosed();
+            assertEquals(app.getString(R.string.Download_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals("plan.txt", FileUtils.readFileToString(saved, "UTF-8"));
+        } finally {
+            http.stop();
+            Flaggr.getInstance().initialize(app);
+        }
     }
 
     @Test
@@ -380,13 +427,7 @@ public class ChatFilesTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         File notes = File.createTempFile("picked", ".txt");
         FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
-        View chat = showChat();
-        chat.findViewById(R.id.et_input).requestFocus();
-        chat.findViewById(R.id.iv_addbutton).performClick();
-        RecyclerView panel = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.layout_chat_buttons)).getChildAt(0);
-        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
-        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
-        panel.getChildAt(0).performClick();
+        openPanel().getChildAt(0).performClick();
         Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 
@@ -397,6 +438,49 @@ public class ChatFilesTest {
         assertEquals(notes.getName(), uploaded.getFile().getName());
         assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
         assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    @Test
+    public void aPhotoTakenFromThePanelsCameraIsUploadedAndShowsAsItsFeed() throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        RecyclerView panel = openPanel();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            panel.getChildAt(i).findViewsWithText(found, app.getString(R.string.Camera),
+                    View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                panel.getChildAt(i).performClick();
+            }
+        }
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.take_photo));
+        Intent take = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, take.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(
+                (Uri) take.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write("snapshot".getBytes("UTF-8"));
+        }
+
+        shadowOf(screen.get()).receiveResult(take, Activity.RESULT_OK, null);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        BinderFeed uploaded = EntityBase.wrap(binder, server.findObjects("feed", "type", 200).get(0), BinderFeed.class);
+        assertTrue(uploaded.getFile().getName().endsWith(".jpg"));
+        assertEquals("snapshot", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"),
+                "UTF-8"));
+        assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    /** Opens the chat's add-file panel and lays out its entries. */
+    private RecyclerView openPanel() {
+        View chat = showChat();
+        chat.findViewById(R.id.et_input).requestFocus();
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        RecyclerView panel = (RecyclerView) ((ViewGroup) chat.findViewById(R.id.layout_chat_buttons)).getChildAt(0);
+        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
+        return panel;
     }
 
     /** The binder chooser the chat opened. */
@@ -431,6 +515,24 @@ public class ChatFilesTest {
         server.updateObject(resource, props("file", file));
         return server.createObject("feed", binder, props("type", 200, "actor", member, "file", file,
                 "files", Collections.singletonList(file), "resource", resource, "created_time", 1L));
+    }
+
+    /** Grants the storage permission the chat asked for. */
+    private void grantStorage() {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen.get()).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** Waits for the download dialog shown to close. */
+    private void awaitDialogClosed() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Picks the menu item in the feed's context menu. */
