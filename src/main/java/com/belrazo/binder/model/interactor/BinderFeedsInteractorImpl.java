@@ -1,5 +1,8 @@
 package com.belrazo.binder.model.interactor;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
@@ -7,6 +10,7 @@ import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
@@ -248,33 +252,64 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         Callbacks.done(callback, null);
     }
 
+    /**
+     * Shows a local pending file feed at once (progress 0, cancel with cancelUploadingFeed); the upload then runs on
+     * the main looper, unless the feed was cancelled first, and the file feed made on the server replaces it.
+     */
     @Override
-    public void uploadFile(String path, Callback<Void> callback) {
-        BinderMember me = writer(callback);
+    public void uploadFile(String path, final Callback<Void> callback) {
+        final BinderMember me = writer(callback);
         if (me == null) {
             return;
         }
-        File local = new File(path);
-        Map<String, Object> resource = new HashMap<>();
+        final File local = new File(path);
+        final byte[] content;
         try {
-            resource.put("content", FileUtils.readFileToByteArray(local));
+            content = FileUtils.readFileToByteArray(local);
         } catch (IOException e) {
             Callbacks.fail(callback, MxBinderSdk.ERROR_BAD_REQUEST, "cannot read " + path);
             return;
         }
-        resource.put("name", local.getName());
-        String resourceId = sdk().createObject(BinderResource.TYPE, binderId, resource);
-        Map<String, Object> file = new HashMap<>();
-        file.put("name", local.getName());
-        file.put("original_resource", resourceId);
-        String fileId = sdk().createObject(BinderFile.TYPE, binderId, file);
-        sdk().updateObject(resourceId, Collections.singletonMap("file", fileId));
-        Map<String, Object> feed = new HashMap<>();
-        feed.put("file", fileId);
-        feed.put("files", Collections.singletonList(fileId));
-        feed.put("resource", resourceId);
-        post(me, BinderFileFolderInteractorImpl.FEED_FILE_CREATED, feed);
-        Callbacks.done(callback, null);
+        Map<String, Object> pending = new HashMap<>();
+        pending.put("type", BinderFileFolderInteractorImpl.FEED_FILE_CREATED);
+        pending.put("actor", me.getId());
+        pending.put("file_name", local.getName());
+        pending.put("progress", 0L);
+        pending.put("created_time", System.currentTimeMillis());
+        final BinderFeed pendingFeed = EntityBase.wrap(binderId,
+                sdk().createObject(TYPE_LOCAL_FEED, sdk().getCurrentUserId(), pending), BinderFeed.class);
+        // A local page of the picked file gives the pending feed the page row, with its progress and cancel.
+        String page = sdk().createObject(BinderPage.TYPE, pendingFeed.getId(),
+                Collections.<String, Object>singletonMap("name", local.getName()));
+        sdk().updateObject(pendingFeed.getId(), Collections.<String, Object>singletonMap("pages",
+                Collections.singletonList(page)));
+        if (feedCallback != null) {
+            feedCallback.onBinderFeedsCreated(Collections.singletonList(pendingFeed));
+        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (!TYPE_LOCAL_FEED.equals(sdk().getType(pendingFeed.getId()))) {
+                    return;
+                }
+                removeLocalFeed(pendingFeed);
+                Map<String, Object> resource = new HashMap<>();
+                resource.put("content", content);
+                resource.put("name", local.getName());
+                String resourceId = sdk().createObject(BinderResource.TYPE, binderId, resource);
+                Map<String, Object> file = new HashMap<>();
+                file.put("name", local.getName());
+                file.put("original_resource", resourceId);
+                String fileId = sdk().createObject(BinderFile.TYPE, binderId, file);
+                sdk().updateObject(resourceId, Collections.singletonMap("file", fileId));
+                Map<String, Object> feed = new HashMap<>();
+                feed.put("file", fileId);
+                feed.put("files", Collections.singletonList(fileId));
+                feed.put("resource", resourceId);
+                post(me, BinderFileFolderInteractorImpl.FEED_FILE_CREATED, feed);
+                Callbacks.done(callback, null);
+            }
+        });
     }
 
     @Override
@@ -283,8 +318,16 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
             Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "nothing is being sent");
             return;
         }
-        sdk().deleteObject(feed.getId());
+        removeLocalFeed(feed);
         Callbacks.done(callback, null);
+    }
+
+    /** Deletes a local feed and takes it out of the chat. */
+    private void removeLocalFeed(BinderFeed feed) {
+        sdk().deleteObject(feed.getId());
+        if (feedCallback != null) {
+            feedCallback.onBinderFeedsDeleted(Collections.singletonList(feed));
+        }
     }
 
     @Override

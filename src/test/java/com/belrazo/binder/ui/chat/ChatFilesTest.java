@@ -35,6 +35,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.PopupMenu;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
@@ -50,6 +51,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.SPUtils;
@@ -424,20 +426,36 @@ public class ChatFilesTest {
 
     @Test
     public void aFilePickedFromThePanelIsUploadedAndShowsAsItsFeed() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File notes = File.createTempFile("picked", ".txt");
-        FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
-        openPanel().getChildAt(0).performClick();
-        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-
-        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
-        screen.pause().resume();
+        File notes = pickAgenda();
         shadowOf(Looper.getMainLooper()).idle();
         BinderFeed uploaded = EntityBase.wrap(binder, server.findObjects("feed", "type", 200).get(0), BinderFeed.class);
         assertEquals(notes.getName(), uploaded.getFile().getName());
         assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
         assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    @Test
+    public void aPickedFileShowsAsAPendingUploadUntilCancellingItRemovesIt() throws Exception {
+        pickAgenda();
+        ListView list = (ListView) screen.get().findViewById(R.id.lv_chat_content_list);
+        int at = list.getCount() - 1;
+        while (at >= 0 && !(list.getItemAtPosition(at) instanceof DecoratedFeed)) {
+            at--;
+        }
+        DecoratedFeed pending = (DecoratedFeed) list.getItemAtPosition(at);
+        assertTrue(pending.isFileUploading());
+        View row = list.getAdapter().getView(at, null, list);
+        ProgressBar progress = (ProgressBar) row.findViewById(R.id.pb_uploading);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(0, progress.getProgress());
+
+        row.findViewById(R.id.iv_cancel).performClick();
+        chat.getFragmentManager().executePendingTransactions();
+        chat.onClickPositive((AlertDialogFragment) chat.getFragmentManager().findFragmentByTag("cancel_uploading_dlg"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-1, rowOf(pending.getOriginalFeed().getId()));
+        assertTrue(server.listChildren(binder, BinderFile.TYPE).isEmpty());
+        assertTrue(server.findObjects("feed", "type", 200).isEmpty());
     }
 
     @Test
@@ -470,6 +488,20 @@ public class ChatFilesTest {
         assertEquals("snapshot", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"),
                 "UTF-8"));
         assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    /** Picks a file holding "agenda" from the panel's first entry; the chat takes it when it shows again. */
+    private File pickAgenda() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File notes = File.createTempFile("picked", ".txt");
+        FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
+        openPanel().getChildAt(0).performClick();
+        Intent pick = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        shadowOf(screen.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        screen.pause().resume();
+        return notes;
     }
 
     /** Opens the chat's add-file panel and lays out its entries. */
