@@ -147,6 +147,7 @@ import com.belrazo.binder.ui.widget.MXDownloadDialog;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.impl.TodoImpl;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -4408,13 +4409,17 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void openTodo(Object todo) {
-        if (conversationDelegate != null) {
+        if (chatController != null && chatController.getOpenTodoActionListener() != null) {
+            chatController.getOpenTodoActionListener().onAction(null, new TodoImpl((AbsTodo) todo));
+        } else if (conversationDelegate != null) {
             conversationDelegate.openTodo((AbsTodo) todo, true);
         }
     }
 
     private void openTodoActivities(Object todo) {
-        if (conversationDelegate != null) {
+        if (chatController != null && chatController.getOpenTodoActionListener() != null) {
+            chatController.getOpenTodoActionListener().onAction(null, new TodoImpl((BinderTodo) todo));
+        } else if (conversationDelegate != null) {
             conversationDelegate.openTodoActivities((BinderTodo) todo);
         }
     }

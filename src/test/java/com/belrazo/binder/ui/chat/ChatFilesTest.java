@@ -66,6 +66,9 @@ import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
+import com.belrazo.sdk.chat.impl.TodoImpl;
+import com.belrazo.sdk.chat.model.Todo;
+import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 
 import ezvcard.VCard;
@@ -310,6 +313,28 @@ public class ChatFilesTest {
         menu(todoFeed, 107);
         pick(chooser(), "Other");
         assertEquals("Buy milk", server.getProperty(server.listChildren(other, BinderTodo.TYPE).get(0), "name"));
+    }
+
+    @Test
+    public void aToDoTappedInTheChatOpensItsDetailUnlessTheHostsListenerTakesOver() {
+        String todo = server.createObject(BinderTodo.TYPE, binder, props("name", "Review"));
+        String feed = server.createObject("feed", binder, props("type", 600, "actor", member, "todo", todo));
+        showChat();
+        BinderTodo binderTodo = row(feed).getOriginalFeed().getTodo();
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.TODO, row(feed), null, binderTodo);
+        assertTrue(controller.closeTodoDetail());
+        assertFalse(controller.closeTodoDetail());
+
+        controller.setOpenTodoActionListener(new ActionListener<Todo>() {
+            @Override
+            public void onAction(View view, Todo data) {
+                heard.add(((TodoImpl) data).getTodo().getId());
+            }
+        });
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.TODO_ACTIVITIES, row(feed), null,
+                binderTodo);
+        assertEquals(Collections.singletonList(todo), heard);
+        assertFalse(controller.closeTodoDetail());
     }
 
     @Test
