@@ -41,6 +41,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderResource;
@@ -335,6 +336,39 @@ public class ChatFilesTest {
                 binderTodo);
         assertEquals(Collections.singletonList(todo), heard);
         assertFalse(controller.closeTodoDetail());
+    }
+
+    @Test
+    public void aMessageAndAToDoThreadAndPageCommentEditedInTheChatChangeOnTheServerAndInTheirRows() {
+        String comment = server.createObject("comment", binder, props("text", "Buy milk", "commenter", member));
+        String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
+        String todo = server.createObject(BinderTodo.TYPE, binder, props("name", "Review"));
+        String todoComment = server.createObject("comment", todo, props("text", "soon", "commenter", member));
+        String todoFeed = server.createObject("feed", binder, props("type", 605, "actor", member, "todo", todo,
+                "comment", todoComment));
+        String flow = server.createObject(BinderFlow.TYPE, binder, props("name", "Launch"));
+        String flowComment = server.createObject("comment", flow, props("text", "go", "commenter", member));
+        String flowFeed = server.createObject("feed", binder, props("type", 630, "actor", member, "flow", flow,
+                "comment", flowComment));
+        String page = server.createObject(BinderPage.TYPE, binder, props("type", 10));
+        String pageComment = server.createObject("comment", page, props("text", "nice", "commenter", member));
+        String pageFeed = server.createObject("feed", binder, props("type", 260, "actor", member,
+                "pages", Collections.singletonList(page), "comment", pageComment));
+        View view = showChat();
+
+        for (String[] edit : new String[][]{{text, "111", comment, "Buy oat milk"}, {todoFeed, "125", todoComment,
+                "today"}, {flowFeed, "121", flowComment, "go now"}, {pageFeed, "123", pageComment, "very nice"}}) {
+            menu(edit[0], Integer.parseInt(edit[1]));
+            ((EditText) view.findViewById(R.id.et_input)).setText(edit[3]);
+            view.findViewById(R.id.tv_save).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(edit[3], server.getProperty(edit[2], "text"));
+            ListView list = (ListView) view.findViewById(R.id.lv_chat_content_list);
+            ArrayList<View> found = new ArrayList<>();
+            list.getAdapter().getView(rowOf(edit[0]), null, list).findViewsWithText(found, edit[3],
+                    View.FIND_VIEWS_WITH_TEXT);
+            assertFalse(found.isEmpty());
+        }
     }
 
     @Test
