@@ -288,6 +288,26 @@ public class ChatFilesTest {
     }
 
     @Test
+    public void pagesAreCopiedToTheBinderChosenAndSuccessShows() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", "deck.pdf"));
+        String page = server.createObject(BinderPage.TYPE, file, props("type", 10));
+        String feed = server.createObject("feed", binder, props("type", 260, "actor", member,
+                "pages", Collections.singletonList(page)));
+        showChat();
+
+        menu(feed, 117);
+        MXStackActivity chooser = chooser();
+        pick(chooser, "Other");
+        pick(chooser, "Other");
+        String copy = server.listChildren(other, BinderFile.TYPE).get(0);
+        assertEquals("deck.pdf", server.getProperty(copy, "name"));
+        assertEquals(1, server.listChildren(copy, BinderPage.TYPE).size());
+        assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void toDosAreMadeFromAMessageAndAFileShowAsFeedsAndAreForwarded() {
         String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
         server.createObject("member", other, props("user_id", ada, "access_type", 300));
