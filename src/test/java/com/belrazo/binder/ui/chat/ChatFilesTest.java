@@ -96,6 +96,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -199,6 +200,28 @@ public class ChatFilesTest {
         menu(feed, 113);
         assertEquals(app.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aMeetFeedSharesTheMeetLinkAndARecordingFeedTheRecordingsPublicLink() {
+        String meet = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Standup",
+                "meet_url", "https://localhost/meet/42"));
+        server.createObject("member", meet, props("user_id", ada, "access_type", 300));
+        String recording = server.createObject(BinderResource.TYPE, meet, props("name", "rec.mp4", "sequence", 7L));
+        String meetFeed = server.createObject("feed", binder, props("type", 800, "actor", member, "meet", meet));
+        String recordFeed = server.createObject("feed", binder, props("type", 804, "actor", member, "meet", meet,
+                "record_sequence", 7L));
+        showChat();
+
+        menu(meetFeed, 113);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://localhost/meet/42",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        controller.setShareActionListener((v, data) -> heard.add(data.getShareLink()));
+        menu(recordFeed, 113);
+        assertEquals(Collections.singletonList("https://localhost/view/" + server.getProperty(recording,
+                "public_token")), heard);
     }
 
     @Test
@@ -453,6 +476,26 @@ public class ChatFilesTest {
         menu(signed, 134);
         confirm();
         assertFalse(server.exists(sign));
+    }
+
+    @Test
+    public void aThreadsAttachmentIsDeletedWithThePagesFileOnceConfirmed() {
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", "spec.pdf"));
+        String deck = server.createObject(BinderFile.TYPE, binder, props("name", "deck.pdf"));
+        String page = server.createObject(BinderPage.TYPE, deck, props("type", 10));
+        String flow = server.createObject(BinderFlow.TYPE, binder, props("name", "Launch"));
+        String reference = server.createObject(BinderReference.TYPE, flow,
+                props("files", Arrays.asList(file, page)));
+        String attached = server.createObject("feed", binder, props("type", 640, "actor", member, "flow", flow,
+                "reference", reference));
+        showChat();
+
+        menu(attached, 120);
+        assertTrue(server.exists(file));
+        confirm();
+        assertFalse(server.exists(file));
+        assertFalse(server.exists(deck));
+        assertTrue(server.exists(flow));
     }
 
     private void confirm() {
