@@ -96,6 +96,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -202,6 +203,28 @@ public class ChatFilesTest {
     }
 
     @Test
+    public void aMeetFeedSharesTheMeetLinkAndARecordingFeedTheRecordingsPublicLink() {
+        String meet = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Standup",
+                "meet_url", "https://localhost/meet/42"));
+        server.createObject("member", meet, props("user_id", ada, "access_type", 300));
+        String recording = server.createObject(BinderResource.TYPE, meet, props("name", "rec.mp4", "sequence", 7L));
+        String meetFeed = server.createObject("feed", binder, props("type", 800, "actor", member, "meet", meet));
+        String recordFeed = server.createObject("feed", binder, props("type", 804, "actor", member, "meet", meet,
+                "record_sequence", 7L));
+        showChat();
+
+        menu(meetFeed, 113);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://localhost/meet/42",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+
+        controller.setShareActionListener((v, data) -> heard.add(data.getShareLink()));
+        menu(recordFeed, 113);
+        assertEquals(Collections.singletonList("https://localhost/view/" + server.getProperty(recording,
+                "public_token")), heard);
+    }
+
+    @Test
     public void downloadAsksForTheAddressAndDownloadsIntoDownloadsUnlessTheServerRefuses() {
         String feed = fileFeed("plan.txt");
         showChat();
@@ -285,6 +308,26 @@ public class ChatFilesTest {
         assertEquals("plan.txt", server.getProperty(server.listChildren(other, BinderFile.TYPE).get(0), "name"));
         assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(Collections.singletonList(other), heard);
+    }
+
+    @Test
+    public void pagesAreCopiedToTheBinderChosenAndSuccessShows() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", "deck.pdf"));
+        String page = server.createObject(BinderPage.TYPE, file, props("type", 10));
+        String feed = server.createObject("feed", binder, props("type", 260, "actor", member,
+                "pages", Collections.singletonList(page)));
+        showChat();
+
+        menu(feed, 117);
+        MXStackActivity chooser = chooser();
+        pick(chooser, "Other");
+        pick(chooser, "Other");
+        String copy = server.listChildren(other, BinderFile.TYPE).get(0);
+        assertEquals("deck.pdf", server.getProperty(copy, "name"));
+        assertEquals(1, server.listChildren(copy, BinderPage.TYPE).size());
+        assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -433,6 +476,26 @@ public class ChatFilesTest {
         menu(signed, 134);
         confirm();
         assertFalse(server.exists(sign));
+    }
+
+    @Test
+    public void aThreadsAttachmentIsDeletedWithThePagesFileOnceConfirmed() {
+        String file = server.createObject(BinderFile.TYPE, binder, props("name", "spec.pdf"));
+        String deck = server.createObject(BinderFile.TYPE, binder, props("name", "deck.pdf"));
+        String page = server.createObject(BinderPage.TYPE, deck, props("type", 10));
+        String flow = server.createObject(BinderFlow.TYPE, binder, props("name", "Launch"));
+        String reference = server.createObject(BinderReference.TYPE, flow,
+                props("files", Arrays.asList(file, page)));
+        String attached = server.createObject("feed", binder, props("type", 640, "actor", member, "flow", flow,
+                "reference", reference));
+        showChat();
+
+        menu(attached, 120);
+        assertTrue(server.exists(file));
+        confirm();
+        assertFalse(server.exists(file));
+        assertFalse(server.exists(deck));
+        assertTrue(server.exists(flow));
     }
 
     private void confirm() {
