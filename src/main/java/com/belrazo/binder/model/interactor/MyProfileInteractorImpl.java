@@ -8,6 +8,7 @@ import com.belrazo.isdk.MxBinderSdk;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -119,6 +120,11 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         for (String member : sdk.findObjects(MxBinderSdk.TYPE_MEMBER, "user_id", userId)) {
             ids.add(sdk.getParentId(member));
         }
+        return toUserBinders(userId, ids);
+    }
+
+    /** The binders of these ids as the user sees them. */
+    static List<UserBinder> toUserBinders(String userId, Collection<String> ids) {
         List<UserBinder> binders = new ArrayList<>();
         for (String id : ids) {
             UserBinder binder = new UserBinder();

@@ -148,14 +148,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
     }
 
     private List<UserBinder> toBinders(Set<String> ids) {
-        List<UserBinder> binders = new ArrayList<>();
-        for (String id : ids) {
-            UserBinder binder = new UserBinder();
-            binder.setObjectId(userId);
-            binder.setId(id);
-            binders.add(binder);
-        }
-        return binders;
+        return MyProfileInteractorImpl.toUserBinders(userId, ids);
     }
 
     private static <T> void answer(boolean done, T result, Interactor.Callback<T> callback) {
