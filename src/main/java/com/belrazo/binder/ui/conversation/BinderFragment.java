@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.conversation;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -9,8 +10,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.AbsTodo;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
@@ -20,6 +23,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -101,7 +105,27 @@ public class BinderFragment extends Fragment implements ConversationModelDelegat
 
     public void openTodo(String todoId) {
         Log.i(TAG, "openTodo: todoId={}", todoId);
+        closeTodoDetail();
         this.todoId = todoId;
+        if (getView() == null || userBinderVO == null) {
+            return;
+        }
+        String binderId = userBinderVO.itemId;
+        BinderTodo todo = EntityBase.wrap(binderId, todoId, BinderTodo.class);
+        StringBuilder text = new StringBuilder(todo.getName()).append('\n').append(todo.getDescription());
+        for (String id : SdkFactory.getBinderSdk().listChildren(binderId, BinderFeed.TYPE_FEED)) {
+            BinderFeed activity = feed(id);
+            if (activity.getTodo() != null && todoId.equals(activity.getTodo().getId())
+                    && activity.getBinderComment() != null) {
+                text.append('\n').append(UserNameUtil.getActorFullName(activity.getActor())).append(": ")
+                        .append(activity.getBinderComment().getText());
+            }
+        }
+        TextView detail = new TextView(getContext());
+        detail.setId(R.id.binder_todo_detail);
+        detail.setBackgroundColor(Color.WHITE);
+        detail.setText(text);
+        ((ViewGroup) getView()).addView(detail);
     }
 
     /** Shows the page of the chat. */
@@ -110,12 +134,16 @@ public class BinderFragment extends Fragment implements ConversationModelDelegat
         Navigator.navigateToPageView(getContext(), null, EntityBase.wrap(userBinderVO.itemId, pageId, BinderPage.class));
     }
 
-    /** Closes the open todo detail; false when none is open. */
+    /** Closes the open to-do detail; false when none is open. */
     public boolean closeTodoDetail() {
         if (todoId == null) {
             return false;
         }
         todoId = null;
+        View detail = getView() == null ? null : getView().findViewById(R.id.binder_todo_detail);
+        if (detail != null) {
+            ((ViewGroup) getView()).removeView(detail);
+        }
         return true;
     }
 

@@ -363,10 +363,16 @@ public class ChatFilesTest {
     public void aToDoTappedInTheChatOpensItsDetailUnlessTheHostsListenerTakesOver() {
         String todo = server.createObject(BinderTodo.TYPE, binder, props("name", "Review"));
         String feed = server.createObject("feed", binder, props("type", 600, "actor", member, "todo", todo));
+        String soon = server.createObject("comment", todo, props("text", "soon", "commenter", member));
+        server.createObject("feed", binder, props("type", 605, "actor", member, "todo", todo, "comment", soon));
         showChat();
         BinderTodo binderTodo = row(feed).getOriginalFeed().getTodo();
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.TODO, row(feed), null, binderTodo);
+        String detail = ((TextView) chat.getParentFragment().getView().findViewById(R.id.binder_todo_detail))
+                .getText().toString();
+        assertTrue(detail, detail.startsWith("Review") && detail.endsWith(": soon"));
         assertTrue(controller.closeTodoDetail());
+        assertNull(chat.getParentFragment().getView().findViewById(R.id.binder_todo_detail));
         assertFalse(controller.closeTodoDetail());
 
         controller.setOpenTodoActionListener(new ActionListener<Todo>() {
