@@ -9,6 +9,7 @@ import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.Bot;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.vo.InviteesVO;
 
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,12 @@ public interface BinderInteractor extends Interactor {
     void retrieveMembers(boolean expandTeams, Interactor.Callback<List<BinderMember>> callback);
 
     void fetchBots(Interactor.Callback<List<Bot>> callback);
+
+    /**
+     * Adds the users the emails name (a new user for an address no user has) and the users of the ids to the binder
+     * as editors, leaving out those already in it; a member feed (type 500) tells of the added.
+     */
+    void inviteMembers(InviteesVO invitees, Interactor.Callback<Void> callback);
 
     /**
      * Hands back the owner's capabilities: "has_board_owner_delegate" (Boolean), "tags" (Map of String to String,

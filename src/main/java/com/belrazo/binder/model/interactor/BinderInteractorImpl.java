@@ -12,13 +12,16 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.vo.BinderMemberPrivileges;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.MxBinderSdk;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -189,6 +192,52 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
         }
         Callbacks.done(callback, bots);
+    }
+
+    @Override
+    public void inviteMembers(InviteesVO invitees, Interactor.Callback<Void> callback) {
+        BinderMember me = getBinder().getMyselfInBinder();
+        if (!canWrite()) {
+            Callbacks.fail(callback, MxBinderSdk.ERROR_UNAUTHORIZED, "cannot invite into " + binderId);
+            return;
+        }
+        List<String> users = new ArrayList<>();
+        if (invitees.getEmails() != null) {
+            for (String email : invitees.getEmails()) {
+                List<String> found = sdk().findObjects(MxBinderSdk.TYPE_USER, "email", email);
+                users.add(found.isEmpty() ? sdk().createObject(MxBinderSdk.TYPE_USER, null,
+                        Collections.<String, Object>singletonMap("email", email)) : found.get(0));
+            }
+        }
+        if (invitees.getUserIds() != null) {
+            users.addAll(invitees.getUserIds());
+        }
+        Set<String> inBinder = new HashSet<>();
+        for (BinderMember member : getBinder().getMembers()) {
+            inBinder.add(member.getUserId());
+        }
+        List<String> added = new ArrayList<>();
+        for (String user : users) {
+            if (inBinder.add(user)) {
+                Map<String, Object> member = new HashMap<>();
+                member.put("user_id", user);
+                member.put("access_type", BinderMember.ACCESS_EDITOR);
+                member.put("inviter_id", me.getUserId());
+                added.add(sdk().createObject("member", binderId, member));
+            }
+        }
+        if (!added.isEmpty()) {
+            long now = System.currentTimeMillis();
+            Map<String, Object> feed = new HashMap<>();
+            feed.put("type", 500);
+            feed.put("actor", me.getId());
+            feed.put("effected_users", added);
+            feed.put("created_time", now);
+            feed.put("sequence", (long) sdk().listChildren(binderId, BinderFeed.TYPE_FEED).size() + 1);
+            sdk().createObject(BinderFeed.TYPE_FEED, binderId, feed);
+            sdk().updateObject(binderId, Collections.singletonMap("last_feed_timestamp", now));
+        }
+        Callbacks.done(callback, null);
     }
 
     @Override

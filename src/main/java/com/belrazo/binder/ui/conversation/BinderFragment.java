@@ -1,6 +1,5 @@
 package com.belrazo.binder.ui.conversation;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -23,6 +22,7 @@ import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chat.ChatFragment;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
@@ -153,7 +153,10 @@ public class BinderFragment extends Fragment implements ConversationModelDelegat
 
     @Override
     public void addTeamMembers(BinderObject binder) {
-        startActivity(new Intent(getContext(), Navigator.getActivity(Navigator.ACTIVITY_INVITE)));
+        Bundle args = new Bundle();
+        args.putInt("invite_type", InviteMembersActivity.INVITE_TYPE_BINDER);
+        args.putString("binder_id", binder.getObjectId());
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_INVITE), (String) null, args);
     }
 
     @Override

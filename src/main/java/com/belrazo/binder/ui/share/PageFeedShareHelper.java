@@ -2,13 +2,19 @@ package com.belrazo.binder.ui.share;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.LabeledIntent;
+import android.os.Bundle;
 
+import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 
 /**
  * Shares a file, page or resource of a chat: holds what is shared and the screen it is shared from, and offers its
- * public link to the apps that share text.
+ * public link to the apps that share text and to be mailed to contacts.
  */
 public class PageFeedShareHelper {
 
@@ -35,7 +41,10 @@ public class PageFeedShareHelper {
         this.source = source;
     }
 
-    /** Offers the link of the source to the apps that share text; kind 1 is pages or a file, 2 a resource. */
+    /**
+     * Offers the link of the source to the apps that share text, and to be mailed from the invite screen (its
+     * "email_public_link_type" the kind); kind 1 is pages or a file, 2 a resource.
+     */
     public void showShareOptions(boolean canOpenIn, boolean hasAnnotation, String url, int kind) {
         if (activity == null || source == null) {
             return;
@@ -43,7 +52,16 @@ public class PageFeedShareHelper {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, url);
-        activity.startActivity(Intent.createChooser(send, null));
+        Bundle args = new Bundle();
+        args.putInt("invite_type", InviteMembersActivity.INVITE_TYPE_EMAIL_PUBLIC_LINK);
+        args.putInt("email_public_link_type", kind);
+        args.putString("email_public_link_url", url);
+        Intent mail = new Intent(activity, Navigator.getActivity(Navigator.ACTIVITY_INVITE))
+                .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
+        Intent chooser = Intent.createChooser(send, null);
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
+                new Intent[]{new LabeledIntent(mail, activity.getPackageName(), R.string.Email, 0)});
+        activity.startActivity(chooser);
     }
 
     public void cleanup() {

@@ -355,10 +355,12 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
             public void configure(ActionBarView actionbar) {
                 actionbar.setTitle(R.string.Teams);
                 actionbar.showDefaultBackButton(R.string.Back);
-                // The right button stays visible only in invite mode, where it triggers
+                // The right button shows Next only in invite mode, where it triggers
                 // onNextButtonClick.
                 if (!isInviteMode()) {
                     actionbar.hideRightButton();
+                } else {
+                    actionbar.showRightButtonAsBold(R.string.Next);
                 }
             }
         };

@@ -60,6 +60,7 @@ import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BotCallbackServer;
@@ -200,6 +201,24 @@ public class ChatFilesTest {
         menu(feed, 113);
         assertEquals(app.getString(R.string.Resource_are_not_ready_for_sharing_Please_try_again),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theShareOptionsMailAFilesLinkToTheAddressTypedInTheInviteScreen() {
+        String feed = fileFeed("plan.txt");
+        showChat();
+        menu(feed, 113);
+        Intent chooser = shadowOf(app).getNextStartedActivity();
+        Intent mail = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        ActivityController<InviteMembersActivity> invite = Robolectric.buildActivity(InviteMembersActivity.class, mail)
+                .setup();
+        ((EditText) invite.get().findViewById(R.id.et_emails)).setText("bob@example.com");
+        invite.get().findViewById(R.id.btn_right_text).performClick();
+        assertTrue(invite.get().isFinishing());
+        invite.pause().stop().destroy();
+        String mailed = server.findObjects("mail", "email", "bob@example.com").get(0);
+        assertEquals("https://localhost/view/" + server.getProperty(resource, "public_token"),
+                server.getProperty(mailed, "url"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +38,7 @@ import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
 import com.belrazo.binder.ui.call.mxaudio.MXAudioCallManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.vo.AudioFeedState;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -260,6 +263,25 @@ public class ChatScreenActionsTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment editor = (DialogFragment) chat.getFragmentManager().findFragmentByTag("descriptionEditor");
         assertEquals("Q3 plans", ((TextView) editor.getDialog().findViewById(R.id.editText)).getText().toString());
+    }
+
+    @Test
+    public void inviteOnTheBeginningRowAddsTheTypedAddressesToTheChat() {
+        server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Eve", "email", "eve@example.com"));
+        voiceFeed(bob, "/voice/1.m4a", 2L);
+        show();
+        rowView(null).findViewById(R.id.tv_add_members).performClick();
+        ActivityController<InviteMembersActivity> invite = Robolectric.buildActivity(InviteMembersActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        ((EditText) invite.get().findViewById(R.id.et_emails)).setText("eve@example.com, new@example.com");
+        invite.get().findViewById(R.id.btn_right_text).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(invite.get().isFinishing());
+        invite.pause().stop().destroy();
+        assertEquals("4 members", ((TextView) rowView(null).findViewById(R.id.tv_member_count)).getText().toString());
+        String added = server.findObjects("feed", "type", 500).get(0);
+        assertTrue(((TextView) rowView(added).findViewById(R.id.tv_text_info)).getText().toString()
+                .startsWith("Ada invited Eve, "));
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.StackFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
 import com.belrazo.binder.ui.eventbus.BusProvider;
+import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.teams.profile.EmbedTeamProfileFragment;
 import com.belrazo.binder.ui.teams.profile.TeamMemberProfileFragment;
@@ -66,6 +67,7 @@ public class TeamsTest {
     private String bob;
     private String alpha;
     private ActivityController<? extends Activity> controller;
+    private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -92,10 +94,13 @@ public class TeamsTest {
         team("Gamma", 10, bob, bob);
     }
 
-    /** Glide keeps the first test's application; a later test gets its own. */
+    /** Glide keeps the first test's application; a later test gets its own. The screens shown leave the bus. */
     @After
     public void tearDown() {
         Glide.tearDown();
+        for (ActivityController<? extends Activity> shown : started) {
+            shown.pause().stop().destroy();
+        }
     }
 
     private static Map<String, Object> props(Object... keyValues) {
@@ -126,6 +131,7 @@ public class TeamsTest {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
             controller = Robolectric.buildActivity(type, intent).setup();
+            started.add(controller);
             return (FragmentActivity) controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -300,7 +306,7 @@ public class TeamsTest {
         tapRow(list, 0);
         tapRow(list, 1);
         BusProvider.getInstance().unregister(events);
-        assertEquals(Arrays.asList(102, 103, 102), events.ids);
+        assertEquals(Arrays.asList(102, 104, 103, 104, 102, 104), events.ids);
         assertTrue(((CheckBox) list.getAdapter().getView(2, null, list).findViewById(R.id.checkbox)).isChecked());
 
         ContactInfo<?> first = (ContactInfo<?>) list.getAdapter().getItem(1);
@@ -310,6 +316,37 @@ public class TeamsTest {
 
         click(activity, R.id.btn_right_text);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void teamsPickedInTheInviteFlowJoinTheChatOnNext() {
+        String carol = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Carol"));
+        team("Delta", 0, ada, ada, carol);
+        String chat = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Plans"));
+        server.createObject("member", chat, props("user_id", ada, "access_type", 300));
+        Bundle args = new Bundle();
+        args.putInt("invite_type", InviteMembersActivity.INVITE_TYPE_BINDER);
+        args.putString("binder_id", chat);
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(3), TeamsFragment.class.getName(), args);
+        FragmentActivity activity = started();
+        assertEquals("Next", text(activity, R.id.btn_right_text));
+
+        ListView list = activity.findViewById(android.R.id.list);
+        Events events = new Events();
+        BusProvider.getInstance().register(events);
+        tapRow(list, 1);
+        tapRow(list, 2);
+        tapRow(list, 2);
+        BusProvider.getInstance().unregister(events);
+        assertEquals(Arrays.asList(102, 104, 102, 104, 103, 104), events.ids);
+
+        click(activity, R.id.btn_right_text);
+        assertTrue(activity.isFinishing());
+        List<Object> users = new ArrayList<>();
+        for (String member : server.listChildren(chat, "member")) {
+            users.add(server.getProperty(member, "user_id"));
+        }
+        assertEquals(Arrays.<Object>asList(ada, bob), users);
     }
 
     @Test
