@@ -136,6 +136,11 @@ public class UserBinder extends EntityBase {
         return getBoolean("is_uc_meet");
     }
 
+    /** An audio call that ended with nobody but its caller ever in it. */
+    public boolean isMissedCall() {
+        return getBoolean("missed_call");
+    }
+
     public String getAgenda() {
         return getString("agenda");
     }

@@ -2182,6 +2182,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         voiceButton = (ImageButton) inputFrame.findViewById(R.id.iv_voice);
         if (!isVoiceEnabled()) {
             voiceButton.setVisibility(View.GONE);
+            recordView.setVisibility(View.GONE);
         }
         if (!isClassicLayout()) {
             voiceButton.setOnClickListener(v -> {

@@ -25,9 +25,10 @@ import java.util.UUID;
 
 /**
  * The live meet of the app: joining, starting and leaving meets and audio calls on the meeting engine, which meet
- * runs now and its session. The server holds each meet as a binder ("is_meet", "session_key", "meet_started" and
- * the meet times); the engine runs it under its session key. The user's own reconnects are posted on
- * MxMeetBusProvider as self events (265 reconnecting, 264 reconnected), and 257 once the user is in a call.
+ * runs now and its session. The server holds each meet as a binder ("is_meet", "session_key", "meet_started",
+ * the meet times, and "missed_call" for an audio call that ended with nobody answering); the engine runs it under
+ * its session key. The user's own reconnects are posted on MxMeetBusProvider as self events (265 reconnecting,
+ * 264 reconnected), and 257 once the user is in a call.
  */
 public class LiveMeetManager implements MxMeetSdk.Listener {
 
@@ -216,6 +217,10 @@ public class LiveMeetManager implements MxMeetSdk.Listener {
         };
         if (meet.isOwner()) {
             record(meet.getBinderId(), false);
+            if (meet.isUCMeet() && MxMeetSdk.getInstance().getParticipants(meetId).size() < 2) {
+                // nobody answered the call: it ends as a missed call
+                SdkFactory.getBinderSdk().updateObject(meet.getBinderId(), props("missed_call", true));
+            }
             MxMeetSdk.getInstance().endMeet(meetId, done);
         } else {
             MxMeetSdk.getInstance().leaveMeet(meetId, me(), done);

@@ -162,9 +162,13 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     // "@" sorts first, "#" last, then by sort letters and team name
     private Comparator<ContactInfo> teamComparator = new Comparator() {
         public int compareTeams(ContactInfo lhs, ContactInfo rhs) {
-            // Returns -1 whenever lhs is "@" or rhs is "#". The next check returns 1 whenever lhs
-            // is "#" or rhs is "@". Only when neither case applies are the sort letters compared,
-            // with ties broken by team name, ignoring case.
+            // Equal sort letters (two "@" or two "#" teams too) compare by team name, ignoring case.
+            // Else -1 whenever lhs is "@" or rhs is "#", 1 whenever lhs is "#" or rhs is "@", and
+            // otherwise the sort letters compare.
+            if(lhs.getSortLetters().equals(rhs.getSortLetters())) {
+                return ((UserTeam)lhs.getUserObject()).getName()
+                        .compareToIgnoreCase(((UserTeam)rhs.getUserObject()).getName());
+            }
             if(!lhs.getSortLetters().equals("@") && !rhs.getSortLetters().equals("#")) {
                 if(!lhs.getSortLetters().equals("#") && !rhs.getSortLetters().equals("@")) {
                     int sortLetterComp = lhs.getSortLetters().compareTo(rhs.getSortLetters());

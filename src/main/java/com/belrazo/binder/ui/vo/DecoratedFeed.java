@@ -5,6 +5,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
+import com.belrazo.binder.model.entity.UserBinder;
 
 import java.util.Locale;
 
@@ -16,7 +17,7 @@ import ezvcard.VCard;
  * 3 event line, 4 unsupported, 5 page, 6 annotation, 7 web link, 8 file, 9 meet, 10 email, 11 to-do, 12 audio or
  * video, 13 loading, 14 beginning of the chat, 15 position comment, 16 new-messages line, 17 pinned item,
  * 18 event bubble, 22 signing, 24 flow activity, 25 to-do comment, 27 flow, 28 contact card, 29 transaction,
- * 31 transaction update.
+ * 30 missed call (the end of an audio call nobody answered), 31 transaction update.
  */
 public class DecoratedFeed {
 
@@ -83,6 +84,7 @@ public class DecoratedFeed {
             case 625:
             case 626:
             case 627:
+            case 740:
                 return 27;
             case 610:
             case 623:
@@ -93,10 +95,12 @@ public class DecoratedFeed {
             case 800:
             case 801:
             case 802:
-            case 803:
             case 804:
             case 806:
                 return 9;
+            case 803:
+                UserBinder meet = feed.getMeet();
+                return meet != null && meet.isUCMeet() && meet.isMissedCall() ? 30 : 9;
             case 1200:
                 SignatureFile file = feed.getSignatureFile();
                 return file != null && file.getSignStatus() == 30 && !feed.isSelfSigned() ? 3 : 22;

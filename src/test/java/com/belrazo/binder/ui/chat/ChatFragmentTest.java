@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
@@ -225,6 +226,15 @@ public class ChatFragmentTest {
         input.setText("mine");
         chat.getView().findViewById(R.id.btn_send).performClick();
         assertEquals(Arrays.asList("Bookmark", "Copy to", "Copy", "Edit", "Add a To-Do", "Recall"), menu(2));
+    }
+
+    @Test
+    public void aPureToDoShowsAsAFlowRowWhoseMenuOffersDelete() {
+        String flow = server.createObject(BinderFlow.TYPE, binder, props("name", "Launch"));
+        server.createObject("feed", binder, props("type", 740, "actor", me, "flow", flow, "created_time", 2L));
+        show();
+        assertEquals(27, row(2).getFeedType());
+        assertTrue(menu(2).contains("Delete"));
     }
 
     @Test

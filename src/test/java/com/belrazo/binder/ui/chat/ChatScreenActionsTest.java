@@ -28,6 +28,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -55,6 +56,7 @@ import com.belrazo.sdk.common.SDKBizServerFactory;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.model.Meet;
+import com.belrazo.sdk2.meet.CallSession;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,6 +147,16 @@ public class ChatScreenActionsTest {
         touch(hold, MotionEvent.ACTION_UP, 0, -40);
         assertEquals(1, voiceMessages().size());
         assertFalse(new File(AudioRecorder.getInstance().getRecordAbsPath()).exists());
+    }
+
+    @Test
+    public void theChatOpensWithTheHoldButtonOverTheTextSoAPressThereStartsTalking() {
+        show();
+        View hold = chat.getView().findViewById(R.id.btn_hold_talk);
+        touchAt(chat.getView().findViewById(R.id.layout_chat_control), MotionEvent.ACTION_DOWN, 0,
+                hold.getLeft() + 10, hold.getTop() + 10);
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     @Test
@@ -355,6 +367,36 @@ public class ChatScreenActionsTest {
         assertEquals(bobUser, ((MeetImpl) call).getUserBinder().getInnerBinder().getMembers().get(1).getUserId());
         assertEquals(AudioCallFragment.class.getName(),
                 shadowOf(app).getNextStartedActivity().getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+    }
+
+    @Test
+    public void anAudioCallNobodyAnsweredShowsAsAMissedCallWhoseTapGoesToTheHostsListener() {
+        controller.setOnMissedCallClickedActionListener(
+                (v, user) -> heard.add("call back " + ((UserImpl) user).getName()));
+        server.updateObject(bobUser, props("access_token", "b"));
+        server.loginWithAccessToken("b");
+        List<CallSession> calls = new ArrayList<>();
+        LiveMeetManager.getInst().startAudioCall(EntityBase.wrap(binder, server.listChildren(binder, "member").get(0),
+                BinderMember.class), new com.belrazo.sdk.common.ApiCallback<CallSession>() {
+                    @Override
+                    public void onCompleted(CallSession call) {
+                        calls.add(call);
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMsg) {
+                    }
+                });
+        String call = ((MeetImpl) calls.get(0).getMeetSession().getMeet()).getUserBinder().getBinderId();
+        calls.get(0).hangup(null);
+        calls.get(0).setListener(null);
+        server.loginWithAccessToken("t");
+        String feed = server.createObject("feed", binder, props("type", 803, "actor", bob, "meet", call,
+                "created_time", 6L));
+        show();
+        assertEquals(30, row(feed).getFeedType());
+        rowView(feed).findViewById(R.id.layout_missed_call).performClick();
+        assertEquals("[call back Bob]", heard.toString());
     }
 
     private void show() {

@@ -195,6 +195,20 @@ public class TeamsTest {
     }
 
     @Test
+    public void teamsOfOneSortLetterComeByNameAndStaySoWhenTheListSortsAgain() {
+        team("9 Lives", 10, bob, bob, ada);
+        team("42 Club", 10, bob, bob, ada);
+        team("1 Up", 10, bob, bob, ada);
+        ListView list = openTeams(0).findViewById(android.R.id.list);
+        List<String> sorted = Arrays.asList("1 Up|2 Members|#", "42 Club|2 Members|", "7 seas|2 Members|",
+                "9 Lives|2 Members|");
+        assertEquals(sorted, rows(list).subList(2, 6));
+        server.updateObject(alpha, props("name", "Apex"));
+        idle();
+        assertEquals(sorted, rows(list).subList(2, 6));
+    }
+
+    @Test
     public void liveListAddsRenamesAndRemovesTeams() {
         FragmentActivity activity = openTeams(0);
         ListView list = activity.findViewById(android.R.id.list);

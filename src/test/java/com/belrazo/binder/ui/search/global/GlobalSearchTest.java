@@ -159,6 +159,16 @@ public class GlobalSearchTest {
     }
 
     @Test
+    public void theSearchScreenShowsHowManyResultsTheKeywordFound() {
+        open();
+        type("stone");
+        TextView count = (TextView) controller.get().findViewById(R.id.tv_result_count);
+        assertEquals("4 results", count.getText().toString());
+        type("park");
+        assertEquals("1 result", count.getText().toString());
+    }
+
+    @Test
     public void withoutAnOrgTheMembersAreNotSearched() {
         server.updateObject(me, props("org_id", ""));
         open();
