@@ -337,8 +337,10 @@ public class BinderFeed extends EntityBase {
         return getLong("record_sequence");
     }
 
+    /** The recording's address, or null when it has none. */
     public String getMeetRecordUrl() {
-        return getString("record_url");
+        Object url = get("record_url");
+        return url == null ? null : url.toString();
     }
 
     /** How much of a file being sent has gone up (0 to 100). */

@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
 
 /**
  * A flow of a binder (a thread of replies on an item): the object id is the binder's, the id the flow's (an object
@@ -15,13 +16,16 @@ public class BinderFlow extends AbsTodo {
         return getInt("base_object_type");
     }
 
-    /** The item the flow is about, as a handle of its kind, or null. */
+    /** The item the flow is about, as a handle of its kind (a meet as the user's UserBinder), or null. */
     public EntityBase getBaseObject() {
         Object id = get("base_object");
         if (id == null) {
             return null;
         }
         String type = SdkFactory.getBinderSdk().getType(id.toString());
+        if (MxBinderSdk.TYPE_BINDER.equals(type)) {
+            return wrap(SdkFactory.getBinderSdk().getCurrentUserId(), id.toString(), UserBinder.class);
+        }
         Class<? extends EntityBase> kind = BinderTodo.TYPE.equals(type) ? BinderTodo.class
                 : SignatureFile.TYPE.equals(type) ? SignatureFile.class
                 : BinderFile.TYPE.equals(type) ? BinderFile.class

@@ -1,5 +1,9 @@
 package com.belrazo.binder.ui.meet;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,7 +17,10 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.meetsdk.MxMeetSdk;
 import com.belrazo.sdk.common.ActionListener;
@@ -26,16 +33,24 @@ import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.belrazo.sdk.meet.model.MeetParticipant;
 import com.belrazo.sdk.meet.model.MeetSession;
 
+import org.apache.commons.io.FileUtils;
+
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The screen of the live meet: its topic and who is in it, kept up as participants join and leave; the host ends
  * the meet, the others leave it, and the screen closes once the user is out. The host app's meet session controller
- * takes over inviting, member profiles, switching views, sharing files and ending or leaving where it set a listener.
+ * takes over inviting, member profiles, switching views, sharing files and ending or leaving where it set a listener;
+ * with no listener for sharing files, the add-file panel for the meet opens and the files picked there go up into
+ * the meet's binder.
  */
 public class LiveMeetFragment extends MXFragment
         implements View.OnClickListener, AdapterView.OnItemClickListener, MxMeetSdk.Listener {
+
+    private static final int REQUEST_PICK_FILES = 140;
 
     private final List<SessionRoster> joined = new ArrayList<>();
     private MeetSession meetSession;
@@ -130,6 +145,11 @@ public class LiveMeetFragment extends MXFragment
             listener = controller == null ? null : controller.getInviteMemberActionListener();
         } else if (id == R.id.btn_share_files) {
             listener = controller == null ? null : controller.getAddSharingFilesActionListener();
+            if (listener == null) {
+                FileImportFragment panel = FileImportFragment.newInstance(this::pickFiles, meet().getBinderId(), true);
+                panel.getArguments().putString("REQUEST_FROM", "MEET");
+                panel.show(getChildFragmentManager(), FileImportFragment.class.getName());
+            }
         } else if (id == R.id.btn_switch_view) {
             floating = !floating;
             switchButton.setText(floating ? R.string.Full_Screen : R.string.Minimize);
@@ -141,6 +161,49 @@ public class LiveMeetFragment extends MXFragment
         if (listener != null) {
             listener.onAction(v, null);
         }
+    }
+
+    /** The panel's files (0), photos (16) and videos (17) entries pick files of the device to share into the meet. */
+    private void pickFiles(int id, View view, Bundle args) {
+        String type = id == 0 ? "*/*" : id == 16 ? "image/*" : id == 17 ? "video/*" : null;
+        if (type != null) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type)
+                    .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_FILES);
+        }
+    }
+
+    /** The files picked are copied into the app's cache and go up into the meet's binder. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null) {
+            return;
+        }
+        List<Uri> uris = new ArrayList<>();
+        ClipData clip = data.getClipData();
+        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
+            uris.add(clip.getItemAt(i).getUri());
+        }
+        if (clip == null && data.getData() != null) {
+            uris.add(data.getData());
+        }
+        BinderFeedsInteractor feeds = new BinderFeedsInteractorImpl();
+        feeds.init(meet().getInnerBinder(), null);
+        for (Uri uri : uris) {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            try {
+                FileUtils.copyInputStreamToFile(getContext().getContentResolver().openInputStream(uri), file);
+            } catch (IOException e) {
+                showError(e.getMessage());
+                continue;
+            }
+            feeds.uploadFile(file.getPath(), null);
+        }
+        feeds.cleanup();
+    }
+
+    private UserBinder meet() {
+        return ((MeetImpl) meetSession.getMeet()).getUserBinder();
     }
 
     /** The controller the host app made for the live meet, or null. */

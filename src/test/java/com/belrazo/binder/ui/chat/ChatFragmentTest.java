@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderFlow;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
@@ -32,6 +33,7 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.flaggr.Flaggr;
+import com.belrazo.binder.ui.flow.meet.MeetFlowEditFragment;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
@@ -225,6 +227,20 @@ public class ChatFragmentTest {
         input.setText("mine");
         chat.getView().findViewById(R.id.btn_send).performClick();
         assertEquals(Arrays.asList("Bookmark", "Copy to", "Copy", "Edit", "Add a To-Do", "Recall"), menu(2));
+    }
+
+    @Test
+    public void editOnTheFeedOfMyUnstartedMeetOpensItsEditor() {
+        String meet = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Standup", "is_meet", true));
+        server.createObject("member", meet, props("user_id", server.getCurrentUserId(), "access_type", 300));
+        String flow = server.createObject(BinderFlow.TYPE, binder, props("base_object", meet, "base_object_type", 60));
+        server.createObject("feed", binder, props("type", 800, "actor", me, "meet", meet, "flow", flow, "created_time", 2L));
+        show();
+        pick(2, "Edit");
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MeetFlowEditFragment.class.getName(), edit.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
+        UserBinderVO vo = Parcels.unwrap(edit.getBundleExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS).getParcelable("UserBinderVO"));
+        assertEquals(meet, vo.toUserBinder().getBinderId());
     }
 
     @Test

@@ -341,6 +341,21 @@ public class ChatScreenActionsTest {
     }
 
     @Test
+    public void aMeetRecordingPlaysFromItsRowAndOneWithNoAddressSendsNothingToThePlayer() {
+        String meet = meet(bobUser, false).getBinderId();
+        String none = server.createObject("feed", binder, props("type", 804, "actor", bob, "meet", meet));
+        String played = server.createObject("feed", binder, props("type", 804, "actor", bob, "meet", meet,
+                "record_url", "https://localhost/rec.mp4"));
+        show();
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.PLAY_MEET_RECORDING,
+                new DecoratedFeed(EntityBase.wrap(binder, none, BinderFeed.class)), null, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.PLAY_MEET_RECORDING,
+                new DecoratedFeed(EntityBase.wrap(binder, played, BinderFeed.class)), null, null);
+        assertEquals("https://localhost/rec.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void callingBackAMissedCallAsksFirstThenCallsTheMember() {
         appUserAgent("Belrazo Android");
         UserBinder missed = meet(bobUser, true);

@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallFragment;
@@ -30,23 +33,27 @@ import com.belrazo.binder.ui.chat.ChatView;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.flow.meet.MeetFlowEditFragment;
+import com.belrazo.binder.ui.importer.FileImportFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.meetsdk.MxMeetSdk;
 import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.client.impl.ChatClientDelegateImpl;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.ApiCallback;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.impl.UserImpl;
+import com.belrazo.sdk.meet.controller.MeetSessionConfig;
 import com.belrazo.sdk.meet.controller.MeetSessionController;
 import com.belrazo.sdk.meet.impl.MeetImpl;
 import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.sdk.meet.model.MeetSession;
 import com.belrazo.sdk2.meet.CallSession;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,10 +63,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -225,6 +234,39 @@ public class MeetTest {
         assertTrue(session.getParticipants().isEmpty());
         controller.cleanup();
         assertNotSame(controller, delegate.createMeetSessionController(session));
+    }
+
+    @Test
+    public void shareFilesWithNoHostListenerOpensTheMeetsAddFilePanelAndItsFilesGoUpIntoTheMeet() throws Exception {
+        ChatClient.setupDomain("localhost", null, null, null);
+        UserBinder mine = meet(ada, false);
+        LiveMeetManager.getInst().startScheduledMeet(mine, null, started(), null);
+        MeetSessionConfig config = new MeetSessionConfig();
+        config.setExtraAddFileEntries(Collections.singletonList(
+                new ChatConfig.AddFileEntry(R.string.Select_File, R.drawable.ic_import_more, null)));
+        ChatClientDelegateImpl.getInstance().createMeetSessionController(LiveMeetManager.getInst().getMeetSession())
+                .setMeetSessionConfig(config);
+        MXStackActivity screen = open(LiveMeetFragment.class, null);
+        click(screen, R.id.btn_share_files);
+        RecyclerView panel = (RecyclerView) ((FileImportFragment) screen.getSupportFragmentManager().getFragments()
+                .get(0).getChildFragmentManager().findFragmentByTag(FileImportFragment.class.getName())).getView();
+        panel.measure(View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        panel.layout(0, 0, 2000, panel.getMeasuredHeight());
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            labels.add(((TextView) panel.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Files", "Photos", "Select File"), labels);
+
+        File notes = File.createTempFile("notes", ".txt");
+        FileUtils.writeStringToFile(notes, "agenda", "UTF-8");
+        panel.getChildAt(0).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        shadowOf(Looper.getMainLooper()).idle();
+        BinderFeed shared = EntityBase.wrap(mine.getBinderId(), server.listChildren(mine.getBinderId(), "feed").get(0),
+                BinderFeed.class);
+        assertEquals(notes.getName(), shared.getFile().getName());
     }
 
     @Test
