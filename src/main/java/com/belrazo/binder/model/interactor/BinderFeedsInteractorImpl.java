@@ -14,6 +14,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -49,6 +50,16 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     private final ChildrenListener listener = new ChildrenListener() {
         @Override
         void onChildrenChanged(String type, int change, List<String> ids) {
+            if (feedCallback != null && change == DELETED && SignatureFile.TYPE.equals(type)) {
+                // The feeds of a deleted signature file go with it.
+                List<BinderFeed> gone = new ArrayList<>();
+                for (String id : ids) {
+                    for (String feed : sdk().findObjects(BinderFeed.TYPE_FEED, "signature_file", id)) {
+                        gone.add(EntityBase.wrap(binderId, feed, BinderFeed.class));
+                    }
+                }
+                feedCallback.onBinderFeedsDeleted(gone);
+            }
             if (feedCallback == null || !BinderFeed.TYPE_FEED.equals(type)) {
                 return;
             }
@@ -158,7 +169,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
             Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "the feed has no file");
             return;
         }
-        if (BinderFileFolderInteractorImpl.copyFile(file.getName(), file.getPages(), target, folder, false, false,
+        if (BinderFileFolderInteractorImpl.copyFile(file, file.getPages(), target, folder, false, false,
                 callback) != null) {
             Callbacks.done(callback, null);
         }
@@ -376,10 +387,14 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         Callbacks.done(callback, null);
     }
 
+    /** The feeds of these ids, less those of a deleted signature file. */
     private List<BinderFeed> feeds(List<String> ids) {
         List<BinderFeed> feeds = new ArrayList<>();
         for (String id : ids) {
-            feeds.add(EntityBase.wrap(binderId, id, BinderFeed.class));
+            BinderFeed feed = EntityBase.wrap(binderId, id, BinderFeed.class);
+            if (feed.getSignatureFile() == null || !feed.getSignatureFile().isDeleted()) {
+                feeds.add(feed);
+            }
         }
         return feeds;
     }

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -106,7 +107,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
                           boolean replace, Callback<List<BinderFile>> callback) {
         List<BinderFile> copies = new ArrayList<>();
         for (BinderFile file : files) {
-            BinderFile copy = copyFile(file.getName(), file.getPages(), target, folder, suppressFeed, replace, callback);
+            BinderFile copy = copyFile(file, file.getPages(), target, folder, suppressFeed, replace, callback);
             if (copy == null) {
                 return;
             }
@@ -121,7 +122,7 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
         BinderFile file = pages == null || pages.isEmpty() ? null : pages.get(0).getFile();
         if (file == null) {
             Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "no pages to copy");
-        } else if (copyFile(file.getName(), pages, target, folder, suppressFeed, replace, callback) != null) {
+        } else if (copyFile(file, pages, target, folder, suppressFeed, replace, callback) != null) {
             Callbacks.done(callback, null);
         }
     }
@@ -141,11 +142,13 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
     }
 
     /**
-     * Copies a file (its properties and the given pages) into the target binder, where the user must be able to
-     * post; a feed there tells of it unless suppressFeed. Returns the copy, or null once the callback heard why not.
+     * Copies a file (its name, its original and the given pages) into the target binder, where the user must be able
+     * to post; a feed there tells of it, as of an uploaded file, unless suppressFeed. Returns the copy, or null once
+     * the callback heard why not.
      */
-    static BinderFile copyFile(String name, List<BinderPage> pages, UserBinder target, BinderFolder folder,
+    static BinderFile copyFile(BinderFile source, List<BinderPage> pages, UserBinder target, BinderFolder folder,
                                boolean suppressFeed, boolean replace, Callback<?> callback) {
+        String name = source.getName();
         BinderObject targetBinder = target == null ? null : target.getInnerBinder();
         BinderMember me = targetBinder == null ? null : targetBinder.getMyselfInBinder();
         if (me == null || me.isViewer()) {
@@ -174,11 +177,23 @@ public class BinderFileFolderInteractorImpl implements BinderFileFolderInteracto
             }
             sdk().createObject(BinderPage.TYPE, copyId, properties);
         }
+        // The copy's resource: a copy of the source's original, else one of its name for its feed to share.
+        BinderResource original = source.getOriginalResource();
+        Map<String, Object> resource = new HashMap<>();
+        resource.put("name", name);
+        resource.put("content", original == null ? null : sdk().getProperty(original.getId(), "content"));
+        resource.put("file", copyId);
+        String resourceId = sdk().createObject(BinderResource.TYPE, target.getBinderId(), resource);
+        if (original != null) {
+            sdk().updateObject(copyId, Collections.singletonMap("original_resource", resourceId));
+        }
         if (!suppressFeed) {
             Map<String, Object> feed = new HashMap<>();
             feed.put("type", FEED_FILE_CREATED);
             feed.put("actor", me.getId());
             feed.put("file", copyId);
+            feed.put("files", Collections.singletonList(copyId));
+            feed.put("resource", resourceId);
             feed.put("created_time", System.currentTimeMillis());
             sdk().createObject(BinderFeed.TYPE_FEED, target.getBinderId(), feed);
         }

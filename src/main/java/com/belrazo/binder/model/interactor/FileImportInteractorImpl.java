@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.isdk.MxBinderSdk;
 
 import org.apache.commons.io.FileUtils;
@@ -111,6 +112,12 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         feed.put("type", BinderFileFolderInteractorImpl.FEED_FILE_CREATED);
         feed.put("actor", me.getId());
         feed.put("file", fileId);
+        // As an uploaded file's feed, it names its files and a resource of the file to share.
+        Map<String, Object> resource = new HashMap<>();
+        resource.put("name", fileName);
+        resource.put("file", fileId);
+        feed.put("files", Collections.singletonList(fileId));
+        feed.put("resource", sdk.createObject(BinderResource.TYPE, binderId, resource));
         feed.put("created_time", System.currentTimeMillis());
         sdk.createObject(BinderFeed.TYPE_FEED, binderId, feed);
         BinderFile file = new BinderFile();

@@ -40,7 +40,10 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         return user;
     }
 
-    /** The room is a binder whose "owner_id" is the signed-in user; the callback may be null. */
+    /**
+     * The room is a binder whose "owner_id" is the signed-in user, with the user as its owner member; the callback
+     * may be null.
+     */
     @Override
     public void createPersonalRoom(Interactor.Callback<UserBinder> callback, String topic) {
         MxBinderSdk sdk = SdkFactory.getBinderSdk();
@@ -57,6 +60,9 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         UserBinder binder = new UserBinder();
         binder.setObjectId(userId);
         binder.setId(sdk.createObject(MxBinderSdk.TYPE_BINDER, null, room));
+        Map<String, Object> member = property("user_id", userId);
+        member.put("access_type", 300);
+        sdk.createObject("member", binder.getBinderId(), member);
         if (callback != null) {
             callback.onCompleted(binder);
         }

@@ -4339,7 +4339,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 PageFeedShareHelper.getInstance().cleanup();
                 PageFeedShareHelper.getInstance().setDataProvider((PageElementsDataProvider) mPresenter);
                 PageFeedShareHelper.getInstance().setAttachedActivity(getActivity());
-                PageFeedShareHelper.getInstance().setSource(feed.getResource());
+                PageFeedShareHelper.getInstance().setSource(mPresenter.getShareResource());
                 // The "open in" option is hidden for meet feeds.
                 boolean showOpenInOption = !feed.isMeetFeed();
                 PageFeedShareHelper.getInstance().showShareOptions(showOpenInOption, false, externalEditUrl, 2);
@@ -4724,6 +4724,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             bundle.putInt("action_id", 124);
             if (mPresenter != null) {
                 mPresenter.setCopiedFiles(files);
+            }
+        } else if ((pages == null || pages.isEmpty()) && feed.getResource() != null) {
+            bundle.putString("action_type", "action_copy_feed_resource");
+            bundle.putInt("action_id", 119);
+            if (mPresenter != null) {
+                mPresenter.setCopiedFeed(feed);
             }
         } else {
             bundle.putString("action_type", "action_copy_pages");
@@ -5531,9 +5537,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     /**
      * The panel's files (0), photos (16) and videos (17) entries pick files of the device to upload; its camera's
-     * photo (18) and video (19) have the camera app write one into a file of the app to upload.
+     * photo (18) and video (19) have the camera app write one into a file of the app to upload; its to-do (8) turns
+     * the input into a to-do's; its more (21) goes to the host's more-files listener.
      */
     private void pickFiles(int id, View view, Bundle args) {
+        if (id == 8) {
+            inputMode = INPUT_TODO;
+            updateInputHint();
+            inputEditText.requestFocus();
+            return;
+        }
+        if (id == 21 && chatController != null && chatController.getMoreFilesActionListener() != null) {
+            chatController.getMoreFilesActionListener().onAction(view, null);
+            return;
+        }
         if (id == 18 || id == 19) {
             cameraFile = new File(ApplicationDelegate.getTempFolder(), (id == 18 ? "photo_" : "video_")
                     + System.currentTimeMillis() + (id == 18 ? ".jpg" : ".mp4"));

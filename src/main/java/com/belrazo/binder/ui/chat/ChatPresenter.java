@@ -95,6 +95,9 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void fetchPublicViewUrlForShare(BinderFeed feed, BinderResource res);
 
+    /** The resource whose public link was last fetched to share (a file's, an attachment, a meet recording). */
+    BinderResource getShareResource();
+
     void setCopiedFeed(BinderFeed feed);
 
     void setCopiedFiles(List<BinderFile> files);

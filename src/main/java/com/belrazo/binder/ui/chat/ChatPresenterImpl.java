@@ -1132,6 +1132,11 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 		}
 	}
 
+	@Override
+	public BinderResource getShareResource() {
+		return shareResource;
+	}
+
 	/**
 	 * True for the same instance or, failing that, when BinderUtil considers both the same user
 	 * binder; null is never current.
@@ -2651,6 +2656,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 				release();
 				return;
 			}
+			shareResource = resource;
 			showProgress();
 			interactor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
 

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.webkit.MimeTypeMap;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
@@ -23,6 +25,7 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.timeline.TimelineFragment;
+import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.BinderFeedVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
@@ -30,6 +33,8 @@ import com.belrazo.sdk.meet.model.Meet;
 import com.belrazo.util.Log;
 
 import org.parceler.Parcels;
+
+import java.io.File;
 
 /**
  * Maps the screen codes the code uses to their activities.
@@ -94,13 +99,39 @@ public class Navigator {
         }
     }
 
-    /** Shows the page, or a file's first page, in the device's viewer; the modes of the chat's page view open it so. */
-    public static void navigateToPageView(Context context, BinderObject binder, EntityBase entity) {
+    /**
+     * Shows the page, or a file's first page, in the device's viewer; a file with no page (one uploaded) opens as
+     * itself, its original fetched into a local file; the modes of the chat's page view open it so.
+     */
+    public static void navigateToPageView(final Context context, BinderObject binder, EntityBase entity) {
         BinderPage page = entity instanceof BinderFile ? ((BinderFile) entity).getFirstPage() : (BinderPage) entity;
+        BinderResource original = page == null && entity instanceof BinderFile
+                ? ((BinderFile) entity).getOriginalResource() : null;
         if (page != null && !page.getUrl().isEmpty()) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl()));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+        } else if (original != null) {
+            original.download(new EntityBase.OnDownloadListener() {
+                @Override
+                public void onComplete(String requestId, String result) {
+                    File file = new File(result);
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                            MimeTypeMap.getFileExtensionFromUrl(file.getName()));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW)
+                            .setDataAndType(FileUriParser.fileToUri(context, file), type == null ? "*/*" : type)
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                }
+
+                @Override
+                public void onError(String requestId, int error, String errorMessage) {
+                    Log.e(TAG, "navigateToPageView: {} {}", error, errorMessage);
+                }
+
+                @Override
+                public void onProgressUpdate(String requestId, long current, long max) {
+                }
+            });
         }
     }
 

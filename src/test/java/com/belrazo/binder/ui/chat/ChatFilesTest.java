@@ -65,6 +65,7 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
+import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.TodoImpl;
@@ -75,6 +76,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import ezvcard.VCard;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -502,6 +504,130 @@ public class ChatFilesTest {
         assertFalse(server.exists(file));
         assertFalse(server.exists(deck));
         assertTrue(server.exists(flow));
+    }
+
+    @Test
+    public void aBinderCreatedInTheChooserReceivesTheCopy() {
+        String feed = fileFeed("plan.txt");
+        showChat();
+        menu(feed, 117);
+        MXStackActivity chooser = chooser();
+        chooser.findViewById(R.id.btn_create_binder).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editText)).setText("Archive");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        pick(chooser, "Archive");
+        String archive = server.findObjects(MxBinderSdk.TYPE_BINDER, "topic", "Archive").get(0);
+        assertEquals("plan.txt", server.getProperty(server.listChildren(archive, BinderFile.TYPE).get(0), "name"));
+        assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUploadedFileOpensAsItselfInTheViewer() throws Exception {
+        String feed = fileFeed("plan.txt");
+        showChat();
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.PAGE, row(feed), null, null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("plan.txt", new String(IOUtils.toByteArray(
+                app.getContentResolver().openInputStream(opened.getData())), "UTF-8"));
+    }
+
+    @Test
+    public void aLinkFileAndACopiedFileAreSharedByTheirResourcesLinks() {
+        String feed = fileFeed("plan.txt");
+        View view = showChat();
+        ((EditText) view.findViewById(R.id.et_input)).setText("https://example.com/spec");
+        view.findViewById(R.id.btn_send).performClick();
+        menu(feed, 117);
+        MXStackActivity chooser = chooser();
+        pick(chooser, "Plans");
+        pick(chooser, "Plans");
+        List<String> made = server.findObjects("feed", "type", 200);
+        assertEquals(3, made.size());
+        for (String copy : made.subList(1, 3)) {
+            menu(copy, 113);
+            Intent shared = (Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals("https://localhost/view/" + server.getProperty((String) server.getProperty(copy, "resource"),
+                    "public_token"), shared.getStringExtra(Intent.EXTRA_TEXT));
+        }
+    }
+
+    @Test
+    public void aMeetRecordingIsSharedByItsLinkWithNoHostListener() {
+        String meet = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Standup"));
+        server.createObject("member", meet, props("user_id", ada, "access_type", 300));
+        String recording = server.createObject(BinderResource.TYPE, meet, props("name", "rec.mp4", "sequence", 7L));
+        String recordFeed = server.createObject("feed", binder, props("type", 804, "actor", member, "meet", meet,
+                "record_sequence", 7L));
+        showChat();
+        menu(recordFeed, 113);
+        Intent shared = (Intent) shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("https://localhost/view/" + server.getProperty(recording, "public_token"),
+                shared.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void anEmailsResourceIsCopiedToTheBinderChosen() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        fileFeed("memo.pdf");
+        String mail = server.createObject("feed", binder, props("type", 200, "actor", member, "email_subject", "Memo",
+                "resource", resource, "email_attachments", Collections.singletonList(resource)));
+        showChat();
+        menu(mail, 117);
+        MXStackActivity chooser = chooser();
+        pick(chooser, "Other");
+        pick(chooser, "Other");
+        assertEquals("memo.pdf", server.getProperty(server.listChildren(other, BinderFile.TYPE).get(0), "name"));
+        assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aDeletedSignatureFilesRowGoes() {
+        String sign = server.createObject(SignatureFile.TYPE, binder, props("sign_status", 10));
+        String signed = server.createObject("feed", binder, props("type", 1200, "actor", member,
+                "signature_file", sign));
+        showChat();
+        menu(signed, 134);
+        confirm();
+        assertEquals(-1, rowOf(signed));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.getAdapter().getView(i, null, list);
+        }
+    }
+
+    @Test
+    public void thePanelsMoreGoesToTheHostAndToDoTurnsTheInputIntoAToDos() {
+        controller.setChatConfig(new ChatConfig());
+        controller.setMoreFilesActionListener((v, nothing) -> heard.add("more"));
+        RecyclerView panel = openPanel();
+        tapEntry(panel, "More");
+        assertEquals(Collections.singletonList("more"), heard);
+
+        tapEntry(panel, "To-Do");
+        EditText input = (EditText) screen.get().findViewById(R.id.et_input);
+        assertEquals(app.getString(R.string.Add_a_To_Do_item), input.getHint().toString());
+        input.setText("Buy milk");
+        screen.get().findViewById(R.id.btn_send).performClick();
+        assertEquals("Buy milk", server.getProperty(server.listChildren(binder, BinderTodo.TYPE).get(0), "name"));
+    }
+
+    /** Taps the panel's entry with the label. */
+    private static void tapEntry(RecyclerView panel, String label) {
+        for (int i = 0; i < panel.getChildCount(); i++) {
+            ArrayList<View> found = new ArrayList<>();
+            panel.getChildAt(i).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            if (!found.isEmpty()) {
+                panel.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + label);
     }
 
     private void confirm() {
