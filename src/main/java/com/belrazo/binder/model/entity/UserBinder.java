@@ -95,8 +95,17 @@ public class UserBinder extends EntityBase {
         return getBoolean("is_external");
     }
 
+    /** The feeds of other members the user has not read: those after the user's member last read the binder. */
     public int getUnreadFeedCount() {
-        return getInt("unread_feed_count");
+        long read = getLastAccessedTime();
+        int count = 0;
+        for (String id : SdkFactory.getBinderSdk().listChildren(mId, BinderFeed.TYPE_FEED)) {
+            BinderFeed feed = wrap(mId, id, BinderFeed.class);
+            if (feed.getTimestamp() > read && !feed.isSentFromMyself()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** When the user last read the binder (ms), 0 when never. */

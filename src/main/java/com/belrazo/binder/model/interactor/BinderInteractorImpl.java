@@ -62,6 +62,25 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     };
 
+    /** Hears the binder object itself, among the children of its parent: its own properties changed. */
+    private final MxBinderSdk.ObjectListener binderListener = new MxBinderSdk.ObjectListener() {
+        @Override
+        public void onObjectsCreated(List<String> ids) {
+        }
+
+        @Override
+        public void onObjectsUpdated(List<String> ids) {
+            if (ids.contains(binderId) && binderCallback != null) {
+                binderCallback.onBinderUpdated();
+            }
+        }
+
+        @Override
+        public void onObjectsDeleted(List<String> ids) {
+        }
+    };
+    private String binderParentId;
+
     public BinderInteractorImpl() {
     }
 
@@ -87,6 +106,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void cleanup() {
         listener.stop();
+        sdk().removeListener(binderParentId, binderListener);
         binderCallback = null;
         transactionCallback = null;
         binderId = null;
@@ -120,6 +140,9 @@ public class BinderInteractorImpl implements BinderInteractor {
         this.binderId = binderId;
         tellTypingAndReading(getBinder().getMembers(), false);
         listener.start(binderId);
+        sdk().removeListener(binderParentId, binderListener);
+        binderParentId = sdk().getParentId(binderId);
+        sdk().addListener(binderParentId, binderListener);
         if (binderCallback != null) {
             binderCallback.onBinderLoadSuccess(true);
         }

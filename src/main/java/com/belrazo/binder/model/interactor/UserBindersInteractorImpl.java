@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.vo.InviteesVO;
@@ -102,6 +103,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
     @Override
     public void onObjectsCreated(List<String> ids) {
         Set<String> created = new LinkedHashSet<>();
+        Set<String> posted = new LinkedHashSet<>();
         for (String id : ids) {
             String type = sdk.getType(id);
             if (MxBinderSdk.TYPE_BINDER.equals(type) && userId.equals(sdk.getProperty(id, "owner_id"))) {
@@ -109,12 +111,18 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
             } else if (MxBinderSdk.TYPE_MEMBER.equals(type) && userId.equals(sdk.getProperty(id, "user_id"))) {
                 memberBinders.put(id, sdk.getParentId(id));
                 created.add(sdk.getParentId(id));
+            } else if (BinderFeed.TYPE_FEED.equals(type) && binderIds.contains(sdk.getParentId(id))) {
+                // A new feed changes its binder's unread count.
+                posted.add(sdk.getParentId(id));
             }
         }
         created.removeAll(binderIds);
         binderIds.addAll(created);
         if (callback != null && !created.isEmpty()) {
             callback.onUserBindersCreated(toBinders(created));
+        }
+        if (callback != null && !posted.isEmpty()) {
+            callback.onUserBindersUpdated(toBinders(posted));
         }
     }
 

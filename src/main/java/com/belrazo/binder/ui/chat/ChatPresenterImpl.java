@@ -68,7 +68,9 @@ import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
 import com.belrazo.sdk.chat.model.ShareData;
+import com.belrazo.sdk.chat.model.UploadFilesData;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.UserImpl;
 import com.belrazo.util.Log;
@@ -873,6 +875,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// The files uploadFiles hands on for this chat go up into its binder.
 			Bundle arguments = e.getArguments();
 			if (arguments != null && "CHAT".equals(arguments.getString("REQUEST_FROM")) && feedsInteractor != null) {
+				if (chatController != null && chatController.getUploadFilesDataEventListener() != null) {
+					long totalSize = 0;
+					for (String path : (List<String>) e.getTag()) {
+						totalSize += new File(path).length();
+					}
+					chatController.getUploadFilesDataEventListener().onEvent(
+							new UploadFilesData(totalSize, (List<String>) e.getTag()));
+				}
 				for (String path : (List<String>) e.getTag()) {
 					feedsInteractor.uploadFile(path, new Interactor.Callback<Void>() {
 						@Override
@@ -1479,11 +1489,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 	@Override
 	public void onBinderMembersCreated(List<BinderMember> members) {
-
+		membersChanged(ChangedChatMemberInfo.ChangedStatus.JOINED, members);
 	}
 
 	@Override
 	public void onBinderMembersUpdated(List<BinderMember> members) {
+		membersChanged(ChangedChatMemberInfo.ChangedStatus.UPDATED, members);
 		if (members != null) {
 			for (BinderMember m : members) {
 				// Only the user's own membership triggers event 153, the send UI refresh and the
@@ -1506,7 +1517,20 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 	@Override
 	public void onBinderMembersDeleted(List<BinderMember> members) {
+		membersChanged(ChangedChatMemberInfo.ChangedStatus.LEFT, members);
 		checkMyselfInBinder();
+	}
+
+	/** The "@" list takes the members as they are now, and the host's members listener hears the change. */
+	private void membersChanged(ChangedChatMemberInfo.ChangedStatus status, List<BinderMember> members) {
+		reloadMentionList();
+		if (chatController != null && chatController.getOnMembersChangedEventListener() != null) {
+			List<ChangedChatMemberInfo> changed = new ArrayList<>();
+			for (BinderMember member : members) {
+				changed.add(new ChangedChatMemberInfo(status, new UserImpl(member)));
+			}
+			chatController.getOnMembersChangedEventListener().onEvent(changed);
+		}
 	}
 
 	@Override

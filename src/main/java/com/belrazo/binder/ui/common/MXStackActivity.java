@@ -9,6 +9,7 @@ import android.view.View;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.base.MXActivity;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
 /**
@@ -65,6 +66,16 @@ public class MXStackActivity extends MXActivity {
             transaction.commitNow();
             configureActionBar(fragment);
         }
+    }
+
+    /** Back goes to the chat shown first (it closes what it has open), then to the stack. */
+    @Override
+    public void onBackPressed() {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.stack_container);
+        if (shown instanceof BinderFragment && ((BinderFragment) shown).onBackPressed()) {
+            return;
+        }
+        super.onBackPressed();
     }
 
     public Fragment findFragmentByTag(String tag) {

@@ -147,6 +147,11 @@ public class BinderFragment extends Fragment implements ConversationModelDelegat
         return true;
     }
 
+    /** Back: closes the open to-do detail, else the chat's open panel; false when neither was open. */
+    public boolean onBackPressed() {
+        return closeTodoDetail() || (getChatFragment() != null && getChatFragment().onBackPressed());
+    }
+
     private BinderFeed feed(String id) {
         return EntityBase.wrap(userBinderVO.itemId, id, BinderFeed.class);
     }

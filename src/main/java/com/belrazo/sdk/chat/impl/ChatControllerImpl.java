@@ -200,12 +200,13 @@ public class ChatControllerImpl implements ChatController {
     }
 
     /**
-     * Returns false when no fragment is held, so a caller can fall back to its own back handling.
+     * The host's Back: closes the open to-do detail, else the chat's open emoji or add-file panel. Returns false
+     * when nothing was open or no fragment is held, so a caller can fall back to its own back handling.
      */
     @Override
     public boolean closeTodoDetail() {
         if (binderFragment != null) {
-            return binderFragment.closeTodoDetail();
+            return binderFragment.onBackPressed();
         }
         return false;
     }

@@ -4,11 +4,16 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.chat.model.Category;
 import com.belrazo.sdk.chat.model.Chat;
@@ -84,24 +89,52 @@ public class ChatImpl implements Chat {
         return owner == null ? null : new UserImpl(owner);
     }
 
+    /**
+     * Marks every feed read for the signed-in user.
+     */
     @Override
-    public void markAsRead(@NonNull ApiCallback<Void> callback) {
-        update("unread_feed_count", 0, callback);
+    public void markAsRead(@NonNull final ApiCallback<Void> callback) {
+        if (!exists()) {
+            notFound(callback);
+            return;
+        }
+        userBinder.markAsRead(new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void response) {
+                if (callback != null) {
+                    callback.onCompleted(null);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                notFound(callback);
+            }
+        });
     }
 
+    /**
+     * The time of the newest feed, 0 when the chat has none.
+     */
     @Override
     public long getLastFeedTimeStamp() {
-        return longProperty("last_feed_timestamp");
+        BinderFeed last = lastFeed();
+        return last == null ? 0 : last.getTimestamp();
     }
 
     @Override
     public int getUnreadFeedCount() {
-        return (int) longProperty("unread_feed_count");
+        return exists() ? userBinder.getUnreadFeedCount() : 0;
     }
 
+    /**
+     * The text of the newest feed's message, null when the newest feed has none.
+     */
     @Override
     public String getLastFeedContent() {
-        return stringProperty("last_feed_content");
+        BinderFeed last = lastFeed();
+        BinderComment comment = last == null ? null : last.getBinderComment();
+        return comment == null ? null : comment.getText();
     }
 
     /**
@@ -109,16 +142,22 @@ public class ChatImpl implements Chat {
      */
     @Override
     public User getLastFeedMember() {
+        BinderFeed last = lastFeed();
+        BinderMember actor = last == null ? null : last.getActor();
+        return actor == null ? null : new UserImpl(actor);
+    }
+
+    /** The newest feed (of those with the highest sequence, the last made), null when the chat has none. */
+    private BinderFeed lastFeed() {
         BinderFeed last = null;
         for (String id : exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderFeed.TYPE_FEED)
                 : Collections.<String>emptyList()) {
             BinderFeed feed = EntityBase.wrap(getId(), id, BinderFeed.class);
-            if (last == null || feed.getSequence() > last.getSequence()) {
+            if (last == null || feed.getSequence() >= last.getSequence()) {
                 last = feed;
             }
         }
-        BinderMember actor = last == null ? null : last.getActor();
-        return actor == null ? null : new UserImpl(actor);
+        return last;
     }
 
     /**
@@ -136,27 +175,53 @@ public class ChatImpl implements Chat {
 
     @Override
     public int getTotalTodosCount() {
-        return (int) longProperty("total_todos_count");
+        return todos().size();
     }
 
     @Override
     public int getOpenTodosCount() {
-        return (int) longProperty("open_todos_count");
+        int count = 0;
+        for (BinderTodo todo : todos()) {
+            if (!todo.isCompleted()) {
+                count++;
+            }
+        }
+        return count;
     }
 
+    /**
+     * The open to-dos assigned to the signed-in user.
+     */
     @Override
     public int getAssignToMeTodosCount() {
-        return (int) longProperty("assigned_to_me_todos_count");
+        int count = 0;
+        for (BinderTodo todo : todos()) {
+            if (!todo.isCompleted() && todo.getAssignee() != null && todo.getAssignee().isMyself()) {
+                count++;
+            }
+        }
+        return count;
     }
 
+    /**
+     * The files waiting for signatures whose next signee is the signed-in user.
+     */
     @Override
     public long getMyTurnSignFilesCount() {
-        return longProperty("my_turn_sign_files_count");
+        int count = 0;
+        for (String id : signFileIds()) {
+            SignatureFile file = EntityBase.wrap(getId(), id, SignatureFile.class);
+            BinderSignee next = file.getCurrentSignee();
+            if (file.getSignStatus() == 20 && next != null && next.getActor() != null && next.getActor().isMyself()) {
+                count++;
+            }
+        }
+        return count;
     }
 
     @Override
     public long getSignFilesCount() {
-        return longProperty("sign_files_count");
+        return signFileIds().size();
     }
 
     @Override
@@ -266,6 +331,20 @@ public class ChatImpl implements Chat {
             return new ChatImpl[size];
         }
     };
+
+    private List<BinderTodo> todos() {
+        List<BinderTodo> todos = new ArrayList<>();
+        for (String id : exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderTodo.TYPE)
+                : Collections.<String>emptyList()) {
+            todos.add(EntityBase.wrap(getId(), id, BinderTodo.class));
+        }
+        return todos;
+    }
+
+    private List<String> signFileIds() {
+        return exists() ? SdkFactory.getBinderSdk().listChildren(getId(), SignatureFile.TYPE)
+                : Collections.<String>emptyList();
+    }
 
     private boolean exists() {
         return getId() != null && SdkFactory.getBinderSdk().exists(getId());

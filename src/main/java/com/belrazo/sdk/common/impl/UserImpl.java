@@ -5,12 +5,13 @@ import android.os.Parcel;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.sdk.chat.model.ChatMember;
 import com.belrazo.sdk.common.model.User;
 
 /**
- * A user as the SDK hands it out, kept as the ids of the model entry it was made from.
+ * A user (or a chat's member) as the SDK hands it out, kept as the ids of the model entry it was made from.
  */
-public class UserImpl implements User {
+public class UserImpl implements User, ChatMember {
     private final String objectId;
     private final String id;
 

@@ -30,6 +30,7 @@ import android.view.ViewGroup;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,11 +52,14 @@ import com.belrazo.binder.model.entity.BinderTransaction;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.ui.adapter.MentionedPeopleAdapter;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.common.AlertDialogFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.flaggr.Flaggr;
 import com.belrazo.binder.ui.util.SPUtils;
+import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.eventbus.ActionEvent;
@@ -68,6 +72,7 @@ import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.chat.impl.ChatImpl;
 import com.belrazo.sdk.chat.impl.TodoImpl;
+import com.belrazo.sdk.chat.model.ChangedChatMemberInfo;
 import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ActionListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -560,6 +565,33 @@ public class ChatFilesTest {
         assertEquals(notes.getName(), uploaded.getFile().getName());
         assertEquals("agenda", new String((byte[]) server.getProperty(uploaded.getResource().getId(), "content"), "UTF-8"));
         assertTrue(rowOf(uploaded.getId()) >= 0);
+    }
+
+    @Test
+    public void theMentionListAndTheHostFollowTheMembersAndTheHostHearsTheFilesUploaded() throws Exception {
+        String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
+        String bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
+        controller.setUploadFilesDataEventListener(data -> heard.add(data.getCurrentTotalFileSize() + " "
+                + data.getFilesList()));
+        controller.setOnMembersChangedEventListener(changes -> {
+            for (ChangedChatMemberInfo change : changes) {
+                heard.add(change.getChangedStatusStatus());
+            }
+        });
+        File notes = pickAgenda();
+        assertTrue(heard.contains("6 [" + notes.getPath() + "]"));
+
+        String carolUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Carol"));
+        server.createObject("member", binder, props("user_id", carolUser, "access_type", 200));
+        assertEquals(ChangedChatMemberInfo.ChangedStatus.JOINED, heard.get(heard.size() - 1));
+        server.deleteObject(bob);
+        assertEquals(ChangedChatMemberInfo.ChangedStatus.LEFT, heard.get(heard.size() - 1));
+        List<String> offered = new ArrayList<>();
+        for (Object member : ((MentionedPeopleAdapter<?>) ((AutoCompleteTextView) chat.getView()
+                .findViewById(R.id.et_input)).getAdapter()).getOriginalValues()) {
+            offered.add(UserNameUtil.getActorFullName((UserObject) member));
+        }
+        assertEquals(Collections.singletonList("Carol"), offered);
     }
 
     @Test

@@ -24,7 +24,10 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderSignee;
+import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
@@ -245,6 +248,29 @@ public class ChatFragmentTest {
     }
 
     @Test
+    public void backClosesTheOpenEmojiPanelBeforeTheChatGoesInTheAppAndForTheHost() {
+        UserBinderVO vo = new UserBinderVO();
+        vo.objectId = server.getCurrentUserId();
+        vo.itemId = binder;
+        BinderActivity chatActivity = Robolectric.buildActivity(BinderActivity.class,
+                new Intent().putExtra("UserBinderVO", Parcels.wrap(vo))).setup().get();
+        idle();
+        View shown = ((BinderFragment) chatActivity.findFragmentByTag(BinderFragment.class.getName()))
+                .getChatFragment().getView();
+        shown.findViewById(R.id.iv_emoji).performClick();
+        chatActivity.onBackPressed();
+        assertEquals(View.GONE, shown.findViewById(R.id.layout_emojicon).getVisibility());
+        assertFalse(chatActivity.isFinishing());
+        chatActivity.onBackPressed();
+        assertTrue(chatActivity.isFinishing());
+
+        show();
+        chat.getView().findViewById(R.id.iv_emoji).performClick();
+        assertTrue(controller.closeTodoDetail());
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.layout_emojicon).getVisibility());
+    }
+
+    @Test
     public void theHostsControllerConfiguresTheChatHearsItsMembersAndScrolls() {
         ChatConfig config = new ChatConfig();
         config.setChatBackgroundColor(0xFF336699);
@@ -314,6 +340,29 @@ public class ChatFragmentTest {
             }
         });
         assertEquals(binder, listed.get(0).get(0).getId());
+    }
+
+    @Test
+    public void theChatsCountsAnswerFromItsObjectsForTheSignedInUser() {
+        Chat model = new ChatImpl(userBinder);
+        server.createObject(BinderTodo.TYPE, binder, props("name", "Draft", "assignee", me));
+        server.createObject(BinderTodo.TYPE, binder, props("name", "Sent", "is_completed", true));
+        String contract = server.createObject(SignatureFile.TYPE, binder, props("sign_status", 20));
+        server.createObject(BinderSignee.TYPE, contract, props("actor", me));
+        assertEquals(2, model.getTotalTodosCount());
+        assertEquals(1, model.getOpenTodosCount());
+        assertEquals(1, model.getAssignToMeTodosCount());
+        assertEquals(1, model.getSignFilesCount());
+        assertEquals(1, model.getMyTurnSignFilesCount());
+
+        assertEquals(1, model.getUnreadFeedCount());
+        String text = server.createObject("comment", binder, props("text", "news", "commenter", bob));
+        server.createObject("feed", binder, props("type", 102, "actor", bob, "comment", text, "created_time", 5L));
+        assertEquals(2, model.getUnreadFeedCount());
+        assertEquals("news", model.getLastFeedContent());
+        assertEquals(5L, model.getLastFeedTimeStamp());
+        model.markAsRead(null);
+        assertEquals(0, model.getUnreadFeedCount());
     }
 
     private int rows() {

@@ -263,6 +263,23 @@ public class ChatScreenActionsTest {
     }
 
     @Test
+    public void aDescriptionSavedInTheEditorShowsInTheOpenChatsBeginningRow() {
+        server.updateObject(binder, props("description", "Q3 plans"));
+        voiceFeed(bob, "/voice/1.m4a", 2L);
+        show();
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        list.getChildAt(0).findViewById(R.id.tv_description).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog editor = (AlertDialog) ((DialogFragment) chat.getFragmentManager()
+                .findFragmentByTag("descriptionEditor")).getDialog();
+        ((TextView) editor.findViewById(R.id.editText)).setText("Q4 plans");
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Q4 plans",
+                ((TextView) list.getChildAt(0).findViewById(R.id.tv_description)).getText().toString());
+    }
+
+    @Test
     public void theOwnerSeesPendingRequestsOnTheBannerAndItOpensThem() {
         server.createObject("feed", binder, props("type", 1100, "status", 10, "actor", bob, "created_time", 5L));
         show();

@@ -74,10 +74,15 @@ public class TimelineTest {
         return map;
     }
 
+    /** A binder of the user's with unread feeds of another member. */
     private String binder(String topic, long time, int unread, Object... more) {
         Map<String, Object> props = props(more);
-        props.putAll(props("topic", topic, "owner_id", user, "last_feed_timestamp", time, "unread_feed_count", unread));
-        return server.createObject(MxBinderSdk.TYPE_BINDER, null, props);
+        props.putAll(props("topic", topic, "owner_id", user, "last_feed_timestamp", time));
+        String binder = server.createObject(MxBinderSdk.TYPE_BINDER, null, props);
+        for (int i = 0; i < unread; i++) {
+            server.createObject("feed", binder, props("type", 102, "created_time", time));
+        }
+        return binder;
     }
 
     private String subscriptionApp(String name, long time, boolean unread) {
@@ -122,7 +127,7 @@ public class TimelineTest {
 
     @Test
     public void timelineListsTheUsersBindersNewestFirstAndKeepsThemLive() {
-        binder("Plans", 1000L, 0);
+        String plans = binder("Plans", 1000L, 0);
         String budget = binder("Budget", 3000L, 2);
         server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Not mine", "owner_id", "someone"));
         MXStackActivity activity = openTimeline();
@@ -130,6 +135,9 @@ public class TimelineTest {
         assertEquals("Budget|2|" + DateFormatUtil.formatDate(3000L) + ";Plans||" + DateFormatUtil.formatDate(1000L)
                 + ";", rows(list));
         assertEquals("Timeline", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        server.createObject("feed", plans, props("type", 102, "created_time", 1500L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1", ((TextView) list.getChildAt(1).findViewById(R.id.timeline_badge)).getText().toString());
 
         String shared = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Shared", "owner_id",
                 "someone", "last_feed_timestamp", 2000L));
