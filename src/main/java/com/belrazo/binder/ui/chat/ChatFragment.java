@@ -5,7 +5,6 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Dialog;
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -5560,10 +5559,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_TAKE_MEDIA);
             return;
         }
-        String type = id == 0 ? "*/*" : id == 16 ? "image/*" : id == 17 ? "video/*" : null;
-        if (type != null) {
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type)
-                    .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_FILES);
+        Intent pick = FileUriParser.pickFilesIntent(id);
+        if (pick != null) {
+            startActivityForResult(pick, REQUEST_PICK_FILES);
         }
     }
 
@@ -5575,17 +5573,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (!taken && (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null)) {
             return;
         }
-        List<Uri> uris = new ArrayList<>();
-        if (taken) {
-            uris.add(Uri.fromFile(cameraFile));
-        }
-        ClipData clip = taken ? null : data.getClipData();
-        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
-            uris.add(clip.getItemAt(i).getUri());
-        }
-        if (!taken && clip == null && data.getData() != null) {
-            uris.add(data.getData());
-        }
+        List<Uri> uris = taken ? new ArrayList<>(Collections.singletonList(Uri.fromFile(cameraFile)))
+                : FileUriParser.pickedUris(data);
         ApplicationDelegate.getInstance().setOpenInUris(uris);
         getArguments().putParcelable("extra_open_in_binder", getArguments().getParcelable(ARG_USERBINDER));
     }

@@ -1,7 +1,6 @@
 package com.belrazo.binder.ui.meet;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,6 +20,7 @@ import com.belrazo.binder.model.interactor.BinderFeedsInteractor;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.importer.FileImportFragment;
+import com.belrazo.binder.ui.util.FileUriParser;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.meetsdk.MxMeetSdk;
 import com.belrazo.sdk.common.ActionListener;
@@ -165,10 +165,9 @@ public class LiveMeetFragment extends MXFragment
 
     /** The panel's files (0), photos (16) and videos (17) entries pick files of the device to share into the meet. */
     private void pickFiles(int id, View view, Bundle args) {
-        String type = id == 0 ? "*/*" : id == 16 ? "image/*" : id == 17 ? "video/*" : null;
-        if (type != null) {
-            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType(type)
-                    .addCategory(Intent.CATEGORY_OPENABLE).putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), REQUEST_PICK_FILES);
+        Intent pick = FileUriParser.pickFilesIntent(id);
+        if (pick != null) {
+            startActivityForResult(pick, REQUEST_PICK_FILES);
         }
     }
 
@@ -179,17 +178,9 @@ public class LiveMeetFragment extends MXFragment
         if (requestCode != REQUEST_PICK_FILES || resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        List<Uri> uris = new ArrayList<>();
-        ClipData clip = data.getClipData();
-        for (int i = 0; clip != null && i < clip.getItemCount(); i++) {
-            uris.add(clip.getItemAt(i).getUri());
-        }
-        if (clip == null && data.getData() != null) {
-            uris.add(data.getData());
-        }
         BinderFeedsInteractor feeds = new BinderFeedsInteractorImpl();
         feeds.init(meet().getInnerBinder(), null);
-        for (Uri uri : uris) {
+        for (Uri uri : FileUriParser.pickedUris(data)) {
             File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
             try {
                 FileUtils.copyInputStreamToFile(getContext().getContentResolver().openInputStream(uri), file);
