@@ -144,7 +144,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         Map<String, Object> feed = new HashMap<>();
         feed.put("comment", sdk().createObject(BinderComment.TYPE, binderId, comment));
         feed.put("suppress_notification", Boolean.TRUE.equals(sdk().getProperty(me.getId(), "send_notification_off")));
-        post(me, FEED_MESSAGE, feed);
+        post(binderId, me, FEED_MESSAGE, feed);
         Callbacks.done(callback, null);
     }
 
@@ -197,7 +197,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         todo.put("mentions", mentionedUserIds == null ? null : new ArrayList<>(mentionedUserIds));
         todo.put("creator", me.getId());
         String todoId = sdk().createObject(BinderTodo.TYPE, binderId, todo);
-        post(me, FEED_TODO_CREATED, Collections.<String, Object>singletonMap("todo", todoId));
+        post(binderId, me, FEED_TODO_CREATED, Collections.<String, Object>singletonMap("todo", todoId));
         Callbacks.done(callback, EntityBase.wrap(binderId, todoId, BinderTodo.class));
     }
 
@@ -228,7 +228,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         if (feed != null && TYPE_LOCAL_FEED.equals(sdk().getType(feed.getId()))) {
             sdk().deleteObject(feed.getId());
         }
-        post(me, FEED_MESSAGE, Collections.<String, Object>singletonMap("comment",
+        post(binderId, me, FEED_MESSAGE, Collections.<String, Object>singletonMap("comment",
                 sdk().createObject(BinderComment.TYPE, binderId, comment)));
         Callbacks.done(callback, null);
     }
@@ -317,7 +317,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
                 feed.put("file", fileId);
                 feed.put("files", Collections.singletonList(fileId));
                 feed.put("resource", resourceId);
-                post(me, BinderFileFolderInteractorImpl.FEED_FILE_CREATED, feed);
+                post(binderId, me, BinderFileFolderInteractorImpl.FEED_FILE_CREATED, feed);
                 Callbacks.done(callback, null);
             }
         });
@@ -364,8 +364,8 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
         Comments.delete(comment, callback);
     }
 
-    /** Creates a feed of the type by the member, with the next sequence and the time now. */
-    private void post(BinderMember actor, int type, Map<String, Object> properties) {
+    /** Creates a feed of the type by the member in the binder, with the next sequence and the time now. */
+    static void post(String binderId, BinderMember actor, int type, Map<String, Object> properties) {
         long now = System.currentTimeMillis();
         Map<String, Object> feed = new HashMap<>(properties);
         feed.put("type", type);

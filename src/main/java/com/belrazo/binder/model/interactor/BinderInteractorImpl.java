@@ -250,15 +250,8 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
         }
         if (!added.isEmpty()) {
-            long now = System.currentTimeMillis();
-            Map<String, Object> feed = new HashMap<>();
-            feed.put("type", 500);
-            feed.put("actor", me.getId());
-            feed.put("effected_users", added);
-            feed.put("created_time", now);
-            feed.put("sequence", (long) sdk().listChildren(binderId, BinderFeed.TYPE_FEED).size() + 1);
-            sdk().createObject(BinderFeed.TYPE_FEED, binderId, feed);
-            sdk().updateObject(binderId, Collections.singletonMap("last_feed_timestamp", now));
+            BinderFeedsInteractorImpl.post(binderId, me, 500,
+                    Collections.<String, Object>singletonMap("effected_users", added));
         }
         Callbacks.done(callback, null);
     }
