@@ -227,9 +227,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         List<String> users = new ArrayList<>();
         if (invitees.getEmails() != null) {
             for (String email : invitees.getEmails()) {
-                List<String> found = sdk().findObjects(MxBinderSdk.TYPE_USER, "email", email);
-                users.add(found.isEmpty() ? sdk().createObject(MxBinderSdk.TYPE_USER, null,
-                        Collections.<String, Object>singletonMap("email", email)) : found.get(0));
+                users.add(MyProfileInteractorImpl.userOfEmail(email));
             }
         }
         if (invitees.getUserIds() != null) {

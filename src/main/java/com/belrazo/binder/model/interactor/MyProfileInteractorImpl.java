@@ -79,9 +79,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         List<String> emails = invitees.getEmails();
         String peer;
         if (emails != null && !emails.isEmpty()) {
-            List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", emails.get(0));
-            peer = users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, property("email", emails.get(0)))
-                    : users.get(0);
+            peer = userOfEmail(emails.get(0));
         } else {
             List<String> userIds = invitees.getUserIds();
             peer = userIds == null || userIds.isEmpty() ? null : userIds.get(0);
@@ -116,6 +114,13 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         binder.setObjectId(me);
         binder.setId(chat);
         callback.onCompleted(binder);
+    }
+
+    /** The user whose "email" the email is, else a new user of that email (invited by it). */
+    static String userOfEmail(String email) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", email);
+        return users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, property("email", email)) : users.get(0);
     }
 
     @Override

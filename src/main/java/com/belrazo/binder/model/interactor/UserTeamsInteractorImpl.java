@@ -55,10 +55,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor, MxBinderSdk
         List<String> members = new ArrayList<>();
         members.add(userId);
         for (String email : emails) {
-            List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", email);
-            Map<String, Object> invited = new HashMap<>();
-            invited.put("email", email);
-            String member = users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, invited) : users.get(0);
+            String member = MyProfileInteractorImpl.userOfEmail(email);
             if (!members.contains(member)) {
                 members.add(member);
             }
