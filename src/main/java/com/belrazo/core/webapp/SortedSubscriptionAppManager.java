@@ -1,6 +1,7 @@
 package com.belrazo.core.webapp;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.isdk.MxBinderSdk;
 
 import java.util.ArrayList;
@@ -48,13 +49,8 @@ public class SortedSubscriptionAppManager extends WebAppManager implements MxBin
     /** The signed-in user's subscription apps, the one with the newest article first. */
     public List<SubscriptionApp> getSubscriptionApps() {
         String user = getCuser();
-        List<SubscriptionApp> apps = new ArrayList<>();
-        for (String id : SdkFactory.getBinderSdk().listChildren(user, SubscriptionApp.TYPE)) {
-            SubscriptionApp app = new SubscriptionApp();
-            app.setObjectId(user);
-            app.setId(id);
-            apps.add(app);
-        }
+        List<SubscriptionApp> apps = EntityBase.wrapAll(user,
+                SdkFactory.getBinderSdk().listChildren(user, SubscriptionApp.TYPE), SubscriptionApp.class);
         Collections.sort(apps, new Comparator<SubscriptionApp>() {
             @Override
             public int compare(SubscriptionApp lhs, SubscriptionApp rhs) {

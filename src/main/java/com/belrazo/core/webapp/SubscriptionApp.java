@@ -11,7 +11,6 @@ import com.belrazo.isdk.MxBinderSdk;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -99,13 +98,7 @@ public class SubscriptionApp extends EntityBase {
     }
 
     private List<SubscriptionArticle> getArticles() {
-        List<SubscriptionArticle> articles = new ArrayList<>();
-        for (String id : SdkFactory.getBinderSdk().listChildren(mId, SubscriptionArticle.TYPE)) {
-            SubscriptionArticle article = new SubscriptionArticle();
-            article.setObjectId(mId);
-            article.setId(id);
-            articles.add(article);
-        }
-        return articles;
+        return wrapAll(mId, SdkFactory.getBinderSdk().listChildren(mId, SubscriptionArticle.TYPE),
+                SubscriptionArticle.class);
     }
 }

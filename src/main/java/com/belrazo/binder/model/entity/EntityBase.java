@@ -3,6 +3,7 @@ package com.belrazo.binder.model.entity;
 import com.belrazo.binder.model.SdkFactory;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -81,6 +82,15 @@ public class EntityBase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalArgumentException(type.getName(), e);
         }
+    }
+
+    /** Handles of the given type on items of an object, in the order of the ids, in a new list. */
+    public static <T extends EntityBase> List<T> wrapAll(String objectId, Collection<String> ids, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (String id : ids) {
+            list.add(wrap(objectId, id, type));
+        }
+        return list;
     }
 
     protected String getString(String key) {

@@ -43,7 +43,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         @Override
         void onChildrenChanged(String type, int change, List<String> ids) {
             if ("member".equals(type) && binderCallback != null) {
-                List<BinderMember> members = wrapAll(ids, BinderMember.class);
+                List<BinderMember> members = EntityBase.wrapAll(binderId, ids, BinderMember.class);
                 if (change == CREATED) {
                     binderCallback.onBinderMembersCreated(members);
                 } else if (change == DELETED) {
@@ -53,7 +53,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     tellTypingAndReading(members, true);
                 }
             } else if (BinderTransaction.TYPE.equals(type) && transactionCallback != null) {
-                List<BinderTransaction> transactions = wrapAll(ids, BinderTransaction.class);
+                List<BinderTransaction> transactions = EntityBase.wrapAll(binderId, ids, BinderTransaction.class);
                 if (change == CREATED) {
                     transactionCallback.onBinderTransactionsCreated(transactions);
                 } else if (change == DELETED) {
@@ -277,7 +277,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void subscribeTransactions(Interactor.Callback<List<BinderTransaction>> callback) {
         if (checkBinder(callback)) {
-            Callbacks.done(callback, wrapAll(sdk().listChildren(binderId, BinderTransaction.TYPE),
+            Callbacks.done(callback, EntityBase.wrapAll(binderId, sdk().listChildren(binderId, BinderTransaction.TYPE),
                     BinderTransaction.class));
         }
     }
@@ -446,14 +446,6 @@ public class BinderInteractorImpl implements BinderInteractor {
     private boolean checkBinder(Interactor.Callback<?> callback) {
         return MxBinderSdk.TYPE_BINDER.equals(sdk().getType(binderId))
                 || Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "binder not found: " + binderId);
-    }
-
-    private <T extends EntityBase> List<T> wrapAll(List<String> ids, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (String id : ids) {
-            list.add(EntityBase.wrap(binderId, id, type));
-        }
-        return list;
     }
 
     private static MxBinderSdk sdk() {

@@ -1,14 +1,13 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.MxBinderSdk;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -131,19 +130,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         for (String member : sdk.findObjects(MxBinderSdk.TYPE_MEMBER, "user_id", userId)) {
             ids.add(sdk.getParentId(member));
         }
-        return toUserBinders(userId, ids);
-    }
-
-    /** The binders of these ids as the user sees them. */
-    static List<UserBinder> toUserBinders(String userId, Collection<String> ids) {
-        List<UserBinder> binders = new ArrayList<>();
-        for (String id : ids) {
-            UserBinder binder = new UserBinder();
-            binder.setObjectId(userId);
-            binder.setId(id);
-            binders.add(binder);
-        }
-        return binders;
+        return EntityBase.wrapAll(userId, ids, UserBinder.class);
     }
 
     @Override

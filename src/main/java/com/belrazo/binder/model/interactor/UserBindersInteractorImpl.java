@@ -2,12 +2,12 @@ package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.MxBinderSdk;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -58,13 +58,8 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
     @Override
     public void loadCategories(Interactor.Callback<List<UserCategory>> callback) {
         String user = sdk.getCurrentUserId();
-        List<UserCategory> categories = new ArrayList<>();
-        for (String id : sdk.listChildren(user, UserCategory.TYPE)) {
-            UserCategory category = new UserCategory();
-            category.setObjectId(user);
-            category.setId(id);
-            categories.add(category);
-        }
+        List<UserCategory> categories = EntityBase.wrapAll(user, sdk.listChildren(user, UserCategory.TYPE),
+                UserCategory.class);
         if (callback != null) {
             callback.onCompleted(categories);
         }
@@ -156,7 +151,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
     }
 
     private List<UserBinder> toBinders(Set<String> ids) {
-        return MyProfileInteractorImpl.toUserBinders(userId, ids);
+        return EntityBase.wrapAll(userId, ids, UserBinder.class);
     }
 
     private static <T> void answer(boolean done, T result, Interactor.Callback<T> callback) {

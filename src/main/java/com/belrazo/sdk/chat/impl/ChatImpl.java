@@ -333,12 +333,8 @@ public class ChatImpl implements Chat {
     };
 
     private List<BinderTodo> todos() {
-        List<BinderTodo> todos = new ArrayList<>();
-        for (String id : exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderTodo.TYPE)
-                : Collections.<String>emptyList()) {
-            todos.add(EntityBase.wrap(getId(), id, BinderTodo.class));
-        }
-        return todos;
+        return EntityBase.wrapAll(getId(), exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderTodo.TYPE)
+                : Collections.<String>emptyList(), BinderTodo.class);
     }
 
     private List<String> signFileIds() {
@@ -352,12 +348,9 @@ public class ChatImpl implements Chat {
 
     /** The categories of the signed-in user. */
     private List<UserCategory> categories() {
-        List<UserCategory> categories = new ArrayList<>();
         String user = SdkFactory.getBinderSdk().getCurrentUserId();
-        for (String id : SdkFactory.getBinderSdk().listChildren(user, UserCategory.TYPE)) {
-            categories.add(EntityBase.wrap(user, id, UserCategory.class));
-        }
-        return categories;
+        return EntityBase.wrapAll(user, SdkFactory.getBinderSdk().listChildren(user, UserCategory.TYPE),
+                UserCategory.class);
     }
 
     private Object property(String key) {
