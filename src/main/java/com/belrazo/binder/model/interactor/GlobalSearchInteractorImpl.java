@@ -28,7 +28,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         Object contacts = sdk.getProperty(me, "contacts");
         if (contacts instanceof List) {
             for (Object id : (List<?>) contacts) {
-                UserContact contact = newEntity(new UserContact(), me, id.toString());
+                UserContact contact = EntityBase.wrap(me, id.toString(), UserContact.class);
                 if (matches(contact.getName(), keyword)) {
                     found.add(contact);
                 }
@@ -42,7 +42,7 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         String me = sdk.getCurrentUserId();
         List<UserTeam> found = new ArrayList<>();
         for (String id : sdk.listChildren(null, MxBinderSdk.TYPE_TEAM)) {
-            UserTeam team = newEntity(new UserTeam(), me, id);
+            UserTeam team = EntityBase.wrap(me, id, UserTeam.class);
             if (team.getMemberIds().contains(me) && matches(team.getName(), keyword)) {
                 found.add(team);
             }
@@ -57,18 +57,12 @@ public class GlobalSearchInteractorImpl implements GlobalSearchInteractor {
         UserObject user = MyProfileInteractorImpl.getInstance().getCurrentUser();
         String org = user == null ? "" : user.getOrgId();
         for (String id : org.isEmpty() ? new ArrayList<String>() : sdk.findObjects(MxBinderSdk.TYPE_USER, "org_id", org)) {
-            BizGroupMember member = newEntity(new BizGroupMember(), org, id);
+            BizGroupMember member = EntityBase.wrap(org, id, BizGroupMember.class);
             if (!id.equals(me) && matches(member.getName(), keyword)) {
                 found.add(member);
             }
         }
         answer(me, found, callback);
-    }
-
-    private static <T extends EntityBase> T newEntity(T entity, String objectId, String id) {
-        entity.setObjectId(objectId);
-        entity.setId(id);
-        return entity;
     }
 
     private static boolean matches(String name, String keyword) {

@@ -109,10 +109,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                 sdk.createObject("member", chat, member);
             }
         }
-        UserBinder binder = new UserBinder();
-        binder.setObjectId(me);
-        binder.setId(chat);
-        callback.onCompleted(binder);
+        callback.onCompleted(EntityBase.wrap(me, chat, UserBinder.class));
     }
 
     /** The user whose "email" the email is, else a new user of that email (invited by it). */

@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -121,10 +122,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor, MxBinderSdk
     }
 
     private UserTeam newTeam(String teamId) {
-        UserTeam team = new UserTeam();
-        team.setObjectId(sdk.getCurrentUserId());
-        team.setId(teamId);
-        return team;
+        return EntityBase.wrap(sdk.getCurrentUserId(), teamId, UserTeam.class);
     }
 
     private static void addIfKnown(List<UserTeam> list, UserTeam team) {
