@@ -150,8 +150,7 @@ public class ChatImpl implements Chat {
     /** The newest feed (of those with the highest sequence, the last made), null when the chat has none. */
     private BinderFeed lastFeed() {
         BinderFeed last = null;
-        for (String id : exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderFeed.TYPE_FEED)
-                : Collections.<String>emptyList()) {
+        for (String id : childIds(BinderFeed.TYPE_FEED)) {
             BinderFeed feed = EntityBase.wrap(getId(), id, BinderFeed.class);
             if (last == null || feed.getSequence() >= last.getSequence()) {
                 last = feed;
@@ -209,7 +208,7 @@ public class ChatImpl implements Chat {
     @Override
     public long getMyTurnSignFilesCount() {
         int count = 0;
-        for (String id : signFileIds()) {
+        for (String id : childIds(SignatureFile.TYPE)) {
             SignatureFile file = EntityBase.wrap(getId(), id, SignatureFile.class);
             BinderSignee next = file.getCurrentSignee();
             if (file.getSignStatus() == 20 && next != null && next.getActor() != null && next.getActor().isMyself()) {
@@ -221,7 +220,7 @@ public class ChatImpl implements Chat {
 
     @Override
     public long getSignFilesCount() {
-        return signFileIds().size();
+        return childIds(SignatureFile.TYPE).size();
     }
 
     @Override
@@ -333,13 +332,12 @@ public class ChatImpl implements Chat {
     };
 
     private List<BinderTodo> todos() {
-        return EntityBase.wrapAll(getId(), exists() ? SdkFactory.getBinderSdk().listChildren(getId(), BinderTodo.TYPE)
-                : Collections.<String>emptyList(), BinderTodo.class);
+        return EntityBase.wrapAll(getId(), childIds(BinderTodo.TYPE), BinderTodo.class);
     }
 
-    private List<String> signFileIds() {
-        return exists() ? SdkFactory.getBinderSdk().listChildren(getId(), SignatureFile.TYPE)
-                : Collections.<String>emptyList();
+    /** The ids of the chat's children of the type; none when the server holds no such chat. */
+    private List<String> childIds(String type) {
+        return exists() ? SdkFactory.getBinderSdk().listChildren(getId(), type) : Collections.<String>emptyList();
     }
 
     private boolean exists() {
