@@ -4,9 +4,9 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -95,7 +95,8 @@ public class BotCallbackServer {
         if (sdk.getSessionToken() == null || !token.find() || !sdk.getSessionToken().equals(token.group(1))) {
             return 401;
         }
-        postbacks.add(new Postback(path.group(1), Long.parseLong(path.group(2)), read(exchange.getRequestBody())));
+        postbacks.add(new Postback(path.group(1), Long.parseLong(path.group(2)),
+                IOUtils.toString(exchange.getRequestBody(), "UTF-8")));
         return 200;
     }
 
@@ -121,14 +122,5 @@ public class BotCallbackServer {
             exchange.getResponseBody().write(bytes);
         }
         exchange.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 }
