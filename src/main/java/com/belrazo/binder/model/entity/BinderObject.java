@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.entity;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.isdk.MxBinderSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +10,6 @@ import java.util.List;
  * A binder (a chat, a meet) as the server holds it. The object id is the binder's id (the id may be left unset).
  */
 public class BinderObject extends EntityBase {
-
-    static final String TYPE_MEMBER = "member";
 
     @Override
     protected Object get(String key) {
@@ -82,7 +81,7 @@ public class BinderObject extends EntityBase {
 
     static List<BinderMember> members(String binderId) {
         List<BinderMember> list = new ArrayList<>();
-        for (String id : SdkFactory.getBinderSdk().listChildren(binderId, TYPE_MEMBER)) {
+        for (String id : SdkFactory.getBinderSdk().listChildren(binderId, MxBinderSdk.TYPE_MEMBER)) {
             list.add(wrap(binderId, id, BinderMember.class));
         }
         return list;

@@ -244,7 +244,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                 member.put("user_id", user);
                 member.put("access_type", BinderMember.ACCESS_EDITOR);
                 member.put("inviter_id", me.getUserId());
-                added.add(sdk().createObject("member", binderId, member));
+                added.add(sdk().createObject(MxBinderSdk.TYPE_MEMBER, binderId, member));
             }
         }
         if (!added.isEmpty()) {

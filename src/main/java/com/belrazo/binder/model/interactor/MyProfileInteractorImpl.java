@@ -61,7 +61,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         binder.setId(sdk.createObject(MxBinderSdk.TYPE_BINDER, null, room));
         Map<String, Object> member = property("user_id", userId);
         member.put("access_type", 300);
-        sdk.createObject("member", binder.getBinderId(), member);
+        sdk.createObject(MxBinderSdk.TYPE_MEMBER, binder.getBinderId(), member);
         if (callback != null) {
             callback.onCompleted(binder);
         }
@@ -91,7 +91,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String chat = null;
         for (String binder : sdk.findObjects(MxBinderSdk.TYPE_BINDER, "is_conversation", true)) {
             Set<String> users = new HashSet<>();
-            for (String member : sdk.listChildren(binder, "member")) {
+            for (String member : sdk.listChildren(binder, MxBinderSdk.TYPE_MEMBER)) {
                 users.add(String.valueOf(sdk.getProperty(member, "user_id")));
             }
             if (users.equals(pair)) {
@@ -106,7 +106,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             for (String user : pair) {
                 Map<String, Object> member = property("user_id", user);
                 member.put("access_type", user.equals(me) ? 300 : 200);
-                sdk.createObject("member", chat, member);
+                sdk.createObject(MxBinderSdk.TYPE_MEMBER, chat, member);
             }
         }
         callback.onCompleted(EntityBase.wrap(me, chat, UserBinder.class));
