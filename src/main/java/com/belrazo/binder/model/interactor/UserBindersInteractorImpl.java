@@ -155,13 +155,10 @@ public class UserBindersInteractorImpl implements UserBindersInteractor, MxBinde
     }
 
     private static <T> void answer(boolean done, T result, Interactor.Callback<T> callback) {
-        if (callback == null) {
-            return;
-        }
         if (done) {
-            callback.onCompleted(result);
+            Callbacks.done(callback, result);
         } else {
-            callback.onError(MxBinderSdk.ERROR_NOT_FOUND, "binder not found");
+            Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "binder not found");
         }
     }
 }
