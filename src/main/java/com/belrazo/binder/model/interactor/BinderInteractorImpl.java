@@ -43,7 +43,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         @Override
         void onChildrenChanged(String type, int change, List<String> ids) {
             if ("member".equals(type) && binderCallback != null) {
-                List<BinderMember> members = wrapAll(ids, BinderMember.class);
+                List<BinderMember> members = EntityBase.wrapAll(binderId, ids, BinderMember.class);
                 if (change == CREATED) {
                     binderCallback.onBinderMembersCreated(members);
                 } else if (change == DELETED) {
@@ -53,7 +53,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     tellTypingAndReading(members, true);
                 }
             } else if (BinderTransaction.TYPE.equals(type) && transactionCallback != null) {
-                List<BinderTransaction> transactions = wrapAll(ids, BinderTransaction.class);
+                List<BinderTransaction> transactions = EntityBase.wrapAll(binderId, ids, BinderTransaction.class);
                 if (change == CREATED) {
                     transactionCallback.onBinderTransactionsCreated(transactions);
                 } else if (change == DELETED) {
@@ -227,9 +227,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         List<String> users = new ArrayList<>();
         if (invitees.getEmails() != null) {
             for (String email : invitees.getEmails()) {
-                List<String> found = sdk().findObjects(MxBinderSdk.TYPE_USER, "email", email);
-                users.add(found.isEmpty() ? sdk().createObject(MxBinderSdk.TYPE_USER, null,
-                        Collections.<String, Object>singletonMap("email", email)) : found.get(0));
+                users.add(MyProfileInteractorImpl.userOfEmail(email));
             }
         }
         if (invitees.getUserIds() != null) {
@@ -246,19 +244,12 @@ public class BinderInteractorImpl implements BinderInteractor {
                 member.put("user_id", user);
                 member.put("access_type", BinderMember.ACCESS_EDITOR);
                 member.put("inviter_id", me.getUserId());
-                added.add(sdk().createObject("member", binderId, member));
+                added.add(sdk().createObject(MxBinderSdk.TYPE_MEMBER, binderId, member));
             }
         }
         if (!added.isEmpty()) {
-            long now = System.currentTimeMillis();
-            Map<String, Object> feed = new HashMap<>();
-            feed.put("type", 500);
-            feed.put("actor", me.getId());
-            feed.put("effected_users", added);
-            feed.put("created_time", now);
-            feed.put("sequence", (long) sdk().listChildren(binderId, BinderFeed.TYPE_FEED).size() + 1);
-            sdk().createObject(BinderFeed.TYPE_FEED, binderId, feed);
-            sdk().updateObject(binderId, Collections.singletonMap("last_feed_timestamp", now));
+            BinderFeedsInteractorImpl.post(binderId, me, 500,
+                    Collections.<String, Object>singletonMap("effected_users", added));
         }
         Callbacks.done(callback, null);
     }
@@ -286,7 +277,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     @Override
     public void subscribeTransactions(Interactor.Callback<List<BinderTransaction>> callback) {
         if (checkBinder(callback)) {
-            Callbacks.done(callback, wrapAll(sdk().listChildren(binderId, BinderTransaction.TYPE),
+            Callbacks.done(callback, EntityBase.wrapAll(binderId, sdk().listChildren(binderId, BinderTransaction.TYPE),
                     BinderTransaction.class));
         }
     }
@@ -455,14 +446,6 @@ public class BinderInteractorImpl implements BinderInteractor {
     private boolean checkBinder(Interactor.Callback<?> callback) {
         return MxBinderSdk.TYPE_BINDER.equals(sdk().getType(binderId))
                 || Callbacks.fail(callback, MxBinderSdk.ERROR_NOT_FOUND, "binder not found: " + binderId);
-    }
-
-    private <T extends EntityBase> List<T> wrapAll(List<String> ids, Class<T> type) {
-        List<T> list = new ArrayList<>();
-        for (String id : ids) {
-            list.add(EntityBase.wrap(binderId, id, type));
-        }
-        return list;
     }
 
     private static MxBinderSdk sdk() {

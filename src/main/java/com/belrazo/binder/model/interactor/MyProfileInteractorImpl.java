@@ -1,14 +1,13 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.isdk.MxBinderSdk;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -62,7 +61,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         binder.setId(sdk.createObject(MxBinderSdk.TYPE_BINDER, null, room));
         Map<String, Object> member = property("user_id", userId);
         member.put("access_type", 300);
-        sdk.createObject("member", binder.getBinderId(), member);
+        sdk.createObject(MxBinderSdk.TYPE_MEMBER, binder.getBinderId(), member);
         if (callback != null) {
             callback.onCompleted(binder);
         }
@@ -79,9 +78,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         List<String> emails = invitees.getEmails();
         String peer;
         if (emails != null && !emails.isEmpty()) {
-            List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", emails.get(0));
-            peer = users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, property("email", emails.get(0)))
-                    : users.get(0);
+            peer = userOfEmail(emails.get(0));
         } else {
             List<String> userIds = invitees.getUserIds();
             peer = userIds == null || userIds.isEmpty() ? null : userIds.get(0);
@@ -94,7 +91,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         String chat = null;
         for (String binder : sdk.findObjects(MxBinderSdk.TYPE_BINDER, "is_conversation", true)) {
             Set<String> users = new HashSet<>();
-            for (String member : sdk.listChildren(binder, "member")) {
+            for (String member : sdk.listChildren(binder, MxBinderSdk.TYPE_MEMBER)) {
                 users.add(String.valueOf(sdk.getProperty(member, "user_id")));
             }
             if (users.equals(pair)) {
@@ -109,13 +106,17 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             for (String user : pair) {
                 Map<String, Object> member = property("user_id", user);
                 member.put("access_type", user.equals(me) ? 300 : 200);
-                sdk.createObject("member", chat, member);
+                sdk.createObject(MxBinderSdk.TYPE_MEMBER, chat, member);
             }
         }
-        UserBinder binder = new UserBinder();
-        binder.setObjectId(me);
-        binder.setId(chat);
-        callback.onCompleted(binder);
+        callback.onCompleted(EntityBase.wrap(me, chat, UserBinder.class));
+    }
+
+    /** The user whose "email" the email is, else a new user of that email (invited by it). */
+    static String userOfEmail(String email) {
+        MxBinderSdk sdk = SdkFactory.getBinderSdk();
+        List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", email);
+        return users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, property("email", email)) : users.get(0);
     }
 
     @Override
@@ -126,19 +127,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         for (String member : sdk.findObjects(MxBinderSdk.TYPE_MEMBER, "user_id", userId)) {
             ids.add(sdk.getParentId(member));
         }
-        return toUserBinders(userId, ids);
-    }
-
-    /** The binders of these ids as the user sees them. */
-    static List<UserBinder> toUserBinders(String userId, Collection<String> ids) {
-        List<UserBinder> binders = new ArrayList<>();
-        for (String id : ids) {
-            UserBinder binder = new UserBinder();
-            binder.setObjectId(userId);
-            binder.setId(id);
-            binders.add(binder);
-        }
-        return binders;
+        return EntityBase.wrapAll(userId, ids, UserBinder.class);
     }
 
     @Override

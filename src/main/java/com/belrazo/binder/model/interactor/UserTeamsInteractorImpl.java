@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -55,10 +56,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor, MxBinderSdk
         List<String> members = new ArrayList<>();
         members.add(userId);
         for (String email : emails) {
-            List<String> users = sdk.findObjects(MxBinderSdk.TYPE_USER, "email", email);
-            Map<String, Object> invited = new HashMap<>();
-            invited.put("email", email);
-            String member = users.isEmpty() ? sdk.createObject(MxBinderSdk.TYPE_USER, null, invited) : users.get(0);
+            String member = MyProfileInteractorImpl.userOfEmail(email);
             if (!members.contains(member)) {
                 members.add(member);
             }
@@ -124,10 +122,7 @@ public class UserTeamsInteractorImpl implements UserTeamsInteractor, MxBinderSdk
     }
 
     private UserTeam newTeam(String teamId) {
-        UserTeam team = new UserTeam();
-        team.setObjectId(sdk.getCurrentUserId());
-        team.setId(teamId);
-        return team;
+        return EntityBase.wrap(sdk.getCurrentUserId(), teamId, UserTeam.class);
     }
 
     private static void addIfKnown(List<UserTeam> list, UserTeam team) {
