@@ -1991,9 +1991,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 				@Override
 				public void onError(int errorCode, String errorMessage) {
 					hideProgress();
-					if (mView != null) {
-						mView.showError(errorMessage);
-					}
+					showError(errorMessage);
 				}
 			});
 		}
