@@ -875,15 +875,15 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// The files uploadFiles hands on for this chat go up into its binder.
 			Bundle arguments = e.getArguments();
 			if (arguments != null && "CHAT".equals(arguments.getString("REQUEST_FROM")) && feedsInteractor != null) {
+				List<String> paths = (List<String>) e.getTag();
 				if (chatController != null && chatController.getUploadFilesDataEventListener() != null) {
 					long totalSize = 0;
-					for (String path : (List<String>) e.getTag()) {
+					for (String path : paths) {
 						totalSize += new File(path).length();
 					}
-					chatController.getUploadFilesDataEventListener().onEvent(
-							new UploadFilesData(totalSize, (List<String>) e.getTag()));
+					chatController.getUploadFilesDataEventListener().onEvent(new UploadFilesData(totalSize, paths));
 				}
-				for (String path : (List<String>) e.getTag()) {
+				for (String path : paths) {
 					feedsInteractor.uploadFile(path, new Interactor.Callback<Void>() {
 						@Override
 						public void onCompleted(Void response) {
