@@ -75,7 +75,7 @@ public class LiveMeetFragment extends MXFragment
             UIDevice.destroyAdaptiveUI(getActivity());
             return;
         }
-        UserBinder meet = ((MeetImpl) meetSession.getMeet()).getUserBinder();
+        UserBinder meet = meet();
         ((TextView) view.findViewById(R.id.meet_topic)).setText(meet.getTopic());
         Button leave = (Button) view.findViewById(R.id.btn_leave_meet);
         leave.setText(meet.isOwner() ? R.string.End_Meet : R.string.Leave_Meet);
