@@ -80,18 +80,19 @@ public class InviteMembersActivity extends MXStackActivity implements InviteMemb
      */
     @Override
     public void onNextButtonClick(Bundle args) {
-        if (args != null && args.getInt("invite_type") == INVITE_TYPE_BINDER) {
+        int inviteType = args == null ? 0 : args.getInt("invite_type");
+        if (inviteType == INVITE_TYPE_BINDER) {
             inviteIntoBinder(args);
             return;
         }
-        if (args != null && args.getInt("invite_type") == INVITE_TYPE_EMAIL_PUBLIC_LINK) {
+        if (inviteType == INVITE_TYPE_EMAIL_PUBLIC_LINK) {
             ActionEvent mail = new ActionEvent(contactsToMail(args.getStringArrayList("emails")), 112);
             mail.setArguments(args);
             BusProvider.getInstance().post(mail);
             finish();
             return;
         }
-        if (args == null || args.getInt("invite_type") != 13) {
+        if (inviteType != 13) {
             finish();
             return;
         }
