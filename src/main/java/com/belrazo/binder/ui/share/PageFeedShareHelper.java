@@ -49,16 +49,13 @@ public class PageFeedShareHelper {
         if (activity == null || source == null) {
             return;
         }
-        Intent send = new Intent(Intent.ACTION_SEND);
-        send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, url);
         Bundle args = new Bundle();
         args.putInt("invite_type", InviteMembersActivity.INVITE_TYPE_EMAIL_PUBLIC_LINK);
         args.putInt("email_public_link_type", kind);
         args.putString("email_public_link_url", url);
         Intent mail = new Intent(activity, Navigator.getActivity(Navigator.ACTIVITY_INVITE))
                 .putExtra(MXStackActivity.EXTRA_FRAGMENT_ARGS, args);
-        Intent chooser = Intent.createChooser(send, null);
+        Intent chooser = ShareMenuHelper.plainTextChooser(url);
         chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,
                 new Intent[]{new LabeledIntent(mail, activity.getPackageName(), R.string.Email, 0)});
         activity.startActivity(chooser);

@@ -14,11 +14,14 @@ public final class ShareMenuHelper {
 
     /** Offers the text to the apps that share plain text. */
     public static void sharePlainText(String text) {
+        ApplicationDelegate.getContext().startActivity(plainTextChooser(text).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    /** The chooser of the apps that share plain text, handed the text. */
+    static Intent plainTextChooser(String text) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, text);
-        Intent chooser = Intent.createChooser(send, null);
-        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApplicationDelegate.getContext().startActivity(chooser);
+        return Intent.createChooser(send, null);
     }
 }
