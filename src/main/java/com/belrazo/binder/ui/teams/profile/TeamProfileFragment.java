@@ -17,6 +17,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -54,7 +55,7 @@ public class TeamProfileFragment extends MXFragment
         members = team.getMembers();
         List<String> names = new ArrayList<>();
         for (TeamMember member : members) {
-            names.add(member.getName().isEmpty() ? member.getEmail() : member.getName());
+            names.add(UserNameUtil.getActorFullName(member));
         }
         ListView list = (ListView) mRootView.findViewById(R.id.lv_members);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names));
