@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.EntityVO;
@@ -19,10 +20,7 @@ import org.parceler.Parcels;
 public class BinderMemberProfileFragment extends MXFragment {
     private BinderMember member() {
         EntityVO vo = Parcels.unwrap(getArguments().getParcelable("EntityVO"));
-        BinderMember member = new BinderMember();
-        member.setObjectId(vo.getObjectId());
-        member.setId(vo.getItemId());
-        return member;
+        return EntityBase.wrap(vo.getObjectId(), vo.getItemId(), BinderMember.class);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
@@ -33,10 +34,7 @@ public class MemberProfileFragment extends MXFragment implements SimpleBarConfig
 
     /** The user the ids name. */
     protected UserObject createUserObject(EntityVO value) {
-        UserObject user = new UserObject();
-        user.setObjectId(value.getObjectId());
-        user.setId(value.getItemId());
-        return user;
+        return EntityBase.wrap(value.getObjectId(), value.getItemId(), UserObject.class);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
 import com.belrazo.binder.ui.vo.BinderFolderVO;
 
@@ -35,11 +36,8 @@ public class SelectFolderFragment extends SelectFilesFragment {
     protected void putChoice(Bundle args, String itemId) {
         args.remove("BinderFolderVO");
         if (!itemId.equals(binder.getBinderId())) {
-            BinderFolder folder = new BinderFolder();
-            folder.setObjectId(binder.getBinderId());
-            folder.setId(itemId);
             BinderFolderVO folderVO = new BinderFolderVO();
-            folderVO.copyFrom(folder);
+            folderVO.copyFrom(EntityBase.wrap(binder.getBinderId(), itemId, BinderFolder.class));
             args.putParcelable("BinderFolderVO", Parcels.wrap(folderVO));
         }
     }

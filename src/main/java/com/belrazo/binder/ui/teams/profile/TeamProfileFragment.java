@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.base.MXFragment;
@@ -42,9 +43,7 @@ public class TeamProfileFragment extends MXFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EntityVO vo = Parcels.unwrap(getArguments().getParcelable("vo"));
-        team = new UserTeam();
-        team.setObjectId(vo.getObjectId());
-        team.setId(vo.getItemId());
+        team = EntityBase.wrap(vo.getObjectId(), vo.getItemId(), UserTeam.class);
         mIsReadOnly = !getArguments().getBoolean("is_team_owner");
     }
 
