@@ -77,7 +77,6 @@ class TimelineAdapter extends EnhancedArrayAdapter<UserBinder> {
             SubscriptionsUserBinder subscriptions = (SubscriptionsUserBinder) binder;
             holder.info.setVisibility(View.VISIBLE);
             holder.info.setText(subscriptions.getSubscriptionNames());
-            holder.badge.setVisibility(subscriptions.hasUnreadSubscriptions() ? View.VISIBLE : View.GONE);
             holder.badge.setText("●");
         } else {
             holder.info.setVisibility(View.GONE);
