@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.ui.base.MXFragment;
@@ -17,6 +18,7 @@ import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.EntityVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
 
@@ -41,9 +43,7 @@ public class TeamProfileFragment extends MXFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EntityVO vo = Parcels.unwrap(getArguments().getParcelable("vo"));
-        team = new UserTeam();
-        team.setObjectId(vo.getObjectId());
-        team.setId(vo.getItemId());
+        team = EntityBase.wrap(vo.getObjectId(), vo.getItemId(), UserTeam.class);
         mIsReadOnly = !getArguments().getBoolean("is_team_owner");
     }
 
@@ -54,7 +54,7 @@ public class TeamProfileFragment extends MXFragment
         members = team.getMembers();
         List<String> names = new ArrayList<>();
         for (TeamMember member : members) {
-            names.add(member.getName().isEmpty() ? member.getEmail() : member.getName());
+            names.add(UserNameUtil.getActorFullName(member));
         }
         ListView list = (ListView) mRootView.findViewById(R.id.lv_members);
         list.setAdapter(new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, names));
