@@ -1,5 +1,6 @@
 package com.belrazo.sdk;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,10 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientTest {
@@ -82,14 +81,6 @@ public class ChatClientTest {
         server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob", "last_name", "Stone",
                 "unique_id", "bob", "org_id", org, "access_token", "token-bob"));
         ChatClient.setupDomain("localhost", null, null, null);
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private Answer<ChatClientDelegate> link(String token) {

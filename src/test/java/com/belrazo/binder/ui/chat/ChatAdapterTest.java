@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -38,14 +38,6 @@ public class ChatAdapterTest {
     private final MxBinderSdk server = SdkFactory.getBinderSdk();
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private long time = 1000L;
-
-    private static Map<String, Object> props(Object... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
-    }
 
     private String feed(String binder, String actor, int type, Object... kv) {
         Map<String, Object> p = props(kv);

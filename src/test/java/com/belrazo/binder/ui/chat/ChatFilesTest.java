@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,9 +107,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * The chat's file, page and to-do jobs from the chat screen, over the server stand-in.
@@ -915,13 +914,5 @@ public class ChatFilesTest {
         chat = binderFragment.getChatFragment();
         shadowOf(Looper.getMainLooper()).idle();
         return screen.get().getWindow().getDecorView();
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,9 +67,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -427,13 +426,5 @@ public class ChatFragmentTest {
             items.add(menu.getItem(i));
         }
         return items;
-    }
-
-    private static Map<String, Object> props(Object... kv) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < kv.length; i += 2) {
-            map.put((String) kv[i], kv[i + 1]);
-        }
-        return map;
     }
 }

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chooser;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,9 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBinderTest {
@@ -112,14 +111,6 @@ public class SelectBinderTest {
             server.createObject(MxBinderSdk.TYPE_MEMBER, id, props("user_id", user, "access_type", accessType));
         }
         return id;
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private static Bundle args(Object... keyValues) {

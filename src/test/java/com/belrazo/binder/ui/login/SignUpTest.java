@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.login;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,9 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,14 +54,6 @@ public class SignUpTest {
         Intent intent = new Intent().putExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS, SignUpFragment.class.getName());
         activity = Robolectric.buildActivity(MXStackActivity.class, intent).setup().get();
         screen = (SignUpFragment) activity.findFragmentByTag(SignUpFragment.class.getName());
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private void type(int id, String text) {

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -38,9 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -68,14 +67,6 @@ public class SettingsScreensTest {
                 throw new AssertionError(errorMsg);
             }
         });
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private MXStackActivity open(Class<? extends Fragment> fragment) {

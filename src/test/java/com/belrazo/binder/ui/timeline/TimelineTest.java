@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.timeline;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +64,6 @@ public class TimelineTest {
         ChatClient.setupDomain("localhost", null, null, null);
         user = server.createObject(MxBinderSdk.TYPE_USER, null, props("access_token", "token-ada"));
         server.loginWithAccessToken("token-ada");
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     /** A binder of the user's with unread feeds of another member. */
