@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chooser;
 
+import static com.belrazo.Fixtures.link;
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +39,6 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ToolKit;
 import com.squareup.otto.Subscribe;
 
@@ -81,16 +80,7 @@ public class SelectBinderTest {
         ChatClient.initialize(app);
         ChatClient.setupDomain("localhost", null, null, null);
         user = server.createObject(MxBinderSdk.TYPE_USER, null, props("access_token", "token-ada"));
-        ChatClient.linkWithAccessToken("token-ada", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
+        link("token-ada");
         source = binder("Source", 300);
         beta = binder("beta", 200);
         gamma = binder("Gamma", 100);

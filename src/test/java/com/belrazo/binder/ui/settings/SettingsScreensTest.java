@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.settings;
 
+import static com.belrazo.Fixtures.link;
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +26,6 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.client.ChatClientDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,16 +56,7 @@ public class SettingsScreensTest {
         org = server.createObject(MxBinderSdk.TYPE_ORG, null, props("org_type", "belrazo-business-free"));
         user = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "last_name", "Lovelace",
                 "email", "ada@example.com", "access_token", "token-ada", "title", "Engineer"));
-        ChatClient.linkWithAccessToken("token-ada", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
+        link("token-ada");
     }
 
     private MXStackActivity open(Class<? extends Fragment> fragment) {

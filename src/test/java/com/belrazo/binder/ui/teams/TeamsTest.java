@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.teams;
 
+import static com.belrazo.Fixtures.link;
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,8 +39,6 @@ import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.client.ChatClientDelegate;
-import com.belrazo.sdk.common.ApiCallback;
 import com.bumptech.glide.Glide;
 import com.squareup.otto.Subscribe;
 
@@ -77,16 +76,7 @@ public class TeamsTest {
                 "email", "bob@example.com"));
         ChatClient.initialize(app);
         ChatClient.setupDomain("localhost", null, null, null);
-        ChatClient.linkWithAccessToken("token-ada", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
+        link("token-ada");
         team("beta", 10, bob, ada, bob);
         alpha = team("Alpha", 0, ada, ada);
         team("7 seas", 10, bob, bob, ada);
