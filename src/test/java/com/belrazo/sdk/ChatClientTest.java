@@ -13,6 +13,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
@@ -239,10 +240,7 @@ public class ChatClientTest {
 
     private UserBinder userBinder() {
         String binder = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Plans"));
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(server.getCurrentUserId());
-        userBinder.setId(binder);
-        return userBinder;
+        return EntityBase.wrap(server.getCurrentUserId(), binder, UserBinder.class);
     }
 
     @Test

@@ -86,9 +86,7 @@ public class ChatAdapterTest {
         for (String id : ids) {
             feeds.add(EntityBase.wrap(binder, id, BinderFeed.class));
         }
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        UserBinder userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         presenter.initialize(userBinder);
         ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), presenter);
         adapter.initOriginalFeeds(feeds, 0);

@@ -82,9 +82,7 @@ public class ChatExtrasTest {
         bob = member("Bob", 200L);
         carl = member("Carl", 50L);
 
-        userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         presenter.initialize(userBinder);
         presenter.onViewCreate(view);
     }

@@ -136,9 +136,7 @@ public class ChatFilesTest {
         server.loginWithAccessToken("t");
         binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
         member = server.createObject("member", binder, props("user_id", ada, "access_type", 300));
-        userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         controller = new ChatControllerImpl(new ChatImpl(userBinder));
     }
 

@@ -100,9 +100,7 @@ public class ChatFragmentTest {
         bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
         String text = server.createObject("comment", binder, props("text", "hello", "commenter", bob));
         hello = server.createObject("feed", binder, props("type", 102, "actor", bob, "comment", text, "created_time", 1L));
-        userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         controller = new ChatControllerImpl(new ChatImpl(userBinder));
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.MxBinderSdk;
@@ -64,9 +65,7 @@ public class ChatPresenterImplTest {
         String text = server.createObject("comment", binder, props("text", "hello", "commenter", bob));
         hello = server.createObject("feed", binder, props("type", 102, "actor", bob, "comment", text));
 
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        UserBinder userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         presenter.initialize(userBinder);
         presenter.setFront(true);
         presenter.onViewCreate(view);

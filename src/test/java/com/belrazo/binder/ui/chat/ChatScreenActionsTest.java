@@ -111,7 +111,7 @@ public class ChatScreenActionsTest {
         binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
         server.createObject("member", binder, props("user_id", ada, "access_type", 300));
         bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
-        controller = new ChatControllerImpl(new ChatImpl(userBinder(binder)));
+        controller = new ChatControllerImpl(new ChatImpl(EntityBase.wrap(ada, binder, UserBinder.class)));
     }
 
     @After
@@ -566,7 +566,7 @@ public class ChatScreenActionsTest {
         server.createObject(MxBinderSdk.TYPE_MEMBER, meet, props("user_id", owner, "access_type", 300));
         server.createObject(MxBinderSdk.TYPE_MEMBER, meet, props("user_id", owner.equals(ada) ? bobUser : ada,
                 "access_type", 200));
-        return userBinder(meet);
+        return EntityBase.wrap(ada, meet, UserBinder.class);
     }
 
     /** Bob, the host, starts the meet. */
@@ -588,12 +588,5 @@ public class ChatScreenActionsTest {
                 "created_time", 6L));
         return new DecoratedFeed(EntityBase.wrap(binder, feed,
                 BinderFeed.class));
-    }
-
-    private UserBinder userBinder(String id) {
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(id);
-        return userBinder;
     }
 }

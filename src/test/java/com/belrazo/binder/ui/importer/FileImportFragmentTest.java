@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.chat.ChatPresenterImpl;
@@ -75,9 +76,7 @@ public class FileImportFragmentTest {
         String ada = server.createObject(MxBinderSdk.TYPE_USER, null, user);
         server.loginWithAccessToken("t");
         String binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, new HashMap<String, Object>());
-        userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         controller = new ChatControllerImpl(new ChatImpl(userBinder));
         controller.setChatConfig(config);
         config.setExtraAddFileEntries(Collections.singletonList(new ChatConfig.AddFileEntry(R.string.Select_File,

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserCategory;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -279,9 +280,7 @@ public class TimelineTest {
 
     @Test
     public void similarBindersAdapterShowsEachBindersCoverAndTitle() {
-        UserBinder plans = new UserBinder();
-        plans.setObjectId(user);
-        plans.setId(binder("Plans", 1000L, 0));
+        UserBinder plans = EntityBase.wrap(user, binder("Plans", 1000L, 0), UserBinder.class);
         SimilarBindersAdapter adapter = new SimilarBindersAdapter(app);
         adapter.add(plans);
         View row = adapter.getView(0, null, new ListView(app));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.isdk.MxBinderSdk;
 
@@ -52,9 +53,7 @@ public class WEditorPresenterImplTest {
         FileUtils.writeByteArrayToFile(thumb, new byte[]{1, 2, 3});
 
         WEditorPresenterImpl presenter = new WEditorPresenterImpl();
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(user);
-        userBinder.setId(binder);
+        UserBinder userBinder = EntityBase.wrap(user, binder, UserBinder.class);
         presenter.initialize(userBinder);
         presenter.createWebFile(folder(binder, folder), note.getPath(), "Note.html", 800, 600, thumb.getPath());
         presenter.createWebFile(null, note.getPath(), "Top.html", 800, 600, null);
