@@ -39,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,14 +55,7 @@ public class ChatExtrasTest {
 
     private final MxBinderSdk server = SdkFactory.getBinderSdk();
     private final Map<String, List<Object[]>> told = new HashMap<>();
-    private final ChatView view = (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
-            new Class<?>[]{ChatView.class}, (proxy, method, args) -> {
-                if (!told.containsKey(method.getName())) {
-                    told.put(method.getName(), new ArrayList<Object[]>());
-                }
-                told.get(method.getName()).add(args);
-                return null;
-            });
+    private final ChatView view = ChatPresenterImplTest.recordingView(told);
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private final BotCallbackServer botServer = new BotCallbackServer(server);
     private UserBinder userBinder;

@@ -37,14 +37,7 @@ public class ChatPresenterImplTest {
 
     private final MxBinderSdk server = SdkFactory.getBinderSdk();
     private final Map<String, List<Object[]>> told = new HashMap<>();
-    private final ChatView view = (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
-            new Class<?>[]{ChatView.class}, (proxy, method, args) -> {
-                if (!told.containsKey(method.getName())) {
-                    told.put(method.getName(), new ArrayList<Object[]>());
-                }
-                told.get(method.getName()).add(args);
-                return null;
-            });
+    private final ChatView view = recordingView(told);
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private String binder;
     private String bob;
@@ -136,6 +129,15 @@ public class ChatPresenterImplTest {
         BinderFeed others = lastList("setListItems", 1).get(1);
         presenter.updateCommentOffline(others, "not mine", null);
         assertEquals("hello", others.getBinderComment().getText());
+    }
+
+    /** A chat view that records what it is told: the arguments of each call, under the method's name. */
+    static ChatView recordingView(Map<String, List<Object[]>> told) {
+        return (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(), new Class<?>[]{ChatView.class},
+                (proxy, method, args) -> {
+                    told.computeIfAbsent(method.getName(), name -> new ArrayList<>()).add(args);
+                    return null;
+                });
     }
 
     /** The list the view was last handed by the method, as the argument at the index. */
