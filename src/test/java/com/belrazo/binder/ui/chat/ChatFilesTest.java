@@ -310,8 +310,7 @@ public class ChatFilesTest {
 
     @Test
     public void textAndFilesAreCopiedToTheBinderChosenAndTheHostHearsOfTheCopy() {
-        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
-        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String other = otherBinder();
         String comment = server.createObject("comment", binder, props("text", "hello", "commenter", member));
         String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
         String feed = fileFeed("plan.txt");
@@ -335,8 +334,7 @@ public class ChatFilesTest {
 
     @Test
     public void pagesAreCopiedToTheBinderChosenAndSuccessShows() {
-        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
-        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String other = otherBinder();
         String file = server.createObject(BinderFile.TYPE, binder, props("name", "deck.pdf"));
         String page = server.createObject(BinderPage.TYPE, file, props("type", 10));
         String feed = server.createObject("feed", binder, props("type", 260, "actor", member,
@@ -355,8 +353,7 @@ public class ChatFilesTest {
 
     @Test
     public void toDosAreMadeFromAMessageAndAFileShowAsFeedsAndAreForwarded() {
-        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
-        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String other = otherBinder();
         String comment = server.createObject("comment", binder, props("text", "Buy milk", "commenter", member));
         String text = server.createObject("feed", binder, props("type", 102, "actor", member, "comment", comment));
         String file = fileFeed("plan.txt");
@@ -469,9 +466,7 @@ public class ChatFilesTest {
 
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.SHOW_CONTACT_DETAILS, row(card), null,
                 null);
-        MXStackActivity details = chooser();
-        View shown = details.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
-        assertEquals("ada.vcf", ((TextView) shown).getText().toString());
+        assertEquals("ada.vcf", ((TextView) shownIn(chooser())).getText().toString());
     }
 
     @Test
@@ -592,8 +587,7 @@ public class ChatFilesTest {
 
     @Test
     public void anEmailsResourceIsCopiedToTheBinderChosen() {
-        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
-        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        String other = otherBinder();
         fileFeed("memo.pdf");
         String mail = server.createObject("feed", binder, props("type", 200, "actor", member, "email_subject", "Memo",
                 "resource", resource, "email_attachments", Collections.singletonList(resource)));
@@ -764,15 +758,7 @@ public class ChatFilesTest {
     public void aPhotoTakenFromThePanelsCameraIsUploadedAndShowsAsItsFeed() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        RecyclerView panel = openPanel();
-        for (int i = 0; i < panel.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            panel.getChildAt(i).findViewsWithText(found, app.getString(R.string.Camera),
-                    View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                panel.getChildAt(i).performClick();
-            }
-        }
+        tapEntry(openPanel(), app.getString(R.string.Camera));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.take_photo));
         Intent take = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
@@ -827,7 +813,7 @@ public class ChatFilesTest {
 
     /** Picks the row with the title in the chooser's list. */
     private static void pick(MXStackActivity chooser, String title) {
-        View view = chooser.getSupportFragmentManager().findFragmentById(R.id.stack_container).getView();
+        View view = shownIn(chooser);
         ListView list = view instanceof ListView ? (ListView) view : (ListView) view.findViewById(android.R.id.list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -840,6 +826,13 @@ public class ChatFilesTest {
             }
         }
         throw new AssertionError("no row " + title);
+    }
+
+    /** Another binder of Ada's, "Other", to copy into. */
+    private String otherBinder() {
+        String other = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Other"));
+        server.createObject("member", other, props("user_id", ada, "access_type", 300));
+        return other;
     }
 
     /** A file feed of the binder: its file and the file's original, "content" bytes named name. */
