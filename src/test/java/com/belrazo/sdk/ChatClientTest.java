@@ -1,5 +1,6 @@
 package com.belrazo.sdk;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
@@ -39,10 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatClientTest {
@@ -82,14 +82,6 @@ public class ChatClientTest {
         server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob", "last_name", "Stone",
                 "unique_id", "bob", "org_id", org, "access_token", "token-bob"));
         ChatClient.setupDomain("localhost", null, null, null);
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private Answer<ChatClientDelegate> link(String token) {
@@ -248,10 +240,7 @@ public class ChatClientTest {
 
     private UserBinder userBinder() {
         String binder = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Plans"));
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(server.getCurrentUserId());
-        userBinder.setId(binder);
-        return userBinder;
+        return EntityBase.wrap(server.getCurrentUserId(), binder, UserBinder.class);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -55,14 +55,7 @@ public class ChatExtrasTest {
 
     private final MxBinderSdk server = SdkFactory.getBinderSdk();
     private final Map<String, List<Object[]>> told = new HashMap<>();
-    private final ChatView view = (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
-            new Class<?>[]{ChatView.class}, (proxy, method, args) -> {
-                if (!told.containsKey(method.getName())) {
-                    told.put(method.getName(), new ArrayList<Object[]>());
-                }
-                told.get(method.getName()).add(args);
-                return null;
-            });
+    private final ChatView view = ChatPresenterImplTest.recordingView(told);
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private final BotCallbackServer botServer = new BotCallbackServer(server);
     private UserBinder userBinder;
@@ -81,9 +74,7 @@ public class ChatExtrasTest {
         bob = member("Bob", 200L);
         carl = member("Carl", 50L);
 
-        userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         presenter.initialize(userBinder);
         presenter.onViewCreate(view);
     }
@@ -216,13 +207,5 @@ public class ChatExtrasTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

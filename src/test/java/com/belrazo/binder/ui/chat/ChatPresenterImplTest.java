@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.isdk.MxBinderSdk;
@@ -35,14 +37,7 @@ public class ChatPresenterImplTest {
 
     private final MxBinderSdk server = SdkFactory.getBinderSdk();
     private final Map<String, List<Object[]>> told = new HashMap<>();
-    private final ChatView view = (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(),
-            new Class<?>[]{ChatView.class}, (proxy, method, args) -> {
-                if (!told.containsKey(method.getName())) {
-                    told.put(method.getName(), new ArrayList<Object[]>());
-                }
-                told.get(method.getName()).add(args);
-                return null;
-            });
+    private final ChatView view = recordingView(told);
     private final ChatPresenterImpl presenter = new ChatPresenterImpl();
     private String binder;
     private String bob;
@@ -63,9 +58,7 @@ public class ChatPresenterImplTest {
         String text = server.createObject("comment", binder, props("text", "hello", "commenter", bob));
         hello = server.createObject("feed", binder, props("type", 102, "actor", bob, "comment", text));
 
-        UserBinder userBinder = new UserBinder();
-        userBinder.setObjectId(ada);
-        userBinder.setId(binder);
+        UserBinder userBinder = EntityBase.wrap(ada, binder, UserBinder.class);
         presenter.initialize(userBinder);
         presenter.setFront(true);
         presenter.onViewCreate(view);
@@ -138,6 +131,15 @@ public class ChatPresenterImplTest {
         assertEquals("hello", others.getBinderComment().getText());
     }
 
+    /** A chat view that records what it is told: the arguments of each call, under the method's name. */
+    static ChatView recordingView(Map<String, List<Object[]>> told) {
+        return (ChatView) Proxy.newProxyInstance(ChatView.class.getClassLoader(), new Class<?>[]{ChatView.class},
+                (proxy, method, args) -> {
+                    told.computeIfAbsent(method.getName(), name -> new ArrayList<>()).add(args);
+                    return null;
+                });
+    }
+
     /** The list the view was last handed by the method, as the argument at the index. */
     @SuppressWarnings("unchecked")
     private List<BinderFeed> lastList(String method, int arg) {
@@ -151,13 +153,5 @@ public class ChatPresenterImplTest {
             ids.add(feed.getId());
         }
         return ids;
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.chooser;
 
+import static com.belrazo.Fixtures.link;
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +39,6 @@ import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.model.Chat;
-import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ToolKit;
 import com.squareup.otto.Subscribe;
 
@@ -54,9 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectBinderTest {
@@ -82,16 +80,7 @@ public class SelectBinderTest {
         ChatClient.initialize(app);
         ChatClient.setupDomain("localhost", null, null, null);
         user = server.createObject(MxBinderSdk.TYPE_USER, null, props("access_token", "token-ada"));
-        ChatClient.linkWithAccessToken("token-ada", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
+        link("token-ada");
         source = binder("Source", 300);
         beta = binder("beta", 200);
         gamma = binder("Gamma", 100);
@@ -112,14 +101,6 @@ public class SelectBinderTest {
             server.createObject(MxBinderSdk.TYPE_MEMBER, id, props("user_id", user, "access_type", accessType));
         }
         return id;
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 
     private static Bundle args(Object... keyValues) {

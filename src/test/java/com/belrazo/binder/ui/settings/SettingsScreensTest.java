@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.settings;
 
+import static com.belrazo.Fixtures.link;
+import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,8 +26,6 @@ import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.sdk.ChatClient;
-import com.belrazo.sdk.common.ApiCallback;
-import com.belrazo.sdk.client.ChatClientDelegate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -58,24 +56,7 @@ public class SettingsScreensTest {
         org = server.createObject(MxBinderSdk.TYPE_ORG, null, props("org_type", "belrazo-business-free"));
         user = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "last_name", "Lovelace",
                 "email", "ada@example.com", "access_token", "token-ada", "title", "Engineer"));
-        ChatClient.linkWithAccessToken("token-ada", new ApiCallback<ChatClientDelegate>() {
-            @Override
-            public void onCompleted(ChatClientDelegate result) {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMsg) {
-                throw new AssertionError(errorMsg);
-            }
-        });
-    }
-
-    private static Map<String, Object> props(Object... keyValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
+        link("token-ada");
     }
 
     private MXStackActivity open(Class<? extends Fragment> fragment) {
