@@ -2,8 +2,6 @@ package com.belrazo.binder.ui.common;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.MimeTypeMap;
 
@@ -108,9 +106,7 @@ public class Navigator {
         BinderResource original = page == null && entity instanceof BinderFile
                 ? ((BinderFile) entity).getOriginalResource() : null;
         if (page != null && !page.getUrl().isEmpty()) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl()));
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
+            UIDevice.openURL(context, page.getUrl());
         } else if (original != null) {
             original.download(new EntityBase.OnDownloadListener() {
                 @Override
@@ -118,9 +114,7 @@ public class Navigator {
                     File file = new File(result);
                     String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                             MimeTypeMap.getFileExtensionFromUrl(file.getName()));
-                    context.startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(FileUriParser.fileToUri(context, file), type == null ? "*/*" : type)
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+                    UIDevice.view(context, FileUriParser.fileToUri(context, file), type == null ? "*/*" : type);
                 }
 
                 @Override

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.os.Process;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,7 +17,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
@@ -105,14 +103,10 @@ public class AndroidUtils {
 
     /** Opens the app's page in the store. */
     public static void goToMarket(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            UIDevice.openURL(context, "market://details?id=" + packageName);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            UIDevice.openURL(context, "https://play.google.com/store/apps/details?id=" + packageName);
         }
     }
 

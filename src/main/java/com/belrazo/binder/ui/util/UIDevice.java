@@ -32,15 +32,16 @@ public class UIDevice {
     }
 
     public static void playVideo(Context context, Uri uri) {
-        play(context, uri, "video/*");
+        view(context, uri, "video/*");
     }
 
     /** Plays the audio in the device's player app. */
     public static void playAudio(Context context, Uri uri) {
-        play(context, uri, "audio/*");
+        view(context, uri, "audio/*");
     }
 
-    private static void play(Context context, Uri uri, String type) {
+    /** Opens the content in the device's app for its type, which may read it. */
+    public static void view(Context context, Uri uri, String type) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, type)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
@@ -124,9 +125,7 @@ public class UIDevice {
         if (url == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        openURL(context, url.toString());
     }
 
     /** The size of a screen in pixels. */
@@ -151,9 +150,12 @@ public class UIDevice {
 
     /** Opens the address in the device's browser. */
     public static void openURL(Context context, URL url) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        openURL(context, url.toString());
+    }
+
+    /** Opens the address in the device's app for it. */
+    public static void openURL(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public static void showLongToast(Context context, int resId) {
