@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Process;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -92,7 +91,7 @@ public class AndroidUtils {
     /** Opens the keyboard on the view, which takes the focus. */
     public static void showSoftKeyboard(Activity activity, View view) {
         if (activity != null && view != null && view.requestFocus()) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+            UIDevice.showSoftKeyboard(activity, view);
         }
     }
 
@@ -132,7 +131,7 @@ public class AndroidUtils {
 
     /** A phone-sized screen, narrower than 600dp. */
     public static boolean isPhone(Activity activity) {
-        return activity != null && activity.getResources().getConfiguration().smallestScreenWidthDp < 600;
+        return activity != null && !isTablet(activity);
     }
 
     /** Keeps the screen in its current orientation, or lets it turn again. */
