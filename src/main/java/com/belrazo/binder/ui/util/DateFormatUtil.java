@@ -29,7 +29,7 @@ public final class DateFormatUtil {
         }
         long now = System.currentTimeMillis();
         if (isSameDay(time, now) || isSameDay(time, now - DateUtils.DAY_IN_MILLIS)) {
-            return DateUtils.getRelativeTimeSpanString(time, now, DateUtils.DAY_IN_MILLIS).toString();
+            return formatDaysAgo(now, time);
         }
         return DateUtils.formatDateTime(ApplicationDelegate.getContext(), time,
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_SHOW_YEAR);
