@@ -14,10 +14,8 @@ public final class BinderCommentUtil {
 
     /** The text of the comment; "[Audio]" for a voice comment; "" for none. */
     public static String getComment(BinderComment comment) {
-        if (comment == null) {
-            return "";
-        }
-        return comment.hasMedia() ? "[" + ApplicationDelegate.getString(R.string.audio) + "]" : comment.getText();
+        return isAudioComment(comment) ? "[" + ApplicationDelegate.getString(R.string.audio) + "]"
+                : getNormalComment(comment);
     }
 
     /** A voice comment. */

@@ -1,11 +1,11 @@
 package com.belrazo.binder.ui.vo;
 
-import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.SignatureFile;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.util.BinderCommentUtil;
 
 import java.util.Locale;
 
@@ -53,8 +53,7 @@ public class DecoratedFeed {
                 if (feed.getFlow() != null) {
                     return 24;
                 }
-                BinderComment comment = feed.getBinderComment();
-                return comment != null && comment.hasMedia() ? 0 : 1;
+                return BinderCommentUtil.isAudioComment(feed.getBinderComment()) ? 0 : 1;
             case 200:
             case 201:
                 return pageRowType(feed);
