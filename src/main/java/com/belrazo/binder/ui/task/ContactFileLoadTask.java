@@ -34,7 +34,7 @@ public class ContactFileLoadTask extends AsyncTask<String, Void, VCard> {
         try {
             File file = new File(paths[0]);
             return mLarge ? Ezvcard.parse(file).first()
-                    : Ezvcard.parse(new String(FileUtils.readFileToByteArray(file), "UTF-8")).first();
+                    : Ezvcard.parse(FileUtils.readFileToString(file, "UTF-8")).first();
         } catch (IOException | RuntimeException e) {
             return null;
         }
