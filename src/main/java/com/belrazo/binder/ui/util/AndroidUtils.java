@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Process;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -18,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.text.format.DateFormat;
@@ -94,7 +91,7 @@ public class AndroidUtils {
     /** Opens the keyboard on the view, which takes the focus. */
     public static void showSoftKeyboard(Activity activity, View view) {
         if (activity != null && view != null && view.requestFocus()) {
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, 0);
+            UIDevice.showSoftKeyboard(activity, view);
         }
     }
 
@@ -105,14 +102,10 @@ public class AndroidUtils {
 
     /** Opens the app's page in the store. */
     public static void goToMarket(Context context, String packageName) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            context.startActivity(intent);
+            UIDevice.openURL(context, "market://details?id=" + packageName);
         } catch (ActivityNotFoundException e) {
-            context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=" + packageName))
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            UIDevice.openURL(context, "https://play.google.com/store/apps/details?id=" + packageName);
         }
     }
 
@@ -138,7 +131,7 @@ public class AndroidUtils {
 
     /** A phone-sized screen, narrower than 600dp. */
     public static boolean isPhone(Activity activity) {
-        return activity != null && activity.getResources().getConfiguration().smallestScreenWidthDp < 600;
+        return activity != null && !isTablet(activity);
     }
 
     /** Keeps the screen in its current orientation, or lets it turn again. */
