@@ -500,6 +500,11 @@ public class ChatFilesTest {
         menu(signed, 134);
         confirm();
         assertFalse(server.exists(sign));
+        assertEquals(-1, rowOf(signed));
+        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            list.getAdapter().getView(i, null, list);
+        }
     }
 
     @Test
@@ -598,21 +603,6 @@ public class ChatFilesTest {
         pick(chooser, "Other");
         assertEquals("memo.pdf", server.getProperty(server.listChildren(other, BinderFile.TYPE).get(0), "name"));
         assertEquals(app.getString(R.string.Copied_Successfully), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void aDeletedSignatureFilesRowGoes() {
-        String sign = server.createObject(SignatureFile.TYPE, binder, props("sign_status", 10));
-        String signed = server.createObject("feed", binder, props("type", 1200, "actor", member,
-                "signature_file", sign));
-        showChat();
-        menu(signed, 134);
-        confirm();
-        assertEquals(-1, rowOf(signed));
-        ListView list = (ListView) chat.getView().findViewById(R.id.lv_chat_content_list);
-        for (int i = 0; i < list.getCount(); i++) {
-            list.getAdapter().getView(i, null, list);
-        }
     }
 
     @Test
