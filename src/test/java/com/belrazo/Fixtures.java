@@ -1,5 +1,8 @@
 package com.belrazo;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.client.ChatClientDelegate;
 import com.belrazo.sdk.common.ApiCallback;
@@ -8,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * What the tests share: the property maps they hand the server stand-in, and linking a user as the host does.
+ * What the tests share: the property maps they hand the server stand-in, linking a user as the host does, and where a
+ * view lies on the screen.
  */
 public final class Fixtures {
 
@@ -36,5 +40,12 @@ public final class Fixtures {
                 throw new AssertionError(errorMsg);
             }
         });
+    }
+
+    /** The view's bounds in its window. */
+    public static Rect inWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 }

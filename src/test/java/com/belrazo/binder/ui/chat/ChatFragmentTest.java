@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.inWindow;
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -195,6 +197,9 @@ public class ChatFragmentTest {
 
         pick(2, "Edit");
         assertEquals("plan A", input.getText().toString());
+        View hold = chat.getView().findViewById(R.id.btn_hold_talk);
+        assertFalse("the hold button leaves the text being edited free",
+                hold.isShown() && Rect.intersects(inWindow(hold), inWindow(input)));
         chat.getView().findViewById(R.id.tv_save).performClick();
         assertFalse(mine.getBinderComment().isModified());
 

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.chat;
 
+import static com.belrazo.Fixtures.inWindow;
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -152,11 +154,15 @@ public class ChatScreenActionsTest {
     }
 
     @Test
-    public void theChatOpensWithTheHoldButtonOverTheTextSoAPressThereStartsTalking() {
+    public void theChatOpensWithTheHoldButtonBesideTheTextFieldAndAPressThereStartsTalking() {
         show();
         View hold = chat.getView().findViewById(R.id.btn_hold_talk);
-        touchAt(chat.getView().findViewById(R.id.layout_chat_control), MotionEvent.ACTION_DOWN, 0,
-                hold.getLeft() + 10, hold.getTop() + 10);
+        View control = chat.getView().findViewById(R.id.layout_chat_control);
+        Rect holdBounds = inWindow(hold);
+        assertEquals(View.VISIBLE, hold.getVisibility());
+        assertFalse(Rect.intersects(holdBounds, inWindow(chat.getView().findViewById(R.id.et_input))));
+        touchAt(control, MotionEvent.ACTION_DOWN, 0, holdBounds.left - inWindow(control).left + 10,
+                holdBounds.top - inWindow(control).top + 10);
         assertEquals(Manifest.permission.RECORD_AUDIO,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
     }
