@@ -133,6 +133,7 @@ public class InviteMembersActivity extends MXStackActivity implements InviteMemb
                 Toast.makeText(InviteMembersActivity.this, message, Toast.LENGTH_LONG).show();
             }
         });
+        interactor.cleanup();
     }
 
     /** The emails given, and the users of the teams picked that have an email. */
