@@ -1,5 +1,6 @@
 package com.belrazo.example;
 
+import static com.belrazo.Fixtures.props;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,8 +21,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Runs the example host app under Robolectric: the server stand-in holds a user and a chat of hers with a message
@@ -36,12 +35,9 @@ public class ExampleRun {
 
     @Test
     public void run() throws Exception {
-        Map<String, Object> user = new HashMap<>();
-        user.put("first_name", "Ada");
-        user.put("last_name", "Lovelace");
-        user.put("access_token", "example-token");
         MxBinderSdk server = SdkFactory.getBinderSdk();
-        String ada = server.createObject(MxBinderSdk.TYPE_USER, null, user);
+        String ada = server.createObject(MxBinderSdk.TYPE_USER, null,
+                props("first_name", "Ada", "last_name", "Lovelace", "access_token", "example-token"));
         String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
         long hourAgo = System.currentTimeMillis() - 3600000L;
         String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans", "created_time", hourAgo));
@@ -62,14 +58,6 @@ public class ExampleRun {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen drawn to target/example.png");
-    }
-
-    private static Map<String, Object> props(Object... keysAndValues) {
-        Map<String, Object> map = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return map;
     }
 
     private static String textOf(View view) {

@@ -45,14 +45,13 @@ import com.belrazo.binder.ui.conversation.BinderFragment;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
 import com.belrazo.binder.ui.meet.LiveMeetFragment;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetTest;
 import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
-import com.belrazo.meetsdk.ApiCallback;
 import com.belrazo.meetsdk.MxMeetSdk;
-import com.belrazo.meetsdk.SessionError;
 import com.belrazo.sdk.ChatClient;
 import com.belrazo.sdk.chat.controller.ChatConfig;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
@@ -81,7 +80,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 /**
  * The chat screen's voice, emoji, bot, conversation-start, member-request and meet jobs, used as a user does, over
@@ -350,7 +348,7 @@ public class ChatScreenActionsTest {
         assertTrue("a meet not running is refused", ShadowToast.getTextOfLatestToast().endsWith("does not run"));
         assertFalse(LiveMeetManager.isMeetInProgress());
 
-        hostStarts(standup);
+        MeetTest.hostStarts(standup, bobUser);
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.JOIN_MEET, row, null, null);
         Intent join = shadowOf(app).getNextStartedActivity();
         assertEquals(MeetJoinFragment.class.getName(), join.getStringExtra(MXStackActivity.EXTRA_FRAGMENT_CLASS));
@@ -368,7 +366,7 @@ public class ChatScreenActionsTest {
     public void joiningAnAudioCallFromItsRowStartsTheCallWithTheOwnerAsPeer() {
         appUserAgent("Belrazo Android");
         UserBinder call = meet(bobUser, true);
-        hostStarts(call);
+        MeetTest.hostStarts(call, bobUser);
         show();
         chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.JOIN_MEET, meetRow(call), null, null);
         assertTrue(LiveMeetManager.isMeetRunning(call.getSessionKey()));
@@ -391,7 +389,7 @@ public class ChatScreenActionsTest {
 
         LiveMeetManager.getInst().leaveOrEndMeet(null);
         UserBinder bobs = meet(bobUser, false);
-        hostStarts(bobs);
+        MeetTest.hostStarts(bobs, bobUser);
         chat.startScheduledMeet(bobs);
         assertEquals(MxMeetSdk.JOINED, MxMeetSdk.getInstance().getState(bobs.getSessionKey(), ada));
     }
@@ -567,26 +565,7 @@ public class ChatScreenActionsTest {
     }
 
     private UserBinder meet(String owner, boolean uc) {
-        String meet = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Standup", "owner_id", owner,
-                "is_meet", true, "is_uc_meet", uc, "session_key", UUID.randomUUID().toString()));
-        server.createObject(MxBinderSdk.TYPE_MEMBER, meet, props("user_id", owner, "access_type", 300));
-        server.createObject(MxBinderSdk.TYPE_MEMBER, meet, props("user_id", owner.equals(ada) ? bobUser : ada,
-                "access_type", 200));
-        return EntityBase.wrap(ada, meet, UserBinder.class);
-    }
-
-    /** Bob, the host, starts the meet. */
-    private void hostStarts(UserBinder meet) {
-        MxMeetSdk.getInstance().startMeet(meet.getSessionKey(), bobUser, new ApiCallback<Void>() {
-            @Override
-            public void onCompleted(Void response) {
-            }
-
-            @Override
-            public void onFailed(SessionError error) {
-            }
-        });
-        server.updateObject(meet.getBinderId(), props("meet_started", true));
+        return MeetTest.meet(owner, owner.equals(ada) ? bobUser : ada, uc);
     }
 
     private DecoratedFeed meetRow(UserBinder meet) {

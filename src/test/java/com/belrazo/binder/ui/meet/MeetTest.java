@@ -108,7 +108,7 @@ public class MeetTest {
         assertEquals(Arrays.asList("error " + ErrorCodeUtils.SDK_ERROR_NOT_FOUND), heard);
         assertFalse(LiveMeetManager.isMeetInProgress());
 
-        hostStarts(call);
+        hostStarts(call, bob);
         heard.clear();
         LiveMeetManager.getInst().joinAudioCall(meet, callback());
         assertEquals(Arrays.asList("call"), heard);
@@ -140,7 +140,7 @@ public class MeetTest {
 
         LiveMeetManager.getInst().leaveOrEndMeet(null);
         assertFalse(mine.isMeetStarted());
-        hostStarts(bobs);
+        hostStarts(bobs, bob);
         presenter.joinMeet(bobs);
         assertTrue(heard.contains("navigateToMeet " + bobs.getSessionKey()));
         assertEquals(MxMeetSdk.JOINED, engine.getState(bobs.getSessionKey(), ada));
@@ -286,7 +286,7 @@ public class MeetTest {
     @Test
     public void unlinkingLeavesTheRunningMeetFirst() {
         UserBinder bobs = meet(bob, false);
-        hostStarts(bobs);
+        hostStarts(bobs, bob);
         LiveMeetManager.getInst().joinAudioCall(new MeetImpl(bobs), callback());
         ChatClient.unlink(new ApiCallback<Void>() {
             @Override
@@ -333,18 +333,23 @@ public class MeetTest {
     }
 
     private UserBinder meet(String owner, boolean uc) {
+        return meet(owner, owner.equals(ada) ? bob : ada, uc);
+    }
+
+    /** A meet the owner holds with the other user, an audio call when uc, as the signed-in user's binder. */
+    public static UserBinder meet(String owner, String other, boolean uc) {
+        MxBinderSdk server = SdkFactory.getBinderSdk();
         String binder = server.createObject(MxBinderSdk.TYPE_BINDER, null, props("topic", "Standup", "owner_id", owner,
                 "is_meet", true, "is_uc_meet", uc, "session_key", UUID.randomUUID().toString()));
         server.createObject(MxBinderSdk.TYPE_MEMBER, binder, props("user_id", owner, "access_type", 300));
-        server.createObject(MxBinderSdk.TYPE_MEMBER, binder, props("user_id", owner.equals(ada) ? bob : ada,
-                "access_type", 200));
-        return EntityBase.wrap(ada, binder, UserBinder.class);
+        server.createObject(MxBinderSdk.TYPE_MEMBER, binder, props("user_id", other, "access_type", 200));
+        return EntityBase.wrap(server.getCurrentUserId(), binder, UserBinder.class);
     }
 
-    /** Bob, the host, starts the meet. */
-    private void hostStarts(UserBinder meet) {
-        engine.startMeet(meet.getSessionKey(), bob, noop());
-        server.updateObject(meet.getBinderId(), props("meet_started", true));
+    /** The host starts the meet, on the engine and on the server. */
+    public static void hostStarts(UserBinder meet, String host) {
+        MxMeetSdk.getInstance().startMeet(meet.getSessionKey(), host, noop());
+        SdkFactory.getBinderSdk().updateObject(meet.getBinderId(), props("meet_started", true));
     }
 
     private ChatPresenterImpl chatPresenter() {
