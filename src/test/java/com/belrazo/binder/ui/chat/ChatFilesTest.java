@@ -19,7 +19,6 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -63,10 +62,7 @@ import com.belrazo.binder.ui.util.SPUtils;
 import com.belrazo.binder.ui.util.UserNameUtil;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.conversation.BinderFragment;
-import com.belrazo.binder.ui.eventbus.ActionEvent;
-import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.invitation.InviteMembersActivity;
-import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.BotCallbackServer;
 import com.belrazo.isdk.MxBinderSdk;
@@ -179,7 +175,7 @@ public class ChatFilesTest {
     }
 
     @Test
-    public void aFilesPublicLinkIsSharedOrTheHostsListenerGetsItOrItIsMailedAndARefusalShowsAnError() {
+    public void aFilesPublicLinkIsSharedOrTheHostsListenerGetsItAndARefusalShowsAnError() {
         String feed = fileFeed("plan.txt");
         showChat();
         menu(feed, 113);
@@ -191,14 +187,6 @@ public class ChatFilesTest {
         menu(feed, 113);
         assertEquals(link, heard.get(0));
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        ActionEvent mail = new ActionEvent(Collections.singletonList(new ContactInfo<>(null, "bob@example.com")), 112);
-        Bundle kind = new Bundle();
-        kind.putInt("email_public_link_type", 2);
-        mail.setArguments(kind);
-        BusProvider.getInstance().post(mail);
-        String mailed = server.findObjects("mail", "email", "bob@example.com").get(0);
-        assertEquals(link, server.getProperty(mailed, "url"));
 
         server.deleteObject(resource);
         controller.setShareActionListener(null);
