@@ -193,7 +193,10 @@ public class SelectBinderTest {
                 return null;
             }
         });
-        assertEquals(Arrays.asList("Alpha", "beta", "Source"), rows(open(SelectBinderFragment.class, null)));
+        MXStackActivity activity = open(SelectBinderFragment.class, null);
+        assertEquals(Arrays.asList("Alpha", "beta", "Source"), rows(activity));
+        ((SelectBinderFragment) shown(activity)).updateBinders(null);
+        assertTrue(rows(activity).isEmpty());
     }
 
     @Test

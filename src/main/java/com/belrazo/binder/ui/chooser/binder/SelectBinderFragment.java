@@ -440,7 +440,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
 
         // Filter unnecessary Chats.
         ToolKit.ChatsFilter filter = getChatsFilter();
-        if (filter != null) {
+        if (filter != null && items != null) {
             // Filtering goes through a round trip to Chat objects. If the filter returns null, the
             // unfiltered items are kept.
             List<Chat> chats = UserBinderUtils.convertUserBinders2Chats(new ArrayList<UserBinder>(items));
