@@ -132,7 +132,7 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
         }
 
         ActionEvent event = new ActionEvent(155);
-        event.setTag(adapter.getContactsRoot().getChildCount());
+        event.setTag(contactSection.size());
         BusProvider.getInstance().post(event);
 
         adapter.sortContactSection();
@@ -184,7 +184,7 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
         }
 
         ActionEvent event = new ActionEvent(155);
-        event.setTag(adapter.getContactsRoot().getChildCount());
+        event.setTag(contactSection.size());
         BusProvider.getInstance().post(event);
 
         adapter.sortContactSection();
@@ -219,7 +219,7 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
         }
 
         ActionEvent event = new ActionEvent(155);
-        event.setTag(adapter.getContactsRoot().getChildCount());
+        event.setTag(contactSection.size());
         BusProvider.getInstance().post(event);
 
         adapter.sortContactSection();

@@ -56,9 +56,10 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             }
 
             public void onContactsLoaded(List<UserContact> response) {
-                if (ContactsResultPresenterImpl.this.view != null) {
-                    // keyword here is the method parameter, not the field, so the view is told the
-                    // keyword this request was made for.
+                // keyword here is the method parameter, not the field: an answer for an older keyword
+                // is dropped, and the view is told the keyword this request was made for.
+                if (ContactsResultPresenterImpl.this.view != null
+                        && StringUtils.equals(keyword, ContactsResultPresenterImpl.this.keyword)) {
                     ContactsResultPresenterImpl.this.view.onSearchRequestSuccess(response, keyword);
                 }
             }
@@ -75,7 +76,8 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
             }
 
             public void onTeamsLoaded(List<UserTeam> response) {
-                if (ContactsResultPresenterImpl.this.view != null) {
+                if (ContactsResultPresenterImpl.this.view != null
+                        && StringUtils.equals(keyword, ContactsResultPresenterImpl.this.keyword)) {
                     ContactsResultPresenterImpl.this.view.onTeamSearchRequestSuccess(response, keyword);
                 }
             }
@@ -85,7 +87,7 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
         if (null != myProfileInteractor && myProfileInteractor.isOrgMember()) {
             if (view != null) {
                 // Progress is shown only for the organization search, and it is hidden on both
-                // success and error.
+                // success and error of the search for the current keyword.
                 view.showProgress();
             }
             // if current user is business member,then search business contacts
@@ -97,13 +99,15 @@ public class ContactsResultPresenterImpl implements ContactsResultPresenter {
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    if (ContactsResultPresenterImpl.this.view != null) {
+                    if (ContactsResultPresenterImpl.this.view != null
+                            && StringUtils.equals(keyword, ContactsResultPresenterImpl.this.keyword)) {
                         ContactsResultPresenterImpl.this.view.hideProgress();
                     }
                 }
 
                 public void onOrgMembersLoaded(List<BizGroupMember> response) {
-                    if (ContactsResultPresenterImpl.this.view != null) {
+                    if (ContactsResultPresenterImpl.this.view != null
+                            && StringUtils.equals(keyword, ContactsResultPresenterImpl.this.keyword)) {
                         ContactsResultPresenterImpl.this.view.hideProgress();
                         ContactsResultPresenterImpl.this.view.onOrgSearchRequestSuccess(response);
                     }
