@@ -239,9 +239,9 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
         int position = listAdapter.getPosition(firstTeam);
         if (position != -1) {
             // ListView counts the add-team header as row 0, so adapter position p is list row p +
-            // 1 while the header is shown. Example: position 4 of 10 scrolls to row 5. Position 9
-            // of 10 has no row past it and scrolls to 9.
-            if (position + 1 < listAdapter.getCount()) {
+            // 1 while the header is shown. Example: position 4 of 10 scrolls to row 5, and position 9
+            // of 10 to row 10; the list's last row is the furthest it scrolls to.
+            if (position + 1 < getListView().getCount()) {
                 getListView().smoothScrollToPosition(position + 1);
             } else {
                 getListView().smoothScrollToPosition(position);
@@ -390,8 +390,9 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
         args.putParcelable("vo", Parcels.wrap(value));
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
-        // Passes the caller's "start_direct_message" flag on to the profile.
-        args.putBoolean("start_direct_message", getArguments().getBoolean("start_direct_message"));
+        // Passes the caller's "start_direct_message" flag on to the profile; missing arguments give false.
+        args.putBoolean("start_direct_message", getArguments() != null
+                && getArguments().getBoolean("start_direct_message"));
 
         // A registered listener takes over showing the profile. Without one it opens through the
         // adaptive UI.

@@ -261,6 +261,10 @@ public class TeamsTest {
         tapRow(list, 0);
         assertEquals("Alpha", shown.get(0).getString("team_name"));
         assertTrue(shown.get(0).getBoolean("is_team_owner"));
+
+        UIDevice.showAdaptiveUI(app, Navigator.getActivity(8), TeamsPhoneFragment.class.getName(), null);
+        tapRow((ListView) started().findViewById(android.R.id.list), 1);
+        assertEquals("beta", text(started(), R.id.tv_team_name));
     }
 
     @Test
