@@ -4,6 +4,7 @@ import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +176,7 @@ public class TimelineTest {
         for (int i = 0; i < filters.getAdapter().getCount(); i++) {
             View row = filters.getAdapter().getView(i, null, filters);
             TextView count = (TextView) row.findViewById(R.id.filter_num);
+            assertEquals(View.VISIBLE, row.findViewById(R.id.filter_icon).getVisibility());
             rows.append(text(row, R.id.filter_name)).append(' ')
                     .append(count.getVisibility() == View.VISIBLE ? count.getText() : "-").append(';');
         }
@@ -242,6 +245,19 @@ public class TimelineTest {
         activity.findViewById(R.id.subscription_action_bar).findViewById(R.id.btn_left_text).performClick();
         assertEquals(View.VISIBLE, list(activity).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.timeline_subscriptions).getVisibility());
+    }
+
+    @Test
+    public void subscriptionListKeptOverARotationLetsTheOldActivityGo() {
+        subscriptionApp("News", 5000L, false);
+        Navigator.navigateToTimeline(app, null);
+        ActivityController<MXStackActivity> controller = Robolectric.buildActivity(MXStackActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        MXStackActivity old = controller.get();
+        tap(list(old), 0);
+        controller.recreate();
+        ListView apps = (ListView) controller.get().findViewById(R.id.subscription_list);
+        assertNotSame(old, apps.getAdapter().getView(0, null, apps).getContext());
     }
 
     @Test

@@ -223,8 +223,8 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
         vh.countView.setTextColor(getCategoryColor(context, category));
 
         int count = 0;
-        // Rows are recycled across entries, so visibility is reset on every bind.
-        vh.iconView.setVisibility(View.GONE);
+        // Rows are recycled across entries, so visibility is reset on every bind; each row shows its icon.
+        vh.iconView.setVisibility(View.VISIBLE);
         convertView.setVisibility(View.VISIBLE);
         switch (getItemViewType(position)) {
             case ALL_BINDER:

@@ -69,9 +69,10 @@ public class SubscriptionListFragment extends MXFragment implements Subscription
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The activity is kept so that the click listener can start WebAppActivity.
-        activity = getActivity();
-        adapter = new SubscriptionListAdapter(getContext());
+        // The application context is kept, so that the click listener can start WebAppActivity and
+        // the rows inflate without holding an activity that a rotation destroys.
+        activity = getContext().getApplicationContext();
+        adapter = new SubscriptionListAdapter(activity);
         // The instance is kept across configuration changes, so the adapter and presenter outlive
         // a rotation and only the view is rebuilt.
         setRetainInstance(true);
