@@ -18,6 +18,8 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.branding.OrgBranding;
 import com.belrazo.binder.ui.conversation.BinderFragment;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.MeetTest;
 import com.belrazo.binder.ui.util.CameraUtil;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.isdk.MxBinderSdk;
@@ -32,6 +34,8 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.common.impl.ErrorCodeUtils;
 import com.belrazo.sdk.common.impl.NotificationManagerImpl;
 import com.belrazo.sdk.common.model.MyProfile;
+import com.belrazo.sdk.meet.controller.MeetSessionController;
+import com.belrazo.sdk.meet.model.MeetSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -236,6 +240,31 @@ public class ChatClientTest {
         delegate.getNotificationManager();
         assertEquals("api.localhost", notifications.getHttpsDomain());
         assertEquals("ws.localhost", notifications.getWssDomain());
+    }
+
+    @Test
+    public void theLiveMeetsSessionControllerIsNotHandedOutForAnotherMeet() {
+        ChatClientDelegate delegate = link("token-ada").result;
+        String ada = server.getCurrentUserId();
+        String bob = server.findObjects(MxBinderSdk.TYPE_USER, "unique_id", "bob").get(0);
+        LiveMeetManager.OnMeetStartCallback started = new LiveMeetManager.OnMeetStartCallback() {
+            @Override
+            public void onMeetStarted(String meetId) {
+            }
+
+            @Override
+            public void onMeetStartFailed(int errCode, String errMsg) {
+                fail(errMsg);
+            }
+        };
+        LiveMeetManager.getInst().startScheduledMeet(MeetTest.meet(ada, bob, false), null, started, null);
+        MeetSession earlier = LiveMeetManager.getInst().getMeetSession();
+        LiveMeetManager.getInst().leaveOrEndMeet(null);
+        LiveMeetManager.getInst().startScheduledMeet(MeetTest.meet(ada, bob, false), null, started, null);
+        MeetSessionController live = delegate.createMeetSessionController(LiveMeetManager.getInst().getMeetSession());
+        assertSame(live, delegate.createMeetSessionController(null));
+        assertSame(earlier, delegate.createMeetSessionController(earlier).getMeetSession());
+        LiveMeetManager.getInst().leaveOrEndMeet(null);
     }
 
     private UserBinder userBinder() {

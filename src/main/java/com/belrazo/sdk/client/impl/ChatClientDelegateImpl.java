@@ -162,11 +162,12 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
     @Override
     public MeetSessionController createMeetSessionController(MeetSession meet) {
         // Looks up a controller already registered for the meeting LiveMeetManager reports as
-        // current. When one exists, it is refreshed with checkup() and returned in place of a
-        // second controller for the same meeting. The passed meet is then not used.
+        // current. When one exists and the passed meet is that meeting (or none is passed), it is
+        // refreshed with checkup() and returned in place of a second controller for the same meeting.
         MeetSessionControllerImpl controller = (MeetSessionControllerImpl) ActionListenerManager.getInstance().getObject(
                 LiveMeetManager.getInst().getMeetId(), "MeetSessionController");
-        if (controller != null) {
+        if (controller != null
+                && (meet == null || StringUtils.equals(meet.getMeet().getID(), LiveMeetManager.getInst().getMeetId()))) {
             controller.checkup();
             return controller;
         }
