@@ -63,7 +63,7 @@ public class JoinBusinessOrgPresenterImpl implements JoinBusinessOrgPresenter {
                     public void onError(int errorCode, String errorMsg) {
                         if (view != null) {
                             view.hideProgress();
-                            view.onClose();
+                            view.showError(errorMsg);
                         }
                     }
                 });
