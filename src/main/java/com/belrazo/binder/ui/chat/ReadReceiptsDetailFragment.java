@@ -62,6 +62,15 @@ public class ReadReceiptsDetailFragment extends MXFragment implements View.OnCli
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The presenter made for this view goes with it, and its interactor stops hearing the binder.
+        if (presenter != null) {
+            presenter.cleanup();
+        }
+    }
+
+    @Override
     public SimpleBarConfiguration getBarConfiguration(boolean isRootView) {
         return new SimpleBarConfiguration() {
             @Override

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -97,6 +98,19 @@ public class ChatExtrasTest {
 
         server.updateObject(carl, props("accessed_time", 300L));
         assertEquals(Arrays.asList("Read by", "Bob", "Carl"), rows(list));
+
+        // Once the screen is gone, its list hears no more reads
+        int[] changes = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentById(R.id.stack_container)).commitNow();
+        server.updateObject(carl, props("accessed_time", 400L));
+        assertEquals(0, changes[0]);
     }
 
     @Test
