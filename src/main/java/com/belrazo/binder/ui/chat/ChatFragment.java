@@ -4118,7 +4118,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 String path = page.getVectorPath();
                 Uri uri = null;
                 // The local vector path is preferred. An empty path falls back to the remote
-                // vector URL parsed as a Uri.
+                // vector URL parsed as a Uri; a local file that is gone leaves nothing to play.
                 if (TextUtils.isEmpty(path)) {
                     path = page.getVectorUrl();
                     uri = Uri.parse(path);
@@ -4129,7 +4129,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
                 }
 
-                if (!TextUtils.isEmpty(path)) {
+                if (uri != null && !TextUtils.isEmpty(path)) {
                     // Any current voice playback is stopped before the system player starts. Page
                     // types other than 40, 30 and 70 still stop the voice playback but play
                     // nothing.

@@ -441,6 +441,9 @@ public class ChatFilesTest {
         assertEquals("video/*", played.getType());
         assertEquals("content://com.belrazo.binder.fileprovider/root" + clip.getCanonicalPath(),
                 played.getData().toString());
+        clip.delete();
+        chat.onItemClick(ChatListViewAdapter.ChatListViewAdapterNotificationType.VIDEO, row(video), null, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         VCard vCard = new VCard();
         vCard.setFormattedName("Ada Lovelace");
