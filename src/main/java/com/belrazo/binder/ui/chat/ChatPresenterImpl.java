@@ -720,12 +720,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             final UserBinder targetBook = (UserBinder) e.getSource();
             String content = null;
             // The text comes from the tag Bundle under "data"; nothing is sent when it is missing
-            // or empty.
+            // or empty, or when the event carries no target binder.
             Bundle bFeedContent = (Bundle) e.getTag();
             if (bFeedContent != null) {
                 content = bFeedContent.getString("data");
             }
-            if (TextUtils.isEmpty(content)) {
+            if (targetBook == null || TextUtils.isEmpty(content)) {
                 return;
             }
             Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBook.getName());
@@ -757,10 +757,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         }
         case 115: {
             final UserBinder target = (UserBinder) e.getSource();
-            Log.d(TAG, "todo copy to binder: {}", target.getName());
+            // The pending todo is dropped when the event carries no target binder.
             if (forwardTodo == null || target == null) {
+                forwardTodo = null;
                 return;
             }
+            Log.d(TAG, "todo copy to binder: {}", target.getName());
             showProgress();
             TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
             todoProfileInteractor.init(forwardTodo, null);
