@@ -2602,18 +2602,21 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 				@Override
 				public void onBinderLoadSuccess(boolean isUpToDate) {
-					// Both load success and the up-to-date callback start the fetch.
-					fetchRecordUrl();
+					// A binder loaded up to date starts the fetch at once; otherwise the
+					// up-to-date callback starts it, so it runs once.
+					if (isUpToDate) {
+						fetchRecordUrl();
+					}
 				}
 
 				@Override
 				public void onBinderLoadFailed(int code, String message) {
-
+					release();
 				}
 
 				@Override
 				public void onBinderLoadError(int code, String message) {
-
+					release();
 				}
 
 				@Override
@@ -2623,7 +2626,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 				@Override
 				public void onBinderUpToDateFailed(int code, String message) {
-
+					release();
 				}
 
 				@Override
