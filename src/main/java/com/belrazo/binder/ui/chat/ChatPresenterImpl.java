@@ -1776,6 +1776,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 		}
 
 		return name;
