@@ -151,6 +151,7 @@ public class BotPostBackTask extends AsyncTask {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(TAG, "botPostBack result:" + response);
+                    response.close();
                 }
             });
         } else {

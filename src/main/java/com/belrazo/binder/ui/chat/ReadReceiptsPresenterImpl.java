@@ -44,6 +44,7 @@ public class ReadReceiptsPresenterImpl implements BinderInteractor.OnBinderCallb
                 public void onError(int errorCode, String errorMessage) {
                     if (view != null) {
                         view.hideProgress();
+                        view.showError(errorMessage);
                     }
                 }
 
