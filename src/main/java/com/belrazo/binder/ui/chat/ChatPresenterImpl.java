@@ -720,12 +720,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             final UserBinder targetBook = (UserBinder) e.getSource();
             String content = null;
             // The text comes from the tag Bundle under "data"; nothing is sent when it is missing
-            // or empty.
+            // or empty, or when the event carries no target binder.
             Bundle bFeedContent = (Bundle) e.getTag();
             if (bFeedContent != null) {
                 content = bFeedContent.getString("data");
             }
-            if (TextUtils.isEmpty(content)) {
+            if (targetBook == null || TextUtils.isEmpty(content)) {
                 return;
             }
             Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBook.getName());
@@ -757,10 +757,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
         }
         case 115: {
             final UserBinder target = (UserBinder) e.getSource();
-            Log.d(TAG, "todo copy to binder: {}", target.getName());
+            // The pending todo is dropped when the event carries no target binder.
             if (forwardTodo == null || target == null) {
+                forwardTodo = null;
                 return;
             }
+            Log.d(TAG, "todo copy to binder: {}", target.getName());
             showProgress();
             TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
             todoProfileInteractor.init(forwardTodo, null);
@@ -1774,6 +1776,10 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 		}
 
 		return name;
@@ -2600,18 +2606,21 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 				@Override
 				public void onBinderLoadSuccess(boolean isUpToDate) {
-					// Both load success and the up-to-date callback start the fetch.
-					fetchRecordUrl();
+					// A binder loaded up to date starts the fetch at once; otherwise the
+					// up-to-date callback starts it, so it runs once.
+					if (isUpToDate) {
+						fetchRecordUrl();
+					}
 				}
 
 				@Override
 				public void onBinderLoadFailed(int code, String message) {
-
+					release();
 				}
 
 				@Override
 				public void onBinderLoadError(int code, String message) {
-
+					release();
 				}
 
 				@Override
@@ -2621,7 +2630,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 				@Override
 				public void onBinderUpToDateFailed(int code, String message) {
-
+					release();
 				}
 
 				@Override
