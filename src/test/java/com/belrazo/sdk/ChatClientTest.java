@@ -264,6 +264,7 @@ public class ChatClientTest {
         MeetSessionController live = delegate.createMeetSessionController(LiveMeetManager.getInst().getMeetSession());
         assertSame(live, delegate.createMeetSessionController(null));
         assertSame(earlier, delegate.createMeetSessionController(earlier).getMeetSession());
+        assertSame(live, delegate.createMeetSessionController(null));
         LiveMeetManager.getInst().leaveOrEndMeet(null);
     }
 

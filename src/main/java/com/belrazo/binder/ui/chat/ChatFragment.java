@@ -535,7 +535,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     if ( isSaveToAlbumEnabled && MXUIFeatureConfig.hasDownload()
-                            && (chatConfig == null || chatConfig.isDownloadEnabled()) && Flaggr.getInstance().isEnabled(R.bool.enable_delete_binder_content) && (privileges != null && privileges.canDownload()) ) {
+                            && (chatConfig == null || chatConfig.isDownloadEnabled()) && (privileges != null && privileges.canDownload()) ) {
                         menu.add(1, 133, 0, getString(R.string.Download));
                     }
 

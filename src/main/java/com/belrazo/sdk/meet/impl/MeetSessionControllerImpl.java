@@ -37,9 +37,9 @@ public class MeetSessionControllerImpl implements MeetSessionController {
     public MeetSessionControllerImpl(MeetSession session) {
         meetSession = session;
         if (meetSession != null) {
-            // Registered under the id of the meet currently held by LiveMeetManager, and only when
-            // a session exists. A null session leaves nothing registered.
-            ActionListenerManager.getInstance().putObject(LiveMeetManager.getInst().getMeetId(),
+            // Registered under the id of the session's own meet, and only when a session exists.
+            // A null session leaves nothing registered.
+            ActionListenerManager.getInstance().putObject(meetSession.getMeet().getID(),
                     "MeetSessionController", this);
         }
     }
@@ -133,8 +133,7 @@ public class MeetSessionControllerImpl implements MeetSessionController {
         set2FAActionListener(null);
         setMoreFilesActionListener(null);
         if (meetSession != null) {
-            // Unregisters using the id of the held session's meet, which is not necessarily the
-            // LiveMeetManager id that was used at registration.
+            // Unregisters using the id of the held session's meet, the id used at registration.
             ActionListenerManager.getInstance().removeObject(meetSession.getMeet().getID(), "MeetSessionController");
         }
     }
