@@ -334,7 +334,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // default, and a configured outgoing background overrides either default.
         super.notifyDataSetChanged();
 
-        if (chatProvider.isExternal()) {
+        if (chatProvider != null && chatProvider.isExternal()) {
             defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
         } else {
             defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
@@ -4123,7 +4123,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         // A vCard already stored on the feed is shown directly. setVcfInfo stores each parsed
-        // vCard there, so a feed is downloaded and parsed at most until one load succeeds.
+        // vCard there, so a feed is downloaded and parsed at most until one load succeeds while
+        // its row still shows it.
         if (feed.getContactVCard() != null) {
             setVcfInfo(holder, feed, feed.getContactVCard());
             if (holder.saveContact != null) {
@@ -4148,7 +4149,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         new ContactFileLoadTask.CallBack() {
                             @Override
                             public void onLoadSuccess(VCard vcard) {
-                                setVcfInfo(holder, feed, vcard);
+                                // The row may show another feed by now; that feed binds its own card.
+                                if (feed.equals(holder.layoutInfoHolder.getTag())) {
+                                    setVcfInfo(holder, feed, vcard);
+                                }
                                 if (asyncTaskMap != null) {
                                     asyncTaskMap.remove(result);
                                 }
@@ -5568,7 +5572,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private boolean isFirstInGroup(int position) {
         // Returns true for any position outside the range checked here. Otherwise this mirrors
         // isLastInGroup, but it reads the selected state of this item, not of its neighbour.
-        if (position > 1 && position < this.getCount()) {
+        if (position > 0 && position < this.getCount()) {
             BinderFeed baseFeed = getItem(position - 1).getOriginalFeed();
             BinderFeed currentFeed = getItem(position).getOriginalFeed();
             int feedType = getItem(position - 1).getFeedType();

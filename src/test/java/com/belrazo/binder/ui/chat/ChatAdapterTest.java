@@ -2,8 +2,12 @@ package com.belrazo.binder.ui.chat;
 
 import static com.belrazo.Fixtures.props;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
 import android.view.View;
@@ -114,5 +118,63 @@ public class ChatAdapterTest {
         StrikethroughSpan strike = title.getSpans(0, title.length(), StrikethroughSpan.class)[0];
         assertEquals("Buy milk", title.subSequence(title.getSpanStart(strike), title.getSpanEnd(strike)).toString());
         assertTrue(text(rows[7], R.id.tv_comment).endsWith("done"));
+    }
+
+    @Test
+    public void theNewestPageGroupsItsFirstRowsAndEachCardRowShowsItsOwnCard() throws Exception {
+        ApplicationDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
+        server.clear();
+        String ada = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "access_token", "t"));
+        String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
+        server.loginWithAccessToken("t");
+        String binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
+        server.createObject("member", binder, props("user_id", ada, "access_type", 300));
+        String bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
+        String hello = server.createObject("comment", binder, props("text", "hello", "commenter", bob));
+        String card = server.createObject("resource", binder, props("name", "grace.vcf",
+                "content", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Grace Hopper\r\nEND:VCARD\r\n".getBytes()));
+        String blank = server.createObject("resource", binder, props("name", "blank.vcf"));
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < ChatAdapter.PAGE_SIZE - 1; i++) {
+            ids.add(feed(binder, bob, 102, "comment", hello));
+        }
+        ids.add(feed(binder, bob, 200, "resource", card,
+                "file", server.createObject("file", binder, props("name", "grace.vcf"))));
+        ids.add(feed(binder, bob, 200, "resource", blank,
+                "file", server.createObject("file", binder, props("name", "blank.vcf"))));
+        List<BinderFeed> feeds = new ArrayList<>();
+        for (String id : ids) {
+            feeds.add(EntityBase.wrap(binder, id, BinderFeed.class));
+        }
+        presenter.initialize(EntityBase.wrap(ada, binder, UserBinder.class));
+        ChatAdapter adapter = new ChatAdapter(RuntimeEnvironment.getApplication(), presenter);
+        adapter.initOriginalFeeds(feeds, 0);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+
+        // the oldest feed is not shown, so the first row is Bob's message and the second goes on under it
+        assertEquals(1, adapter.getItem(0).getFeedType());
+        assertTrue(text(adapter.getView(0, null, parent), R.id.tv_actor_name).startsWith("Bob - "));
+        assertFalse(text(adapter.getView(1, null, parent), R.id.tv_actor_name).startsWith("Bob"));
+
+        // a contact card's row reused for another card before the first is read keeps to the other one
+        View row = adapter.getView(18, null, parent);
+        adapter.getView(19, row, parent);
+        readCards(adapter);
+        assertEquals("", text(row, R.id.vcf_name));
+        adapter.getView(18, row, parent);
+        readCards(adapter);
+        assertEquals("Grace Hopper", text(row, R.id.vcf_name));
+
+        // an adapter without a data provider refreshes its rows too
+        ChatAdapter bare = new ChatAdapter(RuntimeEnvironment.getApplication(), null);
+        bare.initOriginalFeeds(feeds, 0);
+        assertEquals(ChatAdapter.PAGE_SIZE, bare.getCount());
+    }
+
+    private static void readCards(ChatAdapter adapter) throws Exception {
+        for (AsyncTask<?, ?, ?> task : new ArrayList<>(adapter.asyncTaskMap.values())) {
+            task.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
