@@ -3676,9 +3676,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 originalFeed.getOriginalSignatureFile() :
                 originalFeed.getFile());
         // With no page a file-type icon is shown in a container 1.2 times as wide as it is tall.
-        // Example: pageMinWidth 100 gives 120x100.
+        // Example: pageMinWidth 100 gives 120x100. A wider to-do width set above is kept.
         if (page == null) {
-            holder.picContainer.setMinimumWidth((int) (pageMinWidth * 1.2));
+            holder.picContainer.setMinimumWidth(Math.max(holder.picContainer.getMinimumWidth(), (int) (pageMinWidth * 1.2)));
             holder.picContainer.setMinimumHeight(pageMinWidth * 1);
             holder.pic.setVisibility(View.VISIBLE);
             holder.pic.setTag(R.id.glide_image_view_tag, "");
@@ -3703,7 +3703,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
             }
         } else {
-            holder.picContainer.setMinimumWidth(pageMinWidth);
+            holder.picContainer.setMinimumWidth(Math.max(holder.picContainer.getMinimumWidth(), pageMinWidth));
             holder.picContainer.setMinimumHeight(pageMinWidth);
             holder.pic.setVisibility(View.VISIBLE);
             int pageCount = 0;
@@ -3910,8 +3910,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.picContainer.setLayoutParams(params);
                 holder.pic.setImageResource(R.drawable.weblink);
                 holder.pic.setTag(R.id.glide_image_view_tag, "");
-                // The early return skips sizing and loading, and leaves pic visibility as the
-                // recycled row had it.
+                holder.pic.setVisibility(View.VISIBLE);
+                // The early return skips sizing and loading.
                 return;
             }
             holder.pic.setVisibility(View.VISIBLE);
