@@ -55,13 +55,8 @@ public class ChatAdapterTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @After
-    public void cleanup() {
-        presenter.cleanup();
-    }
-
-    @Test
-    public void eachFeedKindGetsItsRowAndShowsItsData() {
+    /** Ada signed in, in the chat "Plans" with Bob: answers Ada's user id, the chat's id and Bob's member id. */
+    private String[] chatOfAdaAndBob() {
         ApplicationDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
         server.clear();
         String ada = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "access_token", "t"));
@@ -70,6 +65,18 @@ public class ChatAdapterTest {
         String binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
         server.createObject("member", binder, props("user_id", ada, "access_type", 300));
         String bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
+        return new String[]{ada, binder, bob};
+    }
+
+    @After
+    public void cleanup() {
+        presenter.cleanup();
+    }
+
+    @Test
+    public void eachFeedKindGetsItsRowAndShowsItsData() {
+        String[] chat = chatOfAdaAndBob();
+        String ada = chat[0], binder = chat[1], bob = chat[2];
         String file = server.createObject("file", binder, props("name", "report.pdf"));
         String picture = server.createObject("file", binder, props("name", "view.png"));
         String page = server.createObject("page", picture, props("type", 10, "width", 40, "height", 30));
@@ -122,14 +129,8 @@ public class ChatAdapterTest {
 
     @Test
     public void theNewestPageGroupsItsFirstRowsAndEachCardRowShowsItsOwnCard() throws Exception {
-        ApplicationDelegate.getInstance().setApplication(RuntimeEnvironment.getApplication());
-        server.clear();
-        String ada = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Ada", "access_token", "t"));
-        String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
-        server.loginWithAccessToken("t");
-        String binder = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Plans"));
-        server.createObject("member", binder, props("user_id", ada, "access_type", 300));
-        String bob = server.createObject("member", binder, props("user_id", bobUser, "access_type", 200));
+        String[] chat = chatOfAdaAndBob();
+        String ada = chat[0], binder = chat[1], bob = chat[2];
         String hello = server.createObject("comment", binder, props("text", "hello", "commenter", bob));
         String card = server.createObject("resource", binder, props("name", "grace.vcf",
                 "content", "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Grace Hopper\r\nEND:VCARD\r\n".getBytes()));
