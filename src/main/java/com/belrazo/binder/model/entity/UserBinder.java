@@ -56,7 +56,7 @@ public class UserBinder extends EntityBase {
      */
     public int getAccessType() {
         if (mObjectId != null && mObjectId.equals(SdkFactory.getBinderSdk().getProperty(mId, "owner_id"))) {
-            return 300;
+            return BinderMember.ACCESS_OWNER;
         }
         return memberProperty("access_type");
     }

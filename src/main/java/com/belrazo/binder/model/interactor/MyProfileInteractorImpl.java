@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.UserObject;
@@ -60,7 +61,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
         binder.setObjectId(userId);
         binder.setId(sdk.createObject(MxBinderSdk.TYPE_BINDER, null, room));
         Map<String, Object> member = property("user_id", userId);
-        member.put("access_type", 300);
+        member.put("access_type", BinderMember.ACCESS_OWNER);
         sdk.createObject(MxBinderSdk.TYPE_MEMBER, binder.getBinderId(), member);
         if (callback != null) {
             callback.onCompleted(binder);
@@ -105,7 +106,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
             chat = sdk.createObject(MxBinderSdk.TYPE_BINDER, null, binder);
             for (String user : pair) {
                 Map<String, Object> member = property("user_id", user);
-                member.put("access_type", user.equals(me) ? 300 : 200);
+                member.put("access_type", user.equals(me) ? BinderMember.ACCESS_OWNER : BinderMember.ACCESS_EDITOR);
                 sdk.createObject(MxBinderSdk.TYPE_MEMBER, chat, member);
             }
         }
