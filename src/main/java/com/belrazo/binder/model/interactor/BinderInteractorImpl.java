@@ -42,7 +42,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     private final ChildrenListener listener = new ChildrenListener() {
         @Override
         void onChildrenChanged(String type, int change, List<String> ids) {
-            if ("member".equals(type) && binderCallback != null) {
+            if (MxBinderSdk.TYPE_MEMBER.equals(type) && binderCallback != null) {
                 List<BinderMember> members = EntityBase.wrapAll(binderId, ids, BinderMember.class);
                 if (change == CREATED) {
                     binderCallback.onBinderMembersCreated(members);
