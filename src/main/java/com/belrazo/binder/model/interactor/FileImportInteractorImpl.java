@@ -24,7 +24,6 @@ import java.util.Map;
  */
 public class FileImportInteractorImpl implements FileImportInteractor {
 
-    static final String TYPE_FILE = "file";
     static final String TYPE_FOLDER = "folder";
 
     private String binderId;
@@ -63,7 +62,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
         String fileId = replace ? findFile(parentId, name) : null;
         if (fileId == null) {
-            fileId = sdk.createObject(TYPE_FILE, parentId, properties);
+            fileId = sdk.createObject(BinderFile.TYPE, parentId, properties);
         } else {
             sdk.updateObject(fileId, properties);
         }
@@ -97,7 +96,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         String fileName = name == null || name.isEmpty() ? url : name;
         String fileId = replace ? findFile(parentId, fileName) : null;
         if (fileId == null) {
-            fileId = sdk.createObject(TYPE_FILE, parentId, Collections.singletonMap("name", fileName));
+            fileId = sdk.createObject(BinderFile.TYPE, parentId, Collections.singletonMap("name", fileName));
         } else {
             for (String page : sdk.listChildren(fileId, BinderPage.TYPE)) {
                 sdk.deleteObject(page);
@@ -159,7 +158,7 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
     private String findFile(String parentId, String name) {
         MxBinderSdk sdk = SdkFactory.getBinderSdk();
-        for (String id : sdk.listChildren(parentId, TYPE_FILE)) {
+        for (String id : sdk.listChildren(parentId, BinderFile.TYPE)) {
             if (name.equals(sdk.getProperty(id, "name"))) {
                 return id;
             }
