@@ -148,8 +148,8 @@ public class FileImportInteractorImpl implements FileImportInteractor {
 
     private boolean isInBinder(String id) {
         MxBinderSdk sdk = SdkFactory.getBinderSdk();
-        for (String p = sdk.getParentId(id); p != null; p = sdk.getParentId(p)) {
-            if (p.equals(binderId)) {
+        for (String ancestorId = sdk.getParentId(id); ancestorId != null; ancestorId = sdk.getParentId(ancestorId)) {
+            if (ancestorId.equals(binderId)) {
                 return true;
             }
         }
