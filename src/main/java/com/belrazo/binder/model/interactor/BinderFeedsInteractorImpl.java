@@ -92,7 +92,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
     @Override
     public void subscribeAllFeeds(Callback<Collection<BinderFeed>> callback) {
         if (checkBinder(callback)) {
-            Callbacks.done(callback, (Collection<BinderFeed>) feeds(sdk().listChildren(binderId, BinderFeed.TYPE_FEED)));
+            Callbacks.done(callback, feeds(sdk().listChildren(binderId, BinderFeed.TYPE_FEED)));
         }
     }
 
@@ -107,7 +107,7 @@ public class BinderFeedsInteractorImpl implements BinderFeedsInteractor {
                 pending.add(feed);
             }
         }
-        Callbacks.done(callback, (Collection<BinderFeed>) pending);
+        Callbacks.done(callback, pending);
     }
 
     @Override
