@@ -15,7 +15,7 @@ public class UserTeam extends EntityBase {
     }
 
     public int getType() {
-        return (int) getLong("type");
+        return getInt("type");
     }
 
     public boolean isOwner() {
