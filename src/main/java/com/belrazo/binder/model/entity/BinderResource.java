@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import com.belrazo.isdk.MxBinderSdk;
+
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class BinderResource extends EntityBase {
             }
         } catch (IOException e) {
             if (listener != null) {
-                listener.onError(mId, 404, e.getMessage());
+                listener.onError(mId, MxBinderSdk.ERROR_NOT_FOUND, e.getMessage());
             }
         }
         return mId;
