@@ -31,7 +31,8 @@ public interface MyProfileInteractor extends Interactor {
     void updateJobTitle(String jobTitle, Interactor.Callback<Void> callback);
 
     /** Stores the picture in its three sizes (image paths). */
-    void updateUserProfilePicture(String vendor1x, String vendor2x, String vendor4x, Interactor.Callback<Void> callback);
+    void updateUserProfilePicture(String picturePath, String picture2xPath, String picture4xPath,
+                                  Interactor.Callback<Void> callback);
 
     void clearUserProfilePicture(Interactor.Callback<Void> callback);
 

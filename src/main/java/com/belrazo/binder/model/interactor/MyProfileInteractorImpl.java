@@ -156,12 +156,12 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
     }
 
     @Override
-    public void updateUserProfilePicture(String vendor1x, String vendor2x, String vendor4x,
+    public void updateUserProfilePicture(String picturePath, String picture2xPath, String picture4xPath,
                                          Interactor.Callback<Void> callback) {
         Map<String, Object> changes = new HashMap<>();
-        changes.put("picture", vendor1x);
-        changes.put("picture2x", vendor2x);
-        changes.put("picture4x", vendor4x);
+        changes.put("picture", picturePath);
+        changes.put("picture2x", picture2xPath);
+        changes.put("picture4x", picture4xPath);
         updateUser(changes, callback);
     }
 
