@@ -370,13 +370,13 @@ public class MxBinderSdk {
         }
         List<String> ids = new ArrayList<>();
         ids.add(id);
-        for (ObjectListener l : list) {
+        for (ObjectListener listener : list) {
             if ("created".equals(action)) {
-                l.onObjectsCreated(ids);
+                listener.onObjectsCreated(ids);
             } else if ("updated".equals(action)) {
-                l.onObjectsUpdated(ids);
+                listener.onObjectsUpdated(ids);
             } else {
-                l.onObjectsDeleted(ids);
+                listener.onObjectsDeleted(ids);
             }
         }
     }
