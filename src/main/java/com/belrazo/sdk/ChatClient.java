@@ -157,11 +157,11 @@ public class ChatClient {
      */
     @SuppressWarnings("unused")
     public static void setupDomain(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
-        // The link config is stored first, but the domains are stored only inside initCoreSdk2,
+        // The link config is stored first, but the domains are stored only inside initCoreSdk,
         // and only when they differ from the stored ones.
         ChatClientDelegateImpl.getInstance().setLinkConfig(linkConfig);
 
-        initCoreSdk2(baseDomain, httpsDomain, wssDomain, linkConfig);
+        initCoreSdk(baseDomain, httpsDomain, wssDomain, linkConfig);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ChatClient {
 
         // These are the stored values, so domainChanged is always false here. The call only
         // re-runs the app-data folder, version factory and internal SDK setup.
-        initCoreSdk2(ChatClientDelegateImpl.getInstance().getBaseDomain(),
+        initCoreSdk(ChatClientDelegateImpl.getInstance().getBaseDomain(),
                 ChatClientDelegateImpl.getInstance().getHttpsDomain(),
                 ChatClientDelegateImpl.getInstance().getWssDomain(),
                 ChatClientDelegateImpl.getInstance().getLinkConfig());
@@ -257,7 +257,7 @@ public class ChatClient {
 
         checkDomainConfigured();
 
-        initCoreSdk2(ChatClientDelegateImpl.getInstance().getBaseDomain(),
+        initCoreSdk(ChatClientDelegateImpl.getInstance().getBaseDomain(),
                 ChatClientDelegateImpl.getInstance().getHttpsDomain(),
                 ChatClientDelegateImpl.getInstance().getWssDomain(),
                 ChatClientDelegateImpl.getInstance().getLinkConfig());
@@ -463,7 +463,7 @@ public class ChatClient {
         auditLogInteractor.subscribe();
     }
 
-    private static void initCoreSdk2(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
+    private static void initCoreSdk(String baseDomain, String httpsDomain, String wssDomain, LinkConfig linkConfig) {
 
         Log.i("ChatClient", "initCoreSdk() called. baseDomain={}, httpsDomain={}, wssDomain={}, linkConfig={}",
                 baseDomain, httpsDomain, wssDomain, linkConfig);
@@ -535,7 +535,7 @@ public class ChatClient {
 
     /**
      * Passes as soon as any one of the three domains is set. For example, an https domain alone is
-     * enough, even though initCoreSdk2 needs https and wss together.
+     * enough, even though initCoreSdk needs https and wss together.
      */
     private static void checkDomainConfigured() {
         String baseDomain = ChatClientDelegateImpl.getInstance().getBaseDomain();
