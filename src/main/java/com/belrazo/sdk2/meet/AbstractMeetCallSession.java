@@ -234,12 +234,12 @@ public abstract class AbstractMeetCallSession implements EventListener<MeetSessi
 
     public abstract void onSelfJoined();
 
-    protected void startTimer2() {
+    protected void startTimer() {
         scheduleTimeout();
     }
 
     protected void release() {
-        stopTimer2();
+        stopTimer();
         if (meetSession != null) {
             meetSession.cleanup();
             meetSession = null;
@@ -252,7 +252,7 @@ public abstract class AbstractMeetCallSession implements EventListener<MeetSessi
 
         if (callTimer == null) {
             // One timer and one task are reused. A TimerTask that has already been scheduled
-            // cannot be scheduled again, so stopTimer2 must run before each reschedule.
+            // cannot be scheduled again, so stopTimer must run before each reschedule.
             callTimer = new Timer("call_session_timer");
         }
 
@@ -262,7 +262,7 @@ public abstract class AbstractMeetCallSession implements EventListener<MeetSessi
                 public void run() {
                     // The timer is stopped before onTimeout runs. Although the schedule repeats
                     // every 90 000 ms, the timeout therefore fires once, 90 s after scheduling.
-                    stopTimer2();
+                    stopTimer();
                     onTimeout();
                 }
             };
@@ -273,7 +273,7 @@ public abstract class AbstractMeetCallSession implements EventListener<MeetSessi
 
     protected abstract void onTimeout();
 
-    private void stopTimer2() {
+    private void stopTimer() {
         Log.i(logTag, "stopTimer()");
 
         if (callTimer != null) {

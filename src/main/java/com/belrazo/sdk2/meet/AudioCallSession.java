@@ -42,7 +42,7 @@ public class AudioCallSession extends AbstractMeetCallSession implements MxMeetS
         if (countJoinedParticipants() >= 2) {
             notifyMeetStarted();
         } else {
-            startTimer2();
+            startTimer();
         }
     }
 
