@@ -258,9 +258,9 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
     public void setBaseDomain(String baseDomain) {
         // The remote service is restarted only if it is already running and the domain actually
         // changes. While it runs, baseDomain must be non-null, because equals is called on it.
-        boolean flag = isServiceRunning(ApplicationDelegate.getContext());
+        boolean serviceRunning = isServiceRunning(ApplicationDelegate.getContext());
 
-        if (flag && !baseDomain.equals(this.baseDomain))
+        if (serviceRunning && !baseDomain.equals(this.baseDomain))
             ApplicationDelegate.startRemoteService(ApplicationDelegate.getContext(), null, baseDomain, null, null);
 
         // Assigned after the comparison, so the check above sees the previous value.
@@ -276,11 +276,11 @@ public class ChatClientDelegateImpl implements ChatClientDelegate {
     }
 
     public void setDomain(String httpsDomain, String wssDomain) {
-        boolean flag = isServiceRunning(ApplicationDelegate.getContext());
+        boolean serviceRunning = isServiceRunning(ApplicationDelegate.getContext());
 
         // A change in either domain triggers the restart. While the service runs, both arguments
         // must be non-null.
-        if (flag && (!httpsDomain.equals(this.httpsDomain) || !wssDomain.equals(this.wssDomain)))
+        if (serviceRunning && (!httpsDomain.equals(this.httpsDomain) || !wssDomain.equals(this.wssDomain)))
             ApplicationDelegate.startRemoteService(ApplicationDelegate.getContext(), null, null, httpsDomain, wssDomain);
         // Stored after the comparison so the check uses the old pair.
         this.httpsDomain = httpsDomain;
