@@ -109,8 +109,8 @@ public class TransactionData implements Parcelable {
         }
 
         @Override
-        public TransactionData[] newArray(int i) {
-            return newTransactionArray(i);
+        public TransactionData[] newArray(int size) {
+            return newTransactionArray(size);
         }
 
         public TransactionData readTransaction(Parcel in) {
