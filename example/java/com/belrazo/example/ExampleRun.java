@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.isdk.MxBinderSdk;
 
 import org.junit.Test;
@@ -41,8 +42,8 @@ public class ExampleRun {
         String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
         long hourAgo = System.currentTimeMillis() - 3600000L;
         String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans", "created_time", hourAgo));
-        server.createObject("member", chat, props("user_id", ada, "access_type", 300));
-        String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", 200));
+        server.createObject("member", chat, props("user_id", ada, "access_type", BinderMember.ACCESS_OWNER));
+        String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", BinderMember.ACCESS_EDITOR));
         String hello = server.createObject("comment", chat, props("text", "Is the launch still on Friday?", "commenter", bob));
         server.createObject("feed", chat, props("type", 102, "actor", bob, "comment", hello, "created_time", hourAgo));
 
