@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,7 +41,7 @@ public class ExampleRun {
         String ada = server.createObject(MxBinderSdk.TYPE_USER, null,
                 props("first_name", "Ada", "last_name", "Lovelace", "access_token", "example-token"));
         String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
-        long hourAgo = System.currentTimeMillis() - 3600000L;
+        long hourAgo = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
         String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans", "created_time", hourAgo));
         server.createObject("member", chat, props("user_id", ada, "access_type", BinderMember.ACCESS_OWNER));
         String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", BinderMember.ACCESS_EDITOR));
