@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.isdk.MxBinderSdk;
 
 import org.junit.Test;
@@ -39,10 +41,10 @@ public class ExampleRun {
         String ada = server.createObject(MxBinderSdk.TYPE_USER, null,
                 props("first_name", "Ada", "last_name", "Lovelace", "access_token", "example-token"));
         String bobUser = server.createObject(MxBinderSdk.TYPE_USER, null, props("first_name", "Bob"));
-        long hourAgo = System.currentTimeMillis() - 3600000L;
+        long hourAgo = System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS;
         String chat = server.createObject(MxBinderSdk.TYPE_BINDER, ada, props("topic", "Launch plans", "created_time", hourAgo));
-        server.createObject("member", chat, props("user_id", ada, "access_type", 300));
-        String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", 200));
+        server.createObject("member", chat, props("user_id", ada, "access_type", BinderMember.ACCESS_OWNER));
+        String bob = server.createObject("member", chat, props("user_id", bobUser, "access_type", BinderMember.ACCESS_EDITOR));
         String hello = server.createObject("comment", chat, props("text", "Is the launch still on Friday?", "commenter", bob));
         server.createObject("feed", chat, props("type", 102, "actor", bob, "comment", hello, "created_time", hourAgo));
 
