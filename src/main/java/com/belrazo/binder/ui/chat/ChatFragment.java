@@ -4635,8 +4635,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * currentPage. Only one source is used per call.
      */
     public void onDownloadRes() {
-        boolean permission = AndroidUtils.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
-        // When checkSelfPermission returns true, storage permission is requested with request code
+        boolean permission = AndroidUtils.isPermissionMissing(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        // When isPermissionMissing returns true, storage permission is requested with request code
         // 117 and nothing is downloaded on this call.
         if (permission) {
             Log.i("chat_fragment", "Request <WRITE_EXTERNAL_STORAGE> permission");
@@ -4905,7 +4905,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * was needed.
      */
     private boolean checkRecordAudioPermission() {
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.RECORD_AUDIO)) {
             Log.i(TAG, "Request <RECORD_AUDIO> permission");
             if (conversationDelegate != null) {
                 conversationDelegate.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO}, 136);
@@ -4978,7 +4978,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         // A true result is treated as "permission missing". The method asks for it and stops
         // without touching the arguments.
-        if (AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        if (AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             Log.i(TAG, "Request <READ_EXTERNAL_STORAGE> permission");
             if (conversationDelegate != null) {
                 conversationDelegate.requestPermission(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 127);

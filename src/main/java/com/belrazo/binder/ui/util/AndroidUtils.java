@@ -143,7 +143,7 @@ public class AndroidUtils {
     }
 
     /** True when the permission is not granted yet and must be asked for. */
-    public static boolean checkSelfPermission(Context context, String permission) {
+    public static boolean isPermissionMissing(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
