@@ -4824,7 +4824,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                                 .getAbsolutePath(), path, mxDownloadDialog);
 
                 // The dialog is shown only after it has been passed to the download call.
-                mxDownloadDialog.showUpgradeDialog(false);
+                mxDownloadDialog.showDownloadDialog(false);
             }
         } else {
             DownloadUtils.download(getActivity(), Uri.parse(url.toString()), path);

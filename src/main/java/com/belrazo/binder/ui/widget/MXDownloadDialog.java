@@ -37,7 +37,7 @@ public class MXDownloadDialog implements HttpsDownloadUtil.OnDownloadListener {
     }
 
     /** Shows the dialog; cancelable tells whether a touch outside or the back key closes it. */
-    public void showUpgradeDialog(boolean cancelable) {
+    public void showDownloadDialog(boolean cancelable) {
         dialog.setCancelable(cancelable);
         dialog.show();
     }
