@@ -5,5 +5,5 @@ package com.belrazo.binder.ui.base;
  */
 public interface SimpleBarConfigurationFactory {
 
-    SimpleBarConfiguration getBarConfiguration(boolean isTabletMasterView);
+    SimpleBarConfiguration getBarConfiguration(boolean isRootView);
 }
