@@ -43,10 +43,10 @@ public class MXAvatarImageView extends FrameLayout {
 
     private void initViews(Context context, AttributeSet attrs){
         avatar = new AvatarView(context, attrs);
-        FrameLayout.LayoutParams params0 = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams avatarParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         avatar.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // The avatar is added before the indicator, so the indicator draws on top of it.
-        super.addView(avatar, params0);
+        super.addView(avatar, avatarParams);
 
         mIndicatorView = new ImageView(context);
         // Hidden until showPresence(true), but preset with the online image.
