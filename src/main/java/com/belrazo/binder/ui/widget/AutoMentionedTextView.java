@@ -35,11 +35,11 @@ public class AutoMentionedTextView extends AppCompatAutoCompleteTextView {
     @Override
     protected void replaceText(CharSequence text) {
         Log.d("AutoMentionedTextView", " replaceText(), " + text);
-        String t = super.getText().toString();
-        int index = t.lastIndexOf('@');
+        String typed = super.getText().toString();
+        int index = typed.lastIndexOf('@');
         if (index != -1 && !TextUtils.isEmpty(text)) {
-            t = t.substring(0, index);
-            super.replaceText(String.format("%s@%s ", t, text.toString().trim()));
+            typed = typed.substring(0, index);
+            super.replaceText(String.format("%s@%s ", typed, text.toString().trim()));
         } else {
             super.replaceText(text);
         }
@@ -48,10 +48,10 @@ public class AutoMentionedTextView extends AppCompatAutoCompleteTextView {
     @Override
     protected void performFiltering(CharSequence text, int keyCode) {
         Log.d("AutoMentionedTextView", "performFiltering(), text = " + text + ", keyCode = " + keyCode);
-        String t = text.toString();
-        int index = t.lastIndexOf('@');
+        String typed = text.toString();
+        int index = typed.lastIndexOf('@');
         if (index != -1) {
-            String filterString = t.substring(index);
+            String filterString = typed.substring(index);
             if (mentionListener != null)
                 mentionListener.onPerformFiltering(filterString);
 
