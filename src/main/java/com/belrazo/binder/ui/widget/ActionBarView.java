@@ -274,9 +274,9 @@ public class ActionBarView extends LinearLayout {
         rightFlipper.setDisplayedChild(0);
     }
 
-    public void enableRightButton(boolean flag) {
-        rightTextButton.setEnabled(flag);
-        if(!flag) {
+    public void enableRightButton(boolean enable) {
+        rightTextButton.setEnabled(enable);
+        if(!enable) {
             rightTextButton.setTextColor(ContextCompat.getColor(getContext(), R.color.mxCommon5));
         } else {
             if(OrgBranding.getInstance().isNavCustomizeEnabled()) {
