@@ -119,7 +119,7 @@ public class UIDevice {
         }
     }
 
-    /** Opens the picture of a tapped image in a message in the picture viewer. */
+    /** Opens the address a tapped image in a message carries as its tag in the device's app for it. */
     public static void tapOnBBCodeImage(Context context, ImageView view) {
         Object url = view.getTag();
         if (url == null) {
