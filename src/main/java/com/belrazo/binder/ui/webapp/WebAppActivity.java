@@ -106,7 +106,7 @@ public class WebAppActivity extends MXActivity {
 
         if (savedInstanceState == null) {
             Intent intent = getIntent();
-            handleIntent2(intent);
+            handleIntent(intent);
         } else {
             // re-initialize fragment here
             if (embeddedFragment != null)
@@ -125,10 +125,10 @@ public class WebAppActivity extends MXActivity {
         Log.d(logTag, "onNewIntent...");
         super.onNewIntent(intent);
 
-        handleIntent2(intent);
+        handleIntent(intent);
     }
 
-    private void handleIntent2(Intent intent) {
+    private void handleIntent(Intent intent) {
         if (intent == null) {
             Log.e(logTag, "handleIntent failed: no intent!");
             finish();
