@@ -139,7 +139,7 @@ public class EmailVerificationFragment extends MvpFragment<EmailVerificationPres
     public void onClose() {
         if (verifyFrom == 102) {
             // In mode 102 the avatar screen opens before this one is destroyed.
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), AddAvatarFragment.class, null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), AddAvatarFragment.class, null);
         }
         UIDevice.destroyAdaptiveUI(getActivity());
     }

@@ -103,7 +103,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
     }
 
     public static void show(Context context) {
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8), CreateTeamFragment.class.getName(), null);
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), CreateTeamFragment.class.getName(), null);
     }
 
     public SimpleBarConfiguration getBarConfiguration(final boolean isRootView) {
@@ -153,7 +153,7 @@ public class CreateTeamFragment extends MXFragment implements View.OnClickListen
             Bundle data = new Bundle();
             data.putInt("invite_type", 13);
             data.putString("team_name", topic.trim());
-            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(3), (String)null, data, true);
+            UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.ACTIVITY_INVITE), (String)null, data, true);
         } else {
             this.topicEditText.requestFocus();
         }

@@ -400,7 +400,7 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
             teamItemListener.showTeamProfile(args);
         } else {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     TeamProfileFragment.class.getName(),
                     args,
                     "team_profile_fragment",

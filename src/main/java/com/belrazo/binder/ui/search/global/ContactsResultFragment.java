@@ -271,7 +271,7 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
             args.putParcelable("vo", Parcels.wrap(value));
             args.putBoolean("show_right_btn_as_normal", true);
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     ContactProfileFragment.class.getName(),
                     args,
                     "member_profile_fragment");
@@ -287,7 +287,7 @@ public class ContactsResultFragment extends AbsSearchResultsFragment implements 
         args.putBoolean("is_team_owner", team.isOwner());
         args.putString("team_name", team.getName());
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8), TeamProfileFragment.class.getName(), args,
+                Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), TeamProfileFragment.class.getName(), args,
                 "team_profile_fragment", false);
     }
 }

@@ -96,7 +96,7 @@ public class TeamProfileFragment extends MXFragment
         vo.setItemId(members.get(position).getId());
         Bundle args = new Bundle();
         args.putParcelable("vo", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamMemberProfileFragment.class.getName(),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), TeamMemberProfileFragment.class.getName(),
                 args, "member_profile_fragment", false);
     }
 }
