@@ -101,7 +101,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
 
         holder.titleView.setText(groupName);
         holder.subtitleView.setText(team.getMemberCount() + " " + ApplicationDelegate.getString(R.string.Members));
-        holder.avatarView.setShapeType(0);
+        holder.avatarView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
         holder.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         // The checkbox and the accessory image are never visible together: selectable mode shows
         // the checkbox, otherwise the accessory.
@@ -120,7 +120,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
         holder.subtitleView = (TextView)convertView.findViewById(R.id.tv_subtitle);
         holder.indicatorView = (ImageView)convertView.findViewById(R.id.iv_indicator);
         holder.avatarView = (MXAvatarImageView)convertView.findViewById(R.id.team_avatar);
-        holder.avatarView.setBorder(1, -2236963);
+        holder.avatarView.setBorder(1, MXAvatarImageView.AVATAR_BORDER_COLOR_GRAY);
         holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkbox);
         holder.accessoryView = (ImageView)convertView.findViewById(R.id.iv_accessory);
         // Registers the row with ImageRecycler and keeps the holder as its tag for reuse by
