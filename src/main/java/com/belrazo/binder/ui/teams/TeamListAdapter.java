@@ -48,7 +48,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public ContactInfo<?> getItemByTeam(UserTeam team) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(team)) {
                 return teamGroup;
             }
@@ -63,7 +63,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public void add(ContactInfo object) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(object.getUserObject())) {
                 Log.d(TAG, "add: has the item");
                 return;
@@ -78,7 +78,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public int getPosition(EntityBase group) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(group)) {
                 Log.d(TAG, "add: has the item");
                 return i;
@@ -91,7 +91,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     protected void bindView(View convertView, Context context, int position) {
         // The holder was stored as the tag in newView; views not built there have none.
         TeamListAdapter.ViewHolder holder = (TeamListAdapter.ViewHolder)convertView.getTag();
-        ContactInfo teamGroup = (ContactInfo)this.getItem(position);
+        ContactInfo teamGroup = this.getItem(position);
         UserTeam team = (UserTeam)teamGroup.getUserObject();
         String groupName = team.getName();
         // Teams the user owns get the localized "Owned" suffix appended to the name.
@@ -114,7 +114,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     protected View newView(Context context, int position, ViewGroup parent, int resource) {
         TeamListAdapter.ViewHolder holder = new TeamListAdapter.ViewHolder();
         // Inflated with no parent, so the layout's root layout params are not applied.
-        View convertView = LayoutInflater.from(context).inflate(R.layout.team_list_item, (ViewGroup)null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.team_list_item, null);
         holder.sectionView = (TextView)convertView.findViewById(R.id.catalog);
         holder.titleView = (TextView)convertView.findViewById(R.id.tv_title);
         holder.subtitleView = (TextView)convertView.findViewById(R.id.tv_subtitle);
@@ -142,7 +142,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
         ContactInfo userGroup = null;
 
         for(int i = 0; i < super.getCount(); ++i) {
-            userGroup = (ContactInfo)super.getItem(i);
+            userGroup = super.getItem(i);
             String sortStr = userGroup.getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if(firstChar == sectionIndex) {
@@ -154,7 +154,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     }
 
     public int getSectionForPosition(int position) {
-        ContactInfo userGroup = (ContactInfo)super.getItem(position);
+        ContactInfo userGroup = super.getItem(position);
         // The section is the char code of the first sort letter, e.g. 'B' gives 66.
         return userGroup.getSortLetters().charAt(0);
     }
@@ -243,7 +243,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public void remove(EntityBase team) {
         for(int i = 0; i < this.getCount(); ++i) {
-            if(((ContactInfo)this.getItem(i)).getUserObject() == team) {
+            if(this.getItem(i).getUserObject() == team) {
                 super.remove(this.getItem(i));
                 break;
             }
