@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpListFragment;
@@ -127,7 +128,7 @@ public class SelectBinderFragment extends MvpListFragment<SelectBinderPresenter>
 
     protected boolean canWrite(UserBinder binder) {
         // An access type of at least 200 counts as writable. A null binder is never writable.
-        return binder != null && binder.getAccessType() >= 200;
+        return binder != null && binder.getAccessType() >= BinderMember.ACCESS_EDITOR;
     }
 
     @Override
