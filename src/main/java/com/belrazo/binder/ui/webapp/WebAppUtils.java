@@ -57,7 +57,7 @@ public class WebAppUtils {
         cookieManager.removeSessionCookie();
         cookieManager.setCookie(url, "c_user=" + presenter.getCuser() + ";" + cookieDomainPath);
         cookieManager.setCookie(url, "token=" + presenter.getToken() + ";" + cookieDomainPath);
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
             cookieManager.flush();
         } else {
