@@ -7,5 +7,5 @@ import com.belrazo.binder.ui.base.MvpPresenter;
  */
 public interface AddAvatarPresenter extends MvpPresenter<AddAvatarView, Void> {
 
-    void updateUserAvatar(String vendor1x, String vendor2x, String vendor4x);
+    void updateUserAvatar(String avatar1x, String avatar2x, String avatar4x);
 }

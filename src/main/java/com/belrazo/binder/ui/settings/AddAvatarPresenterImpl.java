@@ -35,13 +35,13 @@ public class AddAvatarPresenterImpl implements AddAvatarPresenter {
      * Requires initialize() first and throws after cleanup(). A missing view is allowed.
      */
     @Override
-    public void updateUserAvatar(String vendor1x, String vendor2x, String vendor4x) {
+    public void updateUserAvatar(String avatar1x, String avatar2x, String avatar4x) {
         if (interactor == null)
             throw new IllegalStateException("mInteractor must not be null");
 
-        interactor.updateUserProfilePicture(vendor1x, vendor2x, vendor4x, null);
+        interactor.updateUserProfilePicture(avatar1x, avatar2x, avatar4x, null);
         if (view != null) {
-            view.updateAvatarView(vendor4x);
+            view.updateAvatarView(avatar4x);
         }
     }
 }

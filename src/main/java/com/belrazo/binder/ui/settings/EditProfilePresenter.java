@@ -10,7 +10,7 @@ public interface EditProfilePresenter extends MvpPresenter<EditProfileView, Void
 
     void save(UserProfileVO vo);
 
-    void updateUserAvatar(String vendor1x, String vendor2x, String vendor4x);
+    void updateUserAvatar(String avatar1x, String avatar2x, String avatar4x);
 
     void removeUserAvatar();
 

@@ -97,11 +97,11 @@ public class EditProfilePresenterImpl implements EditProfilePresenter {
     }
 
     @Override
-    public void updateUserAvatar(String vendor1x, String vendor2x, String vendor4x) {
+    public void updateUserAvatar(String avatar1x, String avatar2x, String avatar4x) {
         if (interactor == null)
             throw new IllegalStateException("mInteractor must not be null");
 
-        interactor.updateUserProfilePicture(vendor1x, vendor2x, vendor4x, null);
+        interactor.updateUserProfilePicture(avatar1x, avatar2x, avatar4x, null);
         if (view != null) {
             // Refreshes immediately, so it shows whatever the current user holds at this moment.
             view.updateAvatarView(interactor.getCurrentUser());
