@@ -27,7 +27,7 @@ import java.util.List;
 public class SubscriptionListFragment extends MXFragment implements SubscriptionListContract.View {
     private static final String TAG = SubscriptionListFragment.class.getSimpleName();
 
-    private Context activity;
+    private Context appContext;
     private SubscriptionListContract.Presenter presenter;
     private SubscriptionListAdapter adapter;
     private ActionListener actionListener;
@@ -61,7 +61,7 @@ public class SubscriptionListFragment extends MXFragment implements Subscription
                     actionListener.onItemClicked(subscriptionApp.getId());
                 }
             } else {
-                WebAppActivity.startSubscriptionAppPage(activity, ApplicationDelegate.getInstance().getSubscriptionAppHomeUrl(subscriptionApp.getId()), ApplicationDelegate.getString(R.string.Subscriptions), subscriptionApp.getName());
+                WebAppActivity.startSubscriptionAppPage(appContext, ApplicationDelegate.getInstance().getSubscriptionAppHomeUrl(subscriptionApp.getId()), ApplicationDelegate.getString(R.string.Subscriptions), subscriptionApp.getName());
             }
         }
     };
@@ -71,8 +71,8 @@ public class SubscriptionListFragment extends MXFragment implements Subscription
         super.onCreate(savedInstanceState);
         // The application context is kept, so that the click listener can start WebAppActivity and
         // the rows inflate without holding an activity that a rotation destroys.
-        activity = getContext().getApplicationContext();
-        adapter = new SubscriptionListAdapter(activity);
+        appContext = getContext().getApplicationContext();
+        adapter = new SubscriptionListAdapter(appContext);
         // The instance is kept across configuration changes, so the adapter and presenter outlive
         // a rotation and only the view is rebuilt.
         setRetainInstance(true);
