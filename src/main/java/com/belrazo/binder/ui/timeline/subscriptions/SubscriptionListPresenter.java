@@ -20,8 +20,8 @@ public class SubscriptionListPresenter implements SubscriptionListContract.Prese
         }
     };
 
-    public SubscriptionListPresenter(SortedSubscriptionAppManager observer) {
-        subscriptionAppManager = observer;
+    public SubscriptionListPresenter(SortedSubscriptionAppManager subscriptionAppManager) {
+        this.subscriptionAppManager = subscriptionAppManager;
     }
 
     @Override
