@@ -447,12 +447,12 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
     }
 
     @Override
-    public void updateExistingList(boolean b, ContactInfo<?> child) {
+    public void updateExistingList(boolean changed, ContactInfo<?> contact) {
 
     }
 
     @Override
-    public void onUserOrgUpdated(boolean b, String s) {
+    public void onUserOrgUpdated(boolean joined, String orgId) {
 
     }
 
