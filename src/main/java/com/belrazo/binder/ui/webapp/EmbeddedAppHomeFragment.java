@@ -44,10 +44,10 @@ public class EmbeddedAppHomeFragment extends LazyFragment implements WebAppContr
 
         Log.d(logTag, "onCreateViewLazy...");
 
-        final ActionBarView mNavBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
-        mNavBar.setTitle(presenter.getViewData().getTitle());
-        mNavBar.hideLeftButton();
-        mNavBar.hideRightButton();
+        final ActionBarView navBar = (ActionBarView) super.findViewById(R.id.navigation_bar);
+        navBar.setTitle(presenter.getViewData().getTitle());
+        navBar.hideLeftButton();
+        navBar.hideRightButton();
 
         // Init WebView here..
         webView = (WebView) super.findViewById(R.id.webview);
