@@ -145,7 +145,7 @@ public class PasswordRuleAdapter extends BaseAdapter {
      * and still counts toward the total.
      */
     public boolean updatePassword(String password) {
-        int num = 0;
+        int matchedCount = 0;
         if (passwordRuleVos.size() > 0) {
             for (PasswordRuleVo passwordRuleVo : passwordRuleVos) {
                 if (passwordRuleVo.getRuleName().equals("character")) {
@@ -188,15 +188,15 @@ public class PasswordRuleAdapter extends BaseAdapter {
                     passwordRuleVo.setMatched(matcher.find());
                 }
 
-                // num counts matched rules and is compared with the list size after the loop.
+                // matchedCount counts matched rules and is compared with the list size after the loop.
                 if (passwordRuleVo.isMatched()) {
-                    num++;
+                    matchedCount++;
                 }
             }
             // The refresh runs once, after every flag is set, so all rows redraw with their new
             // colors and icons.
             this.notifyDataSetChanged();
-            if (num == this.passwordRuleVos.size()) {
+            if (matchedCount == this.passwordRuleVos.size()) {
                 return true;
             }
         }
