@@ -25,8 +25,8 @@ public class SimilarBindersAdapter extends EnhancedArrayAdapter<UserBinder> {
         UserBinder item = super.getItem(position);
         // newView stored the holder as the tag, so a recycled row reuses its looked-up child
         // views.
-        BinderViewHolder boundItem = (BinderViewHolder) convertView.getTag();
-        boundItem.bind(item);
+        BinderViewHolder holder = (BinderViewHolder) convertView.getTag();
+        holder.bind(item);
     }
 
     public SimilarBindersAdapter(Context context) {
