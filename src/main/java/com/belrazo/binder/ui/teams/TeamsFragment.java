@@ -177,8 +177,6 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
     public void setListItems(List<EntityBase> userTeams) {
         if (userTeams != null) {
             listAdapter.setNotifyOnChange(false);
-            if (isInviteMode()) {
-            }
             for (EntityBase team : userTeams) {
                 boolean needAdded = false;
                 // For these invite types only teams of a non-zero type are listed
