@@ -48,7 +48,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public ContactInfo<?> getItemByTeam(UserTeam team) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(team)) {
                 return teamGroup;
             }
@@ -63,7 +63,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public void add(ContactInfo object) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(object.getUserObject())) {
                 Log.d(TAG, "add: has the item");
                 return;
@@ -78,7 +78,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public int getPosition(EntityBase group) {
         for(int i = 0; i < this.getCount(); ++i) {
-            ContactInfo teamGroup = (ContactInfo)this.getItem(i);
+            ContactInfo teamGroup = this.getItem(i);
             if(teamGroup.getUserObject().equals(group)) {
                 Log.d(TAG, "add: has the item");
                 return i;
@@ -91,7 +91,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     protected void bindView(View convertView, Context context, int position) {
         // The holder was stored as the tag in newView; views not built there have none.
         TeamListAdapter.ViewHolder holder = (TeamListAdapter.ViewHolder)convertView.getTag();
-        ContactInfo teamGroup = (ContactInfo)this.getItem(position);
+        ContactInfo teamGroup = this.getItem(position);
         UserTeam team = (UserTeam)teamGroup.getUserObject();
         String groupName = team.getName();
         // Teams the user owns get the localized "Owned" suffix appended to the name.
@@ -101,7 +101,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
 
         holder.titleView.setText(groupName);
         holder.subtitleView.setText(team.getMemberCount() + " " + ApplicationDelegate.getString(R.string.Members));
-        holder.avatarView.setShapeType(0);
+        holder.avatarView.setShapeType(MXAvatarImageView.SHAPE_CIRCLE);
         holder.avatarView.setAvatarPictureResource(R.drawable.mx_team_avatar);
         // The checkbox and the accessory image are never visible together: selectable mode shows
         // the checkbox, otherwise the accessory.
@@ -114,13 +114,13 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     protected View newView(Context context, int position, ViewGroup parent, int resource) {
         TeamListAdapter.ViewHolder holder = new TeamListAdapter.ViewHolder();
         // Inflated with no parent, so the layout's root layout params are not applied.
-        View convertView = LayoutInflater.from(context).inflate(R.layout.team_list_item, (ViewGroup)null);
+        View convertView = LayoutInflater.from(context).inflate(R.layout.team_list_item, null);
         holder.sectionView = (TextView)convertView.findViewById(R.id.catalog);
         holder.titleView = (TextView)convertView.findViewById(R.id.tv_title);
         holder.subtitleView = (TextView)convertView.findViewById(R.id.tv_subtitle);
         holder.indicatorView = (ImageView)convertView.findViewById(R.id.iv_indicator);
         holder.avatarView = (MXAvatarImageView)convertView.findViewById(R.id.team_avatar);
-        holder.avatarView.setBorder(1, -2236963);
+        holder.avatarView.setBorder(1, MXAvatarImageView.AVATAR_BORDER_COLOR_GRAY);
         holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkbox);
         holder.accessoryView = (ImageView)convertView.findViewById(R.id.iv_accessory);
         // Registers the row with ImageRecycler and keeps the holder as its tag for reuse by
@@ -142,7 +142,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
         ContactInfo userGroup = null;
 
         for(int i = 0; i < super.getCount(); ++i) {
-            userGroup = (ContactInfo)super.getItem(i);
+            userGroup = super.getItem(i);
             String sortStr = userGroup.getSortLetters();
             char firstChar = sortStr.toUpperCase().charAt(0);
             if(firstChar == sectionIndex) {
@@ -154,7 +154,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
     }
 
     public int getSectionForPosition(int position) {
-        ContactInfo userGroup = (ContactInfo)super.getItem(position);
+        ContactInfo userGroup = super.getItem(position);
         // The section is the char code of the first sort letter, e.g. 'B' gives 66.
         return userGroup.getSortLetters().charAt(0);
     }
@@ -243,7 +243,7 @@ public class TeamListAdapter extends FilterableArrayAdapter<ContactInfo> impleme
      */
     public void remove(EntityBase team) {
         for(int i = 0; i < this.getCount(); ++i) {
-            if(((ContactInfo)this.getItem(i)).getUserObject() == team) {
+            if(this.getItem(i).getUserObject() == team) {
                 super.remove(this.getItem(i));
                 break;
             }

@@ -177,8 +177,6 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
     public void setListItems(List<EntityBase> userTeams) {
         if (userTeams != null) {
             listAdapter.setNotifyOnChange(false);
-            if (isInviteMode()) {
-            }
             for (EntityBase team : userTeams) {
                 boolean needAdded = false;
                 // For these invite types only teams of a non-zero type are listed
@@ -400,7 +398,7 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
             teamItemListener.showTeamProfile(args);
         } else {
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     TeamProfileFragment.class.getName(),
                     args,
                     "team_profile_fragment",
@@ -447,12 +445,12 @@ public class TeamsFragment extends MXListFragment implements View.OnClickListene
     }
 
     @Override
-    public void updateExistingList(boolean b, ContactInfo<?> child) {
+    public void updateExistingList(boolean changed, ContactInfo<?> contact) {
 
     }
 
     @Override
-    public void onUserOrgUpdated(boolean b, String s) {
+    public void onUserOrgUpdated(boolean joined, String orgId) {
 
     }
 
