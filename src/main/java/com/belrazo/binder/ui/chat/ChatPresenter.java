@@ -25,19 +25,19 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void sendTypeIndication();
 
-    void setSendNotificationOff(boolean notification);
+    void setSendNotificationOff(boolean off);
     /**
      * Create a TODO with the specified message and file list.
      */
-    void createBinderTodoWithMessage(String message, List<String> fileId);
+    void createBinderTodoWithMessage(String message, List<String> mentionedUserIds);
 
-    void createUrlFile(String url, BinderFolder destFolder, String description);
+    void createUrlFile(String url, BinderFolder destFolder, String defaultName);
 
     /**
-     * pageNum is a long and files is a list of ids; the comment is tied to the page given by
-     * currentPageId.
+     * Sends msg as a text message mentioning mentionedUserIds; currentPageId, pageNum and img are
+     * not used.
      */
-    void createCommentOffline(String msg, String currentPageId, long pageNum, String img, List<String> files);
+    void createCommentOffline(String msg, String currentPageId, long pageNum, String img, List<String> mentionedUserIds);
 
     /**
      * Request to get "Anyone with the link" Url of the specified file and shared to the contacts in specified chat.
@@ -62,17 +62,17 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     /**
      * Create a TODO with the specified title and content.
      */
-    void createTodo(String title, String content, List<String> fileId);
+    void createTodo(String title, String content, List<String> mentionedUserIds);
 
     /**
      * start a voice recoding.
      */
-    void createVoiceMessageFeed(String cmid);
+    void createVoiceMessageFeed(String path);
 
     /**
-     * voiceFeed is expected to be the feed made by createVoiceMessageFeed with the same cmid.
+     * voiceFeed is expected to be the feed made by createVoiceMessageFeed for this recording.
      */
-    void sendVoiceMessage(BinderFeed voiceFeed, String path, long duration, String cmid);
+    void sendVoiceMessage(BinderFeed voiceFeed, String path, long duration, String description);
 
     /**
      * Delete page feed
@@ -84,7 +84,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
      *
      * @param feed  The feed will be deleted
      */
-    void deleteFeed(@NonNull BinderFeed feed, boolean force);
+    void deleteFeed(@NonNull BinderFeed feed, boolean deleteResource);
 
     /**
      * 当现用于forward todo
@@ -105,15 +105,15 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     void setCopiedPages(List<BinderPage> pages);
 
     /**
-     * Single-resource form; the overload below takes a page list and a share flag instead.
+     * Single-resource form; the overload below takes a page list and an original flag instead.
      */
-    void requestDownloadUrl(String mimeType, BinderResource res);
+    void requestDownloadUrl(String downloadPath, BinderResource res);
 
     /**
-     * The share flag separates a download meant for sharing from a plain download of the same
-     * pages.
+     * Without the original flag the download is named as a PDF: the file name up to its first dot,
+     * then ".pdf".
      */
-    void requestDownloadUrl(String mimeType, List<BinderPage> pages, boolean share);
+    void requestDownloadUrl(String downloadPath, List<BinderPage> pages, boolean original);
 
     /**
      * Clears all unread messages in current chat.
@@ -125,7 +125,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
      */
     boolean handleAddButtonClick();
 
-    boolean handleShareResource(String mimeType, String fileName, String linkUrl);
+    boolean handleShareResource(String viewUrl, String pictureUrl, String downloadUrl);
 
     boolean handleShareResourceFailed(int errorCode, String message);
 
@@ -152,7 +152,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void uploadFiles(List<String> pathList);
 
-    void updateCommentOffline(@NonNull BinderFeed feed, String msg, List<String> fileIds);
+    void updateCommentOffline(@NonNull BinderFeed feed, String msg, List<String> mentionedUserIds);
 
     void reloadMentionList();
 
@@ -160,7 +160,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void createWebAppToken(final BinderFeed feed);
 
-    void botPostBack(BinderFeed feed, String postbackText, String name, String value, String type);
+    void botPostBack(BinderFeed feed, String text, String payload, String clientId, String domain);
 
     void setFlowBookmark(BinderFlow flow, boolean isFav);
 
@@ -168,13 +168,13 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     void deleteFlowAttachment(BinderFeed feed);
 
-    void updateFlowComment(BinderFeed feed, String msg, List<String> fileIds);
+    void updateFlowComment(BinderFeed feed, String msg, List<String> mentionedUserIds);
 
-    void updatePageComment(BinderFeed feed, String msg, List<String> fileIds);
+    void updatePageComment(BinderFeed feed, String msg, List<String> mentionedUserIds);
 
     void deletePageComment(BinderFeed feed);
 
-    void updateTodoComment(BinderFeed feed, String msg, List<String> fileIds);
+    void updateTodoComment(BinderFeed feed, String msg, List<String> mentionedUserIds);
 
     void deleteTodoComment(BinderFeed feed);
 
@@ -195,7 +195,7 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
 
     boolean ownerHasDelegate();
 
-    void addToDoWithFeedResource(BinderFeed feed, String mimeType, List<String> fileIds);
+    void addToDoWithFeedResource(BinderFeed feed, String name, List<String> mentionedUserIds);
 
     boolean hasAddFile();
 
@@ -208,15 +208,15 @@ public interface ChatPresenter extends MvpPresenter<ChatView, UserBinder> {
     void initateVoiceCall(BinderMember binderMember);
 
     /**
-     * Both feed and userBinder are marked non-null; meetSessionKey picks the recorded session.
+     * Both feed and userBinder are marked non-null; sequence picks the meet recording.
      */
-    void fetchMeetRecordUrlForShare(@NonNull BinderFeed feed, @NonNull UserBinder userBinder, long meetSessionKey);
+    void fetchMeetRecordUrlForShare(@NonNull BinderFeed feed, @NonNull UserBinder userBinder, long sequence);
 
     /**
      * Progress and results reach the caller through the listener; cancelDownload takes no
      * arguments.
      */
-    void download(String mimeType, String downloadUrl, String password, HttpsDownloadUtil.OnDownloadListener listener);
+    void download(String url, String destFileDir, String destFileName, HttpsDownloadUtil.OnDownloadListener listener);
 
     void cancelDownload();
 
