@@ -2004,9 +2004,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void botPostBack(BinderFeed feed, String actor, String returnValue, String callbackId, String chatId) {
+	public void botPostBack(BinderFeed feed, String text, String payload, String clientId, String domain) {
 		showProgress();
-		BotPostBackTask task = new BotPostBackTask(feed, actor, returnValue, callbackId, chatId, mView);
+		BotPostBackTask task = new BotPostBackTask(feed, text, payload, clientId, domain, mView);
 		task.execute();
 	}
 
