@@ -1184,11 +1184,11 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void requestDownloadUrl(final String url, final BinderResource resource) {
+	public void requestDownloadUrl(final String downloadPath, final BinderResource resource) {
 		if (resource == null) {
 			return;
 		}
-		final String subPath = resource.getName();
+		final String fileName = resource.getName();
 		if (binderInteractor != null) {
 			showProgress();
 			binderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
@@ -1198,13 +1198,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 					Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
 							pictureUrl, downloadUrl);
 					// Reuse the access token of the public download url for the board url
-					String dUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + url;
+					String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + downloadPath;
 					// Everything from the last "&t=" on is appended, e.g. ".../dl?x=1&t=abc" gives
-					// "&t=abc", so the result is domain + "/board/" + binder id + url + "&t=abc".
+					// "&t=abc", so the result is domain + "/board/" + binder id + downloadPath + "&t=abc".
 					String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-					dUrl = dUrl + token;
+					boardUrl = boardUrl + token;
 					if (mView != null) {
-						mView.onRequestDownloadUrlSuccess(dUrl, subPath);
+						mView.onRequestDownloadUrlSuccess(boardUrl, fileName);
 					}
 					hideProgress();
 				}
@@ -1222,7 +1222,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void requestDownloadUrl(final String url, final List<BinderPage> pages, boolean original) {
+	public void requestDownloadUrl(final String downloadPath, final List<BinderPage> pages, boolean original) {
 		if (pages == null || pages.isEmpty()) {
 			return;
 		}
@@ -1252,7 +1252,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			}
 			name += ".pdf";
 		}
-		final String subPath = name;
+		final String fileName = name;
 		if (mView != null) {
 			mView.showProgress();
 		}
@@ -1265,14 +1265,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
 				Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
 						pictureUrl, downloadUrl);
-				String dUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + url;
+				String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + downloadPath;
 				// Same token reuse as the single-resource variant: the tail from the last "&t=" of
 				// the public download URL is appended to the board URL.
 				String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-				dUrl = dUrl + token;
+				boardUrl = boardUrl + token;
 				if (mView != null) {
 					mView.hideProgress();
-					mView.onRequestDownloadUrlSuccess(dUrl, subPath);
+					mView.onRequestDownloadUrlSuccess(boardUrl, fileName);
 				}
 			}
 
