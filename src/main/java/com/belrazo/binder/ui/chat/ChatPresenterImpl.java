@@ -2449,9 +2449,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	@Override
 	public BinderMemberPrivileges getBinderMemberPrivileges() {
 		if (binderObject != null) {
-			if (binderObject.getAccessType() == 300) {
+			if (binderObject.getAccessType() == BinderMember.ACCESS_OWNER) {
 				return ownerPrivileges;
-			} else if (binderObject.getAccessType() == 200) {
+			} else if (binderObject.getAccessType() == BinderMember.ACCESS_EDITOR) {
 				return editorPrivileges;
 			} else {
 				return viewerPrivileges;
