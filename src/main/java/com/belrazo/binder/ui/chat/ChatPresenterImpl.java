@@ -604,7 +604,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// and "$" or "\" in the values act as replacement syntax.
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// The raw markdown is sent only when filtering changed the text; otherwise it is null.
 			if (text.equals(rawMarkdown)) {
@@ -631,7 +631,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			String text = content;
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// Here an unchanged text sends an empty string as raw markdown rather than null.
 			if (text.equals(rawMarkdown)) {
@@ -789,7 +789,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// target binder.
 			if (actionID == 2 && binderObject != null && copiedPages != null) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
@@ -829,7 +829,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			int actionID = e.getArguments().getInt("action_module");
 			if (actionID == 2 && feedsInteractor != null && copiedFeed != null) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
@@ -905,7 +905,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			int actionID = e.getArguments().getInt("action_module");
 			if (actionID == 2) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
@@ -2147,7 +2147,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			String text = content;
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// Raw markdown is kept only when filtering changed the text; otherwise it is null.
 			if (text.equals(rawMarkdown)) {
