@@ -717,7 +717,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			break;
 		}
         case 114: {
-            final UserBinder targetBook = (UserBinder) e.getSource();
+            final UserBinder targetBinder = (UserBinder) e.getSource();
             String content = null;
             // The text comes from the tag Bundle under "data"; nothing is sent when it is missing
             // or empty, or when the event carries no target binder.
@@ -725,15 +725,15 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             if (bFeedContent != null) {
                 content = bFeedContent.getString("data");
             }
-            if (targetBook == null || TextUtils.isEmpty(content)) {
+            if (targetBinder == null || TextUtils.isEmpty(content)) {
                 return;
             }
-            Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBook.getName());
+            Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBinder.getName());
             BinderObject destBinder = new BinderObject();
-            destBinder.setObjectId(targetBook.getBinderId());
+            destBinder.setObjectId(targetBinder.getBinderId());
             BinderInteractor tempBinderInteractor = new BinderInteractorImpl();
             tempBinderInteractor.init(null);
-            tempBinderInteractor.load(targetBook.getBinderId(), null);
+            tempBinderInteractor.load(targetBinder.getBinderId(), null);
             // A separate feeds interactor bound to the target binder sends the message; this local
             // variable hides the field of the same name.
             BinderFeedsInteractor feedsInteractor = new BinderFeedsInteractorImpl();
