@@ -996,9 +996,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void updateDescription(String des) {
+	public void updateDescription(String description) {
 		if (binderInteractor != null) {
-			binderInteractor.updateDescription(des, null);
+			binderInteractor.updateDescription(description, null);
 		}
 	}
 
