@@ -794,21 +794,21 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedPages = null;
                     return;
                 }
                 BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
                 interactor.init(binderObject, null, null);
-                interactor.copyPages(copiedPages, binder, binderFolder, true, false,
+                interactor.copyPages(copiedPages, targetBinder, binderFolder, true, false,
                         new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void arg0) {
                                 if (mView != null) {
                                     // isCurrentBinder lets the view tell a copy into this same
                                     // binder apart from a copy into another one.
-                                    mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                                    mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                                 }
                                 copiedPages = null;
                             }
@@ -834,16 +834,16 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedFeed = null;
                     return;
                 }
-                feedsInteractor.copyFeedResource(copiedFeed, binder, binderFolder, new Interactor.Callback<Void>() {
+                feedsInteractor.copyFeedResource(copiedFeed, targetBinder, binderFolder, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void arg0) {
                         if (mView != null) {
-                            mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                            mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                         }
                         copiedFeed = null;
                     }
@@ -910,8 +910,8 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedFiles = null;
                     return;
                 }
@@ -920,12 +920,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     // caller.
                     boolean suppressFeedEnabled =
                             Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileFolderInteractor.copyFiles(copiedFiles, binder, binderFolder, suppressFeedEnabled, false,
+                    fileFolderInteractor.copyFiles(copiedFiles, targetBinder, binderFolder, suppressFeedEnabled, false,
                             new Interactor.Callback<List<BinderFile>>() {
                                 @Override
                                 public void onCompleted(List<BinderFile> arg0) {
                                     if (mView != null) {
-                                        mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                                        mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                                     }
                                     copiedFiles = null;
                                 }
