@@ -804,7 +804,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 interactor.copyPages(copiedPages, targetBinder, binderFolder, true, false,
                         new Interactor.Callback<Void>() {
                             @Override
-                            public void onCompleted(Void arg0) {
+                            public void onCompleted(Void response) {
                                 if (mView != null) {
                                     // isCurrentBinder lets the view tell a copy into this same
                                     // binder apart from a copy into another one.
@@ -841,7 +841,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                 }
                 feedsInteractor.copyFeedResource(copiedFeed, targetBinder, binderFolder, new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Void arg0) {
+                    public void onCompleted(Void response) {
                         if (mView != null) {
                             mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                         }
@@ -923,7 +923,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     fileFolderInteractor.copyFiles(copiedFiles, targetBinder, binderFolder, suppressFeedEnabled, false,
                             new Interactor.Callback<List<BinderFile>>() {
                                 @Override
-                                public void onCompleted(List<BinderFile> arg0) {
+                                public void onCompleted(List<BinderFile> response) {
                                     if (mView != null) {
                                         mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                                     }
