@@ -1855,14 +1855,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			return;
 		}
 		List<BinderMember> members = binderInteractor.getBinder().getMembers();
-		boolean isContains = false;
+		boolean containsMyself = false;
 		for (BinderMember member : members) {
 			if (member.isMyself()) {
-				isContains = true;
+				containsMyself = true;
 				break;
 			}
 		}
-		if (!isContains) {
+		if (!containsMyself) {
 			navigateIfRemoved();
 		}
 	}
