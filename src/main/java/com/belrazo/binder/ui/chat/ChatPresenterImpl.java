@@ -2486,25 +2486,24 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 	@Override
 	public void addToDoWithFeedResource(BinderFeed feed, String name, List<String> mentionedUserIds) {
-		List<EntityBase> tRefs = new ArrayList<>();
+		List<EntityBase> refs = new ArrayList<>();
 		BinderResource binderResource = feed.getResource();
 		if (binderResource != null) {
 			BinderFile file = binderResource.getFile();
 			if (file != null) {
-				tRefs.add(file);
+				refs.add(file);
 			}
 		}
-		if (tRefs.isEmpty()){
+		if (refs.isEmpty()){
 			BinderPage page = feed.getFirstPage();
 			if (page != null) {
-				tRefs.add(page);
+				refs.add(page);
 			}
 		}
-		if (tRefs.isEmpty()) {
+		if (refs.isEmpty()) {
 			Log.e(TAG, "addToDoWithFeedResource: Can not create todo if without resource.");
 			return;
 		}
-		final List<EntityBase> refs = tRefs;
 		if (feedsInteractor != null) {
 			feedsInteractor.createTodo(name, null, mentionedUserIds, new Interactor.Callback<BinderTodo>() {
 				@Override
