@@ -53,8 +53,7 @@ public class BotPostBackTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // The request is enqueued asynchronously, so this returns before any response arrives.
-        Integer result = botPostBack(feed, text, payload, clientId, domain);
-        return result;
+        return botPostBack(feed, text, payload, clientId, domain);
     }
 
     @Override
