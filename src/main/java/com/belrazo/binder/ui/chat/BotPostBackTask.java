@@ -129,7 +129,7 @@ public class BotPostBackTask extends AsyncTask {
                         });
             }
             // A new client is built for every postback.
-            OkHttpClient mOkHttpClient = builder.build();
+            OkHttpClient client = builder.build();
 
             // The JSON keys come from the inner classes' field names, so renaming those fields
             // changes what the server receives.
@@ -140,7 +140,7 @@ public class BotPostBackTask extends AsyncTask {
                     .url(urlStr)
                     .post(formBody)
                     .build();
-            Call call = mOkHttpClient.newCall(request);
+            Call call = client.newCall(request);
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
