@@ -273,10 +273,10 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                 switch (id) {
                     // Cases 0 and 1 must match the item ids passed to add() below.
                     case 0:
-                        approveAllRequests2();
+                        approveAllPendingRequests();
                         break;
                     case 1:
-                        denyAllRequests2();
+                        denyAllPendingRequests();
                         break;
                 }
                 // Returns false, so the click is not reported as consumed.
@@ -292,7 +292,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
      * Collects only rows still pending (status 10). An empty list is still passed to the
      * presenter, which then does nothing.
      */
-    private synchronized void denyAllRequests2() {
+    private synchronized void denyAllPendingRequests() {
         List<BinderFeed> feeds = new ArrayList<>();
         if (adapter != null) {
             int count = adapter.getCount();
@@ -309,9 +309,9 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
     }
 
     /**
-     * Mirrors denyAllRequests2 but sends approvals.
+     * Mirrors denyAllPendingRequests but sends approvals.
      */
-    private synchronized void approveAllRequests2() {
+    private synchronized void approveAllPendingRequests() {
         List<BinderFeed> feeds = new ArrayList<>();
         if (adapter != null) {
             int count = adapter.getCount();
