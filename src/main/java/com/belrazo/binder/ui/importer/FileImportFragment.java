@@ -394,7 +394,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      * Uses the meet config only for "MEET" with a controller, otherwise the chat config. Gives
      * false when neither controller is set.
      */
-    private boolean isLocationEnabled2() {
+    private boolean isLocationEnabled() {
         boolean locationEnabled = false;
         if(TextUtils.equals(requestFrom, "MEET") && meetSessionController != null && meetSessionController.getMeetSessionConfig().isLocationEnabled()){
                 locationEnabled = true;
@@ -464,7 +464,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
 
         for (Iterator<AddFileEntry> iterator = addFileEntries.iterator(); iterator.hasNext(); ) {
             final AddFileEntry fie = iterator.next();
-            if (fie.getId() == 9 && !isLocationEnabled2()) {
+            if (fie.getId() == 9 && !isLocationEnabled()) {
                 iterator.remove();
                 if (presenter != null) {
                     presenter.removeFileImportEntry(fie.getId());
