@@ -78,7 +78,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         super.onCreate(savedInstanceState);
         // setStyle must run here, before the dialog is created, or it has no effect.
         if (isShownAsDialog()) {
-            setStyle(DialogFragment.STYLE_NO_TITLE, 16973939);
+            setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         }
         // Arguments must have been set. "REQUEST_FROM" is not put by newInstance, so the caller
         // has to add it or requestFrom stays null.
