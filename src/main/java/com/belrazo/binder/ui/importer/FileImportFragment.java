@@ -301,7 +301,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         // The event is posted before the listener is told, and it carries the
                         // arguments as updated in onClick.
                         ActionEvent event = new ActionEvent(120);
@@ -312,9 +312,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                             // The menu item picks the entry id passed on. An item matching neither
                             // branch passes 0.
                             int id = 0;
-                            if (arg0.getItemId() == R.id.photo) {
+                            if (item.getItemId() == R.id.photo) {
                                 id = 16;
-                            } else if (arg0.getItemId() == R.id.video) {
+                            } else if (item.getItemId() == R.id.video) {
                                 id = 17;
                             }
                             fileEntryListener.onFileEntryClick(id, view, getArguments());
@@ -330,7 +330,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         ActionEvent event = new ActionEvent(120);
                         event.setArguments(getArguments());
                         BusProvider.getInstance().post(event);
@@ -339,9 +339,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                             // Same mapping as the gallery menu, with the camera items and their
                             // own ids. Unmatched items pass 0.
                             int id = 0;
-                            if (arg0.getItemId() == R.id.take_photo) {
+                            if (item.getItemId() == R.id.take_photo) {
                                 id = 18;
-                            } else if (arg0.getItemId() == R.id.take_video) {
+                            } else if (item.getItemId() == R.id.take_video) {
                                 id = 19;
                             }
                             fileEntryListener.onFileEntryClick(id, view, getArguments());
