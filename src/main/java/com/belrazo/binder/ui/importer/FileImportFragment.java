@@ -240,20 +240,20 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      */
     private final Comparator<FileImportEntry> entryComparator = new Comparator<FileImportEntry>() {
         @Override
-        public int compare(FileImportEntry arg1, FileImportEntry arg2) {
-            if (arg1 == null) {
+        public int compare(FileImportEntry first, FileImportEntry second) {
+            if (first == null) {
                 return -1;
             }
 
-            if (arg2 == null) {
+            if (second == null) {
                 return 1;
             }
 
-            if (arg1.getId() > arg2.getId()) {
+            if (first.getId() > second.getId()) {
                 return 1;
-            } else if (arg1.getId() < arg2.getId()) {
+            } else if (first.getId() < second.getId()) {
                 return -1;
-            } else if (arg1.getId() == arg2.getId()) {
+            } else if (first.getId() == second.getId()) {
                 return 0;
             }
 
