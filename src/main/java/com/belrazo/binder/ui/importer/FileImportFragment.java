@@ -463,25 +463,25 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         }
 
         for (Iterator<AddFileEntry> iterator = addFileEntries.iterator(); iterator.hasNext(); ) {
-            final AddFileEntry fie = iterator.next();
-            if (fie.getId() == 9 && !isLocationEnabled()) {
+            final AddFileEntry entry = iterator.next();
+            if (entry.getId() == 9 && !isLocationEnabled()) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
 
-            if (fie.getId() == 8 && !isTodoEnabled()) {
+            if (entry.getId() == 8 && !isTodoEnabled()) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
 
-            if (fie.getId() == 21 && moreFilesActionListener == null) {
+            if (entry.getId() == 21 && moreFilesActionListener == null) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
         }
