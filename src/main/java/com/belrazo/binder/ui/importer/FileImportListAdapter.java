@@ -29,9 +29,9 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     @Override
-    public FileImportViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public FileImportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (i == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(context)
                     .inflate(R.layout.layout_file_import_recycleview_cell, parent, false);
         } else {
