@@ -57,14 +57,14 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(FileImportViewHolder myViewHolder, int i) {
-        final AddFileEntry item = entries[i];
+    public void onBindViewHolder(FileImportViewHolder holder, int position) {
+        final AddFileEntry item = entries[position];
 
-        myViewHolder.iconView.setImageResource(item.getIconResId());
-        myViewHolder.titleView.setText(item.getLabel());
+        holder.iconView.setImageResource(item.getIconResId());
+        holder.titleView.setText(item.getLabel());
         // The click listener comes from the entry, so extra entries run their own configured
         // listener.
-        myViewHolder.itemView.setOnClickListener(item.getOnClickListener());
+        holder.itemView.setOnClickListener(item.getOnClickListener());
     }
 
     @Override
