@@ -73,7 +73,7 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
 }
