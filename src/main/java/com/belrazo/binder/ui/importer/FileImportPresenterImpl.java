@@ -187,7 +187,7 @@ public class FileImportPresenterImpl
      * Entry 21 is appended last. With no view the result is computed but not shown.
      */
     private void refreshEntries() {
-        final SparseBooleanArray userEnabler = AddFileManager.UserConfig.read(preferences);
+        final SparseBooleanArray userEnabled = AddFileManager.UserConfig.read(preferences);
         visibleEntries.clear();
         availableEntries.clear();
         if (isEntryAllowed(0)) {
@@ -197,7 +197,7 @@ public class FileImportPresenterImpl
         for (int i = 0; i < size; i++) {
             final int entryId = AddFileManager.UserConfig.SAVE_ID_MAP.keyAt(i);
             if (isEntryAllowed(entryId)) {
-                boolean isUserEnabled = AddFileManager.UserConfig.isUserEnabled(entryId, userEnabler);
+                boolean isUserEnabled = AddFileManager.UserConfig.isUserEnabled(entryId, userEnabled);
                 Log.i(TAG, "FileImport isUserEnabled = {}", isUserEnabled);
                 final FileImportEntry entry = new FileImportEntry(entryId, isUserEnabled);
                 availableEntries.add(entry);
