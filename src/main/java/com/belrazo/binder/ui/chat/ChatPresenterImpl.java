@@ -734,12 +734,11 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             BinderInteractor tempBinderInteractor = new BinderInteractorImpl();
             tempBinderInteractor.init(null);
             tempBinderInteractor.load(targetBinder.getBinderId(), null);
-            // A separate feeds interactor bound to the target binder sends the message; this local
-            // variable hides the field of the same name.
-            BinderFeedsInteractor feedsInteractor = new BinderFeedsInteractorImpl();
-            feedsInteractor.init(destBinder, null);
+            // A separate feeds interactor bound to the target binder sends the message.
+            BinderFeedsInteractor targetFeedsInteractor = new BinderFeedsInteractorImpl();
+            targetFeedsInteractor.init(destBinder, null);
             showProgress();
-            feedsInteractor.forwardTextMessage(content, null, new Interactor.Callback<Void>() {
+            targetFeedsInteractor.forwardTextMessage(content, null, new Interactor.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
