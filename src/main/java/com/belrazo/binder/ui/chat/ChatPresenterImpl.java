@@ -1622,14 +1622,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	 * Does nothing while another meet is in progress.
 	 */
 	@Override
-	public void startScheduledMeet(UserBinder binder) {
+	public void startScheduledMeet(UserBinder meet) {
 		if (LiveMeetManager.isMeetInProgress()) {
 			Log.w(TAG, "startScheduledMeet(), meet already started!");
 			return;
 		}
 
 		showProgress();
-		LiveMeetManager.getInst().startScheduledMeet(binder, null, new LiveMeetManager.OnMeetStartCallback() {
+		LiveMeetManager.getInst().startScheduledMeet(meet, null, new LiveMeetManager.OnMeetStartCallback() {
 			@Override
 			public void onMeetStarted(String meetId) {
 				if (mView != null)
