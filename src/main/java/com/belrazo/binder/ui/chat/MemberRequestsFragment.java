@@ -82,15 +82,15 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                     String senderName = BinderFeedUtil.getActorName(feed);
                     List<String> usernames = BinderFeedUtil.getEffectedUsersWithFullName(feed);
                     String userName = StringUtils.join(usernames, ", ");
-                    String actorName = null;
+                    String delegateName = null;
                     BinderMember delegate = feed.getDelegate();
                     if (delegate != null) {
-                        actorName = UserNameUtil.getActorFullName(delegate);
+                        delegateName = UserNameUtil.getActorFullName(delegate);
                     }
-                    // The approved and rejected strings take actorName as an argument, so an empty
+                    // The approved and rejected strings take delegateName as an argument, so an empty
                     // string stands in when there is no delegate or it has no name.
-                    if (StringUtils.isEmpty(actorName)) {
-                        actorName = "";
+                    if (StringUtils.isEmpty(delegateName)) {
+                        delegateName = "";
                     }
                     // 1100: member invite request, 1110: member remove request;
                     // status 10: pending, 20: approved, 30: rejected
@@ -113,7 +113,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                                     break;
                                 case 20:
                                     contentText.setText(ApplicationDelegate.getString(R.string.FR_invite_approved, senderName,
-                                            userName, binderTitle, actorName));
+                                            userName, binderTitle, delegateName));
                                     // Settled requests show only text; the buttons are hidden so a
                                     // request cannot be acted on twice from this row.
                                     approveButton.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                                     break;
                                 case 30:
                                     contentText.setText(ApplicationDelegate.getString(R.string.FR_invite_rejected, senderName,
-                                            userName, binderTitle, actorName));
+                                            userName, binderTitle, delegateName));
                                     approveButton.setVisibility(View.GONE);
                                     denyButton.setVisibility(View.GONE);
                                     break;
@@ -142,13 +142,13 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                                     break;
                                 case 20:
                                     contentText.setText(ApplicationDelegate.getString(R.string.FR_remove_approved, senderName,
-                                            userName, binderTitle, actorName));
+                                            userName, binderTitle, delegateName));
                                     approveButton.setVisibility(View.GONE);
                                     denyButton.setVisibility(View.GONE);
                                     break;
                                 case 30:
                                     contentText.setText(ApplicationDelegate.getString(R.string.FR_remove_rejected, senderName,
-                                            userName, binderTitle, actorName));
+                                            userName, binderTitle, delegateName));
                                     approveButton.setVisibility(View.GONE);
                                     denyButton.setVisibility(View.GONE);
                                     break;
