@@ -604,7 +604,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// and "$" or "\" in the values act as replacement syntax.
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// The raw markdown is sent only when filtering changed the text; otherwise it is null.
 			if (text.equals(rawMarkdown)) {
@@ -631,7 +631,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			String text = content;
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// Here an unchanged text sends an empty string as raw markdown rather than null.
 			if (text.equals(rawMarkdown)) {
@@ -717,7 +717,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			break;
 		}
         case 114: {
-            final UserBinder targetBook = (UserBinder) e.getSource();
+            final UserBinder targetBinder = (UserBinder) e.getSource();
             String content = null;
             // The text comes from the tag Bundle under "data"; nothing is sent when it is missing
             // or empty, or when the event carries no target binder.
@@ -725,21 +725,20 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
             if (bFeedContent != null) {
                 content = bFeedContent.getString("data");
             }
-            if (targetBook == null || TextUtils.isEmpty(content)) {
+            if (targetBinder == null || TextUtils.isEmpty(content)) {
                 return;
             }
-            Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBook.getName());
+            Log.d(TAG, "chat copy \"{}\" to binder {}:", content, targetBinder.getName());
             BinderObject destBinder = new BinderObject();
-            destBinder.setObjectId(targetBook.getBinderId());
+            destBinder.setObjectId(targetBinder.getBinderId());
             BinderInteractor tempBinderInteractor = new BinderInteractorImpl();
             tempBinderInteractor.init(null);
-            tempBinderInteractor.load(targetBook.getBinderId(), null);
-            // A separate feeds interactor bound to the target binder sends the message; this local
-            // variable hides the field of the same name.
-            BinderFeedsInteractor feedsInteractor = new BinderFeedsInteractorImpl();
-            feedsInteractor.init(destBinder, null);
+            tempBinderInteractor.load(targetBinder.getBinderId(), null);
+            // A separate feeds interactor bound to the target binder sends the message.
+            BinderFeedsInteractor targetFeedsInteractor = new BinderFeedsInteractorImpl();
+            targetFeedsInteractor.init(destBinder, null);
             showProgress();
-            feedsInteractor.forwardTextMessage(content, null, new Interactor.Callback<Void>() {
+            targetFeedsInteractor.forwardTextMessage(content, null, new Interactor.Callback<Void>() {
 
                 @Override
                 public void onCompleted(Void response) {
@@ -789,26 +788,26 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			// target binder.
 			if (actionID == 2 && binderObject != null && copiedPages != null) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedPages = null;
                     return;
                 }
                 BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
                 interactor.init(binderObject, null, null);
-                interactor.copyPages(copiedPages, binder, binderFolder, true, false,
+                interactor.copyPages(copiedPages, targetBinder, binderFolder, true, false,
                         new Interactor.Callback<Void>() {
                             @Override
-                            public void onCompleted(Void arg0) {
+                            public void onCompleted(Void response) {
                                 if (mView != null) {
                                     // isCurrentBinder lets the view tell a copy into this same
                                     // binder apart from a copy into another one.
-                                    mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                                    mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                                 }
                                 copiedPages = null;
                             }
@@ -829,21 +828,21 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			int actionID = e.getArguments().getInt("action_module");
 			if (actionID == 2 && feedsInteractor != null && copiedFeed != null) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedFeed = null;
                     return;
                 }
-                feedsInteractor.copyFeedResource(copiedFeed, binder, binderFolder, new Interactor.Callback<Void>() {
+                feedsInteractor.copyFeedResource(copiedFeed, targetBinder, binderFolder, new Interactor.Callback<Void>() {
                     @Override
-                    public void onCompleted(Void arg0) {
+                    public void onCompleted(Void response) {
                         if (mView != null) {
-                            mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                            mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                         }
                         copiedFeed = null;
                     }
@@ -905,13 +904,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			int actionID = e.getArguments().getInt("action_module");
 			if (actionID == 2) {
                 BinderFolderVO binderFolderVO =
-                        (BinderFolderVO) Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
+                        Parcels.unwrap(e.getArguments().getParcelable("BinderFolderVO"));
                 BinderFolder binderFolder = null;
                 if (binderFolderVO != null) {
                     binderFolder = binderFolderVO.toBinderFolder();
                 }
-                final UserBinder binder = (UserBinder) e.getSource();
-                if (binder == null) {
+                final UserBinder targetBinder = (UserBinder) e.getSource();
+                if (targetBinder == null) {
                     copiedFiles = null;
                     return;
                 }
@@ -920,12 +919,12 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
                     // caller.
                     boolean suppressFeedEnabled =
                             Flaggr.getInstance().isEnabled(R.bool.enable_suppress_feed_for_copy_file);
-                    fileFolderInteractor.copyFiles(copiedFiles, binder, binderFolder, suppressFeedEnabled, false,
+                    fileFolderInteractor.copyFiles(copiedFiles, targetBinder, binderFolder, suppressFeedEnabled, false,
                             new Interactor.Callback<List<BinderFile>>() {
                                 @Override
-                                public void onCompleted(List<BinderFile> arg0) {
+                                public void onCompleted(List<BinderFile> response) {
                                     if (mView != null) {
-                                        mView.onCopyFeedResourceSuccess(binder, isCurrentBinder(binder));
+                                        mView.onCopyFeedResourceSuccess(targetBinder, isCurrentBinder(targetBinder));
                                     }
                                     copiedFiles = null;
                                 }
@@ -996,9 +995,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void updateDescription(String des) {
+	public void updateDescription(String description) {
 		if (binderInteractor != null) {
-			binderInteractor.updateDescription(des, null);
+			binderInteractor.updateDescription(description, null);
 		}
 	}
 
@@ -1184,11 +1183,11 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void requestDownloadUrl(final String url, final BinderResource resource) {
+	public void requestDownloadUrl(final String downloadPath, final BinderResource resource) {
 		if (resource == null) {
 			return;
 		}
-		final String subPath = resource.getName();
+		final String fileName = resource.getName();
 		if (binderInteractor != null) {
 			showProgress();
 			binderInteractor.fetchPublicViewUrl(resource, new OnRequestPublicViewUrlCallback() {
@@ -1198,13 +1197,13 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 					Log.d(TAG, "fetchPublicViewUrlForShare viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
 							pictureUrl, downloadUrl);
 					// Reuse the access token of the public download url for the board url
-					String dUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + url;
+					String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + downloadPath;
 					// Everything from the last "&t=" on is appended, e.g. ".../dl?x=1&t=abc" gives
-					// "&t=abc", so the result is domain + "/board/" + binder id + url + "&t=abc".
+					// "&t=abc", so the result is domain + "/board/" + binder id + downloadPath + "&t=abc".
 					String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-					dUrl = dUrl + token;
+					boardUrl = boardUrl + token;
 					if (mView != null) {
-						mView.onRequestDownloadUrlSuccess(dUrl, subPath);
+						mView.onRequestDownloadUrlSuccess(boardUrl, fileName);
 					}
 					hideProgress();
 				}
@@ -1222,7 +1221,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void requestDownloadUrl(final String url, final List<BinderPage> pages, boolean original) {
+	public void requestDownloadUrl(final String downloadPath, final List<BinderPage> pages, boolean original) {
 		if (pages == null || pages.isEmpty()) {
 			return;
 		}
@@ -1252,7 +1251,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			}
 			name += ".pdf";
 		}
-		final String subPath = name;
+		final String fileName = name;
 		if (mView != null) {
 			mView.showProgress();
 		}
@@ -1265,14 +1264,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			public void onRequestPublicViewUrlSuccess(String viewUrl, String pictureUrl, String downloadUrl) {
 				Log.d(TAG, "requestPublicViewUrl viewUrl {} pictureUrl {} downloadUrl {}", viewUrl,
 						pictureUrl, downloadUrl);
-				String dUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + url;
+				String boardUrl = ApplicationDelegate.getInstance().getDomainUrl() + "/board/" + binder.getBinderId() + downloadPath;
 				// Same token reuse as the single-resource variant: the tail from the last "&t=" of
 				// the public download URL is appended to the board URL.
 				String token = downloadUrl.substring(downloadUrl.lastIndexOf("&t="), downloadUrl.length());
-				dUrl = dUrl + token;
+				boardUrl = boardUrl + token;
 				if (mView != null) {
 					mView.hideProgress();
-					mView.onRequestDownloadUrlSuccess(dUrl, subPath);
+					mView.onRequestDownloadUrlSuccess(boardUrl, fileName);
 				}
 			}
 
@@ -1623,14 +1622,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	 * Does nothing while another meet is in progress.
 	 */
 	@Override
-	public void startScheduledMeet(UserBinder binder) {
+	public void startScheduledMeet(UserBinder meet) {
 		if (LiveMeetManager.isMeetInProgress()) {
 			Log.w(TAG, "startScheduledMeet(), meet already started!");
 			return;
 		}
 
 		showProgress();
-		LiveMeetManager.getInst().startScheduledMeet(binder, null, new LiveMeetManager.OnMeetStartCallback() {
+		LiveMeetManager.getInst().startScheduledMeet(meet, null, new LiveMeetManager.OnMeetStartCallback() {
 			@Override
 			public void onMeetStarted(String meetId) {
 				if (mView != null)
@@ -1855,14 +1854,14 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			return;
 		}
 		List<BinderMember> members = binderInteractor.getBinder().getMembers();
-		boolean isContains = false;
+		boolean containsMyself = false;
 		for (BinderMember member : members) {
 			if (member.isMyself()) {
-				isContains = true;
+				containsMyself = true;
 				break;
 			}
 		}
-		if (!isContains) {
+		if (!containsMyself) {
 			navigateIfRemoved();
 		}
 	}
@@ -2004,9 +2003,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	}
 
 	@Override
-	public void botPostBack(BinderFeed feed, String actor, String returnValue, String callbackId, String chatId) {
+	public void botPostBack(BinderFeed feed, String text, String payload, String clientId, String domain) {
 		showProgress();
-		BotPostBackTask task = new BotPostBackTask(feed, actor, returnValue, callbackId, chatId, mView);
+		BotPostBackTask task = new BotPostBackTask(feed, text, payload, clientId, domain, mView);
 		task.execute();
 	}
 
@@ -2147,7 +2146,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 			String text = content;
 			Map<String, String> filterMap = BBCodeMaps.getFilterMap();
 			for (Map.Entry<String, String> item : filterMap.entrySet()) {
-				text = text.replaceAll(item.getKey().toString(), item.getValue().toString());
+				text = text.replaceAll(item.getKey(), item.getValue());
 			}
 			// Raw markdown is kept only when filtering changed the text; otherwise it is null.
 			if (text.equals(rawMarkdown)) {
@@ -2449,9 +2448,9 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 	@Override
 	public BinderMemberPrivileges getBinderMemberPrivileges() {
 		if (binderObject != null) {
-			if (binderObject.getAccessType() == 300) {
+			if (binderObject.getAccessType() == BinderMember.ACCESS_OWNER) {
 				return ownerPrivileges;
-			} else if (binderObject.getAccessType() == 200) {
+			} else if (binderObject.getAccessType() == BinderMember.ACCESS_EDITOR) {
 				return editorPrivileges;
 			} else {
 				return viewerPrivileges;
@@ -2486,25 +2485,24 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder>
 
 	@Override
 	public void addToDoWithFeedResource(BinderFeed feed, String name, List<String> mentionedUserIds) {
-		List<EntityBase> tRefs = new ArrayList<>();
+		List<EntityBase> refs = new ArrayList<>();
 		BinderResource binderResource = feed.getResource();
 		if (binderResource != null) {
 			BinderFile file = binderResource.getFile();
 			if (file != null) {
-				tRefs.add(file);
+				refs.add(file);
 			}
 		}
-		if (tRefs.isEmpty()){
+		if (refs.isEmpty()){
 			BinderPage page = feed.getFirstPage();
 			if (page != null) {
-				tRefs.add(page);
+				refs.add(page);
 			}
 		}
-		if (tRefs.isEmpty()) {
+		if (refs.isEmpty()) {
 			Log.e(TAG, "addToDoWithFeedResource: Can not create todo if without resource.");
 			return;
 		}
-		final List<EntityBase> refs = tRefs;
 		if (feedsInteractor != null) {
 			feedsInteractor.createTodo(name, null, mentionedUserIds, new Interactor.Callback<BinderTodo>() {
 				@Override

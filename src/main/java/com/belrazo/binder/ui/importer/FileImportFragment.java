@@ -78,7 +78,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         super.onCreate(savedInstanceState);
         // setStyle must run here, before the dialog is created, or it has no effect.
         if (isShownAsDialog()) {
-            setStyle(DialogFragment.STYLE_NO_TITLE, 16973939);
+            setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
         }
         // Arguments must have been set. "REQUEST_FROM" is not put by newInstance, so the caller
         // has to add it or requestFrom stays null.
@@ -240,20 +240,20 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      */
     private final Comparator<FileImportEntry> entryComparator = new Comparator<FileImportEntry>() {
         @Override
-        public int compare(FileImportEntry arg1, FileImportEntry arg2) {
-            if (arg1 == null) {
+        public int compare(FileImportEntry first, FileImportEntry second) {
+            if (first == null) {
                 return -1;
             }
 
-            if (arg2 == null) {
+            if (second == null) {
                 return 1;
             }
 
-            if (arg1.getId() > arg2.getId()) {
+            if (first.getId() > second.getId()) {
                 return 1;
-            } else if (arg1.getId() < arg2.getId()) {
+            } else if (first.getId() < second.getId()) {
                 return -1;
-            } else if (arg1.getId() == arg2.getId()) {
+            } else if (first.getId() == second.getId()) {
                 return 0;
             }
 
@@ -301,7 +301,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         // The event is posted before the listener is told, and it carries the
                         // arguments as updated in onClick.
                         ActionEvent event = new ActionEvent(120);
@@ -312,9 +312,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                             // The menu item picks the entry id passed on. An item matching neither
                             // branch passes 0.
                             int id = 0;
-                            if (arg0.getItemId() == R.id.photo) {
+                            if (item.getItemId() == R.id.photo) {
                                 id = 16;
-                            } else if (arg0.getItemId() == R.id.video) {
+                            } else if (item.getItemId() == R.id.video) {
                                 id = 17;
                             }
                             fileEntryListener.onFileEntryClick(id, view, getArguments());
@@ -330,7 +330,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                 final PopupMenu popup = new PopupMenu(getActivity(), view);
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean onMenuItemClick(MenuItem arg0) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         ActionEvent event = new ActionEvent(120);
                         event.setArguments(getArguments());
                         BusProvider.getInstance().post(event);
@@ -339,9 +339,9 @@ public class FileImportFragment extends DialogFragment implements FileImportView
                             // Same mapping as the gallery menu, with the camera items and their
                             // own ids. Unmatched items pass 0.
                             int id = 0;
-                            if (arg0.getItemId() == R.id.take_photo) {
+                            if (item.getItemId() == R.id.take_photo) {
                                 id = 18;
-                            } else if (arg0.getItemId() == R.id.take_video) {
+                            } else if (item.getItemId() == R.id.take_video) {
                                 id = 19;
                             }
                             fileEntryListener.onFileEntryClick(id, view, getArguments());
@@ -394,7 +394,7 @@ public class FileImportFragment extends DialogFragment implements FileImportView
      * Uses the meet config only for "MEET" with a controller, otherwise the chat config. Gives
      * false when neither controller is set.
      */
-    private boolean isLocationEnabled2() {
+    private boolean isLocationEnabled() {
         boolean locationEnabled = false;
         if(TextUtils.equals(requestFrom, "MEET") && meetSessionController != null && meetSessionController.getMeetSessionConfig().isLocationEnabled()){
                 locationEnabled = true;
@@ -463,25 +463,25 @@ public class FileImportFragment extends DialogFragment implements FileImportView
         }
 
         for (Iterator<AddFileEntry> iterator = addFileEntries.iterator(); iterator.hasNext(); ) {
-            final AddFileEntry fie = iterator.next();
-            if (fie.getId() == 9 && !isLocationEnabled2()) {
+            final AddFileEntry entry = iterator.next();
+            if (entry.getId() == 9 && !isLocationEnabled()) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
 
-            if (fie.getId() == 8 && !isTodoEnabled()) {
+            if (entry.getId() == 8 && !isTodoEnabled()) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
 
-            if (fie.getId() == 21 && moreFilesActionListener == null) {
+            if (entry.getId() == 21 && moreFilesActionListener == null) {
                 iterator.remove();
                 if (presenter != null) {
-                    presenter.removeFileImportEntry(fie.getId());
+                    presenter.removeFileImportEntry(entry.getId());
                 }
             }
         }

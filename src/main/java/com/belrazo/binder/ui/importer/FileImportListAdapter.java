@@ -29,9 +29,9 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     @Override
-    public FileImportViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public FileImportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
-        if (i == 0) {
+        if (viewType == 0) {
             view = LayoutInflater.from(context)
                     .inflate(R.layout.layout_file_import_recycleview_cell, parent, false);
         } else {
@@ -57,14 +57,14 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(FileImportViewHolder myViewHolder, int i) {
-        final AddFileEntry item = entries[i];
+    public void onBindViewHolder(FileImportViewHolder holder, int position) {
+        final AddFileEntry item = entries[position];
 
-        myViewHolder.iconView.setImageResource(item.getIconResId());
-        myViewHolder.titleView.setText(item.getLabel());
+        holder.iconView.setImageResource(item.getIconResId());
+        holder.titleView.setText(item.getLabel());
         // The click listener comes from the entry, so extra entries run their own configured
         // listener.
-        myViewHolder.itemView.setOnClickListener(item.getOnClickListener());
+        holder.itemView.setOnClickListener(item.getOnClickListener());
     }
 
     @Override
@@ -73,7 +73,7 @@ class FileImportListAdapter extends RecyclerView.Adapter<FileImportViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, int postion);
+        void onItemClick(View view, int position);
     }
 
 }
