@@ -222,7 +222,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private int inputMode = 2;
     private View editChatLayout;
-    private View cancelPanel;
+    private View invitesBanner;
     private BrandingImageButton attachButton;
     private ImageButton voiceButton;
     private LinearLayout attachLayout;
@@ -1767,7 +1767,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         };
 
-        cancelPanel = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
+        invitesBanner = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
         chatInputView = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
         pendingDocumentsHolder.setOnClickListener(this);
@@ -2058,8 +2058,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * lifecycle.
      */
     private void hideInvitesNotification() {
-        if (cancelPanel != null) {
-            cancelPanel.setVisibility(View.GONE);
+        if (invitesBanner != null) {
+            invitesBanner.setVisibility(View.GONE);
         }
     }
 
@@ -5008,8 +5008,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void showPendingInvites(int pendingInviteCount) {
-        if (null != cancelPanel) {
-            cancelPanel.setVisibility(pendingInviteCount > 0 ? View.VISIBLE : View.GONE);
+        if (null != invitesBanner) {
+            invitesBanner.setVisibility(pendingInviteCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         // The first format argument is the branding color as "#" plus Integer.toHexString of the
