@@ -255,7 +255,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * Holds the text loaded into the input when an edit starts.
      */
     private String draftText = null;
-    private View chatInputView;
+    private View documentsBanner;
     private View pendingTransactionsView;
     private View footerView;
     private View dividerView;
@@ -1769,7 +1769,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         invitesBanner = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        chatInputView = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
+        documentsBanner = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
         pendingDocumentsHolder.setOnClickListener(this);
         pendingTransactionsView = transactionHolder = view.findViewById(R.id.transaction_holder);
         transactionHolder.setOnClickListener(this);
@@ -2070,11 +2070,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     /**
-     * Hides chatInputView. It does nothing if that view has not been bound.
+     * Hides documentsBanner. It does nothing if that view has not been bound.
      */
     private void hideDocNotification() {
-        if (chatInputView != null) {
-            chatInputView.setVisibility(View.GONE);
+        if (documentsBanner != null) {
+            documentsBanner.setVisibility(View.GONE);
         }
     }
 
@@ -5033,8 +5033,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void showPendingDocuments(int pendingDocumentCount) {
         Log.i(TAG, "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentCount);
-        if (null != chatInputView) {
-            chatInputView.setVisibility(pendingDocumentCount > 0 ? View.VISIBLE : View.GONE);
+        if (null != documentsBanner) {
+            documentsBanner.setVisibility(pendingDocumentCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (null != pendingDocumentsText && pendingDocumentCount > 0) {
