@@ -292,7 +292,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private ChatConfig chatConfig;
     private LinearLayout inputLayout;
-    private LinearLayout inputLayout2;
+    private LinearLayout addFilePanel;
     private LinearLayout sendLayout;
     private EmojiconsFragment emojiconsFragment;
     private CheckableImageButton emojiButton;
@@ -1476,7 +1476,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
 
-        inputLayout2 = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
+        addFilePanel = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
         attachLayout = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
         emojiButton = (CheckableImageButton) stubRoot.findViewById(R.id.iv_emoji);
         // When a ChatConfig is present, it overrides the feature flag. This code only ever makes
@@ -2038,7 +2038,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             // hide file import ui
             if (attachButton.isSelected()) {
                 attachButton.setSelected(false);
-                inputLayout2.setVisibility(View.GONE);
+                addFilePanel.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_close_transaction) {
             hideTransactionNotification();
@@ -2583,20 +2583,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void refreshAddPanel() {
-        if (inputLayout2 == null || attachButton == null) {
+        if (addFilePanel == null || attachButton == null) {
             return;
         }
         // Hide softkeyboard
         UIDevice.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
         if (attachButton.isSelected()) {
             inputEditText.requestFocus();
-            inputLayout2.setVisibility(View.VISIBLE);
+            addFilePanel.setVisibility(View.VISIBLE);
             if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.setChecked(false);
                 attachLayout.setVisibility(View.GONE);
             }
         } else {
-            inputLayout2.setVisibility(View.GONE);
+            addFilePanel.setVisibility(View.GONE);
             if (fileImportFragment != null) {
                 fileImportFragment.scrollToFirstItem();
             }
@@ -2638,9 +2638,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             UIDevice.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
             inputEditText.requestFocus();
             attachLayout.setVisibility(View.VISIBLE);
-            if (inputLayout2 != null && attachButton != null && attachButton.isSelected()) {
+            if (addFilePanel != null && attachButton != null && attachButton.isSelected()) {
                 attachButton.setSelected(false);
-                inputLayout2.setVisibility(View.GONE);
+                addFilePanel.setVisibility(View.GONE);
             }
         } else {
             // Show keyboard
@@ -2661,10 +2661,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         boolean addPanelShown = false;
-        if (inputLayout2 != null) {
-            addPanelShown = (inputLayout2.getVisibility() == View.VISIBLE);
+        if (addFilePanel != null) {
+            addPanelShown = (addFilePanel.getVisibility() == View.VISIBLE);
             if (addPanelShown) {
-                inputLayout2.setVisibility(hasEditPermission ? View.VISIBLE : View.GONE);
+                addFilePanel.setVisibility(hasEditPermission ? View.VISIBLE : View.GONE);
             }
         }
         if (attachButton != null) {
@@ -2916,8 +2916,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * is closed only if the attach panel was not open.
      */
     public boolean onBackPressed() {
-        if (inputLayout2 != null
-                && inputLayout2.getVisibility() == View.VISIBLE
+        if (addFilePanel != null
+                && addFilePanel.getVisibility() == View.VISIBLE
                 && attachButton != null && attachButton.isSelected()) {
             attachButton.performClick();
             return true;
