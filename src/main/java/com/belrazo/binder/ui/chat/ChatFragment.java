@@ -225,7 +225,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private View invitesBanner;
     private BrandingImageButton attachButton;
     private ImageButton voiceButton;
-    private LinearLayout attachLayout;
+    private LinearLayout emojiPanel;
     private EmojiconAutoMentionedTextView inputEditText;
     private FileImportFragment fileImportFragment;
     private ListView chatListView;
@@ -1477,7 +1477,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
 
         addFilePanel = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
-        attachLayout = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
+        emojiPanel = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
         emojiButton = (CheckableImageButton) stubRoot.findViewById(R.id.iv_emoji);
         // When a ChatConfig is present, it overrides the feature flag. This code only ever makes
         // the emoji button visible and never hides it.
@@ -2030,9 +2030,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         } else if (id == R.id.et_input) {
             // Tapping the input closes the emoji panel only while the emoji button is checked.
             // That leaves one bottom panel at a time with the keyboard.
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.setChecked(false);
-                attachLayout.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
 
             // hide file import ui
@@ -2170,7 +2170,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
 
             // close the emoji panel.
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.performClick();
             }
         }
@@ -2591,9 +2591,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (attachButton.isSelected()) {
             inputEditText.requestFocus();
             addFilePanel.setVisibility(View.VISIBLE);
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.setChecked(false);
-                attachLayout.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
         } else {
             addFilePanel.setVisibility(View.GONE);
@@ -2629,7 +2629,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void toggleEmojiPanel() {
-        if (attachLayout == null || emojiButton == null) {
+        if (emojiPanel == null || emojiButton == null) {
             return;
         }
 
@@ -2637,7 +2637,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             // Hide softkeyboard
             UIDevice.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
             inputEditText.requestFocus();
-            attachLayout.setVisibility(View.VISIBLE);
+            emojiPanel.setVisibility(View.VISIBLE);
             if (addFilePanel != null && attachButton != null && attachButton.isSelected()) {
                 attachButton.setSelected(false);
                 addFilePanel.setVisibility(View.GONE);
@@ -2645,7 +2645,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         } else {
             // Show keyboard
             UIDevice.showSoftKeyboard(inputEditText.getContext(), inputEditText);
-            attachLayout.setVisibility(View.GONE);
+            emojiPanel.setVisibility(View.GONE);
         }
     }
 
@@ -2923,8 +2923,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return true;
         }
 
-        if (attachLayout != null
-                && attachLayout.getVisibility() == View.VISIBLE
+        if (emojiPanel != null
+                && emojiPanel.getVisibility() == View.VISIBLE
                 && emojiButton != null && emojiButton.isChecked()) {
             emojiButton.performClick();
             return true;
