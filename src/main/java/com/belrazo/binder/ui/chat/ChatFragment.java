@@ -211,7 +211,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     public static final String DRAFT_FOR_CHAT_INPUT = "C_%s";
     public static final String TAG_DESCRIPTION_EDITOR = "descriptionEditor";
 
-    private TextView titleView;
+    private TextView recordTimerView;
     private TextView headerTitle;
     private ImageView avatarView;
     private RelativeLayout inputBar;
@@ -974,10 +974,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     // Ticks are re-posted only while isLocked is true, so clearing it ends the
                     // loop without removing anything from the queue.
                     if (isLocked) {
-                        if (isClassicLayout() && titleView != null) {
+                        if (isClassicLayout() && recordTimerView != null) {
                             // Formatting the elapsed milliseconds in UTC keeps the local zone
                             // offset out of a duration. For example, 75000 ms shows as "1:15".
-                            titleView.setText(DateFormatUtils.formatUTC(timeInterval, "m:ss"));
+                            recordTimerView.setText(DateFormatUtils.formatUTC(timeInterval, "m:ss"));
                         }
                         // The message being handled cannot be sent again, so a fresh one is taken
                         // for the next tick, 200 ms later.
@@ -1899,7 +1899,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
-        titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
+        recordTimerView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
         inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
         avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
