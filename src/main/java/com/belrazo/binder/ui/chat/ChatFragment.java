@@ -213,7 +213,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private TextView recordTimerView;
     private TextView headerTitle;
-    private ImageView avatarView;
+    private ImageView recordIndicator;
     private RelativeLayout inputBar;
     private BrandingImageButton sendButton;
     // 0: create a todo, 1 or 2: create a comment
@@ -1901,7 +1901,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
         recordTimerView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
         inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
-        avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
+        recordIndicator = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
@@ -5221,7 +5221,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Reverse animation at
         // the end so the view
         // will fade back in
-        avatarView.startAnimation(blinkAnimation);
+        recordIndicator.startAnimation(blinkAnimation);
     }
 
     @Override
