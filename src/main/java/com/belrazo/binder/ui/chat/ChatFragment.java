@@ -214,7 +214,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private TextView recordTimerView;
     private TextView headerTitle;
     private ImageView recordIndicator;
-    private RelativeLayout inputBar;
+    private RelativeLayout recordBar;
     private BrandingImageButton sendButton;
     // 0: create a todo, 1 or 2: create a comment
     /**
@@ -1900,7 +1900,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
         recordTimerView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
-        inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
+        recordBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
         recordIndicator = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
@@ -2102,9 +2102,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             nextVoiceButtonX = UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth();
         }
 
-        float nextMessageInputLayoutX = inputBar.getX() - dxLayout;
+        float nextMessageInputLayoutX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(inputBar, "x", inputBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextMessageInputLayoutX);
 
         final ObjectAnimator voiceButtonAnimator = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), nextVoiceButtonX);
 
@@ -2121,9 +2121,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void moveRecordLayout(float dxLayout) {
-        float nextMessageInputLayoutX = inputBar.getX() - dxLayout;
+        float nextMessageInputLayoutX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(inputBar, "x", inputBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextMessageInputLayoutX);
 
         AnimatorSet set = new AnimatorSet();
         set.playTogether(messageInputAnimator);
@@ -2376,7 +2376,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     if (dragOffsetY == 0) {
-                        dragOffsetY = inputBar.getX();
+                        dragOffsetY = recordBar.getX();
                     }
 
                     int eventAction = event.getAction();
@@ -2476,7 +2476,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private void resetVoiceButton() {
         final float dx = voiceButton.getX() - dragOffsetX;
-        final float dxLayout = inputBar.getX() - dragOffsetY;
+        final float dxLayout = recordBar.getX() - dragOffsetY;
 
         slideVoiceButtonAndLayout(dx, dxLayout);
 
@@ -5165,8 +5165,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (headerTitle != null) {
             headerTitle.setVisibility(isRecording ? View.GONE : View.VISIBLE);
         }
-        if (inputBar != null) {
-            inputBar.setVisibility(isRecording ? View.VISIBLE : View.GONE);
+        if (recordBar != null) {
+            recordBar.setVisibility(isRecording ? View.VISIBLE : View.GONE);
         }
     }
 
