@@ -278,8 +278,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private static int touchSlop = 20;
     private AlphaAnimation blinkAnimation;
-    private float dragOffsetX = 0.0F;
-    private float dragOffsetY = 0.0F;
+    private float voiceButtonStartX = 0.0F;
+    private float recordBarStartX = 0.0F;
     private ImageView micIcon;
     private int[] location = new int[2];
     private TextView recordTimeText;
@@ -2371,12 +2371,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 float dragTempX = 0;
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (dragOffsetX == 0) {
-                        dragOffsetX = voiceButton.getX();
+                    if (voiceButtonStartX == 0) {
+                        voiceButtonStartX = voiceButton.getX();
                     }
 
-                    if (dragOffsetY == 0) {
-                        dragOffsetY = recordBar.getX();
+                    if (recordBarStartX == 0) {
+                        recordBarStartX = recordBar.getX();
                     }
 
                     int eventAction = event.getAction();
@@ -2475,8 +2475,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void resetVoiceButton() {
-        final float dx = voiceButton.getX() - dragOffsetX;
-        final float dxLayout = recordBar.getX() - dragOffsetY;
+        final float dx = voiceButton.getX() - voiceButtonStartX;
+        final float dxLayout = recordBar.getX() - recordBarStartX;
 
         slideVoiceButtonAndLayout(dx, dxLayout);
 
