@@ -1114,7 +1114,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private boolean toggled = false;
 
     private long timestamp = 0L;
-    private FlexibleRichTextView msgCountDescription;
+    private FlexibleRichTextView pendingTransactionsText;
 
     /**
      * Track finger so we don't handle context menu when scrolling
@@ -1839,7 +1839,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                                 return false;
                             }
                         });
-        msgCountDescription = transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
+        pendingTransactionsText = transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
         transactionText
                 .setOnViewClickListener(
                         new FlexibleRichTextView.OnViewClickListener() {
@@ -5056,15 +5056,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             pendingTransactionsView.setVisibility(pendingTransactionCount > 0 ? View.VISIBLE : View.GONE);
         }
 
-        if (null != msgCountDescription && pendingTransactionCount > 0) {
+        if (null != pendingTransactionsText && pendingTransactionCount > 0) {
             if (pendingTransactionCount == 1) {
-                msgCountDescription.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
+                pendingTransactionsText.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor())));
             } else {
                 String signString = String.format(getResources().getString(R.string.you_have_number_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor()),
                         pendingTransactionCount);
-                msgCountDescription.setText(signString);
+                pendingTransactionsText.setText(signString);
             }
         }
     }
