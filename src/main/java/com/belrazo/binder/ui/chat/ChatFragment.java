@@ -258,7 +258,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private View documentsBanner;
     private View pendingTransactionsView;
     private View footerView;
-    private View dividerView;
+    private View loadMoreProgress;
     private FlexibleRichTextView pendingInvitesText;
     private FlexibleRichTextView pendingDocumentsText;
     private FlexibleRichTextView messageRichText;
@@ -1264,7 +1264,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_chat, container, false);
         footerView = inflater.inflate(R.layout.mx_chat_load_more, null);
-        dividerView = footerView.findViewById(R.id.progress_load_more);
+        loadMoreProgress = footerView.findViewById(R.id.progress_load_more);
         return mRootView;
     }
 
@@ -1415,7 +1415,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         });
         chatListView.setHeaderDividersEnabled(false);
         chatListView.addFooterView(footerView);
-        dividerView.setVisibility(View.GONE);
+        loadMoreProgress.setVisibility(View.GONE);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -4923,15 +4923,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void addLoadingFootView() {
-        if (dividerView != null) {
-            dividerView.setVisibility(View.VISIBLE);
+        if (loadMoreProgress != null) {
+            loadMoreProgress.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void removeLoadingFootView() {
-        if (dividerView != null) {
-            dividerView.setVisibility(View.GONE);
+        if (loadMoreProgress != null) {
+            loadMoreProgress.setVisibility(View.GONE);
         }
     }
 
