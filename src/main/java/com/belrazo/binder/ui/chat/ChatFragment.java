@@ -926,7 +926,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private View recordView;
     private TextView recNumTextView;
     private AudioRecordProgressDialog recordProgressDialog;
-    private boolean isLocked;
+    private boolean isRecordingVoice;
     private boolean mHoldingVoice;
     private boolean mLockRecording = false;
     private boolean mTapped = false;
@@ -971,9 +971,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         break;
                     }
 
-                    // Ticks are re-posted only while isLocked is true, so clearing it ends the
+                    // Ticks are re-posted only while isRecordingVoice is true, so clearing it ends the
                     // loop without removing anything from the queue.
-                    if (isLocked) {
+                    if (isRecordingVoice) {
                         if (isClassicLayout() && recordTimerView != null) {
                             // Formatting the elapsed milliseconds in UTC keeps the local zone
                             // offset out of a duration. For example, 75000 ms shows as "1:15".
@@ -1014,7 +1014,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     if (isRecordingLocked) {
                         return;
                     }
-                    if (isLocked) {
+                    if (isRecordingVoice) {
                         stopRecording();
                     }
                     isHoldingTalk = false;
@@ -1290,9 +1290,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (voiceFeedHelper != null && voiceFeedHelper.isScreenOn()) {
             stopVoicePlayback();
         }
-        // A locked recording in progress is discarded on pause, not kept, and its progress ticks
+        // A recording in progress is discarded on pause, not kept, and its progress ticks
         // are cancelled.
-        if (isLocked) {
+        if (isRecordingVoice) {
             discardRecording();
             if (uiHandler != null)
                 uiHandler.removeMessages(MSG_CODE_RECORDING_PROGRESS);
@@ -1501,7 +1501,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         initInputView(stubRoot, savedInstanceState);
 
-        isLocked = false;
+        isRecordingVoice = false;
         pendingFeed = null;
 
         // loadingProgress is looked up only on phones and stays null on other devices.
@@ -1916,9 +1916,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
-                    // Recording starts only on ACTION_DOWN, when not locked and only after the
+                    // Recording starts only on ACTION_DOWN, when not recording and only after the
                     // audio permission check passes.
-                    if (action == MotionEvent.ACTION_DOWN && !isLocked) {
+                    if (action == MotionEvent.ACTION_DOWN && !isRecordingVoice) {
                         if (!checkRecordAudioPermission()) return false;
                         recordProgressDialog.show();
                         holdTalkButton.setText(R.string.Slide_up_to_cancel);
@@ -1931,10 +1931,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         holdTalkButton.setText(R.string.Hold_to_Talk);
                         holdTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
                         holdTalkButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_normal_text_color));
-                        // Release ends the recording only while isLocked is set. Lifting the
+                        // Release ends the recording only while isRecordingVoice is set. Lifting the
                         // finger above the button's top edge (y < 0) discards the clip, and any
                         // other release stops and keeps it.
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             isHoldingTalk = false;
                             if (event.getY() < 0) {
                                 discardRecording();
@@ -2208,7 +2208,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            if (!isLocked || !isRecordingLocked) {
+                            if (!isRecordingVoice || !isRecordingLocked) {
                                 return true;
                             }
 
@@ -2314,7 +2314,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     if (isRecordingLocked) {
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             stopRecording();
                         }
 
@@ -2335,7 +2335,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return false;
                     }
 
-                    if (isLocked) {
+                    if (isRecordingVoice) {
                         stopRecording();
                         isHoldingTalk = false;
                         isRecordingLocked = false;
@@ -2380,7 +2380,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     int eventAction = event.getAction();
-                    if (eventAction == MotionEvent.ACTION_DOWN && !isLocked) {
+                    if (eventAction == MotionEvent.ACTION_DOWN && !isRecordingVoice) {
 
                         dragTempX = event.getRawX();
                         if (startX == 0) {
@@ -2392,7 +2392,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             mPresenter.setVoiceButtonHold(true);
                         }
                     } else if (eventAction == MotionEvent.ACTION_MOVE) {
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             if (isHoldingTalk) {
                                 final float dx = dragTempX - event.getRawX();
                                 startVoiceSlide(dx);
@@ -2423,7 +2423,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             }
                         }
 
-                        if (!isLocked && mPresenter != null) {
+                        if (!isRecordingVoice && mPresenter != null) {
                             mPresenter.setVoiceButtonHold(false);
                         }
 
@@ -2772,9 +2772,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
-        // isLocked is cleared before uploading, because uploadRecording2 may call
+        // isRecordingVoice is cleared before uploading, because uploadRecording2 may call
         // discardRecording, which resets the rest of the recording state.
-        isLocked = false;
+        isRecordingVoice = false;
         uploadRecording2();
         updateRecordingUI(false);
         if (blinkAnimation != null) {
@@ -2789,7 +2789,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
-        isLocked = false;
+        isRecordingVoice = false;
         pendingFeed = null;
         isHoldingTalk = false;
         isRecordingLocked = false;
@@ -2811,7 +2811,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         pendingFeed = DecoratedFeed.wrap(recordingFeed);
         if (pendingFeed != null) {
-            isLocked = true;
+            isRecordingVoice = true;
             // Any voice playback is stopped before recording starts so the two do not overlap. The
             // rotation lock is then taken for the recording.
             if (voiceFeedHelper != null) {
@@ -4066,21 +4066,21 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         // Once the chain ends, screen rotation is unlocked again, but only when the fragment is
-        // not locked.
-        if (!isLocked) {
+        // not recording.
+        if (!isRecordingVoice) {
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
     }
 
     /**
-     * Ignored while locked. A host long-click listener replaces the default behaviour, which is to
+     * Ignored while recording. A host long-click listener replaces the default behaviour, which is to
      * mention the author (never yourself) and open the comment panel.
      */
     private void handleAvatarLongClick(DecoratedFeed feed, View v) {
         if (feed == null) {
             return;
         }
-        if(isLocked) {
+        if(isRecordingVoice) {
             return;
         }
         if(chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null) {
