@@ -2772,10 +2772,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
-        // isRecordingVoice is cleared before uploading, because uploadRecording2 may call
+        // isRecordingVoice is cleared before uploading, because uploadRecording may call
         // discardRecording, which resets the rest of the recording state.
         isRecordingVoice = false;
-        uploadRecording2();
+        uploadRecording();
         updateRecordingUI(false);
         if (blinkAnimation != null) {
             blinkAnimation.cancel();
@@ -2851,7 +2851,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     /**
      * Upload the pending audio feed.
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String path = AudioRecorder.getInstance().getRecordAbsPath();
         if (TextUtils.isEmpty(path)) {
             return;
