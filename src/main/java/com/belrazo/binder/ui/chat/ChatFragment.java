@@ -1527,7 +1527,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             public void onRefresh() {
-                uiHandler.sendEmptyMessage(2);
+                uiHandler.sendEmptyMessage(MSG_CODE_LOAD_MORE);
             }
         });
         refreshLayout.setColorSchemeResources(R.color.light_blue, R.color.holo_green_light,
@@ -2143,7 +2143,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (!isVoiceMode) {
             if (isClassicLayout()) {
                 commentPanel.setVisibility(View.VISIBLE);
-                uiHandler.removeMessages(3);
+                uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
                 updateRecordButton(101);
             } else {
                 recordView.setVisibility(View.VISIBLE);
@@ -2160,7 +2160,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 commentPanel.setVisibility(View.INVISIBLE);
                 updateRecordButton(102);
                 if (isTapHandled) {
-                    uiHandler.sendEmptyMessageDelayed(3, 3000);
+                    uiHandler.sendEmptyMessageDelayed(MSG_CODE_RELEASE_BLOCK_INPUT, 3000);
                 }
             } else {
                 recordView.setVisibility(View.INVISIBLE);
@@ -2280,7 +2280,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return;
                     }
 
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
                     isHoldingTalk = true;
                     isRecordingLocked = false;
                     isTapHandled = false;
@@ -2344,7 +2344,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return true;
                     }
 
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
                     isHoldingTalk = false;
                     isRecordingLocked = true;
                     isTapHandled = false;
@@ -2415,7 +2415,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         }
                     } else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
                         if (isHoldingTalk) {
-                            uiHandler.sendEmptyMessageDelayed(4, 300);
+                            uiHandler.sendEmptyMessageDelayed(MSG_CODE_HOLD_TO_TALK_STOP, 300);
 
                             if (startX != 0) {
                                 startX = 0;
@@ -2820,9 +2820,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(true, getActivity());
             AudioRecorder.getInstance().start();
 
-            // recordStartTime is reset before message 0 is posted to uiHandler.
+            // recordStartTime is reset before MSG_CODE_RECORDING_PROGRESS is posted to uiHandler.
             recordStartTime = 0;
-            uiHandler.sendEmptyMessage(0);
+            uiHandler.sendEmptyMessage(MSG_CODE_RECORDING_PROGRESS);
             // The blink animation is used only in the classic layout.
             if (isClassicLayout()) {
                 startBlinkAnimation();
