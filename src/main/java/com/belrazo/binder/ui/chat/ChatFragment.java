@@ -2144,7 +2144,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             if (isClassicLayout()) {
                 commentPanel.setVisibility(View.VISIBLE);
                 uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
-                updateRecordButton(101);
+                updateRecordButton(RECORD_STATE_NORMAL);
             } else {
                 recordView.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.INVISIBLE);
@@ -2158,7 +2158,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             if (isClassicLayout()) {
                 commentPanel.setVisibility(View.INVISIBLE);
-                updateRecordButton(102);
+                updateRecordButton(RECORD_STATE_PRE_RECORD);
                 if (isTapHandled) {
                     uiHandler.sendEmptyMessageDelayed(MSG_CODE_RELEASE_BLOCK_INPUT, 3000);
                 }
@@ -2289,7 +2289,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         setTextOrVoiceMode(true);
                     }
 
-                    updateRecordButton(103);
+                    updateRecordButton(RECORD_STATE_HOLD);
 
                     startVoiceRecording();
 
@@ -2353,7 +2353,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         setTextOrVoiceMode(true);
                     }
 
-                    updateRecordButton(104);
+                    updateRecordButton(RECORD_STATE_RECORDING);
 
                     startVoiceRecording();
 
@@ -5175,19 +5175,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return;
         }
 
-        // State 101 has no break and falls through to 102, so both get the plain record icon with
-        // the branding tint. 103 puts the icon on a branded circle with the foreground tint. 104
-        // shows the stop icon with no background and no tint.
+        // RECORD_STATE_NORMAL has no break and falls through to RECORD_STATE_PRE_RECORD, so both get
+        // the plain record icon with the branding tint. RECORD_STATE_HOLD puts the icon on a branded
+        // circle with the foreground tint. RECORD_STATE_RECORDING shows the stop icon with no
+        // background and no tint.
         switch (state) {
-            case 101: {
+            case RECORD_STATE_NORMAL: {
             }
-            case 102: {
+            case RECORD_STATE_PRE_RECORD: {
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
             }
             break;
-            case 103: {
+            case RECORD_STATE_HOLD: {
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 // The circle drawable is tinted with the branding color before it is set as the
                 // button background.
@@ -5198,7 +5199,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             }
             break;
-            case 104: {
+            case RECORD_STATE_RECORDING: {
                 voiceButton.setImageResource(R.drawable.chat_record_stop);
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(null);
