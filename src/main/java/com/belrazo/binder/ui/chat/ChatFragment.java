@@ -220,7 +220,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     /**
      * 0 is the mode in which editing must first bring up the send-message views.
      */
-    private int inputMode = 2;
+    private int inputMode = INPUT_NORMAL;
     private View editChatLayout;
     private View invitesBanner;
     private BrandingImageButton attachButton;
@@ -1196,11 +1196,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         initialized = false;
 
-        // Restores the mode saved in onSaveInstanceState, with the same default of 2 as the field.
+        // Restores the mode saved in onSaveInstanceState, defaulting to INPUT_NORMAL like the field.
         if (savedInstanceState != null) {
-            inputMode = savedInstanceState.getInt(STATE_CHAT_OPTION, 2);
+            inputMode = savedInstanceState.getInt(STATE_CHAT_OPTION, INPUT_NORMAL);
         } else {
-            inputMode = 2;
+            inputMode = INPUT_NORMAL;
         }
 
         // initialize the mention pop adapter
@@ -2731,11 +2731,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
             } else {
                 switch (inputMode) {
-                    case 0:
+                    case INPUT_TODO:
                         mPresenter.createBinderTodoWithMessage(chatContent, MentionedPeopleUtil.getMentionedUserIds(chatContent, mentionAdapter.getOriginalValues()));
                         break;
-                    case 1:
-                    case 2:
+                    case INPUT_SILENT:
+                    case INPUT_NORMAL:
                         // Input that is a weblink after trimming is sent as a URL file rather than
                         // as a comment, and mentions are not extracted for it.
                         if (com.belrazo.binder.ui.util.StringUtils.isWeblink(chatContent.trim())) {
@@ -2758,7 +2758,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         // switch back to normal mode
-        inputMode = 2;
+        inputMode = INPUT_NORMAL;
         updateInputHint();
         lastActionTime = 0;
     }
@@ -3440,8 +3440,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (chatAdapter != null) {
             chatAdapter.removeEditFeedFromUI(df);
         }
-        // Send-message views are shown only from inputMode 0; the field starts at 2.
-        if (inputMode == 0) {
+        // Send-message views are shown only from INPUT_TODO; the field starts at INPUT_NORMAL.
+        if (inputMode == INPUT_TODO) {
             showSendMessageViews();
         }
         switchInputLayout(true);
