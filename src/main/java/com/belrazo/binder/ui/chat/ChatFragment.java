@@ -615,7 +615,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (!feed.isResourceConverting() && flow != null) {
                     // Do not show reply action for non-preview-able file
                     boolean isNonPreviewFile = origFeed != null && origFeed.getFirstPage() == null;
-                    Log.i("chat_fragment", "onCreateContextMenu: feedType={}, isNonPreviewFile={}",
+                    Log.i(TAG, "onCreateContextMenu: feedType={}, isNonPreviewFile={}",
                             feedType, isNonPreviewFile);
 
                     // Reply appears when the file has a preview page, or when the flag allows
@@ -1984,7 +1984,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         } else {
             // Reached when called before onViewCreated has created the list, adapter or badge.
-            Log.e("chat_fragment", "updateUnreadIndicator(), no instances");
+            Log.e(TAG, "updateUnreadIndicator(), no instances");
         }
     }
 
@@ -3018,7 +3018,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void handleContextItem(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (menuInfo.position < 0 || menuInfo.position >= chatAdapter.getCount()) {
-            Log.i("chat_fragment", "java.lang.IndexOutOfBoundsException "
+            Log.i(TAG, "java.lang.IndexOutOfBoundsException "
                     + " return");
             return;
         }
@@ -3569,7 +3569,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * @param view The view.
      */
     private void openContextMenuWith2FA(DecoratedFeed feed, final View view) {
-        Log.i("chat_fragment", "check2FABeforeShowContextMenu() called with: feed = {}, view = {}",
+        Log.i(TAG, "check2FABeforeShowContextMenu() called with: feed = {}, view = {}",
                 feed, view);
         if (feed == null) {
             getActivity().openContextMenu(view);
@@ -3586,7 +3586,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             twoFaListener.onAction(view, new ApiCallback<Boolean>() {
                 @Override
                 public void onCompleted(Boolean result) {
-                    Log.i("chat_fragment",
+                    Log.i(TAG,
                             "check2FABeforeShowContextMenu: onCompleted() called with: result = {}",
                             result);
                     // The menu opens only on a true result. An error is logged and the menu stays
@@ -3598,13 +3598,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    Log.e("chat_fragment",
+                    Log.e(TAG,
                             "check2FABeforeShowContextMenu: onError() called with: errorCode = {}, errorMsg = {}",
                             errorCode, errorMsg);
                 }
             });
         } else {
-            Log.i("chat_fragment", "check2FABeforeShowContextMenu: No 2FA required");
+            Log.i(TAG, "check2FABeforeShowContextMenu: No 2FA required");
             getActivity().openContextMenu(view);
         }
     }
@@ -4362,7 +4362,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void openEmailAttachment(BinderFeed feed, Integer selectedAttachmentIndex) {
         BinderResource res = getEmailAttachment(feed, selectedAttachmentIndex);
         if (res == null) {
-            Log.e("chat_fragment", "No resource");
+            Log.e(TAG, "No resource");
             return;
         }
         BinderFile file = res.getFile();
@@ -4389,7 +4389,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private void shareEmailAttachment(BinderFeed feed, int idx) {
         if (feed == null) {
-            Log.e("chat_fragment", "onEmailResourceShareClick(), feed is null");
+            Log.e(TAG, "onEmailResourceShareClick(), feed is null");
             return;
         }
 
@@ -4609,12 +4609,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     public void startScheduledMeet(UserBinder meet) {
         if (LiveMeetManager.isMeetInProgress()) {
-            Log.w("chat_fragment", "startScheduledMeet(), meet already started!");
+            Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
 
         if (meet == null || !meet.isMeet()) {
-            Log.w("chat_fragment", "startScheduledMeet(), the parameter is invalid!");
+            Log.w(TAG, "startScheduledMeet(), the parameter is invalid!");
             return;
         }
 
@@ -4639,7 +4639,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // When checkSelfPermission returns true, storage permission is requested with request code
         // 117 and nothing is downloaded on this call.
         if (permission) {
-            Log.i("chat_fragment", "Request <WRITE_EXTERNAL_STORAGE> permission");
+            Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (conversationDelegate != null) {
                 conversationDelegate.requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 117);
             }
@@ -4785,12 +4785,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void startVoiceRecording() {
-        Log.d("chat_fragment", "preStartRecording");
+        Log.d(TAG, "preStartRecording");
         // createFilePath must run before getRecordAbsPath so the path refers to the new recording.
         AudioRecorder.getInstance().createFilePath();
         final String audioPath = AudioRecorder.getInstance().getRecordAbsPath();
         if (audioPath == null) {
-            Log.e("chat_fragment", "getRecordAbsPath() returns null");
+            Log.e(TAG, "getRecordAbsPath() returns null");
         }
         // The UI switches to recording mode before the presenter creates the voice feed, and it
         // does so even when the path is null.
