@@ -1273,7 +1273,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         super.onActivityCreated(savedInstanceState);
         // The presenter is created anew in every onCreate, so a description editor the
         // FragmentManager has restored is handed the current presenter.
-        Fragment detailFragment = getFragmentManager().findFragmentByTag("descriptionEditor");
+        Fragment detailFragment = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
         if (detailFragment instanceof BinderDescriptionEditorFragment) {
             BinderDescriptionEditorFragment df = ((BinderDescriptionEditorFragment) detailFragment);
             df.setChatPresenter(mPresenter);
@@ -4463,7 +4463,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     public void editDescription(String description) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("descriptionEditor");
+        Fragment prev = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -4473,7 +4473,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // Create and show the dialog.
         BinderDescriptionEditorFragment newFragment = BinderDescriptionEditorFragment.newInstance(description);
         newFragment.setChatPresenter(mPresenter);
-        newFragment.show(ft, "descriptionEditor");
+        newFragment.show(ft, TAG_DESCRIPTION_EDITOR);
     }
 
     /**
