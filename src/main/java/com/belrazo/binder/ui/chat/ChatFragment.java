@@ -2939,7 +2939,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // save the draft.
         if (!TextUtils.isEmpty(binderID) && inputEditText != null && !StringUtils.isEmpty(inputEditText.getText()) && editingFeed == null) {
             // The key "C_<binderId>" must match the one used in restoreDraft.
-            String key = String.format("C_%s", binderID);
+            String key = String.format(DRAFT_FOR_CHAT_INPUT, binderID);
             GlobalSettings.write(key, inputEditText.getText().toString());
         }
     }
@@ -2982,7 +2982,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         if (!TextUtils.isEmpty(binderID)) {
             // read the draft.
-            String key = String.format("C_%s", binderID);
+            String key = String.format(DRAFT_FOR_CHAT_INPUT, binderID);
             String content = GlobalSettings.read(key, null);
             // show the draft in the edit-text
             if (inputEditText != null && !StringUtils.isEmpty(content)) {
