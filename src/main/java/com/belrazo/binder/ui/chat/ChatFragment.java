@@ -2951,7 +2951,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return null;
         }
 
-        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
         if (userBinderVO != null) {
             UserBinder userBinder = userBinderVO.toUserBinder();
             return userBinder.getBinderId();
@@ -2965,7 +2965,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return null;
         }
 
-        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
         if (userBinderVO != null) {
             UserBinder userBinder = userBinderVO.toUserBinder();
             return userBinder;
@@ -3694,7 +3694,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     // Requires fragment arguments holding a Parceler-wrapped UserBinderVO under
                     // "UserBinderVO".
                     Bundle extras = getArguments();
-                    Parcelable p = extras.getParcelable("UserBinderVO");
+                    Parcelable p = extras.getParcelable(ARG_USERBINDER);
                     UserBinderVO userBinder = Parcels.unwrap(p);
                     conversationDelegate.addTeamMembers(userBinder.toUserBinder().getInnerBinder());
                 }
