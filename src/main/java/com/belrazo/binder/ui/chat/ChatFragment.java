@@ -643,7 +643,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 BinderPage page = null;
                 // The page stays null when the feed has no pages.
                 if (origFeed.getPages().size() > 0) {
-                    page = (BinderPage) origFeed.getPages().get(0);
+                    page = origFeed.getPages().get(0);
                 }
                 String address = BinderPageUtil.getGeoLocationAddress(page);
                 // A feed with an address gets Copy address. The Download check below requires an
@@ -1191,7 +1191,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
 
         mPresenter = new ChatPresenterImpl();
-        ((ChatPresenter) mPresenter).initialize(userBinderVO.toUserBinder());
+        mPresenter.initialize(userBinderVO.toUserBinder());
         BusProvider.getInstance().register(this);
 
         initialized = false;
@@ -1598,7 +1598,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if ("Belrazo SDK".equals(name) && !Branding.getInstance().shouldHideBelrazoLogo()) {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.powered_by_belrazo_chat_water_mark);
             int image_height = bd.getBitmap().getHeight();
-            int dimen = (int) getResources().getDimensionPixelSize(R.dimen.list_item_margin);
+            int dimen = getResources().getDimensionPixelSize(R.dimen.list_item_margin);
             waterMarkIcon = (ImageView) view.findViewById(R.id.iv_water_mark_icon);
             waterMarkIcon.setVisibility(View.VISIBLE);
             // This replaces the default 48 px bottom padding with the water mark height plus the
@@ -3101,7 +3101,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 final String title = verbComment.getText();
                 if (!TextUtils.isEmpty(title) && mPresenter != null) {
-                    ((ChatPresenter) mPresenter)
+                    mPresenter
                             .createTodo(title, null,
                                     MentionedPeopleUtil.getMentionedUserIds(title,
                                             mentionAdapter.getOriginalValues()));
