@@ -2967,8 +2967,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
         if (userBinderVO != null) {
-            UserBinder userBinder = userBinderVO.toUserBinder();
-            return userBinder;
+            return userBinderVO.toUserBinder();
         }
         return null;
     }
@@ -3154,8 +3153,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 break;
 
             case 111:
-                BinderComment comment1 = feed.getBinderComment();
-                editComment(df, comment1);
+                editComment(df, feed.getBinderComment());
                 break;
 
             case 112:
@@ -3230,23 +3228,19 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 break;
 
             case 121:
-                BinderComment comment3 = BinderFeedUtil.getComment(feed);
-                editComment(df, comment3);
+                editComment(df, BinderFeedUtil.getComment(feed));
                 break;
 
             case 123:
-                BinderComment comment2 = feed.getPageComment();
-                editComment(df, comment2);
+                editComment(df, feed.getPageComment());
                 break;
 
             case 122:
-                BinderComment comment4 = feed.getPositionComment();
-                editComment(df, comment4);
+                editComment(df, feed.getPositionComment());
                 break;
 
             case 125:
-                BinderComment comment5 = feed.getTodoComment();
-                editComment(df, comment5);
+                editComment(df, feed.getTodoComment());
                 break;
 
             case 137:
@@ -3842,8 +3836,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             // The call peer handed to the audio call screen is the meet owner, not
                             // the current user. The call session is stored before navigating.
                             Bundle data = new Bundle();
-                            User user;
-                            user = new UserImpl(meet.getOwner());
+                            User user = new UserImpl(meet.getOwner());
                             data.putParcelable("call_peer_user", user);
                             Navigator.navigateToAudioCall(getContext(), m, data);
                         }
@@ -4715,8 +4708,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         Bundle bundle = new Bundle();
-        String binderId2 = getBinderId();
-        bundle.putString("sourceBoardId", binderId2);
+        bundle.putString("sourceBoardId", getBinderId());
         bundle.putInt("action_module", 2);
 
         if (files != null && !files.isEmpty()) {
@@ -4827,7 +4819,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 mxDownloadDialog.showUpgradeDialog(false);
             }
         } else {
-            DownloadUtils.download(getActivity(), Uri.parse(url.toString()), path);
+            DownloadUtils.download(getActivity(), Uri.parse(url), path);
         }
     }
 
