@@ -1206,7 +1206,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // initialize the mention pop adapter
         mentionAdapter = new MentionedPeopleAdapter<>(getActivity(), new ArrayList<>());
 
-        // The lookup can return null. uiConfig then stays null, and code that reads it has to
+        // The lookup can return null. chatConfig then stays null, and code that reads it has to
         // allow for that.
         chatController = ((ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController"));
         if (chatController != null) {
