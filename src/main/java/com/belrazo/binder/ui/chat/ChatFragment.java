@@ -1456,8 +1456,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 // The date label always shows the creation time of the feed in the first visible
                 // row, updated on every scroll state change.
-                int fistItem = chatListView.getFirstVisiblePosition();
-                final DecoratedFeed decoratedFeed = (DecoratedFeed) chatAdapter.getItem(fistItem);
+                int firstItem = chatListView.getFirstVisiblePosition();
+                final DecoratedFeed decoratedFeed = (DecoratedFeed) chatAdapter.getItem(firstItem);
                 final BinderFeed feed = decoratedFeed.getOriginalFeed();
                 dateText.setText(DateFormatUtil.formatDate(feed.getCreatedTime()));
             }
