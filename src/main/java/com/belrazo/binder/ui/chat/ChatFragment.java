@@ -2189,10 +2189,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             });
             return;
         }
-        TextView sideSlooToCancel = (TextView) inputFrame.findViewById(R.id.tv_slide_to_cancel);
+        TextView slideToCancel = (TextView) inputFrame.findViewById(R.id.tv_slide_to_cancel);
         setTextOrVoiceMode(false);
-        if (sideSlooToCancel != null) {
-            sideSlooToCancel.setOnTouchListener(new View.OnTouchListener() {
+        if (slideToCancel != null) {
+            slideToCancel.setOnTouchListener(new View.OnTouchListener() {
                 float dragTempX = 0;
                 float startX = 0;
 
