@@ -254,7 +254,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      *
      * Holds the text loaded into the input when an edit starts.
      */
-    private String draftText = null;
+    private String textBeforeEdit = null;
     private View documentsBanner;
     private View pendingTransactionsView;
     private View footerView;
@@ -2003,7 +2003,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             // If the comment has not been changed, just cancel the editing
             if (inputEditText != null && StringUtils.equals(inputEditText.getText().toString(),
-                    draftText)) {
+                    textBeforeEdit)) {
                 cancelEditing();
                 return;
             }
@@ -2018,7 +2018,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             editingFeed = null;
             // Reset so the unchanged-text check on the next save does not compare against text
             // from an earlier edit.
-            draftText = null;
+            textBeforeEdit = null;
         } else if (id == R.id.btn_close_notification) {
             hideInvitesNotification();
         } else if (id == R.id.pending_invites_holder) {
@@ -3445,9 +3445,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         // The cursor is placed after the last character. For example, a 12-character draft gets
         // its selection at 12.
-        draftText = BinderCommentUtil.getComment(comment);
-        inputEditText.setText(draftText);
-        inputEditText.setSelection(draftText.length());
+        textBeforeEdit = BinderCommentUtil.getComment(comment);
+        inputEditText.setText(textBeforeEdit);
+        inputEditText.setSelection(textBeforeEdit.length());
         // Focus and keyboard are posted 200 ms later on the view's queue, so they run after this
         // method and the layout switch have returned.
         inputEditText.postDelayed(new Runnable() {
@@ -5141,7 +5141,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             chatAdapter.resumeEditFeedToUI(editingFeed);
         }
         editingFeed = null;
-        draftText = null;
+        textBeforeEdit = null;
         if (inputEditText != null) {
             inputEditText.setText("");
         }
