@@ -4628,13 +4628,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * currentPage. Only one source is used per call.
      */
     public void onDownloadRes() {
-        boolean permission = AndroidUtils.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean permission = AndroidUtils.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When checkSelfPermission returns true, storage permission is requested with request code
         // 117 and nothing is downloaded on this call.
         if (permission) {
             Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (conversationDelegate != null) {
-                conversationDelegate.requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 117);
+                conversationDelegate.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 117);
             }
             return;
         }
