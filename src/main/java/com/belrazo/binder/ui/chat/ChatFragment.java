@@ -5015,9 +5015,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         "#" + Integer.toHexString(
                                 OrgBranding.getInstance().getBrandingColor())));
             } else {
-                String signString = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
+                String invitesString = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor()), pendingInviteCount);
-                pendingInvitesText.setText(signString);
+                pendingInvitesText.setText(invitesString);
             }
         }
     }
@@ -5053,10 +5053,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 pendingTransactionsText.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor())));
             } else {
-                String signString = String.format(getResources().getString(R.string.you_have_number_active_transaction),
+                String transactionsString = String.format(getResources().getString(R.string.you_have_number_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor()),
                         pendingTransactionCount);
-                pendingTransactionsText.setText(signString);
+                pendingTransactionsText.setText(transactionsString);
             }
         }
     }
