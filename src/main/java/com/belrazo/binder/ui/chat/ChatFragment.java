@@ -1457,7 +1457,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 // The date label always shows the creation time of the feed in the first visible
                 // row, updated on every scroll state change.
                 int firstItem = chatListView.getFirstVisiblePosition();
-                final DecoratedFeed decoratedFeed = (DecoratedFeed) chatAdapter.getItem(firstItem);
+                final DecoratedFeed decoratedFeed = chatAdapter.getItem(firstItem);
                 final BinderFeed feed = decoratedFeed.getOriginalFeed();
                 dateText.setText(DateFormatUtil.formatDate(feed.getCreatedTime()));
             }
