@@ -2102,14 +2102,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             nextVoiceButtonX = UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth();
         }
 
-        float nextMessageInputLayoutX = recordBar.getX() - dxLayout;
+        float nextRecordBarX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator recordBarAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextRecordBarX);
 
         final ObjectAnimator voiceButtonAnimator = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), nextVoiceButtonX);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(voiceButtonAnimator, messageInputAnimator);
+        set.playTogether(voiceButtonAnimator, recordBarAnimator);
         set.setDuration(0);
         set.start();
     }
@@ -2121,12 +2121,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void moveRecordLayout(float dxLayout) {
-        float nextMessageInputLayoutX = recordBar.getX() - dxLayout;
+        float nextRecordBarX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator recordBarAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextRecordBarX);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(messageInputAnimator);
+        set.playTogether(recordBarAnimator);
         set.setDuration(0);
         set.start();
     }
