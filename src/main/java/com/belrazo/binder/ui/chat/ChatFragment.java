@@ -211,21 +211,21 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     public static final String DRAFT_FOR_CHAT_INPUT = "C_%s";
     public static final String TAG_DESCRIPTION_EDITOR = "descriptionEditor";
 
-    private TextView titleView;
+    private TextView recordTimerView;
     private TextView headerTitle;
-    private ImageView avatarView;
-    private RelativeLayout inputBar;
+    private ImageView recordIndicator;
+    private RelativeLayout recordBar;
     private BrandingImageButton sendButton;
     // 0: create a todo, 1 or 2: create a comment
     /**
      * 0 is the mode in which editing must first bring up the send-message views.
      */
-    private int inputMode = 2;
+    private int inputMode = INPUT_NORMAL;
     private View editChatLayout;
-    private View cancelPanel;
+    private View invitesBanner;
     private BrandingImageButton attachButton;
     private ImageButton voiceButton;
-    private LinearLayout attachLayout;
+    private LinearLayout emojiPanel;
     private EmojiconAutoMentionedTextView inputEditText;
     private FileImportFragment fileImportFragment;
     private ListView chatListView;
@@ -254,11 +254,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      *
      * Holds the text loaded into the input when an edit starts.
      */
-    private String draftText = null;
-    private View chatInputView;
+    private String textBeforeEdit = null;
+    private View documentsBanner;
     private View pendingTransactionsView;
     private View footerView;
-    private View dividerView;
+    private View loadMoreProgress;
     private FlexibleRichTextView pendingInvitesText;
     private FlexibleRichTextView pendingDocumentsText;
     private FlexibleRichTextView messageRichText;
@@ -278,8 +278,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private static int touchSlop = 20;
     private AlphaAnimation blinkAnimation;
-    private float dragOffsetX = 0.0F;
-    private float dragOffsetY = 0.0F;
+    private float voiceButtonStartX = 0.0F;
+    private float recordBarStartX = 0.0F;
     private ImageView micIcon;
     private int[] location = new int[2];
     private TextView recordTimeText;
@@ -292,7 +292,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     private ChatConfig chatConfig;
     private LinearLayout inputLayout;
-    private LinearLayout inputLayout2;
+    private LinearLayout addFilePanel;
     private LinearLayout sendLayout;
     private EmojiconsFragment emojiconsFragment;
     private CheckableImageButton emojiButton;
@@ -615,7 +615,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 if (!feed.isResourceConverting() && flow != null) {
                     // Do not show reply action for non-preview-able file
                     boolean isNonPreviewFile = origFeed != null && origFeed.getFirstPage() == null;
-                    Log.i("chat_fragment", "onCreateContextMenu: feedType={}, isNonPreviewFile={}",
+                    Log.i(TAG, "onCreateContextMenu: feedType={}, isNonPreviewFile={}",
                             feedType, isNonPreviewFile);
 
                     // Reply appears when the file has a preview page, or when the flag allows
@@ -643,7 +643,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 BinderPage page = null;
                 // The page stays null when the feed has no pages.
                 if (origFeed.getPages().size() > 0) {
-                    page = (BinderPage) origFeed.getPages().get(0);
+                    page = origFeed.getPages().get(0);
                 }
                 String address = BinderPageUtil.getGeoLocationAddress(page);
                 // A feed with an address gets Copy address. The Download check below requires an
@@ -926,7 +926,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private View recordView;
     private TextView recNumTextView;
     private AudioRecordProgressDialog recordProgressDialog;
-    private boolean isLocked;
+    private boolean isRecordingVoice;
     private boolean mHoldingVoice;
     private boolean mLockRecording = false;
     private boolean mTapped = false;
@@ -971,13 +971,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         break;
                     }
 
-                    // Ticks are re-posted only while isLocked is true, so clearing it ends the
+                    // Ticks are re-posted only while isRecordingVoice is true, so clearing it ends the
                     // loop without removing anything from the queue.
-                    if (isLocked) {
-                        if (isClassicLayout() && titleView != null) {
+                    if (isRecordingVoice) {
+                        if (isClassicLayout() && recordTimerView != null) {
                             // Formatting the elapsed milliseconds in UTC keeps the local zone
                             // offset out of a duration. For example, 75000 ms shows as "1:15".
-                            titleView.setText(DateFormatUtils.formatUTC(timeInterval, "m:ss"));
+                            recordTimerView.setText(DateFormatUtils.formatUTC(timeInterval, "m:ss"));
                         }
                         // The message being handled cannot be sent again, so a fresh one is taken
                         // for the next tick, 200 ms later.
@@ -1014,7 +1014,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     if (isRecordingLocked) {
                         return;
                     }
-                    if (isLocked) {
+                    if (isRecordingVoice) {
                         stopRecording();
                     }
                     isHoldingTalk = false;
@@ -1114,7 +1114,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private boolean toggled = false;
 
     private long timestamp = 0L;
-    private FlexibleRichTextView msgCountDescription;
+    private FlexibleRichTextView pendingTransactionsText;
 
     /**
      * Track finger so we don't handle context menu when scrolling
@@ -1191,22 +1191,22 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
 
         mPresenter = new ChatPresenterImpl();
-        ((ChatPresenter) mPresenter).initialize(userBinderVO.toUserBinder());
+        mPresenter.initialize(userBinderVO.toUserBinder());
         BusProvider.getInstance().register(this);
 
         initialized = false;
 
-        // Restores the mode saved in onSaveInstanceState, with the same default of 2 as the field.
+        // Restores the mode saved in onSaveInstanceState, defaulting to INPUT_NORMAL like the field.
         if (savedInstanceState != null) {
-            inputMode = savedInstanceState.getInt(STATE_CHAT_OPTION, 2);
+            inputMode = savedInstanceState.getInt(STATE_CHAT_OPTION, INPUT_NORMAL);
         } else {
-            inputMode = 2;
+            inputMode = INPUT_NORMAL;
         }
 
         // initialize the mention pop adapter
         mentionAdapter = new MentionedPeopleAdapter<>(getActivity(), new ArrayList<>());
 
-        // The lookup can return null. uiConfig then stays null, and code that reads it has to
+        // The lookup can return null. chatConfig then stays null, and code that reads it has to
         // allow for that.
         chatController = ((ChatControllerImpl) ActionListenerManager.getInstance().getObject(getBinderId(), "ChatController"));
         if (chatController != null) {
@@ -1264,7 +1264,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_chat, container, false);
         footerView = inflater.inflate(R.layout.mx_chat_load_more, null);
-        dividerView = footerView.findViewById(R.id.progress_load_more);
+        loadMoreProgress = footerView.findViewById(R.id.progress_load_more);
         return mRootView;
     }
 
@@ -1273,7 +1273,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         super.onActivityCreated(savedInstanceState);
         // The presenter is created anew in every onCreate, so a description editor the
         // FragmentManager has restored is handed the current presenter.
-        Fragment detailFragment = getFragmentManager().findFragmentByTag("descriptionEditor");
+        Fragment detailFragment = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
         if (detailFragment instanceof BinderDescriptionEditorFragment) {
             BinderDescriptionEditorFragment df = ((BinderDescriptionEditorFragment) detailFragment);
             df.setChatPresenter(mPresenter);
@@ -1290,9 +1290,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (voiceFeedHelper != null && voiceFeedHelper.isScreenOn()) {
             stopVoicePlayback();
         }
-        // A locked recording in progress is discarded on pause, not kept, and its progress ticks
+        // A recording in progress is discarded on pause, not kept, and its progress ticks
         // are cancelled.
-        if (isLocked) {
+        if (isRecordingVoice) {
             discardRecording();
             if (uiHandler != null)
                 uiHandler.removeMessages(MSG_CODE_RECORDING_PROGRESS);
@@ -1415,7 +1415,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         });
         chatListView.setHeaderDividersEnabled(false);
         chatListView.addFooterView(footerView);
-        dividerView.setVisibility(View.GONE);
+        loadMoreProgress.setVisibility(View.GONE);
         chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {
@@ -1456,8 +1456,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 // The date label always shows the creation time of the feed in the first visible
                 // row, updated on every scroll state change.
-                int fistItem = chatListView.getFirstVisiblePosition();
-                final DecoratedFeed decoratedFeed = (DecoratedFeed) chatAdapter.getItem(fistItem);
+                int firstItem = chatListView.getFirstVisiblePosition();
+                final DecoratedFeed decoratedFeed = chatAdapter.getItem(firstItem);
                 final BinderFeed feed = decoratedFeed.getOriginalFeed();
                 dateText.setText(DateFormatUtil.formatDate(feed.getCreatedTime()));
             }
@@ -1476,8 +1476,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         chatListView.setAdapter(chatAdapter);
         chatListView.setOnCreateContextMenuListener(contextMenuListener);
 
-        inputLayout2 = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
-        attachLayout = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
+        addFilePanel = chatButtonsLayout = (LinearLayout) view.findViewById(R.id.layout_chat_buttons);
+        emojiPanel = emojiconLayout = (LinearLayout) view.findViewById(R.id.layout_emojicon);
         emojiButton = (CheckableImageButton) stubRoot.findViewById(R.id.iv_emoji);
         // When a ChatConfig is present, it overrides the feature flag. This code only ever makes
         // the emoji button visible and never hides it.
@@ -1501,7 +1501,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         initInputView(stubRoot, savedInstanceState);
 
-        isLocked = false;
+        isRecordingVoice = false;
         pendingFeed = null;
 
         // loadingProgress is looked up only on phones and stays null on other devices.
@@ -1527,7 +1527,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             public void onRefresh() {
-                uiHandler.sendEmptyMessage(2);
+                uiHandler.sendEmptyMessage(MSG_CODE_LOAD_MORE);
             }
         });
         refreshLayout.setColorSchemeResources(R.color.light_blue, R.color.holo_green_light,
@@ -1598,7 +1598,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if ("Belrazo SDK".equals(name) && !Branding.getInstance().shouldHideBelrazoLogo()) {
             BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.powered_by_belrazo_chat_water_mark);
             int image_height = bd.getBitmap().getHeight();
-            int dimen = (int) getResources().getDimensionPixelSize(R.dimen.list_item_margin);
+            int dimen = getResources().getDimensionPixelSize(R.dimen.list_item_margin);
             waterMarkIcon = (ImageView) view.findViewById(R.id.iv_water_mark_icon);
             waterMarkIcon.setVisibility(View.VISIBLE);
             // This replaces the default 48 px bottom padding with the water mark height plus the
@@ -1767,9 +1767,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         };
 
-        cancelPanel = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
+        invitesBanner = pendingInvitesHolder = view.findViewById(R.id.pending_invites_holder);
         pendingInvitesHolder.setOnClickListener(this);
-        chatInputView = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
+        documentsBanner = pendingDocumentsHolder = view.findViewById(R.id.pending_documents_holder);
         pendingDocumentsHolder.setOnClickListener(this);
         pendingTransactionsView = transactionHolder = view.findViewById(R.id.transaction_holder);
         transactionHolder.setOnClickListener(this);
@@ -1839,7 +1839,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                                 return false;
                             }
                         });
-        msgCountDescription = transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
+        pendingTransactionsText = transactionText = (FlexibleRichTextView) view.findViewById(R.id.tv_transaction);
         transactionText
                 .setOnViewClickListener(
                         new FlexibleRichTextView.OnViewClickListener() {
@@ -1899,9 +1899,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         voiceRecordHoldInfoText = (TextView) stubRoot.findViewById(R.id.tv_voice_record_hold_info);
-        titleView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
-        inputBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
-        avatarView = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
+        recordTimerView = recordTimerText = (TextView) stubRoot.findViewById(R.id.tv_record_timer);
+        recordBar = voiceRecordLayout = (RelativeLayout) stubRoot.findViewById(R.id.layout_voice_record);
+        recordIndicator = recordIndicatorView = (ImageView) stubRoot.findViewById(R.id.iv_record_indicator);
 
         dateText = (TextView) view.findViewById(R.id.tv_date);
         dateText.setVisibility(View.GONE);
@@ -1916,9 +1916,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     int action = event.getAction();
-                    // Recording starts only on ACTION_DOWN, when not locked and only after the
+                    // Recording starts only on ACTION_DOWN, when not recording and only after the
                     // audio permission check passes.
-                    if (action == MotionEvent.ACTION_DOWN && !isLocked) {
+                    if (action == MotionEvent.ACTION_DOWN && !isRecordingVoice) {
                         if (!checkRecordAudioPermission()) return false;
                         recordProgressDialog.show();
                         holdTalkButton.setText(R.string.Slide_up_to_cancel);
@@ -1931,10 +1931,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         holdTalkButton.setText(R.string.Hold_to_Talk);
                         holdTalkButton.setBackgroundResource(R.drawable.chat_action_holdtotalk);
                         holdTalkButton.setTextColor(getResources().getColor(R.color.chat_hold_to_talk_normal_text_color));
-                        // Release ends the recording only while isLocked is set. Lifting the
+                        // Release ends the recording only while isRecordingVoice is set. Lifting the
                         // finger above the button's top edge (y < 0) discards the clip, and any
                         // other release stops and keeps it.
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             isHoldingTalk = false;
                             if (event.getY() < 0) {
                                 discardRecording();
@@ -1984,7 +1984,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
         } else {
             // Reached when called before onViewCreated has created the list, adapter or badge.
-            Log.e("chat_fragment", "updateUnreadIndicator(), no instances");
+            Log.e(TAG, "updateUnreadIndicator(), no instances");
         }
     }
 
@@ -2003,7 +2003,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             // If the comment has not been changed, just cancel the editing
             if (inputEditText != null && StringUtils.equals(inputEditText.getText().toString(),
-                    draftText)) {
+                    textBeforeEdit)) {
                 cancelEditing();
                 return;
             }
@@ -2018,7 +2018,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             editingFeed = null;
             // Reset so the unchanged-text check on the next save does not compare against text
             // from an earlier edit.
-            draftText = null;
+            textBeforeEdit = null;
         } else if (id == R.id.btn_close_notification) {
             hideInvitesNotification();
         } else if (id == R.id.pending_invites_holder) {
@@ -2030,15 +2030,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         } else if (id == R.id.et_input) {
             // Tapping the input closes the emoji panel only while the emoji button is checked.
             // That leaves one bottom panel at a time with the keyboard.
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.setChecked(false);
-                attachLayout.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
 
             // hide file import ui
             if (attachButton.isSelected()) {
                 attachButton.setSelected(false);
-                inputLayout2.setVisibility(View.GONE);
+                addFilePanel.setVisibility(View.GONE);
             }
         } else if (id == R.id.btn_close_transaction) {
             hideTransactionNotification();
@@ -2058,8 +2058,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * lifecycle.
      */
     private void hideInvitesNotification() {
-        if (cancelPanel != null) {
-            cancelPanel.setVisibility(View.GONE);
+        if (invitesBanner != null) {
+            invitesBanner.setVisibility(View.GONE);
         }
     }
 
@@ -2070,11 +2070,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     /**
-     * Hides chatInputView. It does nothing if that view has not been bound.
+     * Hides documentsBanner. It does nothing if that view has not been bound.
      */
     private void hideDocNotification() {
-        if (chatInputView != null) {
-            chatInputView.setVisibility(View.GONE);
+        if (documentsBanner != null) {
+            documentsBanner.setVisibility(View.GONE);
         }
     }
 
@@ -2102,14 +2102,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             nextVoiceButtonX = UIDevice.getScreenSize(getActivity()).width - voiceButton.getWidth();
         }
 
-        float nextMessageInputLayoutX = inputBar.getX() - dxLayout;
+        float nextRecordBarX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(inputBar, "x", inputBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator recordBarAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextRecordBarX);
 
         final ObjectAnimator voiceButtonAnimator = ObjectAnimator.ofFloat(voiceButton, "x", voiceButton.getX(), nextVoiceButtonX);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(voiceButtonAnimator, messageInputAnimator);
+        set.playTogether(voiceButtonAnimator, recordBarAnimator);
         set.setDuration(0);
         set.start();
     }
@@ -2121,12 +2121,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void moveRecordLayout(float dxLayout) {
-        float nextMessageInputLayoutX = inputBar.getX() - dxLayout;
+        float nextRecordBarX = recordBar.getX() - dxLayout;
 
-        final ObjectAnimator messageInputAnimator = ObjectAnimator.ofFloat(inputBar, "x", inputBar.getX(), nextMessageInputLayoutX);
+        final ObjectAnimator recordBarAnimator = ObjectAnimator.ofFloat(recordBar, "x", recordBar.getX(), nextRecordBarX);
 
         AnimatorSet set = new AnimatorSet();
-        set.playTogether(messageInputAnimator);
+        set.playTogether(recordBarAnimator);
         set.setDuration(0);
         set.start();
     }
@@ -2143,8 +2143,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (!isVoiceMode) {
             if (isClassicLayout()) {
                 commentPanel.setVisibility(View.VISIBLE);
-                uiHandler.removeMessages(3);
-                updateRecordButton(101);
+                uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
+                updateRecordButton(RECORD_STATE_NORMAL);
             } else {
                 recordView.setVisibility(View.VISIBLE);
                 sendButton.setVisibility(View.INVISIBLE);
@@ -2158,9 +2158,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             if (isClassicLayout()) {
                 commentPanel.setVisibility(View.INVISIBLE);
-                updateRecordButton(102);
+                updateRecordButton(RECORD_STATE_PRE_RECORD);
                 if (isTapHandled) {
-                    uiHandler.sendEmptyMessageDelayed(3, 3000);
+                    uiHandler.sendEmptyMessageDelayed(MSG_CODE_RELEASE_BLOCK_INPUT, 3000);
                 }
             } else {
                 recordView.setVisibility(View.INVISIBLE);
@@ -2170,7 +2170,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             }
 
             // close the emoji panel.
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.performClick();
             }
         }
@@ -2189,10 +2189,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             });
             return;
         }
-        TextView sideSlooToCancel = (TextView) inputFrame.findViewById(R.id.tv_slide_to_cancel);
+        TextView slideToCancel = (TextView) inputFrame.findViewById(R.id.tv_slide_to_cancel);
         setTextOrVoiceMode(false);
-        if (sideSlooToCancel != null) {
-            sideSlooToCancel.setOnTouchListener(new View.OnTouchListener() {
+        if (slideToCancel != null) {
+            slideToCancel.setOnTouchListener(new View.OnTouchListener() {
                 float dragTempX = 0;
                 float startX = 0;
 
@@ -2208,7 +2208,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            if (!isLocked || !isRecordingLocked) {
+                            if (!isRecordingVoice || !isRecordingLocked) {
                                 return true;
                             }
 
@@ -2280,7 +2280,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return;
                     }
 
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
                     isHoldingTalk = true;
                     isRecordingLocked = false;
                     isTapHandled = false;
@@ -2289,7 +2289,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         setTextOrVoiceMode(true);
                     }
 
-                    updateRecordButton(103);
+                    updateRecordButton(RECORD_STATE_HOLD);
 
                     startVoiceRecording();
 
@@ -2314,7 +2314,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     }
 
                     if (isRecordingLocked) {
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             stopRecording();
                         }
 
@@ -2335,7 +2335,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return false;
                     }
 
-                    if (isLocked) {
+                    if (isRecordingVoice) {
                         stopRecording();
                         isHoldingTalk = false;
                         isRecordingLocked = false;
@@ -2344,7 +2344,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         return true;
                     }
 
-                    uiHandler.removeMessages(3);
+                    uiHandler.removeMessages(MSG_CODE_RELEASE_BLOCK_INPUT);
                     isHoldingTalk = false;
                     isRecordingLocked = true;
                     isTapHandled = false;
@@ -2353,7 +2353,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         setTextOrVoiceMode(true);
                     }
 
-                    updateRecordButton(104);
+                    updateRecordButton(RECORD_STATE_RECORDING);
 
                     startVoiceRecording();
 
@@ -2371,16 +2371,16 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 float dragTempX = 0;
 
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (dragOffsetX == 0) {
-                        dragOffsetX = voiceButton.getX();
+                    if (voiceButtonStartX == 0) {
+                        voiceButtonStartX = voiceButton.getX();
                     }
 
-                    if (dragOffsetY == 0) {
-                        dragOffsetY = inputBar.getX();
+                    if (recordBarStartX == 0) {
+                        recordBarStartX = recordBar.getX();
                     }
 
                     int eventAction = event.getAction();
-                    if (eventAction == MotionEvent.ACTION_DOWN && !isLocked) {
+                    if (eventAction == MotionEvent.ACTION_DOWN && !isRecordingVoice) {
 
                         dragTempX = event.getRawX();
                         if (startX == 0) {
@@ -2392,7 +2392,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             mPresenter.setVoiceButtonHold(true);
                         }
                     } else if (eventAction == MotionEvent.ACTION_MOVE) {
-                        if (isLocked) {
+                        if (isRecordingVoice) {
                             if (isHoldingTalk) {
                                 final float dx = dragTempX - event.getRawX();
                                 startVoiceSlide(dx);
@@ -2415,7 +2415,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         }
                     } else if (eventAction == MotionEvent.ACTION_UP || eventAction == MotionEvent.ACTION_CANCEL) {
                         if (isHoldingTalk) {
-                            uiHandler.sendEmptyMessageDelayed(4, 300);
+                            uiHandler.sendEmptyMessageDelayed(MSG_CODE_HOLD_TO_TALK_STOP, 300);
 
                             if (startX != 0) {
                                 startX = 0;
@@ -2423,7 +2423,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             }
                         }
 
-                        if (!isLocked && mPresenter != null) {
+                        if (!isRecordingVoice && mPresenter != null) {
                             mPresenter.setVoiceButtonHold(false);
                         }
 
@@ -2475,8 +2475,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void resetVoiceButton() {
-        final float dx = voiceButton.getX() - dragOffsetX;
-        final float dxLayout = inputBar.getX() - dragOffsetY;
+        final float dx = voiceButton.getX() - voiceButtonStartX;
+        final float dxLayout = recordBar.getX() - recordBarStartX;
 
         slideVoiceButtonAndLayout(dx, dxLayout);
 
@@ -2583,20 +2583,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void refreshAddPanel() {
-        if (inputLayout2 == null || attachButton == null) {
+        if (addFilePanel == null || attachButton == null) {
             return;
         }
         // Hide softkeyboard
         UIDevice.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
         if (attachButton.isSelected()) {
             inputEditText.requestFocus();
-            inputLayout2.setVisibility(View.VISIBLE);
-            if (attachLayout != null && emojiButton != null && emojiButton.isChecked()) {
+            addFilePanel.setVisibility(View.VISIBLE);
+            if (emojiPanel != null && emojiButton != null && emojiButton.isChecked()) {
                 emojiButton.setChecked(false);
-                attachLayout.setVisibility(View.GONE);
+                emojiPanel.setVisibility(View.GONE);
             }
         } else {
-            inputLayout2.setVisibility(View.GONE);
+            addFilePanel.setVisibility(View.GONE);
             if (fileImportFragment != null) {
                 fileImportFragment.scrollToFirstItem();
             }
@@ -2629,7 +2629,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void toggleEmojiPanel() {
-        if (attachLayout == null || emojiButton == null) {
+        if (emojiPanel == null || emojiButton == null) {
             return;
         }
 
@@ -2637,15 +2637,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             // Hide softkeyboard
             UIDevice.hideSoftKeyboard(inputEditText.getContext(), inputEditText);
             inputEditText.requestFocus();
-            attachLayout.setVisibility(View.VISIBLE);
-            if (inputLayout2 != null && attachButton != null && attachButton.isSelected()) {
+            emojiPanel.setVisibility(View.VISIBLE);
+            if (addFilePanel != null && attachButton != null && attachButton.isSelected()) {
                 attachButton.setSelected(false);
-                inputLayout2.setVisibility(View.GONE);
+                addFilePanel.setVisibility(View.GONE);
             }
         } else {
             // Show keyboard
             UIDevice.showSoftKeyboard(inputEditText.getContext(), inputEditText);
-            attachLayout.setVisibility(View.GONE);
+            emojiPanel.setVisibility(View.GONE);
         }
     }
 
@@ -2661,10 +2661,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         boolean addPanelShown = false;
-        if (inputLayout2 != null) {
-            addPanelShown = (inputLayout2.getVisibility() == View.VISIBLE);
+        if (addFilePanel != null) {
+            addPanelShown = (addFilePanel.getVisibility() == View.VISIBLE);
             if (addPanelShown) {
-                inputLayout2.setVisibility(hasEditPermission ? View.VISIBLE : View.GONE);
+                addFilePanel.setVisibility(hasEditPermission ? View.VISIBLE : View.GONE);
             }
         }
         if (attachButton != null) {
@@ -2731,11 +2731,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 }
             } else {
                 switch (inputMode) {
-                    case 0:
+                    case INPUT_TODO:
                         mPresenter.createBinderTodoWithMessage(chatContent, MentionedPeopleUtil.getMentionedUserIds(chatContent, mentionAdapter.getOriginalValues()));
                         break;
-                    case 1:
-                    case 2:
+                    case INPUT_SILENT:
+                    case INPUT_NORMAL:
                         // Input that is a weblink after trimming is sent as a URL file rather than
                         // as a comment, and mentions are not extracted for it.
                         if (com.belrazo.binder.ui.util.StringUtils.isWeblink(chatContent.trim())) {
@@ -2758,7 +2758,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         // switch back to normal mode
-        inputMode = 2;
+        inputMode = INPUT_NORMAL;
         updateInputHint();
         lastActionTime = 0;
     }
@@ -2772,10 +2772,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
-        // isLocked is cleared before uploading, because uploadRecording2 may call
+        // isRecordingVoice is cleared before uploading, because uploadRecording may call
         // discardRecording, which resets the rest of the recording state.
-        isLocked = false;
-        uploadRecording2();
+        isRecordingVoice = false;
+        uploadRecording();
         updateRecordingUI(false);
         if (blinkAnimation != null) {
             blinkAnimation.cancel();
@@ -2789,7 +2789,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
 
-        isLocked = false;
+        isRecordingVoice = false;
         pendingFeed = null;
         isHoldingTalk = false;
         isRecordingLocked = false;
@@ -2811,7 +2811,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         pendingFeed = DecoratedFeed.wrap(recordingFeed);
         if (pendingFeed != null) {
-            isLocked = true;
+            isRecordingVoice = true;
             // Any voice playback is stopped before recording starts so the two do not overlap. The
             // rotation lock is then taken for the recording.
             if (voiceFeedHelper != null) {
@@ -2820,9 +2820,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             AndroidUtils.lockScreenRotation(true, getActivity());
             AudioRecorder.getInstance().start();
 
-            // recordStartTime is reset before message 0 is posted to uiHandler.
+            // recordStartTime is reset before MSG_CODE_RECORDING_PROGRESS is posted to uiHandler.
             recordStartTime = 0;
-            uiHandler.sendEmptyMessage(0);
+            uiHandler.sendEmptyMessage(MSG_CODE_RECORDING_PROGRESS);
             // The blink animation is used only in the classic layout.
             if (isClassicLayout()) {
                 startBlinkAnimation();
@@ -2851,7 +2851,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     /**
      * Upload the pending audio feed.
      */
-    private void uploadRecording2() {
+    private void uploadRecording() {
         String path = AudioRecorder.getInstance().getRecordAbsPath();
         if (TextUtils.isEmpty(path)) {
             return;
@@ -2916,15 +2916,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * is closed only if the attach panel was not open.
      */
     public boolean onBackPressed() {
-        if (inputLayout2 != null
-                && inputLayout2.getVisibility() == View.VISIBLE
+        if (addFilePanel != null
+                && addFilePanel.getVisibility() == View.VISIBLE
                 && attachButton != null && attachButton.isSelected()) {
             attachButton.performClick();
             return true;
         }
 
-        if (attachLayout != null
-                && attachLayout.getVisibility() == View.VISIBLE
+        if (emojiPanel != null
+                && emojiPanel.getVisibility() == View.VISIBLE
                 && emojiButton != null && emojiButton.isChecked()) {
             emojiButton.performClick();
             return true;
@@ -2939,7 +2939,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // save the draft.
         if (!TextUtils.isEmpty(binderID) && inputEditText != null && !StringUtils.isEmpty(inputEditText.getText()) && editingFeed == null) {
             // The key "C_<binderId>" must match the one used in restoreDraft.
-            String key = String.format("C_%s", binderID);
+            String key = String.format(DRAFT_FOR_CHAT_INPUT, binderID);
             GlobalSettings.write(key, inputEditText.getText().toString());
         }
     }
@@ -2951,7 +2951,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return null;
         }
 
-        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
         if (userBinderVO != null) {
             UserBinder userBinder = userBinderVO.toUserBinder();
             return userBinder.getBinderId();
@@ -2965,10 +2965,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return null;
         }
 
-        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable("UserBinderVO"));
+        UserBinderVO userBinderVO = Parcels.unwrap(super.getArguments().getParcelable(ARG_USERBINDER));
         if (userBinderVO != null) {
-            UserBinder userBinder = userBinderVO.toUserBinder();
-            return userBinder;
+            return userBinderVO.toUserBinder();
         }
         return null;
     }
@@ -2982,7 +2981,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         if (!TextUtils.isEmpty(binderID)) {
             // read the draft.
-            String key = String.format("C_%s", binderID);
+            String key = String.format(DRAFT_FOR_CHAT_INPUT, binderID);
             String content = GlobalSettings.read(key, null);
             // show the draft in the edit-text
             if (inputEditText != null && !StringUtils.isEmpty(content)) {
@@ -3018,7 +3017,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void handleContextItem(MenuItem item) {
         AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (menuInfo.position < 0 || menuInfo.position >= chatAdapter.getCount()) {
-            Log.i("chat_fragment", "java.lang.IndexOutOfBoundsException "
+            Log.i(TAG, "java.lang.IndexOutOfBoundsException "
                     + " return");
             return;
         }
@@ -3101,7 +3100,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 final String title = verbComment.getText();
                 if (!TextUtils.isEmpty(title) && mPresenter != null) {
-                    ((ChatPresenter) mPresenter)
+                    mPresenter
                             .createTodo(title, null,
                                     MentionedPeopleUtil.getMentionedUserIds(title,
                                             mentionAdapter.getOriginalValues()));
@@ -3154,8 +3153,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 break;
 
             case 111:
-                BinderComment comment1 = feed.getBinderComment();
-                editComment(df, comment1);
+                editComment(df, feed.getBinderComment());
                 break;
 
             case 112:
@@ -3230,23 +3228,19 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 break;
 
             case 121:
-                BinderComment comment3 = BinderFeedUtil.getComment(feed);
-                editComment(df, comment3);
+                editComment(df, BinderFeedUtil.getComment(feed));
                 break;
 
             case 123:
-                BinderComment comment2 = feed.getPageComment();
-                editComment(df, comment2);
+                editComment(df, feed.getPageComment());
                 break;
 
             case 122:
-                BinderComment comment4 = feed.getPositionComment();
-                editComment(df, comment4);
+                editComment(df, feed.getPositionComment());
                 break;
 
             case 125:
-                BinderComment comment5 = feed.getTodoComment();
-                editComment(df, comment5);
+                editComment(df, feed.getTodoComment());
                 break;
 
             case 137:
@@ -3440,8 +3434,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (chatAdapter != null) {
             chatAdapter.removeEditFeedFromUI(df);
         }
-        // Send-message views are shown only from inputMode 0; the field starts at 2.
-        if (inputMode == 0) {
+        // Send-message views are shown only from INPUT_TODO; the field starts at INPUT_NORMAL.
+        if (inputMode == INPUT_TODO) {
             showSendMessageViews();
         }
         switchInputLayout(true);
@@ -3451,9 +3445,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
         // The cursor is placed after the last character. For example, a 12-character draft gets
         // its selection at 12.
-        draftText = BinderCommentUtil.getComment(comment);
-        inputEditText.setText(draftText);
-        inputEditText.setSelection(draftText.length());
+        textBeforeEdit = BinderCommentUtil.getComment(comment);
+        inputEditText.setText(textBeforeEdit);
+        inputEditText.setSelection(textBeforeEdit.length());
         // Focus and keyboard are posted 200 ms later on the view's queue, so they run after this
         // method and the layout switch have returned.
         inputEditText.postDelayed(new Runnable() {
@@ -3569,7 +3563,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * @param view The view.
      */
     private void openContextMenuWith2FA(DecoratedFeed feed, final View view) {
-        Log.i("chat_fragment", "check2FABeforeShowContextMenu() called with: feed = {}, view = {}",
+        Log.i(TAG, "check2FABeforeShowContextMenu() called with: feed = {}, view = {}",
                 feed, view);
         if (feed == null) {
             getActivity().openContextMenu(view);
@@ -3586,7 +3580,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             twoFaListener.onAction(view, new ApiCallback<Boolean>() {
                 @Override
                 public void onCompleted(Boolean result) {
-                    Log.i("chat_fragment",
+                    Log.i(TAG,
                             "check2FABeforeShowContextMenu: onCompleted() called with: result = {}",
                             result);
                     // The menu opens only on a true result. An error is logged and the menu stays
@@ -3598,13 +3592,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    Log.e("chat_fragment",
+                    Log.e(TAG,
                             "check2FABeforeShowContextMenu: onError() called with: errorCode = {}, errorMsg = {}",
                             errorCode, errorMsg);
                 }
             });
         } else {
-            Log.i("chat_fragment", "check2FABeforeShowContextMenu: No 2FA required");
+            Log.i(TAG, "check2FABeforeShowContextMenu: No 2FA required");
             getActivity().openContextMenu(view);
         }
     }
@@ -3694,7 +3688,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     // Requires fragment arguments holding a Parceler-wrapped UserBinderVO under
                     // "UserBinderVO".
                     Bundle extras = getArguments();
-                    Parcelable p = extras.getParcelable("UserBinderVO");
+                    Parcelable p = extras.getParcelable(ARG_USERBINDER);
                     UserBinderVO userBinder = Parcels.unwrap(p);
                     conversationDelegate.addTeamMembers(userBinder.toUserBinder().getInnerBinder());
                 }
@@ -3842,8 +3836,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                             // The call peer handed to the audio call screen is the meet owner, not
                             // the current user. The call session is stored before navigating.
                             Bundle data = new Bundle();
-                            User user;
-                            user = new UserImpl(meet.getOwner());
+                            User user = new UserImpl(meet.getOwner());
                             data.putParcelable("call_peer_user", user);
                             Navigator.navigateToAudioCall(getContext(), m, data);
                         }
@@ -4066,21 +4059,21 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         // Once the chain ends, screen rotation is unlocked again, but only when the fragment is
-        // not locked.
-        if (!isLocked) {
+        // not recording.
+        if (!isRecordingVoice) {
             AndroidUtils.lockScreenRotation(false, getActivity());
         }
     }
 
     /**
-     * Ignored while locked. A host long-click listener replaces the default behaviour, which is to
+     * Ignored while recording. A host long-click listener replaces the default behaviour, which is to
      * mention the author (never yourself) and open the comment panel.
      */
     private void handleAvatarLongClick(DecoratedFeed feed, View v) {
         if (feed == null) {
             return;
         }
-        if(isLocked) {
+        if(isRecordingVoice) {
             return;
         }
         if(chatController != null && chatController.getMemberAvatarLongClickedActionListener() != null) {
@@ -4362,7 +4355,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     private void openEmailAttachment(BinderFeed feed, Integer selectedAttachmentIndex) {
         BinderResource res = getEmailAttachment(feed, selectedAttachmentIndex);
         if (res == null) {
-            Log.e("chat_fragment", "No resource");
+            Log.e(TAG, "No resource");
             return;
         }
         BinderFile file = res.getFile();
@@ -4389,7 +4382,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private void shareEmailAttachment(BinderFeed feed, int idx) {
         if (feed == null) {
-            Log.e("chat_fragment", "onEmailResourceShareClick(), feed is null");
+            Log.e(TAG, "onEmailResourceShareClick(), feed is null");
             return;
         }
 
@@ -4463,7 +4456,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     public void editDescription(String description) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        Fragment prev = getFragmentManager().findFragmentByTag("descriptionEditor");
+        Fragment prev = getFragmentManager().findFragmentByTag(TAG_DESCRIPTION_EDITOR);
         if (prev != null) {
             ft.remove(prev);
         }
@@ -4473,7 +4466,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // Create and show the dialog.
         BinderDescriptionEditorFragment newFragment = BinderDescriptionEditorFragment.newInstance(description);
         newFragment.setChatPresenter(mPresenter);
-        newFragment.show(ft, "descriptionEditor");
+        newFragment.show(ft, TAG_DESCRIPTION_EDITOR);
     }
 
     /**
@@ -4609,12 +4602,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      */
     public void startScheduledMeet(UserBinder meet) {
         if (LiveMeetManager.isMeetInProgress()) {
-            Log.w("chat_fragment", "startScheduledMeet(), meet already started!");
+            Log.w(TAG, "startScheduledMeet(), meet already started!");
             return;
         }
 
         if (meet == null || !meet.isMeet()) {
-            Log.w("chat_fragment", "startScheduledMeet(), the parameter is invalid!");
+            Log.w(TAG, "startScheduledMeet(), the parameter is invalid!");
             return;
         }
 
@@ -4635,13 +4628,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
      * currentPage. Only one source is used per call.
      */
     public void onDownloadRes() {
-        boolean permission = AndroidUtils.isPermissionMissing(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean permission = AndroidUtils.isPermissionMissing(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // When isPermissionMissing returns true, storage permission is requested with request code
         // 117 and nothing is downloaded on this call.
         if (permission) {
-            Log.i("chat_fragment", "Request <WRITE_EXTERNAL_STORAGE> permission");
+            Log.i(TAG, "Request <WRITE_EXTERNAL_STORAGE> permission");
             if (conversationDelegate != null) {
-                conversationDelegate.requestPermission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 117);
+                conversationDelegate.requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 117);
             }
             return;
         }
@@ -4715,8 +4708,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         }
 
         Bundle bundle = new Bundle();
-        String binderId2 = getBinderId();
-        bundle.putString("sourceBoardId", binderId2);
+        bundle.putString("sourceBoardId", getBinderId());
         bundle.putInt("action_module", 2);
 
         if (files != null && !files.isEmpty()) {
@@ -4785,12 +4777,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     }
 
     private void startVoiceRecording() {
-        Log.d("chat_fragment", "preStartRecording");
+        Log.d(TAG, "preStartRecording");
         // createFilePath must run before getRecordAbsPath so the path refers to the new recording.
         AudioRecorder.getInstance().createFilePath();
         final String audioPath = AudioRecorder.getInstance().getRecordAbsPath();
         if (audioPath == null) {
-            Log.e("chat_fragment", "getRecordAbsPath() returns null");
+            Log.e(TAG, "getRecordAbsPath() returns null");
         }
         // The UI switches to recording mode before the presenter creates the voice feed, and it
         // does so even when the path is null.
@@ -4827,7 +4819,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 mxDownloadDialog.showDownloadDialog(false);
             }
         } else {
-            DownloadUtils.download(getActivity(), Uri.parse(url.toString()), path);
+            DownloadUtils.download(getActivity(), Uri.parse(url), path);
         }
     }
 
@@ -4923,15 +4915,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void addLoadingFootView() {
-        if (dividerView != null) {
-            dividerView.setVisibility(View.VISIBLE);
+        if (loadMoreProgress != null) {
+            loadMoreProgress.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
     public void removeLoadingFootView() {
-        if (dividerView != null) {
-            dividerView.setVisibility(View.GONE);
+        if (loadMoreProgress != null) {
+            loadMoreProgress.setVisibility(View.GONE);
         }
     }
 
@@ -5008,8 +5000,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     @Override
     public void showPendingInvites(int pendingInviteCount) {
-        if (null != cancelPanel) {
-            cancelPanel.setVisibility(pendingInviteCount > 0 ? View.VISIBLE : View.GONE);
+        if (null != invitesBanner) {
+            invitesBanner.setVisibility(pendingInviteCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         // The first format argument is the branding color as "#" plus Integer.toHexString of the
@@ -5023,9 +5015,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                         "#" + Integer.toHexString(
                                 OrgBranding.getInstance().getBrandingColor())));
             } else {
-                String signString = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
+                String invitesString = String.format(getResources().getString(R.string.you_have_number_pending_invites_to_approve),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor()), pendingInviteCount);
-                pendingInvitesText.setText(signString);
+                pendingInvitesText.setText(invitesString);
             }
         }
     }
@@ -5033,8 +5025,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     @Override
     public void showPendingDocuments(int pendingDocumentCount) {
         Log.i(TAG, "showPendingDocuments() called with: pendingDocumentsCount = {}", pendingDocumentCount);
-        if (null != chatInputView) {
-            chatInputView.setVisibility(pendingDocumentCount > 0 ? View.VISIBLE : View.GONE);
+        if (null != documentsBanner) {
+            documentsBanner.setVisibility(pendingDocumentCount > 0 ? View.VISIBLE : View.GONE);
         }
 
         if (null != pendingDocumentsText && pendingDocumentCount > 0) {
@@ -5056,15 +5048,15 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             pendingTransactionsView.setVisibility(pendingTransactionCount > 0 ? View.VISIBLE : View.GONE);
         }
 
-        if (null != msgCountDescription && pendingTransactionCount > 0) {
+        if (null != pendingTransactionsText && pendingTransactionCount > 0) {
             if (pendingTransactionCount == 1) {
-                msgCountDescription.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
+                pendingTransactionsText.setText(String.format(getResources().getString(R.string.you_have_one_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor())));
             } else {
-                String signString = String.format(getResources().getString(R.string.you_have_number_active_transaction),
+                String transactionsString = String.format(getResources().getString(R.string.you_have_number_active_transaction),
                         "#" + Integer.toHexString(OrgBranding.getInstance().getBrandingColor()),
                         pendingTransactionCount);
-                msgCountDescription.setText(signString);
+                pendingTransactionsText.setText(transactionsString);
             }
         }
     }
@@ -5149,7 +5141,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             chatAdapter.resumeEditFeedToUI(editingFeed);
         }
         editingFeed = null;
-        draftText = null;
+        textBeforeEdit = null;
         if (inputEditText != null) {
             inputEditText.setText("");
         }
@@ -5165,8 +5157,8 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         if (headerTitle != null) {
             headerTitle.setVisibility(isRecording ? View.GONE : View.VISIBLE);
         }
-        if (inputBar != null) {
-            inputBar.setVisibility(isRecording ? View.VISIBLE : View.GONE);
+        if (recordBar != null) {
+            recordBar.setVisibility(isRecording ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -5175,19 +5167,20 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
             return;
         }
 
-        // State 101 has no break and falls through to 102, so both get the plain record icon with
-        // the branding tint. 103 puts the icon on a branded circle with the foreground tint. 104
-        // shows the stop icon with no background and no tint.
+        // RECORD_STATE_NORMAL has no break and falls through to RECORD_STATE_PRE_RECORD, so both get
+        // the plain record icon with the branding tint. RECORD_STATE_HOLD puts the icon on a branded
+        // circle with the foreground tint. RECORD_STATE_RECORDING shows the stop icon with no
+        // background and no tint.
         switch (state) {
-            case 101: {
+            case RECORD_STATE_NORMAL: {
             }
-            case 102: {
+            case RECORD_STATE_PRE_RECORD: {
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(OrgBranding.getInstance().getBrandingColorFilter());
                 voiceButton.setImageResource(R.drawable.chat_action_record);
             }
             break;
-            case 103: {
+            case RECORD_STATE_HOLD: {
                 voiceButton.setImageResource(R.drawable.chat_action_record);
                 // The circle drawable is tinted with the branding color before it is set as the
                 // button background.
@@ -5198,7 +5191,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
             }
             break;
-            case 104: {
+            case RECORD_STATE_RECORDING: {
                 voiceButton.setImageResource(R.drawable.chat_record_stop);
                 voiceButton.setBackgroundDrawable(null);
                 voiceButton.setColorFilter(null);
@@ -5221,7 +5214,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         blinkAnimation.setRepeatMode(Animation.REVERSE); // Reverse animation at
         // the end so the view
         // will fade back in
-        avatarView.startAnimation(blinkAnimation);
+        recordIndicator.startAnimation(blinkAnimation);
     }
 
     @Override
