@@ -381,9 +381,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 BinderFeed originalFeed = feed.getOriginalFeed();
                 if (originalFeed == null || feed == null) {
                     this.selectedStates.add(0, false);
-                } else if (feed.getFeedType() == 16) {
+                } else if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_LINE) {
                     this.selectedStates.add(0, false);
-                } else if (feed.getFeedType() == 14) {
+                } else if (feed.getFeedType() == DecoratedFeed.TYPE_BEGINNING) {
                     this.selectedStates.add(0, true);
                 } else {
                     long curTimestamp = originalFeed.getTimestamp();
@@ -416,7 +416,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         // two view types per feed type: own feeds and feeds of others
         int nSelf = 0;
-        if (feed.getFeedType() == 16) {
+        if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_LINE) {
             nSelf = 0;
         } else if (feed.getFeedType() == 30) {
             // For type 30 the side comes from isUcMeetFeed rather than isMyself.
@@ -568,7 +568,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindTodoView(holder, feed, context);
                 break;
             }
-            case 14: {
+            case DecoratedFeed.TYPE_BEGINNING: {
                 bindBinderFeed(holder, feed);
                 break;
             }
@@ -4634,7 +4634,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 view = bar;
                 break;
 
-            case 14:
+            case DecoratedFeed.TYPE_BEGINNING:
 
                 // The beginning-of-chat row binds topic, description and member count. Only "add
                 // members" is clickable, and it gets no bubble background.
@@ -4682,7 +4682,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
 
 
-            case 16:
+            case DecoratedFeed.TYPE_UNREAD_LINE:
                 // The unread-messages divider is layout only, with no holder fields, listeners or
                 // background.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_unread_message_line, null);
