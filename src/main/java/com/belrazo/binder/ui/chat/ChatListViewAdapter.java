@@ -176,7 +176,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * A colour of 0 means "not set": every use checks != 0 and falls back to a resource or
      * branding colour. Fully transparent therefore cannot be chosen.
      */
-    private int defaultTextColor = 0;
+    private int myBubbleColor = 0;
     private int otherBubbleColor = 0;
 
     protected ChatControllerImpl mChatController;
@@ -195,7 +195,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int myNameColor = 0;
     private int outgoingNameTextColor = 0;
     private int authorTextColor = 0;
-    private int meetTitleColor = 0;
+    private int outgoingBubbleColor = 0;
     /**
      * Zero means "not set" for all of these colors; binding code then keeps the layout's own color
      * or falls back to a fixed resource color.
@@ -315,7 +315,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             outgoingNameTextColor = chatConfig.getOutgoingChatMessageTextColor();
             authorTextColor = chatConfig.getOutgoingChatMessageTextColor();
             // myself message background color
-            meetTitleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
+            outgoingBubbleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
             if (myselfTitleColor != 0) {
                 // The multiplier zeroes the RGB channels, and the added color then becomes the RGB
@@ -335,12 +335,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         super.notifyDataSetChanged();
 
         if (chatProvider != null && chatProvider.isExternal()) {
-            defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
+            myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
         } else {
-            defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
+            myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
         }
-        if (meetTitleColor != 0) {
-            defaultTextColor = meetTitleColor;
+        if (outgoingBubbleColor != 0) {
+            myBubbleColor = outgoingBubbleColor;
         }
         if (incomingBubbleColor != 0) {
             // Without a configured incoming background, otherBubbleColor keeps its previous value,
@@ -642,7 +642,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Own bubbles flatten corners on the right side, and other members' bubbles on the
             // left. leftTopRadius and rightTopRadius record which top corners stay rounded.
             if (feed.isMyself()) {
-                bubble.setColor(defaultTextColor);
+                bubble.setColor(myBubbleColor);
                 if (isFirstInGroup(position) && !isLastInGroup(position)) {
                     radii = new float[] {radius, radius, radius, radius, 0, 0, radius, radius};
                     leftTopRadius = radius;
