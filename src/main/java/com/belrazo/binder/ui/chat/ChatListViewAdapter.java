@@ -208,7 +208,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int incomingNameTextColor = 0;
     private int incomingAccentTextColor = 0;
     private int incomingBubbleColor = 0;
-    private int pinnedCount = 0;
+    private int systemMessageTextColor = 0;
     /**
      * Zero means unset; bindNameAndTime then keeps the view's own name color.
      */
@@ -293,7 +293,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // actor's name text color in chat page
             actorNameTextColor = chatConfig.getChatActorNameTextColor();
             // system message text color in chat page
-            pinnedCount = chatConfig.getSystemMessageTextColor();
+            systemMessageTextColor = chatConfig.getSystemMessageTextColor();
 
             // other message text color
             otherTextColor = chatConfig.getIncomingChatMessageTextColor();
@@ -2636,8 +2636,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             holder.mNameAndTimeTextView.setLayoutParams(params);
             // A nonzero value is applied as the time text color; zero keeps the view's default.
-            if (pinnedCount != 0) {
-                holder.mNameAndTimeTextView.setTimeTextColor(pinnedCount);
+            if (systemMessageTextColor != 0) {
+                holder.mNameAndTimeTextView.setTimeTextColor(systemMessageTextColor);
             }
             // Only someone else's message that starts a group shows the actor name. Own messages
             // and follow-ups show just the time, without the " - " separator.
@@ -3245,7 +3245,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
 
         if (holder.text != null) {
-            int color = pinnedCount;
+            int color = systemMessageTextColor;
             if (color != 0)
                 holder.text.setTextColor(color);
         }
@@ -3967,8 +3967,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // timestamp and an unselected one hides it.
         if (holder.timestamp != null && position < selectedStates.size()) {
             // A value of 0 leaves the layout's timestamp color.
-            if (pinnedCount != 0) {
-                holder.timestamp.setTextColor(pinnedCount);
+            if (systemMessageTextColor != 0) {
+                holder.timestamp.setTextColor(systemMessageTextColor);
             }
             if (selectedStates.get(position)) {
                 long time = feed.getTimestamp();
@@ -4054,7 +4054,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 curOrderNum,
                                 index,
                                 steps.size(),
-                                pinnedCount,
+                                systemMessageTextColor,
                                 actorNameTextColor,
                                 true);
                     } else {
@@ -4066,7 +4066,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 curOrderNum,
                                 index,
                                 steps.size(),
-                                pinnedCount,
+                                systemMessageTextColor,
                                 actorNameTextColor,
                                 true);
                     }
@@ -5647,9 +5647,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case 20:
             case 21:
             case 23:
-                // pinnedCount is used as the tint for these feed types; 0 leaves the icon
-                // untinted.
-                color = pinnedCount;
+                // systemMessageTextColor is used as the tint for these feed types; 0 leaves the
+                // icon untinted.
+                color = systemMessageTextColor;
                 break;
 
             case 9:
