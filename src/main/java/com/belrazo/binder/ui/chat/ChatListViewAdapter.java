@@ -191,7 +191,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int myselfTitleColor = 0;
     private int myselfInfoColor = 0;
     private int myselfActionColor = 0;
-    private int defaultColor = 0;
+    private int myDeletedNameColor = 0;
     private int myNameColor = 0;
     private int outgoingNameTextColor = 0;
     private int authorTextColor = 0;
@@ -203,7 +203,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int otherTextColor = 0;
     private int otherInfoColor = 0;
     private int otherActionColor = 0;
-    private int incomingTitleTextColor = 0;
+    private int incomingDeletedNameColor = 0;
     private int incomingSubtextColor = 0;
     private int incomingNameTextColor = 0;
     private int incomingAccentTextColor = 0;
@@ -299,7 +299,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             otherTextColor = chatConfig.getIncomingChatMessageTextColor();
             otherInfoColor = chatConfig.getIncomingChatMessageTextColor();
             otherActionColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingTitleTextColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingDeletedNameColor = chatConfig.getIncomingChatMessageTextColor();
             incomingSubtextColor = chatConfig.getIncomingChatMessageTextColor();
             incomingNameTextColor = chatConfig.getIncomingChatMessageTextColor();
             incomingAccentTextColor = chatConfig.getIncomingChatMessageTextColor();
@@ -310,7 +310,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             myselfTitleColor = chatConfig.getOutgoingChatMessageTextColor();
             myselfInfoColor = chatConfig.getOutgoingChatMessageTextColor();
             myselfActionColor = chatConfig.getOutgoingChatMessageTextColor();
-            defaultColor = chatConfig.getOutgoingChatMessageTextColor();
+            myDeletedNameColor = chatConfig.getOutgoingChatMessageTextColor();
             myNameColor = chatConfig.getOutgoingChatMessageTextColor();
             outgoingNameTextColor = chatConfig.getOutgoingChatMessageTextColor();
             authorTextColor = chatConfig.getOutgoingChatMessageTextColor();
@@ -1130,10 +1130,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Colours depend on both the sender (myself vs. other) and whether the referenced flow
             // is deleted.
             if (feed.isMyself()) {
-                attachmentNameAccentColor = (isDeletedFlow) ? defaultColor : myNameColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? myDeletedNameColor : myNameColor;
                 attachmentIndicatorColor = myselfActionColor;
             } else {
-                attachmentNameAccentColor = (isDeletedFlow) ? incomingTitleTextColor : incomingSubtextColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? incomingDeletedNameColor : incomingSubtextColor;
                 attachmentIndicatorColor = otherActionColor;
             }
 
@@ -1925,12 +1925,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (binderReference != null) {
             boolean isDeleted = binderReference.isDeleted();
             int filenameTextColor;
-            // The user's own feeds use myNameColor, or defaultColor when deleted. Other feeds use
-            // the incoming colours. A value of 0 falls back below.
+            // The user's own feeds use myNameColor, or myDeletedNameColor when deleted. Other
+            // feeds use the incoming colours. A value of 0 falls back below.
             if (feed.isMyself()) {
-                filenameTextColor = isDeleted ? defaultColor : myNameColor;
+                filenameTextColor = isDeleted ? myDeletedNameColor : myNameColor;
             } else {
-                filenameTextColor = isDeleted ? incomingTitleTextColor : incomingSubtextColor;
+                filenameTextColor = isDeleted ? incomingDeletedNameColor : incomingSubtextColor;
             }
             List<EntityBase> entityBaseList = binderReference.getFiles();
             if (entityBaseList != null && !entityBaseList.isEmpty()) {
