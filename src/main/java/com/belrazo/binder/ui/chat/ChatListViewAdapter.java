@@ -194,7 +194,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int myDeletedNameColor = 0;
     private int myNameColor = 0;
     private int outgoingNameTextColor = 0;
-    private int authorTextColor = 0;
+    private int myLinkColor = 0;
     private int outgoingBubbleColor = 0;
     /**
      * Zero means "not set" for all of these colors; binding code then keeps the layout's own color
@@ -206,7 +206,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int incomingDeletedNameColor = 0;
     private int incomingSubtextColor = 0;
     private int incomingNameTextColor = 0;
-    private int incomingAccentTextColor = 0;
+    private int incomingLinkColor = 0;
     private int incomingBubbleColor = 0;
     private int systemMessageTextColor = 0;
     /**
@@ -302,7 +302,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             incomingDeletedNameColor = chatConfig.getIncomingChatMessageTextColor();
             incomingSubtextColor = chatConfig.getIncomingChatMessageTextColor();
             incomingNameTextColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingAccentTextColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingLinkColor = chatConfig.getIncomingChatMessageTextColor();
             // other message background color
             incomingBubbleColor = chatConfig.getIncomingChatMessageBackgroundColor();
 
@@ -313,7 +313,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             myDeletedNameColor = chatConfig.getOutgoingChatMessageTextColor();
             myNameColor = chatConfig.getOutgoingChatMessageTextColor();
             outgoingNameTextColor = chatConfig.getOutgoingChatMessageTextColor();
-            authorTextColor = chatConfig.getOutgoingChatMessageTextColor();
+            myLinkColor = chatConfig.getOutgoingChatMessageTextColor();
             // myself message background color
             outgoingBubbleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
@@ -3992,10 +3992,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         if (feed.isMyself()) {
             textColor = myselfTitleColor;
-            textUrlColor = authorTextColor;
+            textUrlColor = myLinkColor;
         } else {
             textColor = otherTextColor;
-            textUrlColor = incomingAccentTextColor;
+            textUrlColor = incomingLinkColor;
         }
 
         if (view instanceof FlexibleRichTextView) {
