@@ -167,7 +167,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Per-position flags deciding whether a row's timestamp is shown. The list may be shorter than
      * the adapter.
      */
-    private List<Boolean> selectedStates;
+    private List<Boolean> dateHeaderFlags;
     private ChatListViewAdapterNotification listener;
     private Context context;
 
@@ -274,7 +274,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         super(context);
         this.context = context;
         chatProvider = dataProvider;
-        selectedStates = new ArrayList<>();
+        dateHeaderFlags = new ArrayList<>();
         if (dataProvider != null) {
             // The controller is looked up by binder id. When there is no provider or no
             // controller, every configured color stays 0 and the built-in defaults apply.
@@ -357,14 +357,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         listener = null;
     }
 
-    // Rebuilds selectedStates with one flag per item, where true means a date header goes before
+    // Rebuilds dateHeaderFlags with one flag per item, where true means a date header goes before
     // that item. The walk starts at the newest item and compares each older item with the
     // timestamp of the most recent day boundary found. Entries are inserted at the front, so the
     // flag found for item i lands at index i + 1. For example, with days A, A, B the walk gives
     // [true], then [false, true], and the final insert gives [true, false, true].
     public void updateTimeStamp() {
         // Cleared even when the adapter is empty, so old flags never outlive the data.
-        this.selectedStates.clear();
+        this.dateHeaderFlags.clear();
 
         if (this.getCount() > 0) {
             // If the newest item has no original feed, the base stays at Long.MAX_VALUE, so the
@@ -380,25 +380,25 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 DecoratedFeed feed = this.getItem(i);
                 BinderFeed originalFeed = feed.getOriginalFeed();
                 if (originalFeed == null || feed == null) {
-                    this.selectedStates.add(0, false);
+                    this.dateHeaderFlags.add(0, false);
                 } else if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_LINE) {
-                    this.selectedStates.add(0, false);
+                    this.dateHeaderFlags.add(0, false);
                 } else if (feed.getFeedType() == DecoratedFeed.TYPE_BEGINNING) {
-                    this.selectedStates.add(0, true);
+                    this.dateHeaderFlags.add(0, true);
                 } else {
                     long curTimestamp = originalFeed.getTimestamp();
                     boolean isSame = DateFormatUtil.isSameDay(baseTimestamp, curTimestamp);
                     if (isSame) {
-                        selectedStates.add(0, false);
+                        dateHeaderFlags.add(0, false);
                     } else {
                         baseTimestamp = curTimestamp;
-                        selectedStates.add(0, true);
+                        dateHeaderFlags.add(0, true);
                     }
                 }
             }
             // The oldest item always gets a header. This insert also keeps the list size equal to
             // getCount().
-            selectedStates.add(0, true);
+            dateHeaderFlags.add(0, true);
         }
     }
 
@@ -3963,14 +3963,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private void bindTimestamp(ViewHolder holder, int position, BinderFeed feed) {
-        // Positions beyond selectedStates are skipped. A selected row shows its formatted
-        // timestamp and an unselected one hides it.
-        if (holder.timestamp != null && position < selectedStates.size()) {
+        // Positions beyond dateHeaderFlags are skipped. A flagged row shows its formatted
+        // timestamp and an unflagged one hides it.
+        if (holder.timestamp != null && position < dateHeaderFlags.size()) {
             // A value of 0 leaves the layout's timestamp color.
             if (systemMessageTextColor != 0) {
                 holder.timestamp.setTextColor(systemMessageTextColor);
             }
-            if (selectedStates.get(position)) {
+            if (dateHeaderFlags.get(position)) {
                 long time = feed.getTimestamp();
                 holder.timestamp.setText(DateFormatUtil.formatDate(time));
                 holder.timestamp.setVisibility(View.VISIBLE);
@@ -5548,8 +5548,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     /**
      * Returns false only when the next item has the same actor, is not of type 20, 21, 3 or 30,
-     * and its selected state is false. The last item is always the last in its group.
-     * selectedStates must hold an entry for every position.
+     * and its date header flag is false. The last item is always the last in its group.
+     * dateHeaderFlags must hold an entry for every position.
      */
     private boolean isLastInGroup(int position) {
         if (position < this.getCount() - 1) {
@@ -5561,7 +5561,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     || feedType == 3 || feedType == 30) {
                 return true;
             } else if (TextUtils.equals(baseFeed.getActor().getUserId(), currentFeed.getActor().getUserId())) {
-                if (!selectedStates.get(position + 1)) {
+                if (!dateHeaderFlags.get(position + 1)) {
                     return false;
                 }
             }
@@ -5571,7 +5571,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     private boolean isFirstInGroup(int position) {
         // Returns true for any position outside the range checked here. Otherwise this mirrors
-        // isLastInGroup, but it reads the selected state of this item, not of its neighbour.
+        // isLastInGroup, but it reads the date header flag of this item, not of its neighbour.
         if (position > 0 && position < this.getCount()) {
             BinderFeed baseFeed = getItem(position - 1).getOriginalFeed();
             BinderFeed currentFeed = getItem(position).getOriginalFeed();
@@ -5580,7 +5580,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     || feedType == 3 || feedType == 30) {
                 return true;
             } else if (TextUtils.equals(baseFeed.getActor().getUserId(), currentFeed.getActor().getUserId())) {
-                if (!selectedStates.get(position)) {
+                if (!dateHeaderFlags.get(position)) {
                     return false;
                 }
             }
