@@ -247,7 +247,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private Bitmap avatarBitmap;
     private Bitmap cachedBitmap3;
     private Bitmap cachedBitmap4;
-    private BitmapDrawable placeholderDrawable;
+    private BitmapDrawable quoteIconDrawable;
     private BitmapDrawable fileIconDrawable;
     private BitmapDrawable meetIconDrawable;
     private BitmapDrawable todoIconDrawable;
@@ -5622,7 +5622,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             asyncTaskMap = null;
         }
 
-        placeholderDrawable = null;
+        quoteIconDrawable = null;
         fileIconDrawable = null;
         meetIconDrawable = null;
         todoIconDrawable = null;
@@ -5676,12 +5676,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // A cached drawable is reused only when no tint is applied, since setColorFilter
                 // changes the shared drawable for every span that holds it. A nonzero color always
                 // loads a fresh copy.
-                if (color == 0 && placeholderDrawable != null) {
+                if (color == 0 && quoteIconDrawable != null) {
                     // use cached version because we DO NOT modify color of this icon
-                    bitmapDrawable = placeholderDrawable;
+                    bitmapDrawable = quoteIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_quote_badge);
-                    placeholderDrawable = color == 0 ? bitmapDrawable : placeholderDrawable;
+                    quoteIconDrawable = color == 0 ? bitmapDrawable : quoteIconDrawable;
                 }
                 align = DynamicDrawableSpan.ALIGN_BOTTOM;
                 break;
