@@ -241,7 +241,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     public static final String ICON_TAG = "[ICONTAG]";
     private BinderChatProvider chatProvider;
-    private BinderMember currentMember;
+    private BinderMember peerMember;
 
     private Bitmap placeholderBitmap;
     private Bitmap avatarBitmap;
@@ -5760,32 +5760,32 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (!isReadReceiptEnabled()) {
             return;
         }
-        BinderObject bo = feed.getOriginalFeed().getBinderObject();
-        if (bo == null) {
+        BinderObject binder = feed.getOriginalFeed().getBinderObject();
+        if (binder == null) {
             return;
         }
         if (feed.isMyself()) {
-            List<BinderMember> memberList = bo.getMembers();
+            List<BinderMember> memberList = binder.getMembers();
             if (memberList != null && memberList.size() > 0) {
-                for (BinderMember bindermember : memberList) {
-                    if (!bindermember.isMyself()) {
-                        currentMember = bindermember;
+                for (BinderMember member : memberList) {
+                    if (!member.isMyself()) {
+                        peerMember = member;
                         break;
                     }
                 }
 
                 // Finds the other member with the smallest accessed time. A message counts as read
                 // only once even that member has accessed the binder after it was created.
-                // currentMember is a field: if the list has no other member, the value from an
+                // peerMember is a field: if the list has no other member, the value from an
                 // earlier call is kept.
-                for (BinderMember bm : memberList) {
-                    if (!bm.isMyself() && (currentMember.getAccessedTime() > bm.getAccessedTime())) {
-                        currentMember = bm;
+                for (BinderMember member : memberList) {
+                    if (!member.isMyself() && (peerMember.getAccessedTime() > member.getAccessedTime())) {
+                        peerMember = member;
                     }
                 }
             }
 
-            if (currentMember == null) {
+            if (peerMember == null) {
                 return;
             }
             if (viewHolder.ivReadStatus == null) {
@@ -5793,10 +5793,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             viewHolder.ivReadStatus.setVisibility(View.VISIBLE);
             viewHolder.ivReadStatus.setImageResource(R.drawable.unread_status);
-            long PeerAccessedTime = currentMember.getAccessedTime();
+            long peerAccessedTime = peerMember.getAccessedTime();
             // Strictly later only. An accessed time equal to the creation time still shows as
             // unread.
-            if (PeerAccessedTime > feed.getOriginalFeed().getCreatedTime()) {
+            if (peerAccessedTime > feed.getOriginalFeed().getCreatedTime()) {
                 if (StringUtils.equals("acmebank", "universal")) {
                     viewHolder.ivReadStatus.setColorFilter(new LightingColorFilter(Color.BLACK, 0x608ebc));
                 } else {
@@ -5813,13 +5813,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (!isReadReceiptEnabled()) {
             return;
         }
-        if (currentMember == null) {
+        if (peerMember == null) {
             return;
         }
 
         // Only the tracked member's accessed time can change the read marks, so other members
         // entering cause no redraw.
-        if (currentMember.getId().equals(readStatus.member.getId())) {
+        if (peerMember.getId().equals(readStatus.member.getId())) {
             notifyDataSetChanged();
         }
 
