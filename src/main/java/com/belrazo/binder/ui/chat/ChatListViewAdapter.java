@@ -577,7 +577,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
             case 17: {
-                setFeedPin2(holder, feed, context);
+                setFeedPin(holder, feed, context);
                 break;
             }
             case 18: {
@@ -1491,7 +1491,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
     }
 
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feed, Context context) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feed, Context context) {
         if (holder != null && feed != null) {
             BinderFeed feedObject = feed.getOriginalFeed();
             if (feedObject == null) {
