@@ -2032,11 +2032,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             BinderFeed bf = df.getOriginalFeed();
             String actorName = BinderFeedUtil.getActorFullName(bf);
             // The topic comes from the meet binder when the feed has one, otherwise from the feed
-            // itself; b may stay null, and later time and repeat lines check for that.
-            UserBinder b = bf.getMeet();
+            // itself; meet may stay null, and later time and repeat lines check for that.
+            UserBinder meet = bf.getMeet();
             String topic = null;
-            if (b != null) {
-                topic = b.getName();
+            if (meet != null) {
+                topic = meet.getName();
             } else {
                 topic = bf.getMeetTopic();
             }
@@ -2110,7 +2110,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     case 802:
                         isSmallIcon = false;
                         boolean isStarted = bf.getLastMeetStatus() == 20;
-                        if (isStarted && b != null && bf.getMeetStartedTime() >= b.getMeetStartTime()) {
+                        if (isStarted && meet != null && bf.getMeetStartedTime() >= meet.getMeetStartTime()) {
                             // shows joins button
                             if (holder.meetContainer != null) {
                                 holder.meetContainer.setVisibility(View.GONE);
@@ -2302,12 +2302,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                             // Other feeds show the scheduled start. With a meet binder, the
                             // duration comes from the real start and end reported by BinderUtil;
                             // without one, it comes from the feed's scheduled start and end.
-                            if (b != null) {
-                                timeStr = DateUtils.formatDateTime(getContext(), b.getScheduledStartTime(),
+                            if (meet != null) {
+                                timeStr = DateUtils.formatDateTime(getContext(), meet.getScheduledStartTime(),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                                 | DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(getContext()));
-                                startTime = BinderUtil.getMeetRealStartTime(b);
-                                duration = BinderUtil.getMeetRealEndTime(b) - startTime;
+                                startTime = BinderUtil.getMeetRealStartTime(meet);
+                                duration = BinderUtil.getMeetRealEndTime(meet) - startTime;
                             } else {
                                 timeStr = DateUtils.formatDateTime(getContext(), bf.getMeetScheduledStartTime(),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
@@ -2334,17 +2334,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 bf.getType() != 803) {
                             IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
 
-                            if (factory != null && b != null) {
+                            if (factory != null && meet != null) {
 
-                                RepeatEntity repeat = factory.getProvider().fromRRule(b.getRRule());
+                                RepeatEntity repeat = factory.getProvider().fromRRule(meet.getRRule());
                                 if (repeat != null) {
 
                                     // The text is always set, but the view becomes visible only
                                     // for a frequency other than NEVER. A rule that never repeats
                                     // therefore stays hidden even though its end line is built.
-                                    String tmpStr = ApplicationDelegate.getString(R.string.Repeat) + " ";
+                                    String repeatText = ApplicationDelegate.getString(R.string.Repeat) + " ";
                                     if (repeat.getFreqType() != RepeatEntity.FREQUENCY_TYPE_NEVER) {
-                                        tmpStr += BinderUtil.getRepeatMeetFrequencyDescription(repeat);
+                                        repeatText += BinderUtil.getRepeatMeetFrequencyDescription(repeat);
                                         holder.meetRepeat.setVisibility(View.VISIBLE);
                                     }
 
@@ -2360,8 +2360,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                         endTypeStr = this.context.getString(R.string.Never);
                                     }
 
-                                    tmpStr = tmpStr + " \n" + this.context.getString(R.string.End_Repeat) + ": " + endTypeStr;
-                                    holder.meetRepeat.setText(tmpStr);
+                                    repeatText = repeatText + " \n" + this.context.getString(R.string.End_Repeat) + ": " + endTypeStr;
+                                    holder.meetRepeat.setText(repeatText);
                                 }
                             }
                         }
