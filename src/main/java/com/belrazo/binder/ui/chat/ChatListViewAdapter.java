@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -3245,9 +3244,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
 
         if (holder.text != null) {
-            int color = systemMessageTextColor;
-            if (color != 0)
-                holder.text.setTextColor(color);
+            if (systemMessageTextColor != 0)
+                holder.text.setTextColor(systemMessageTextColor);
         }
     }
 
@@ -3341,9 +3339,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 View ivAttachmentIcon = child.findViewById(R.id.iv_file_icon);
                 View tvAttachmentName = child.findViewById(R.id.tv_attachment_name);
                 if (ivAttachmentIcon != null && ivAttachmentIcon instanceof BrandingStateImageView) {
-                    int color = attachmentIconColor;
                     ((BrandingStateImageView) ivAttachmentIcon).setDefaultColor(attachmentIconColor);
-                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(0xFF000000, color));
+                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(0xFF000000, attachmentIconColor));
                 }
 
                 if (ivAttachmentIcon != null && tvAttachmentName instanceof TextView) {
@@ -4628,10 +4625,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
 
             case 13:
-                // Type 13 is a bare ProgressBar built from the adapter's stored context. It has no
-                // holder fields and no background.
-                ProgressBar bar = new ProgressBar(context);
-                view = bar;
+                // Type 13 is a bare ProgressBar built from the context passed in. It has no holder
+                // fields and no background.
+                view = new ProgressBar(context);
                 break;
 
             case DecoratedFeed.TYPE_BEGINNING:
@@ -4809,8 +4805,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
                 // All cases of a switch share one block scope. Reusing the name listener here
                 // would clash with the local already declared in case 1, so this listener gets its
-                // own name. The same rule covers bar in case 13 and any new locals added to later
-                // cases.
+                // own name. The same rule covers any new locals added to later cases.
                 FlexibleRichTextView.OnViewClickListener transactionOnViewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
                     public void onMxButtonClick(View v) {
@@ -5312,8 +5307,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             feedVO.copyFrom(feed.getOriginalFeed());
 
             Bundle args = new Bundle();
-            Parcelable p = Parcels.wrap(feedVO);
-            args.putParcelable("BinderFeedVO", p);
+            args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
             UIDevice.showAdaptiveUI(getContext(),
                     Navigator.getActivity(8),
                     ReadReceiptsDetailFragment.class.getName(), args);
@@ -5630,7 +5624,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private ImageSpan createTypeIconSpan(DecoratedFeed feed, FeedKind type) {
-        ImageSpan imgSpan = null;
         int color = 0;
         switch (feed.getFeedType()) {
             case 2:
@@ -5729,7 +5722,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (bitmapDrawable == null) {
-            return imgSpan;
+            return null;
         }
 
         if (color != 0) {
@@ -5739,9 +5732,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             bitmapDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
         }
 
-        imgSpan = new ImageSpan(bitmapDrawable, align);
-
-        return imgSpan;
+        return new ImageSpan(bitmapDrawable, align);
     }
 
     private BitmapDrawable loadIconDrawable(int resId) {
