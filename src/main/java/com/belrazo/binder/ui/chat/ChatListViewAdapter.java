@@ -4339,11 +4339,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setLinkTextColor(this.context.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
-                // This local is named listener and so hides the adapter field of the same name.
-                // Java puts a local in scope inside its own initializer, so the anonymous class
-                // must reach the field as ChatListViewAdapter.this.listener. A bare listener there
-                // would refer to this uninitialised local and fail to compile.
-                FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
+                FlexibleRichTextView.OnViewClickListener talkOnViewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
                     public void onMxButtonClick(View v) {
                         // The feed is read from the text view's tag when the click happens, not
@@ -4390,7 +4386,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 };
                 holder.flexibleRichTextView.setNeedHighLightMentionMe(false);
                 holder.flexibleRichTextView.setLinkClickable(true);
-                holder.flexibleRichTextView.setOnViewClickListener(listener);
+                holder.flexibleRichTextView.setOnViewClickListener(talkOnViewClickListener);
                 holder.flexibleRichTextView.setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
                 applyTextColors(feed, holder.flexibleRichTextView);
@@ -4803,9 +4799,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setLinkTextColor(this.context.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
-                // All cases of a switch share one block scope. Reusing the name listener here
-                // would clash with the local already declared in case 1, so this listener gets its
-                // own name. The same rule covers any new locals added to later cases.
+                // All cases of a switch share one block scope, so this listener needs a name other
+                // than talkOnViewClickListener of case 1, as does any new local added to a later
+                // case.
                 FlexibleRichTextView.OnViewClickListener transactionOnViewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
                     public void onMxButtonClick(View v) {
