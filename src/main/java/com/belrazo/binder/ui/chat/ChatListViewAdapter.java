@@ -1472,7 +1472,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         EntityBase object = flow.getBaseObject();
         if (object instanceof BinderPositionComment) {
             positionComment = (BinderPositionComment) object;
-            BinderPage page = ((BinderPositionComment) object).getPage();
+            BinderPage page = positionComment.getPage();
             String title = BinderCommentUtil.getComment(positionComment);
 
             // An empty comment text leaves the reply title as it was.
@@ -1483,7 +1483,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The preview is drawn only for a page that exists and is not deleted. The comment
             // title is still set either way.
             if (page != null && !page.isDeleted()) {
-                bindPositionComment(holder, page, (BinderPositionComment) object, decoratedFeed);
+                bindPositionComment(holder, page, positionComment, decoratedFeed);
             } else {
                 Log.w(TAG, "setFlowBaseFile: the page that position comment based on is deleted!");
             }
@@ -2478,7 +2478,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // ratio of 0.5 gives 400x200. The view is sized before the thumbnail load is requested
             // at that size.
             float imageRatio = ImageUtil.getImageRatioForWebLinkPage(
-                    (int) page.getWidth(), (int) page.getHeight());
+                    page.getWidth(), page.getHeight());
             int resizedWidth = (int) (page.getWidth() * imageRatio);
             int resizedHeight = (int) (page.getHeight() * imageRatio);
             if (holder.pic != null) {
@@ -3676,7 +3676,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // Example: pageMinWidth 100 gives 120x100. A wider to-do width set above is kept.
         if (page == null) {
             holder.picContainer.setMinimumWidth(Math.max(holder.picContainer.getMinimumWidth(), (int) (pageMinWidth * 1.2)));
-            holder.picContainer.setMinimumHeight(pageMinWidth * 1);
+            holder.picContainer.setMinimumHeight(pageMinWidth);
             holder.pic.setVisibility(View.VISIBLE);
             holder.pic.setTag(R.id.glide_image_view_tag, "");
             if (holder.pic != null) {
@@ -3713,8 +3713,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         ApplicationDelegate.getString(R.string._Pages, pageCount));
             }
 
-            float ratio = ImageUtil.getImageRatioForFeedPage((int) page.getWidth(),
-                    (int) page.getHeight());
+            float ratio = ImageUtil.getImageRatioForFeedPage(page.getWidth(),
+                    page.getHeight());
             int resizeWidth = (int) (page.getWidth() * ratio);
             int resizeHeight = (int) (page.getHeight() * ratio);
 
@@ -3828,8 +3828,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.positionCommentPreview.showPositionComment(
                             AndroidUtils.toBitmap(thumbnail),
                             positionComment.getPagePosition(),
-                            (int) page.getWidth(),
-                            (int) page.getHeight(),
+                            page.getWidth(),
+                            page.getHeight(),
                             positionComment.getX(),
                             positionComment.getY(),
                             page.getRotation());
@@ -3843,8 +3843,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.positionCommentPreview.showPositionComment(
                             thumbPath,
                             positionComment.getPagePosition(),
-                            (int) page.getWidth(),
-                            (int) page.getHeight(),
+                            page.getWidth(),
+                            page.getHeight(),
                             positionComment.getX(),
                             positionComment.getY(),
                             page.getRotation());
@@ -3912,8 +3912,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 return;
             }
             holder.pic.setVisibility(View.VISIBLE);
-            float ratio = ImageUtil.getImageRatioForReplyFeedPage((int) page.getWidth(),
-                    (int) page.getHeight());
+            float ratio = ImageUtil.getImageRatioForReplyFeedPage(page.getWidth(),
+                    page.getHeight());
             int resizeWidth = (int) (page.getWidth() * ratio);
             int resizeHeight = (int) (page.getHeight() * ratio);
 
