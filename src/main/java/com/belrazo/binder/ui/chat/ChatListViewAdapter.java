@@ -2071,8 +2071,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             boolean isShowText = false;
             boolean isShowFlowData = false;
 
-            int textOrTitleColor = 0;
-            int titleOrInfoColor = 0;
+            int titleColor = 0;
+            int textColor = 0;
             int timeColor = 0;
             int infoColor = 0;
             ColorFilter cf = null;
@@ -2080,14 +2080,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Zero colors are still possible here; each use below checks for zero before applying
             // them.
             if (df.isMyself()) {
-                textOrTitleColor = myselfTitleColor;
-                titleOrInfoColor = myselfActionColor;
+                titleColor = myselfTitleColor;
+                textColor = myselfActionColor;
                 timeColor = myselfTitleColor;
                 infoColor = myselfInfoColor;
                 cf = highlightFilter;
             } else {
-                textOrTitleColor = otherTextColor;
-                titleOrInfoColor = otherActionColor;
+                titleColor = otherTextColor;
+                textColor = otherActionColor;
                 timeColor = otherTextColor;
                 infoColor = otherInfoColor;
                 cf = otherColorFilter;
@@ -2202,18 +2202,18 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 // Colors are applied only when set, so the colors from the reset above or from the
                 // layout remain otherwise.
-                if (textOrTitleColor != 0) {
+                if (titleColor != 0) {
                     if (holder.title != null) {
-                        holder.title.setTextColor(textOrTitleColor);
+                        holder.title.setTextColor(titleColor);
                     }
                     if (holder.meetRecordTv != null) {
-                        holder.meetRecordTv.setTextColor(textOrTitleColor);
+                        holder.meetRecordTv.setTextColor(titleColor);
                     }
                 }
 
-                if (titleOrInfoColor != 0) {
+                if (textColor != 0) {
                     if (holder.text != null) {
-                        holder.text.setTextColor(titleOrInfoColor);
+                        holder.text.setTextColor(textColor);
                     }
                 }
 
@@ -2400,10 +2400,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.picSmall.setLayoutParams(lp);
                 holder.picSmall.setVisibility(View.VISIBLE);
                 // A multiply of 0xFF000000 zeroes the RGB channels and the add term then supplies
-                // titleOrInfoColor, so the icon becomes a flat shape of that color. This replaces
+                // textColor, so the icon becomes a flat shape of that color. This replaces
                 // the filter set above.
-                if (titleOrInfoColor != 0) {
-                    holder.picSmall.setColorFilter(new LightingColorFilter(0xFF000000, titleOrInfoColor));
+                if (textColor != 0) {
+                    holder.picSmall.setColorFilter(new LightingColorFilter(0xFF000000, textColor));
                 }
 
                 if (holder.meetScheduledTime != null) {
