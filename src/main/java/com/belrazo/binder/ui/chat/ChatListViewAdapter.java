@@ -3281,30 +3281,30 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
 
         int titleColor = 0;
-        int infoColor = 0;
         int subtextColor = 0;
+        int urlColor = 0;
 
         // The title and subtext share one colour, while the web link uses the side's info colour.
         if (feed.isMyself()) {
             titleColor = myselfTitleColor;
-            infoColor = myselfTitleColor;
-            subtextColor = myselfInfoColor;
+            subtextColor = myselfTitleColor;
+            urlColor = myselfInfoColor;
         } else {
             titleColor = otherTextColor;
-            infoColor = otherTextColor;
-            subtextColor = otherInfoColor;
+            subtextColor = otherTextColor;
+            urlColor = otherInfoColor;
         }
 
         if (holder.title != null && titleColor != 0) {
             holder.title.setTextColor(titleColor);
         }
 
-        if (holder.subtext != null && infoColor != 0) {
-            holder.subtext.setTextColor(infoColor);
+        if (holder.subtext != null && subtextColor != 0) {
+            holder.subtext.setTextColor(subtextColor);
         }
 
-        if (holder.weblinkUrl != null && subtextColor != 0) {
-            holder.weblinkUrl.setTextColor(subtextColor);
+        if (holder.weblinkUrl != null && urlColor != 0) {
+            holder.weblinkUrl.setTextColor(urlColor);
         }
     }
 
@@ -3362,25 +3362,25 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // The reply title and the deleted-attachment text take the side's info colour. The re-key
         // title and the object owner take its action colour.
         int titleColor = 0;
-        int infoColor = 0;
+        int actionColor = 0;
         if (feed.isMyself()) {
             titleColor = myselfInfoColor;
-            infoColor = myselfActionColor;
+            actionColor = myselfActionColor;
         } else {
             titleColor = otherInfoColor;
-            infoColor = otherActionColor;
+            actionColor = otherActionColor;
         }
 
-        if (holder.reKeyTitle != null && infoColor != 0) {
-            holder.reKeyTitle.setTextColor(infoColor);
+        if (holder.reKeyTitle != null && actionColor != 0) {
+            holder.reKeyTitle.setTextColor(actionColor);
         }
 
         if (holder.replyTitle != null && titleColor != 0) {
             holder.replyTitle.setTextColor(titleColor);
         }
 
-        if (holder.objectOwner != null && infoColor != 0) {
-            holder.objectOwner.setTextColor(infoColor);
+        if (holder.objectOwner != null && actionColor != 0) {
+            holder.objectOwner.setTextColor(actionColor);
         }
 
         if (holder.attachmentDeleteTv != null && titleColor != 0) {
