@@ -1689,22 +1689,22 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         int todoTitleTextColor;
-        int todoActiveActionColor;
-        int todoIncomingActionColor;
-        int defaultButtonsColor;
-        int secondaryButtonsColor;
+        int activityNameColor;
+        int activityTextColor;
+        int openCheckboxColor;
+        int doneCheckboxColor;
         if (feed.isMyself()) {
             todoTitleTextColor = myselfTitleColor;
-            todoActiveActionColor = myselfActionColor;
-            todoIncomingActionColor = myselfInfoColor;
-            defaultButtonsColor = myNameColor;
-            secondaryButtonsColor = myselfActionColor;
+            activityNameColor = myselfActionColor;
+            activityTextColor = myselfInfoColor;
+            openCheckboxColor = myNameColor;
+            doneCheckboxColor = myselfActionColor;
         } else {
             todoTitleTextColor = otherTextColor;
-            todoActiveActionColor = otherActionColor;
-            todoIncomingActionColor = otherInfoColor;
-            defaultButtonsColor = incomingSubtextColor;
-            secondaryButtonsColor = otherActionColor;
+            activityNameColor = otherActionColor;
+            activityTextColor = otherInfoColor;
+            openCheckboxColor = incomingSubtextColor;
+            doneCheckboxColor = otherActionColor;
         }
 
         boolean bShowFlowData = false;
@@ -1781,15 +1781,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.todoTitle.getPaint().setFlags(isCompleted ? holder.todoTitle.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG : holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     if (isCompleted) {
                         holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo);
-                        if (secondaryButtonsColor != 0) {
-                            holder.todoCheckbox.setDisableDefaultColor(secondaryButtonsColor);
+                        if (doneCheckboxColor != 0) {
+                            holder.todoCheckbox.setDisableDefaultColor(doneCheckboxColor);
                         }
                         holder.todoCheckbox.setActivated(false);
                         holder.todoCheckbox.setEnabled(false);
                     } else {
                         holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo_empty);
-                        if (defaultButtonsColor != 0) {
-                            holder.todoCheckbox.setActivateDefaultColor(defaultButtonsColor);
+                        if (openCheckboxColor != 0) {
+                            holder.todoCheckbox.setActivateDefaultColor(openCheckboxColor);
                         }
                         holder.todoCheckbox.setActivated(true);
                         holder.todoCheckbox.setEnabled(true);
@@ -1816,7 +1816,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             title = title + " ";
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(title);
             ssBuilder.setSpan(createTypeIconSpan(feed, FeedKind.TODO), title.indexOf(todoIcon), title.indexOf(todoIcon) + todoIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan span = new ForegroundColorSpan(todoActiveActionColor != 0 ? todoActiveActionColor : ApplicationDelegate.getColor(R.color.mxCommon4));
+            ForegroundColorSpan span = new ForegroundColorSpan(activityNameColor != 0 ? activityNameColor : ApplicationDelegate.getColor(R.color.mxCommon4));
             ssBuilder.setSpan(span, title.indexOf(todoNameText), title.indexOf(todoNameText) + todoNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (bCompleted) {
                 StrikethroughSpan span1 = new StrikethroughSpan();
@@ -1825,7 +1825,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The whole activity line is italic, including the icon span.
             ssBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.todoTitle.setText(ssBuilder);
-            holder.todoTitle.setTextColor(todoIncomingActionColor != 0 ? todoIncomingActionColor : context.getResources().getColor(R.color.mxCommon3));
+            holder.todoTitle.setTextColor(activityTextColor != 0 ? activityTextColor : context.getResources().getColor(R.color.mxCommon3));
             // Activity lines are capped at 2 lines, and plain names get up to 5.
             holder.todoTitle.setMaxLines(2);
         } else {
