@@ -319,10 +319,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (myselfTitleColor != 0) {
                 // The multiplier zeroes the RGB channels, and the added color then becomes the RGB
                 // value. This tints an icon solidly while leaving its alpha untouched.
-                highlightFilter = new LightingColorFilter( 0xFF000000, myselfTitleColor);
+                highlightFilter = new LightingColorFilter(Color.BLACK, myselfTitleColor);
             }
             if (otherTextColor != 0) {
-                otherColorFilter = new LightingColorFilter( 0xFF000000, otherTextColor);
+                otherColorFilter = new LightingColorFilter(Color.BLACK, otherTextColor);
             }
         }
     }
@@ -2399,11 +2399,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
                 holder.picSmall.setLayoutParams(lp);
                 holder.picSmall.setVisibility(View.VISIBLE);
-                // A multiply of 0xFF000000 zeroes the RGB channels and the add term then supplies
+                // A multiply of Color.BLACK zeroes the RGB channels and the add term then supplies
                 // textColor, so the icon becomes a flat shape of that color. This replaces
                 // the filter set above.
                 if (textColor != 0) {
-                    holder.picSmall.setColorFilter(new LightingColorFilter(0xFF000000, textColor));
+                    holder.picSmall.setColorFilter(new LightingColorFilter(Color.BLACK, textColor));
                 }
 
                 if (holder.meetScheduledTime != null) {
@@ -3340,7 +3340,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 View tvAttachmentName = child.findViewById(R.id.tv_attachment_name);
                 if (ivAttachmentIcon != null && ivAttachmentIcon instanceof BrandingStateImageView) {
                     ((BrandingStateImageView) ivAttachmentIcon).setDefaultColor(attachmentIconColor);
-                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(0xFF000000, attachmentIconColor));
+                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(Color.BLACK, attachmentIconColor));
                 }
 
                 if (ivAttachmentIcon != null && tvAttachmentName instanceof TextView) {
