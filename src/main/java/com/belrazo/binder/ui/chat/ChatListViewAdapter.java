@@ -191,7 +191,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int myselfInfoColor = 0;
     private int myselfActionColor = 0;
     private int myDeletedNameColor = 0;
-    private int myNameColor = 0;
+    private int myAccentColor = 0;
     private int outgoingNameTextColor = 0;
     private int myLinkColor = 0;
     private int outgoingBubbleColor = 0;
@@ -203,7 +203,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int otherInfoColor = 0;
     private int otherActionColor = 0;
     private int incomingDeletedNameColor = 0;
-    private int incomingSubtextColor = 0;
+    private int incomingAccentColor = 0;
     private int incomingNameTextColor = 0;
     private int incomingLinkColor = 0;
     private int incomingBubbleColor = 0;
@@ -299,7 +299,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             otherInfoColor = chatConfig.getIncomingChatMessageTextColor();
             otherActionColor = chatConfig.getIncomingChatMessageTextColor();
             incomingDeletedNameColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingSubtextColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingAccentColor = chatConfig.getIncomingChatMessageTextColor();
             incomingNameTextColor = chatConfig.getIncomingChatMessageTextColor();
             incomingLinkColor = chatConfig.getIncomingChatMessageTextColor();
             // other message background color
@@ -310,7 +310,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             myselfInfoColor = chatConfig.getOutgoingChatMessageTextColor();
             myselfActionColor = chatConfig.getOutgoingChatMessageTextColor();
             myDeletedNameColor = chatConfig.getOutgoingChatMessageTextColor();
-            myNameColor = chatConfig.getOutgoingChatMessageTextColor();
+            myAccentColor = chatConfig.getOutgoingChatMessageTextColor();
             outgoingNameTextColor = chatConfig.getOutgoingChatMessageTextColor();
             myLinkColor = chatConfig.getOutgoingChatMessageTextColor();
             // myself message background color
@@ -1129,10 +1129,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Colours depend on both the sender (myself vs. other) and whether the referenced flow
             // is deleted.
             if (feed.isMyself()) {
-                attachmentNameAccentColor = (isDeletedFlow) ? myDeletedNameColor : myNameColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? myDeletedNameColor : myAccentColor;
                 attachmentIndicatorColor = myselfActionColor;
             } else {
-                attachmentNameAccentColor = (isDeletedFlow) ? incomingDeletedNameColor : incomingSubtextColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? incomingDeletedNameColor : incomingAccentColor;
                 attachmentIndicatorColor = otherActionColor;
             }
 
@@ -1697,13 +1697,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             todoTitleTextColor = myselfTitleColor;
             activityNameColor = myselfActionColor;
             activityTextColor = myselfInfoColor;
-            openCheckboxColor = myNameColor;
+            openCheckboxColor = myAccentColor;
             doneCheckboxColor = myselfActionColor;
         } else {
             todoTitleTextColor = otherTextColor;
             activityNameColor = otherActionColor;
             activityTextColor = otherInfoColor;
-            openCheckboxColor = incomingSubtextColor;
+            openCheckboxColor = incomingAccentColor;
             doneCheckboxColor = otherActionColor;
         }
 
@@ -1924,12 +1924,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (binderReference != null) {
             boolean isDeleted = binderReference.isDeleted();
             int filenameTextColor;
-            // The user's own feeds use myNameColor, or myDeletedNameColor when deleted. Other
+            // The user's own feeds use myAccentColor, or myDeletedNameColor when deleted. Other
             // feeds use the incoming colours. A value of 0 falls back below.
             if (feed.isMyself()) {
-                filenameTextColor = isDeleted ? myDeletedNameColor : myNameColor;
+                filenameTextColor = isDeleted ? myDeletedNameColor : myAccentColor;
             } else {
-                filenameTextColor = isDeleted ? incomingDeletedNameColor : incomingSubtextColor;
+                filenameTextColor = isDeleted ? incomingDeletedNameColor : incomingAccentColor;
             }
             List<EntityBase> entityBaseList = binderReference.getFiles();
             if (entityBaseList != null && !entityBaseList.isEmpty()) {
@@ -3400,15 +3400,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         ColorFilter tintFilter = null;
-        int colorToUse = 0;
-        // Feeds by the user take the highlight filter and name colour. All other feeds take the
-        // other-side filter and incoming subtext colour.
+        int replyCountColor = 0;
+        // Feeds by the user take the highlight filter and accent colour. All other feeds take the
+        // other-side filter and incoming accent colour.
         if (feed.isMyself()) {
             tintFilter = highlightFilter;
-            colorToUse = myNameColor;
+            replyCountColor = myAccentColor;
         } else {
             tintFilter = otherColorFilter;
-            colorToUse = incomingSubtextColor;
+            replyCountColor = incomingAccentColor;
         }
 
         // Without a filter for this side, the method returns before the reply-count colour is
@@ -3437,8 +3437,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (holder.replyCount != null) {
-            if (colorToUse != 0) {
-                holder.replyCount.setTextColor(colorToUse);
+            if (replyCountColor != 0) {
+                holder.replyCount.setTextColor(replyCountColor);
             }
         }
     }
