@@ -224,7 +224,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      */
     enum FeedKind { QUOTE, FILE, MEET, TODO, TRANSACTION}
 
-    private ColorFilter highlightFilter;
+    private ColorFilter myColorFilter;
     private ColorFilter otherColorFilter;
     // Pending vCard load tasks, keyed by the downloaded file path.
     HashMap<String, AsyncTask> asyncTaskMap = new HashMap<>();
@@ -319,7 +319,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             if (myselfTitleColor != 0) {
                 // The multiplier zeroes the RGB channels, and the added color then becomes the RGB
                 // value. This tints an icon solidly while leaving its alpha untouched.
-                highlightFilter = new LightingColorFilter(Color.BLACK, myselfTitleColor);
+                myColorFilter = new LightingColorFilter(Color.BLACK, myselfTitleColor);
             }
             if (otherTextColor != 0) {
                 otherColorFilter = new LightingColorFilter(Color.BLACK, otherTextColor);
@@ -2084,7 +2084,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 textColor = myselfActionColor;
                 timeColor = myselfTitleColor;
                 infoColor = myselfInfoColor;
-                cf = highlightFilter;
+                cf = myColorFilter;
             } else {
                 titleColor = otherTextColor;
                 textColor = otherActionColor;
@@ -3401,10 +3401,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         ColorFilter tintFilter = null;
         int replyCountColor = 0;
-        // Feeds by the user take the highlight filter and accent colour. All other feeds take the
+        // Feeds by the user take the own-side filter and accent colour. All other feeds take the
         // other-side filter and incoming accent colour.
         if (feed.isMyself()) {
-            tintFilter = highlightFilter;
+            tintFilter = myColorFilter;
             replyCountColor = myAccentColor;
         } else {
             tintFilter = otherColorFilter;
@@ -5787,7 +5787,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 if (StringUtils.equals("acmebank", "universal")) {
                     viewHolder.ivReadStatus.setColorFilter(new LightingColorFilter(Color.BLACK, 0x608ebc));
                 } else {
-                    viewHolder.ivReadStatus.setColorFilter(highlightFilter == null ? OrgBranding.getInstance().getBrandingColorFilter() : highlightFilter);
+                    viewHolder.ivReadStatus.setColorFilter(myColorFilter == null ? OrgBranding.getInstance().getBrandingColorFilter() : myColorFilter);
                 }
             } else {
                 ColorFilter defaultColorFilter = new LightingColorFilter(Color.BLACK, ApplicationDelegate.getColor(R.color.mxCommon3));
