@@ -3239,7 +3239,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
     }
 
-    private void applyTextColor(DecoratedFeed feed, ViewHolder holder) {
+    private void applySystemMessageTextColor(DecoratedFeed feed, ViewHolder holder) {
         if (feed == null || holder == null)
             return;
 
@@ -4455,7 +4455,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.text = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
-                applyTextColor(feed, holder);
+                applySystemMessageTextColor(feed, holder);
                 break;
 
 
