@@ -5305,7 +5305,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             Bundle args = new Bundle();
             args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
             UIDevice.showAdaptiveUI(getContext(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     ReadReceiptsDetailFragment.class.getName(), args);
             return;
         } else if (id == R.id.tv_save) {
