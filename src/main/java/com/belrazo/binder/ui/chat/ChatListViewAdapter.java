@@ -3074,7 +3074,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             if (binderComment.isModified()) {
                 // This marker is appended to the text of edited comments.
-                comment += "~!@#_EDIT_TAG_~!@#";
+                comment += FlexibleRichTextView.EDIT_TAG;
             }
             holder.flexibleRichTextView.setText(comment);
         } else {
