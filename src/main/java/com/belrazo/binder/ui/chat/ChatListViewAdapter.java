@@ -13,7 +13,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -167,7 +166,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Per-position flags deciding whether a row's timestamp is shown. The list may be shorter than
      * the adapter.
      */
-    private List<Boolean> selectedStates;
+    private List<Boolean> dateHeaderFlags;
     private ChatListViewAdapterNotification listener;
     private Context context;
 
@@ -176,7 +175,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * A colour of 0 means "not set": every use checks != 0 and falls back to a resource or
      * branding colour. Fully transparent therefore cannot be chosen.
      */
-    private int defaultTextColor = 0;
+    private int myBubbleColor = 0;
     private int otherBubbleColor = 0;
 
     protected ChatControllerImpl mChatController;
@@ -191,11 +190,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int myselfTitleColor = 0;
     private int myselfInfoColor = 0;
     private int myselfActionColor = 0;
-    private int defaultColor = 0;
-    private int myNameColor = 0;
+    private int myDeletedNameColor = 0;
+    private int myAccentColor = 0;
     private int outgoingNameTextColor = 0;
-    private int authorTextColor = 0;
-    private int meetTitleColor = 0;
+    private int myLinkColor = 0;
+    private int outgoingBubbleColor = 0;
     /**
      * Zero means "not set" for all of these colors; binding code then keeps the layout's own color
      * or falls back to a fixed resource color.
@@ -203,12 +202,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     private int otherTextColor = 0;
     private int otherInfoColor = 0;
     private int otherActionColor = 0;
-    private int incomingTitleTextColor = 0;
-    private int incomingSubtextColor = 0;
+    private int incomingDeletedNameColor = 0;
+    private int incomingAccentColor = 0;
     private int incomingNameTextColor = 0;
-    private int incomingAccentTextColor = 0;
+    private int incomingLinkColor = 0;
     private int incomingBubbleColor = 0;
-    private int pinnedCount = 0;
+    private int systemMessageTextColor = 0;
     /**
      * Zero means unset; bindNameAndTime then keeps the view's own name color.
      */
@@ -225,7 +224,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      */
     enum FeedKind { QUOTE, FILE, MEET, TODO, TRANSACTION}
 
-    private ColorFilter highlightFilter;
+    private ColorFilter myColorFilter;
     private ColorFilter otherColorFilter;
     // Pending vCard load tasks, keyed by the downloaded file path.
     HashMap<String, AsyncTask> asyncTaskMap = new HashMap<>();
@@ -241,13 +240,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     public static final String ICON_TAG = "[ICONTAG]";
     private BinderChatProvider chatProvider;
-    private BinderMember currentMember;
+    private BinderMember peerMember;
 
     private Bitmap placeholderBitmap;
     private Bitmap avatarBitmap;
     private Bitmap cachedBitmap3;
     private Bitmap cachedBitmap4;
-    private BitmapDrawable placeholderDrawable;
+    private BitmapDrawable quoteIconDrawable;
     private BitmapDrawable fileIconDrawable;
     private BitmapDrawable meetIconDrawable;
     private BitmapDrawable todoIconDrawable;
@@ -274,7 +273,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         super(context);
         this.context = context;
         chatProvider = dataProvider;
-        selectedStates = new ArrayList<>();
+        dateHeaderFlags = new ArrayList<>();
         if (dataProvider != null) {
             // The controller is looked up by binder id. When there is no provider or no
             // controller, every configured color stays 0 and the built-in defaults apply.
@@ -293,16 +292,16 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // actor's name text color in chat page
             actorNameTextColor = chatConfig.getChatActorNameTextColor();
             // system message text color in chat page
-            pinnedCount = chatConfig.getSystemMessageTextColor();
+            systemMessageTextColor = chatConfig.getSystemMessageTextColor();
 
             // other message text color
             otherTextColor = chatConfig.getIncomingChatMessageTextColor();
             otherInfoColor = chatConfig.getIncomingChatMessageTextColor();
             otherActionColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingTitleTextColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingSubtextColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingDeletedNameColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingAccentColor = chatConfig.getIncomingChatMessageTextColor();
             incomingNameTextColor = chatConfig.getIncomingChatMessageTextColor();
-            incomingAccentTextColor = chatConfig.getIncomingChatMessageTextColor();
+            incomingLinkColor = chatConfig.getIncomingChatMessageTextColor();
             // other message background color
             incomingBubbleColor = chatConfig.getIncomingChatMessageBackgroundColor();
 
@@ -310,20 +309,20 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             myselfTitleColor = chatConfig.getOutgoingChatMessageTextColor();
             myselfInfoColor = chatConfig.getOutgoingChatMessageTextColor();
             myselfActionColor = chatConfig.getOutgoingChatMessageTextColor();
-            defaultColor = chatConfig.getOutgoingChatMessageTextColor();
-            myNameColor = chatConfig.getOutgoingChatMessageTextColor();
+            myDeletedNameColor = chatConfig.getOutgoingChatMessageTextColor();
+            myAccentColor = chatConfig.getOutgoingChatMessageTextColor();
             outgoingNameTextColor = chatConfig.getOutgoingChatMessageTextColor();
-            authorTextColor = chatConfig.getOutgoingChatMessageTextColor();
+            myLinkColor = chatConfig.getOutgoingChatMessageTextColor();
             // myself message background color
-            meetTitleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
+            outgoingBubbleColor = chatConfig.getOutgoingChatMessageBackgroundColor();
 
             if (myselfTitleColor != 0) {
                 // The multiplier zeroes the RGB channels, and the added color then becomes the RGB
                 // value. This tints an icon solidly while leaving its alpha untouched.
-                highlightFilter = new LightingColorFilter( 0xFF000000, myselfTitleColor);
+                myColorFilter = new LightingColorFilter(Color.BLACK, myselfTitleColor);
             }
             if (otherTextColor != 0) {
-                otherColorFilter = new LightingColorFilter( 0xFF000000, otherTextColor);
+                otherColorFilter = new LightingColorFilter(Color.BLACK, otherTextColor);
             }
         }
     }
@@ -335,12 +334,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         super.notifyDataSetChanged();
 
         if (chatProvider != null && chatProvider.isExternal()) {
-            defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
+            myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_external_bg);
         } else {
-            defaultTextColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
+            myBubbleColor = ApplicationDelegate.getColor(R.color.mx_chat_feed_to_bg);
         }
-        if (meetTitleColor != 0) {
-            defaultTextColor = meetTitleColor;
+        if (outgoingBubbleColor != 0) {
+            myBubbleColor = outgoingBubbleColor;
         }
         if (incomingBubbleColor != 0) {
             // Without a configured incoming background, otherBubbleColor keeps its previous value,
@@ -357,14 +356,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         listener = null;
     }
 
-    // Rebuilds selectedStates with one flag per item, where true means a date header goes before
+    // Rebuilds dateHeaderFlags with one flag per item, where true means a date header goes before
     // that item. The walk starts at the newest item and compares each older item with the
     // timestamp of the most recent day boundary found. Entries are inserted at the front, so the
     // flag found for item i lands at index i + 1. For example, with days A, A, B the walk gives
     // [true], then [false, true], and the final insert gives [true, false, true].
     public void updateTimeStamp() {
         // Cleared even when the adapter is empty, so old flags never outlive the data.
-        this.selectedStates.clear();
+        this.dateHeaderFlags.clear();
 
         if (this.getCount() > 0) {
             // If the newest item has no original feed, the base stays at Long.MAX_VALUE, so the
@@ -380,25 +379,25 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 DecoratedFeed feed = this.getItem(i);
                 BinderFeed originalFeed = feed.getOriginalFeed();
                 if (originalFeed == null || feed == null) {
-                    this.selectedStates.add(0, false);
-                } else if (feed.getFeedType() == 16) {
-                    this.selectedStates.add(0, false);
-                } else if (feed.getFeedType() == 14) {
-                    this.selectedStates.add(0, true);
+                    this.dateHeaderFlags.add(0, false);
+                } else if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_LINE) {
+                    this.dateHeaderFlags.add(0, false);
+                } else if (feed.getFeedType() == DecoratedFeed.TYPE_BEGINNING) {
+                    this.dateHeaderFlags.add(0, true);
                 } else {
                     long curTimestamp = originalFeed.getTimestamp();
                     boolean isSame = DateFormatUtil.isSameDay(baseTimestamp, curTimestamp);
                     if (isSame) {
-                        selectedStates.add(0, false);
+                        dateHeaderFlags.add(0, false);
                     } else {
                         baseTimestamp = curTimestamp;
-                        selectedStates.add(0, true);
+                        dateHeaderFlags.add(0, true);
                     }
                 }
             }
             // The oldest item always gets a header. This insert also keeps the list size equal to
             // getCount().
-            selectedStates.add(0, true);
+            dateHeaderFlags.add(0, true);
         }
     }
 
@@ -416,7 +415,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
         // two view types per feed type: own feeds and feeds of others
         int nSelf = 0;
-        if (feed.getFeedType() == 16) {
+        if (feed.getFeedType() == DecoratedFeed.TYPE_UNREAD_LINE) {
             nSelf = 0;
         } else if (feed.getFeedType() == 30) {
             // For type 30 the side comes from isUcMeetFeed rather than isMyself.
@@ -568,7 +567,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 bindTodoView(holder, feed, context);
                 break;
             }
-            case 14: {
+            case DecoratedFeed.TYPE_BEGINNING: {
                 bindBinderFeed(holder, feed);
                 break;
             }
@@ -577,7 +576,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
             }
             case 17: {
-                setFeedPin2(holder, feed, context);
+                setFeedPin(holder, feed, context);
                 break;
             }
             case 18: {
@@ -642,7 +641,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Own bubbles flatten corners on the right side, and other members' bubbles on the
             // left. leftTopRadius and rightTopRadius record which top corners stay rounded.
             if (feed.isMyself()) {
-                bubble.setColor(defaultTextColor);
+                bubble.setColor(myBubbleColor);
                 if (isFirstInGroup(position) && !isLastInGroup(position)) {
                     radii = new float[] {radius, radius, radius, radius, 0, 0, radius, radius};
                     leftTopRadius = radius;
@@ -1130,10 +1129,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Colours depend on both the sender (myself vs. other) and whether the referenced flow
             // is deleted.
             if (feed.isMyself()) {
-                attachmentNameAccentColor = (isDeletedFlow) ? defaultColor : myNameColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? myDeletedNameColor : myAccentColor;
                 attachmentIndicatorColor = myselfActionColor;
             } else {
-                attachmentNameAccentColor = (isDeletedFlow) ? incomingTitleTextColor : incomingSubtextColor;
+                attachmentNameAccentColor = (isDeletedFlow) ? incomingDeletedNameColor : incomingAccentColor;
                 attachmentIndicatorColor = otherActionColor;
             }
 
@@ -1473,7 +1472,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         EntityBase object = flow.getBaseObject();
         if (object instanceof BinderPositionComment) {
             positionComment = (BinderPositionComment) object;
-            BinderPage page = ((BinderPositionComment) object).getPage();
+            BinderPage page = positionComment.getPage();
             String title = BinderCommentUtil.getComment(positionComment);
 
             // An empty comment text leaves the reply title as it was.
@@ -1484,14 +1483,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The preview is drawn only for a page that exists and is not deleted. The comment
             // title is still set either way.
             if (page != null && !page.isDeleted()) {
-                bindPositionComment(holder, page, (BinderPositionComment) object, decoratedFeed);
+                bindPositionComment(holder, page, positionComment, decoratedFeed);
             } else {
                 Log.w(TAG, "setFlowBaseFile: the page that position comment based on is deleted!");
             }
         }
     }
 
-    private void setFeedPin2(ViewHolder holder, DecoratedFeed feed, Context context) {
+    private void setFeedPin(ViewHolder holder, DecoratedFeed feed, Context context) {
         if (holder != null && feed != null) {
             BinderFeed feedObject = feed.getOriginalFeed();
             if (feedObject == null) {
@@ -1690,22 +1689,22 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             holder.todoTitle.getPaint().setFlags(holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
         }
         int todoTitleTextColor;
-        int todoActiveActionColor;
-        int todoIncomingActionColor;
-        int defaultButtonsColor;
-        int secondaryButtonsColor;
+        int activityNameColor;
+        int activityTextColor;
+        int openCheckboxColor;
+        int doneCheckboxColor;
         if (feed.isMyself()) {
             todoTitleTextColor = myselfTitleColor;
-            todoActiveActionColor = myselfActionColor;
-            todoIncomingActionColor = myselfInfoColor;
-            defaultButtonsColor = myNameColor;
-            secondaryButtonsColor = myselfActionColor;
+            activityNameColor = myselfActionColor;
+            activityTextColor = myselfInfoColor;
+            openCheckboxColor = myAccentColor;
+            doneCheckboxColor = myselfActionColor;
         } else {
             todoTitleTextColor = otherTextColor;
-            todoActiveActionColor = otherActionColor;
-            todoIncomingActionColor = otherInfoColor;
-            defaultButtonsColor = incomingSubtextColor;
-            secondaryButtonsColor = otherActionColor;
+            activityNameColor = otherActionColor;
+            activityTextColor = otherInfoColor;
+            openCheckboxColor = incomingAccentColor;
+            doneCheckboxColor = otherActionColor;
         }
 
         boolean bShowFlowData = false;
@@ -1782,15 +1781,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.todoTitle.getPaint().setFlags(isCompleted ? holder.todoTitle.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG : holder.todoTitle.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     if (isCompleted) {
                         holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo);
-                        if (secondaryButtonsColor != 0) {
-                            holder.todoCheckbox.setDisableDefaultColor(secondaryButtonsColor);
+                        if (doneCheckboxColor != 0) {
+                            holder.todoCheckbox.setDisableDefaultColor(doneCheckboxColor);
                         }
                         holder.todoCheckbox.setActivated(false);
                         holder.todoCheckbox.setEnabled(false);
                     } else {
                         holder.todoCheckbox.setImageResource(R.drawable.ic_chat_todo_empty);
-                        if (defaultButtonsColor != 0) {
-                            holder.todoCheckbox.setActivateDefaultColor(defaultButtonsColor);
+                        if (openCheckboxColor != 0) {
+                            holder.todoCheckbox.setActivateDefaultColor(openCheckboxColor);
                         }
                         holder.todoCheckbox.setActivated(true);
                         holder.todoCheckbox.setEnabled(true);
@@ -1817,7 +1816,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             title = title + " ";
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(title);
             ssBuilder.setSpan(createTypeIconSpan(feed, FeedKind.TODO), title.indexOf(todoIcon), title.indexOf(todoIcon) + todoIcon.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ForegroundColorSpan span = new ForegroundColorSpan(todoActiveActionColor != 0 ? todoActiveActionColor : ApplicationDelegate.getColor(R.color.mxCommon4));
+            ForegroundColorSpan span = new ForegroundColorSpan(activityNameColor != 0 ? activityNameColor : ApplicationDelegate.getColor(R.color.mxCommon4));
             ssBuilder.setSpan(span, title.indexOf(todoNameText), title.indexOf(todoNameText) + todoNameText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (bCompleted) {
                 StrikethroughSpan span1 = new StrikethroughSpan();
@@ -1826,7 +1825,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The whole activity line is italic, including the icon span.
             ssBuilder.setSpan(new StyleSpan(Typeface.ITALIC), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.todoTitle.setText(ssBuilder);
-            holder.todoTitle.setTextColor(todoIncomingActionColor != 0 ? todoIncomingActionColor : context.getResources().getColor(R.color.mxCommon3));
+            holder.todoTitle.setTextColor(activityTextColor != 0 ? activityTextColor : context.getResources().getColor(R.color.mxCommon3));
             // Activity lines are capped at 2 lines, and plain names get up to 5.
             holder.todoTitle.setMaxLines(2);
         } else {
@@ -1925,12 +1924,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (binderReference != null) {
             boolean isDeleted = binderReference.isDeleted();
             int filenameTextColor;
-            // The user's own feeds use myNameColor, or defaultColor when deleted. Other feeds use
-            // the incoming colours. A value of 0 falls back below.
+            // The user's own feeds use myAccentColor, or myDeletedNameColor when deleted. Other
+            // feeds use the incoming colours. A value of 0 falls back below.
             if (feed.isMyself()) {
-                filenameTextColor = isDeleted ? defaultColor : myNameColor;
+                filenameTextColor = isDeleted ? myDeletedNameColor : myAccentColor;
             } else {
-                filenameTextColor = isDeleted ? incomingTitleTextColor : incomingSubtextColor;
+                filenameTextColor = isDeleted ? incomingDeletedNameColor : incomingAccentColor;
             }
             List<EntityBase> entityBaseList = binderReference.getFiles();
             if (entityBaseList != null && !entityBaseList.isEmpty()) {
@@ -2032,11 +2031,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             BinderFeed bf = df.getOriginalFeed();
             String actorName = BinderFeedUtil.getActorFullName(bf);
             // The topic comes from the meet binder when the feed has one, otherwise from the feed
-            // itself; b may stay null, and later time and repeat lines check for that.
-            UserBinder b = bf.getMeet();
+            // itself; meet may stay null, and later time and repeat lines check for that.
+            UserBinder meet = bf.getMeet();
             String topic = null;
-            if (b != null) {
-                topic = b.getName();
+            if (meet != null) {
+                topic = meet.getName();
             } else {
                 topic = bf.getMeetTopic();
             }
@@ -2072,8 +2071,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             boolean isShowText = false;
             boolean isShowFlowData = false;
 
-            int textOrTitleColor = 0;
-            int titleOrInfoColor = 0;
+            int titleColor = 0;
+            int textColor = 0;
             int timeColor = 0;
             int infoColor = 0;
             ColorFilter cf = null;
@@ -2081,14 +2080,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Zero colors are still possible here; each use below checks for zero before applying
             // them.
             if (df.isMyself()) {
-                textOrTitleColor = myselfTitleColor;
-                titleOrInfoColor = myselfActionColor;
+                titleColor = myselfTitleColor;
+                textColor = myselfActionColor;
                 timeColor = myselfTitleColor;
                 infoColor = myselfInfoColor;
-                cf = highlightFilter;
+                cf = myColorFilter;
             } else {
-                textOrTitleColor = otherTextColor;
-                titleOrInfoColor = otherActionColor;
+                titleColor = otherTextColor;
+                textColor = otherActionColor;
                 timeColor = otherTextColor;
                 infoColor = otherInfoColor;
                 cf = otherColorFilter;
@@ -2110,7 +2109,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     case 802:
                         isSmallIcon = false;
                         boolean isStarted = bf.getLastMeetStatus() == 20;
-                        if (isStarted && b != null && bf.getMeetStartedTime() >= b.getMeetStartTime()) {
+                        if (isStarted && meet != null && bf.getMeetStartedTime() >= meet.getMeetStartTime()) {
                             // shows joins button
                             if (holder.meetContainer != null) {
                                 holder.meetContainer.setVisibility(View.GONE);
@@ -2203,18 +2202,18 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 // Colors are applied only when set, so the colors from the reset above or from the
                 // layout remain otherwise.
-                if (textOrTitleColor != 0) {
+                if (titleColor != 0) {
                     if (holder.title != null) {
-                        holder.title.setTextColor(textOrTitleColor);
+                        holder.title.setTextColor(titleColor);
                     }
                     if (holder.meetRecordTv != null) {
-                        holder.meetRecordTv.setTextColor(textOrTitleColor);
+                        holder.meetRecordTv.setTextColor(titleColor);
                     }
                 }
 
-                if (titleOrInfoColor != 0) {
+                if (textColor != 0) {
                     if (holder.text != null) {
-                        holder.text.setTextColor(titleOrInfoColor);
+                        holder.text.setTextColor(textColor);
                     }
                 }
 
@@ -2302,12 +2301,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                             // Other feeds show the scheduled start. With a meet binder, the
                             // duration comes from the real start and end reported by BinderUtil;
                             // without one, it comes from the feed's scheduled start and end.
-                            if (b != null) {
-                                timeStr = DateUtils.formatDateTime(getContext(), b.getScheduledStartTime(),
+                            if (meet != null) {
+                                timeStr = DateUtils.formatDateTime(getContext(), meet.getScheduledStartTime(),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                                 | DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(getContext()));
-                                startTime = BinderUtil.getMeetRealStartTime(b);
-                                duration = BinderUtil.getMeetRealEndTime(b) - startTime;
+                                startTime = BinderUtil.getMeetRealStartTime(meet);
+                                duration = BinderUtil.getMeetRealEndTime(meet) - startTime;
                             } else {
                                 timeStr = DateUtils.formatDateTime(getContext(), bf.getMeetScheduledStartTime(),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
@@ -2334,17 +2333,17 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 bf.getType() != 803) {
                             IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
 
-                            if (factory != null && b != null) {
+                            if (factory != null && meet != null) {
 
-                                RepeatEntity repeat = factory.getProvider().fromRRule(b.getRRule());
+                                RepeatEntity repeat = factory.getProvider().fromRRule(meet.getRRule());
                                 if (repeat != null) {
 
                                     // The text is always set, but the view becomes visible only
                                     // for a frequency other than NEVER. A rule that never repeats
                                     // therefore stays hidden even though its end line is built.
-                                    String tmpStr = ApplicationDelegate.getString(R.string.Repeat) + " ";
+                                    String repeatText = ApplicationDelegate.getString(R.string.Repeat) + " ";
                                     if (repeat.getFreqType() != RepeatEntity.FREQUENCY_TYPE_NEVER) {
-                                        tmpStr += BinderUtil.getRepeatMeetFrequencyDescription(repeat);
+                                        repeatText += BinderUtil.getRepeatMeetFrequencyDescription(repeat);
                                         holder.meetRepeat.setVisibility(View.VISIBLE);
                                     }
 
@@ -2360,8 +2359,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                         endTypeStr = this.context.getString(R.string.Never);
                                     }
 
-                                    tmpStr = tmpStr + " \n" + this.context.getString(R.string.End_Repeat) + ": " + endTypeStr;
-                                    holder.meetRepeat.setText(tmpStr);
+                                    repeatText = repeatText + " \n" + this.context.getString(R.string.End_Repeat) + ": " + endTypeStr;
+                                    holder.meetRepeat.setText(repeatText);
                                 }
                             }
                         }
@@ -2400,11 +2399,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 }
                 holder.picSmall.setLayoutParams(lp);
                 holder.picSmall.setVisibility(View.VISIBLE);
-                // A multiply of 0xFF000000 zeroes the RGB channels and the add term then supplies
-                // titleOrInfoColor, so the icon becomes a flat shape of that color. This replaces
+                // A multiply of Color.BLACK zeroes the RGB channels and the add term then supplies
+                // textColor, so the icon becomes a flat shape of that color. This replaces
                 // the filter set above.
-                if (titleOrInfoColor != 0) {
-                    holder.picSmall.setColorFilter(new LightingColorFilter(0xFF000000, titleOrInfoColor));
+                if (textColor != 0) {
+                    holder.picSmall.setColorFilter(new LightingColorFilter(Color.BLACK, textColor));
                 }
 
                 if (holder.meetScheduledTime != null) {
@@ -2479,7 +2478,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // ratio of 0.5 gives 400x200. The view is sized before the thumbnail load is requested
             // at that size.
             float imageRatio = ImageUtil.getImageRatioForWebLinkPage(
-                    (int) page.getWidth(), (int) page.getHeight());
+                    page.getWidth(), page.getHeight());
             int resizedWidth = (int) (page.getWidth() * imageRatio);
             int resizedHeight = (int) (page.getHeight() * imageRatio);
             if (holder.pic != null) {
@@ -2636,8 +2635,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             holder.mNameAndTimeTextView.setLayoutParams(params);
             // A nonzero value is applied as the time text color; zero keeps the view's default.
-            if (pinnedCount != 0) {
-                holder.mNameAndTimeTextView.setTimeTextColor(pinnedCount);
+            if (systemMessageTextColor != 0) {
+                holder.mNameAndTimeTextView.setTimeTextColor(systemMessageTextColor);
             }
             // Only someone else's message that starts a group shows the actor name. Own messages
             // and follow-ups show just the time, without the " - " separator.
@@ -3075,7 +3074,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             if (binderComment.isModified()) {
                 // This marker is appended to the text of edited comments.
-                comment += "~!@#_EDIT_TAG_~!@#";
+                comment += FlexibleRichTextView.EDIT_TAG;
             }
             holder.flexibleRichTextView.setText(comment);
         } else {
@@ -3240,14 +3239,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
     }
 
-    private void applyTextColor(DecoratedFeed feed, ViewHolder holder) {
+    private void applySystemMessageTextColor(DecoratedFeed feed, ViewHolder holder) {
         if (feed == null || holder == null)
             return;
 
         if (holder.text != null) {
-            int color = pinnedCount;
-            if (color != 0)
-                holder.text.setTextColor(color);
+            if (systemMessageTextColor != 0)
+                holder.text.setTextColor(systemMessageTextColor);
         }
     }
 
@@ -3283,30 +3281,30 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             return;
 
         int titleColor = 0;
-        int infoColor = 0;
         int subtextColor = 0;
+        int urlColor = 0;
 
         // The title and subtext share one colour, while the web link uses the side's info colour.
         if (feed.isMyself()) {
             titleColor = myselfTitleColor;
-            infoColor = myselfTitleColor;
-            subtextColor = myselfInfoColor;
+            subtextColor = myselfTitleColor;
+            urlColor = myselfInfoColor;
         } else {
             titleColor = otherTextColor;
-            infoColor = otherTextColor;
-            subtextColor = otherInfoColor;
+            subtextColor = otherTextColor;
+            urlColor = otherInfoColor;
         }
 
         if (holder.title != null && titleColor != 0) {
             holder.title.setTextColor(titleColor);
         }
 
-        if (holder.subtext != null && infoColor != 0) {
-            holder.subtext.setTextColor(infoColor);
+        if (holder.subtext != null && subtextColor != 0) {
+            holder.subtext.setTextColor(subtextColor);
         }
 
-        if (holder.weblinkUrl != null && subtextColor != 0) {
-            holder.weblinkUrl.setTextColor(subtextColor);
+        if (holder.weblinkUrl != null && urlColor != 0) {
+            holder.weblinkUrl.setTextColor(urlColor);
         }
     }
 
@@ -3341,9 +3339,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 View ivAttachmentIcon = child.findViewById(R.id.iv_file_icon);
                 View tvAttachmentName = child.findViewById(R.id.tv_attachment_name);
                 if (ivAttachmentIcon != null && ivAttachmentIcon instanceof BrandingStateImageView) {
-                    int color = attachmentIconColor;
                     ((BrandingStateImageView) ivAttachmentIcon).setDefaultColor(attachmentIconColor);
-                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(0xFF000000, color));
+                    ((BrandingStateImageView) ivAttachmentIcon).setColorFilter(new LightingColorFilter(Color.BLACK, attachmentIconColor));
                 }
 
                 if (ivAttachmentIcon != null && tvAttachmentName instanceof TextView) {
@@ -3365,25 +3362,25 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // The reply title and the deleted-attachment text take the side's info colour. The re-key
         // title and the object owner take its action colour.
         int titleColor = 0;
-        int infoColor = 0;
+        int actionColor = 0;
         if (feed.isMyself()) {
             titleColor = myselfInfoColor;
-            infoColor = myselfActionColor;
+            actionColor = myselfActionColor;
         } else {
             titleColor = otherInfoColor;
-            infoColor = otherActionColor;
+            actionColor = otherActionColor;
         }
 
-        if (holder.reKeyTitle != null && infoColor != 0) {
-            holder.reKeyTitle.setTextColor(infoColor);
+        if (holder.reKeyTitle != null && actionColor != 0) {
+            holder.reKeyTitle.setTextColor(actionColor);
         }
 
         if (holder.replyTitle != null && titleColor != 0) {
             holder.replyTitle.setTextColor(titleColor);
         }
 
-        if (holder.objectOwner != null && infoColor != 0) {
-            holder.objectOwner.setTextColor(infoColor);
+        if (holder.objectOwner != null && actionColor != 0) {
+            holder.objectOwner.setTextColor(actionColor);
         }
 
         if (holder.attachmentDeleteTv != null && titleColor != 0) {
@@ -3403,15 +3400,15 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         ColorFilter tintFilter = null;
-        int colorToUse = 0;
-        // Feeds by the user take the highlight filter and name colour. All other feeds take the
-        // other-side filter and incoming subtext colour.
+        int replyCountColor = 0;
+        // Feeds by the user take the own-side filter and accent colour. All other feeds take the
+        // other-side filter and incoming accent colour.
         if (feed.isMyself()) {
-            tintFilter = highlightFilter;
-            colorToUse = myNameColor;
+            tintFilter = myColorFilter;
+            replyCountColor = myAccentColor;
         } else {
             tintFilter = otherColorFilter;
-            colorToUse = incomingSubtextColor;
+            replyCountColor = incomingAccentColor;
         }
 
         // Without a filter for this side, the method returns before the reply-count colour is
@@ -3440,8 +3437,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (holder.replyCount != null) {
-            if (colorToUse != 0) {
-                holder.replyCount.setTextColor(colorToUse);
+            if (replyCountColor != 0) {
+                holder.replyCount.setTextColor(replyCountColor);
             }
         }
     }
@@ -3679,7 +3676,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // Example: pageMinWidth 100 gives 120x100. A wider to-do width set above is kept.
         if (page == null) {
             holder.picContainer.setMinimumWidth(Math.max(holder.picContainer.getMinimumWidth(), (int) (pageMinWidth * 1.2)));
-            holder.picContainer.setMinimumHeight(pageMinWidth * 1);
+            holder.picContainer.setMinimumHeight(pageMinWidth);
             holder.pic.setVisibility(View.VISIBLE);
             holder.pic.setTag(R.id.glide_image_view_tag, "");
             if (holder.pic != null) {
@@ -3716,8 +3713,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         ApplicationDelegate.getString(R.string._Pages, pageCount));
             }
 
-            float ratio = ImageUtil.getImageRatioForFeedPage((int) page.getWidth(),
-                    (int) page.getHeight());
+            float ratio = ImageUtil.getImageRatioForFeedPage(page.getWidth(),
+                    page.getHeight());
             int resizeWidth = (int) (page.getWidth() * ratio);
             int resizeHeight = (int) (page.getHeight() * ratio);
 
@@ -3831,8 +3828,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.positionCommentPreview.showPositionComment(
                             AndroidUtils.toBitmap(thumbnail),
                             positionComment.getPagePosition(),
-                            (int) page.getWidth(),
-                            (int) page.getHeight(),
+                            page.getWidth(),
+                            page.getHeight(),
                             positionComment.getX(),
                             positionComment.getY(),
                             page.getRotation());
@@ -3846,8 +3843,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     holder.positionCommentPreview.showPositionComment(
                             thumbPath,
                             positionComment.getPagePosition(),
-                            (int) page.getWidth(),
-                            (int) page.getHeight(),
+                            page.getWidth(),
+                            page.getHeight(),
                             positionComment.getX(),
                             positionComment.getY(),
                             page.getRotation());
@@ -3915,8 +3912,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 return;
             }
             holder.pic.setVisibility(View.VISIBLE);
-            float ratio = ImageUtil.getImageRatioForReplyFeedPage((int) page.getWidth(),
-                    (int) page.getHeight());
+            float ratio = ImageUtil.getImageRatioForReplyFeedPage(page.getWidth(),
+                    page.getHeight());
             int resizeWidth = (int) (page.getWidth() * ratio);
             int resizeHeight = (int) (page.getHeight() * ratio);
 
@@ -3963,14 +3960,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private void bindTimestamp(ViewHolder holder, int position, BinderFeed feed) {
-        // Positions beyond selectedStates are skipped. A selected row shows its formatted
-        // timestamp and an unselected one hides it.
-        if (holder.timestamp != null && position < selectedStates.size()) {
+        // Positions beyond dateHeaderFlags are skipped. A flagged row shows its formatted
+        // timestamp and an unflagged one hides it.
+        if (holder.timestamp != null && position < dateHeaderFlags.size()) {
             // A value of 0 leaves the layout's timestamp color.
-            if (pinnedCount != 0) {
-                holder.timestamp.setTextColor(pinnedCount);
+            if (systemMessageTextColor != 0) {
+                holder.timestamp.setTextColor(systemMessageTextColor);
             }
-            if (selectedStates.get(position)) {
+            if (dateHeaderFlags.get(position)) {
                 long time = feed.getTimestamp();
                 holder.timestamp.setText(DateFormatUtil.formatDate(time));
                 holder.timestamp.setVisibility(View.VISIBLE);
@@ -3992,10 +3989,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
         if (feed.isMyself()) {
             textColor = myselfTitleColor;
-            textUrlColor = authorTextColor;
+            textUrlColor = myLinkColor;
         } else {
             textColor = otherTextColor;
-            textUrlColor = incomingAccentTextColor;
+            textUrlColor = incomingLinkColor;
         }
 
         if (view instanceof FlexibleRichTextView) {
@@ -4054,7 +4051,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 curOrderNum,
                                 index,
                                 steps.size(),
-                                pinnedCount,
+                                systemMessageTextColor,
                                 actorNameTextColor,
                                 true);
                     } else {
@@ -4066,7 +4063,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 curOrderNum,
                                 index,
                                 steps.size(),
-                                pinnedCount,
+                                systemMessageTextColor,
                                 actorNameTextColor,
                                 true);
                     }
@@ -4342,11 +4339,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setLinkTextColor(this.context.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
-                // This local is named listener and so hides the adapter field of the same name.
-                // Java puts a local in scope inside its own initializer, so the anonymous class
-                // must reach the field as ChatListViewAdapter.this.listener. A bare listener there
-                // would refer to this uninitialised local and fail to compile.
-                FlexibleRichTextView.OnViewClickListener listener = new FlexibleRichTextView.OnViewClickListener() {
+                FlexibleRichTextView.OnViewClickListener talkOnViewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
                     public void onMxButtonClick(View v) {
                         // The feed is read from the text view's tag when the click happens, not
@@ -4393,7 +4386,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 };
                 holder.flexibleRichTextView.setNeedHighLightMentionMe(false);
                 holder.flexibleRichTextView.setLinkClickable(true);
-                holder.flexibleRichTextView.setOnViewClickListener(listener);
+                holder.flexibleRichTextView.setOnViewClickListener(talkOnViewClickListener);
                 holder.flexibleRichTextView.setOnLongClickListener(this);
                 holder.flexibleRichTextView.setImgClickable(true);
                 applyTextColors(feed, holder.flexibleRichTextView);
@@ -4462,7 +4455,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 view = View.inflate(parent.getContext(), R.layout.row_chat_info, null);
                 holder.text = (TextView) view.findViewById(R.id.tv_text_info);
                 holder.timestamp = (TextView) view.findViewById(R.id.tv_timer_stamp);
-                applyTextColor(feed, holder);
+                applySystemMessageTextColor(feed, holder);
                 break;
 
 
@@ -4628,13 +4621,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
 
             case 13:
-                // Type 13 is a bare ProgressBar built from the adapter's stored context. It has no
-                // holder fields and no background.
-                ProgressBar bar = new ProgressBar(context);
-                view = bar;
+                // Type 13 is a bare ProgressBar built from the context passed in. It has no holder
+                // fields and no background.
+                view = new ProgressBar(context);
                 break;
 
-            case 14:
+            case DecoratedFeed.TYPE_BEGINNING:
 
                 // The beginning-of-chat row binds topic, description and member count. Only "add
                 // members" is clickable, and it gets no bubble background.
@@ -4682,7 +4674,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 break;
 
 
-            case 16:
+            case DecoratedFeed.TYPE_UNREAD_LINE:
                 // The unread-messages divider is layout only, with no holder fields, listeners or
                 // background.
                 view = View.inflate(parent.getContext(), R.layout.row_chat_unread_message_line, null);
@@ -4807,10 +4799,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.flexibleRichTextView.setTextColor(this.context.getResources().getColor(R.color.chat_text_color));
                 holder.flexibleRichTextView.setLinkTextColor(this.context.getResources().getColor(R.color.mxColorPrimary));
                 holder.flexibleRichTextView.setButtonStyle(FlexibleRichTextView.NORMAL_STYLE);
-                // All cases of a switch share one block scope. Reusing the name listener here
-                // would clash with the local already declared in case 1, so this listener gets its
-                // own name. The same rule covers bar in case 13 and any new locals added to later
-                // cases.
+                // All cases of a switch share one block scope, so this listener needs a name other
+                // than talkOnViewClickListener of case 1, as does any new local added to a later
+                // case.
                 FlexibleRichTextView.OnViewClickListener transactionOnViewClickListener = new FlexibleRichTextView.OnViewClickListener() {
                     @Override
                     public void onMxButtonClick(View v) {
@@ -5312,10 +5303,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             feedVO.copyFrom(feed.getOriginalFeed());
 
             Bundle args = new Bundle();
-            Parcelable p = Parcels.wrap(feedVO);
-            args.putParcelable("BinderFeedVO", p);
+            args.putParcelable("BinderFeedVO", Parcels.wrap(feedVO));
             UIDevice.showAdaptiveUI(getContext(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     ReadReceiptsDetailFragment.class.getName(), args);
             return;
         } else if (id == R.id.tv_save) {
@@ -5548,8 +5538,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     /**
      * Returns false only when the next item has the same actor, is not of type 20, 21, 3 or 30,
-     * and its selected state is false. The last item is always the last in its group.
-     * selectedStates must hold an entry for every position.
+     * and its date header flag is false. The last item is always the last in its group.
+     * dateHeaderFlags must hold an entry for every position.
      */
     private boolean isLastInGroup(int position) {
         if (position < this.getCount() - 1) {
@@ -5561,7 +5551,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     || feedType == 3 || feedType == 30) {
                 return true;
             } else if (TextUtils.equals(baseFeed.getActor().getUserId(), currentFeed.getActor().getUserId())) {
-                if (!selectedStates.get(position + 1)) {
+                if (!dateHeaderFlags.get(position + 1)) {
                     return false;
                 }
             }
@@ -5571,7 +5561,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
     private boolean isFirstInGroup(int position) {
         // Returns true for any position outside the range checked here. Otherwise this mirrors
-        // isLastInGroup, but it reads the selected state of this item, not of its neighbour.
+        // isLastInGroup, but it reads the date header flag of this item, not of its neighbour.
         if (position > 0 && position < this.getCount()) {
             BinderFeed baseFeed = getItem(position - 1).getOriginalFeed();
             BinderFeed currentFeed = getItem(position).getOriginalFeed();
@@ -5580,7 +5570,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                     || feedType == 3 || feedType == 30) {
                 return true;
             } else if (TextUtils.equals(baseFeed.getActor().getUserId(), currentFeed.getActor().getUserId())) {
-                if (!selectedStates.get(position)) {
+                if (!dateHeaderFlags.get(position)) {
                     return false;
                 }
             }
@@ -5622,7 +5612,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             asyncTaskMap = null;
         }
 
-        placeholderDrawable = null;
+        quoteIconDrawable = null;
         fileIconDrawable = null;
         meetIconDrawable = null;
         todoIconDrawable = null;
@@ -5630,7 +5620,6 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
     }
 
     private ImageSpan createTypeIconSpan(DecoratedFeed feed, FeedKind type) {
-        ImageSpan imgSpan = null;
         int color = 0;
         switch (feed.getFeedType()) {
             case 2:
@@ -5647,9 +5636,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             case 20:
             case 21:
             case 23:
-                // pinnedCount is used as the tint for these feed types; 0 leaves the icon
-                // untinted.
-                color = pinnedCount;
+                // systemMessageTextColor is used as the tint for these feed types; 0 leaves the
+                // icon untinted.
+                color = systemMessageTextColor;
                 break;
 
             case 9:
@@ -5676,12 +5665,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 // A cached drawable is reused only when no tint is applied, since setColorFilter
                 // changes the shared drawable for every span that holds it. A nonzero color always
                 // loads a fresh copy.
-                if (color == 0 && placeholderDrawable != null) {
+                if (color == 0 && quoteIconDrawable != null) {
                     // use cached version because we DO NOT modify color of this icon
-                    bitmapDrawable = placeholderDrawable;
+                    bitmapDrawable = quoteIconDrawable;
                 } else {
                     bitmapDrawable = loadIconDrawable(R.drawable.ic_quote_badge);
-                    placeholderDrawable = color == 0 ? bitmapDrawable : placeholderDrawable;
+                    quoteIconDrawable = color == 0 ? bitmapDrawable : quoteIconDrawable;
                 }
                 align = DynamicDrawableSpan.ALIGN_BOTTOM;
                 break;
@@ -5729,7 +5718,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         }
 
         if (bitmapDrawable == null) {
-            return imgSpan;
+            return null;
         }
 
         if (color != 0) {
@@ -5739,9 +5728,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             bitmapDrawable.setColorFilter(new LightingColorFilter(Color.BLACK, color));
         }
 
-        imgSpan = new ImageSpan(bitmapDrawable, align);
-
-        return imgSpan;
+        return new ImageSpan(bitmapDrawable, align);
     }
 
     private BitmapDrawable loadIconDrawable(int resId) {
@@ -5760,32 +5747,32 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (!isReadReceiptEnabled()) {
             return;
         }
-        BinderObject bo = feed.getOriginalFeed().getBinderObject();
-        if (bo == null) {
+        BinderObject binder = feed.getOriginalFeed().getBinderObject();
+        if (binder == null) {
             return;
         }
         if (feed.isMyself()) {
-            List<BinderMember> memberList = bo.getMembers();
+            List<BinderMember> memberList = binder.getMembers();
             if (memberList != null && memberList.size() > 0) {
-                for (BinderMember bindermember : memberList) {
-                    if (!bindermember.isMyself()) {
-                        currentMember = bindermember;
+                for (BinderMember member : memberList) {
+                    if (!member.isMyself()) {
+                        peerMember = member;
                         break;
                     }
                 }
 
                 // Finds the other member with the smallest accessed time. A message counts as read
                 // only once even that member has accessed the binder after it was created.
-                // currentMember is a field: if the list has no other member, the value from an
+                // peerMember is a field: if the list has no other member, the value from an
                 // earlier call is kept.
-                for (BinderMember bm : memberList) {
-                    if (!bm.isMyself() && (currentMember.getAccessedTime() > bm.getAccessedTime())) {
-                        currentMember = bm;
+                for (BinderMember member : memberList) {
+                    if (!member.isMyself() && (peerMember.getAccessedTime() > member.getAccessedTime())) {
+                        peerMember = member;
                     }
                 }
             }
 
-            if (currentMember == null) {
+            if (peerMember == null) {
                 return;
             }
             if (viewHolder.ivReadStatus == null) {
@@ -5793,14 +5780,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             }
             viewHolder.ivReadStatus.setVisibility(View.VISIBLE);
             viewHolder.ivReadStatus.setImageResource(R.drawable.unread_status);
-            long PeerAccessedTime = currentMember.getAccessedTime();
+            long peerAccessedTime = peerMember.getAccessedTime();
             // Strictly later only. An accessed time equal to the creation time still shows as
             // unread.
-            if (PeerAccessedTime > feed.getOriginalFeed().getCreatedTime()) {
+            if (peerAccessedTime > feed.getOriginalFeed().getCreatedTime()) {
                 if (StringUtils.equals("acmebank", "universal")) {
                     viewHolder.ivReadStatus.setColorFilter(new LightingColorFilter(Color.BLACK, 0x608ebc));
                 } else {
-                    viewHolder.ivReadStatus.setColorFilter(highlightFilter == null ? OrgBranding.getInstance().getBrandingColorFilter() : highlightFilter);
+                    viewHolder.ivReadStatus.setColorFilter(myColorFilter == null ? OrgBranding.getInstance().getBrandingColorFilter() : myColorFilter);
                 }
             } else {
                 ColorFilter defaultColorFilter = new LightingColorFilter(Color.BLACK, ApplicationDelegate.getColor(R.color.mxCommon3));
@@ -5813,13 +5800,13 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (!isReadReceiptEnabled()) {
             return;
         }
-        if (currentMember == null) {
+        if (peerMember == null) {
             return;
         }
 
         // Only the tracked member's accessed time can change the read marks, so other members
         // entering cause no redraw.
-        if (currentMember.getId().equals(readStatus.member.getId())) {
+        if (peerMember.getId().equals(readStatus.member.getId())) {
             notifyDataSetChanged();
         }
 
