@@ -2049,7 +2049,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private void showMemberRequests() {
         // Passes this fragment's own arguments through unchanged to the opened screen.
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), MemberRequestsFragment.class,
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), MemberRequestsFragment.class,
                 super.getArguments());
     }
 
@@ -2065,7 +2065,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
 
     private void showSignDocList() {
         // Like the member requests screen, this opens with this fragment's arguments unchanged.
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignDocListFragment.class,
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), SignDocListFragment.class,
                 super.getArguments());
     }
 
@@ -2083,7 +2083,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // Unlike the other screens opened here, the transaction list gets a new bundle holding
         // only the binder id under the key "binderId".
         args.putString("binderId", getBinderId());
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), TransListFragment.class, args);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), TransListFragment.class, args);
     }
 
     private void hideTransactionNotification() {
@@ -3064,7 +3064,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                 args.putBoolean("show_current_binder", false);
                 args.putString("data", text);
                 args.putInt("action_id", 114);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                         ForwardBinderFragment.class.getName(), args,
                         "forward_binder_fragment");
                 break;
@@ -3805,7 +3805,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
                     extras.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
                     extras.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meet.getSessionKey());
 
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), MeetJoinFragment.class.getName(), extras, MeetJoinFragment.TAG);
                 } else{
                     // The system phone call is checked before the in-progress meet, so a user on a
                     // phone call sees the microphone message even if a meet is also active.
@@ -4432,7 +4432,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
     public void showBinderEmail(String email) {
         Bundle args = new Bundle();
         args.putString("binder_email", email);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                 BinderEmailFragment.class.getName(), args);
     }
 
@@ -4446,7 +4446,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 115);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                 ForwardBinderFragment.class.getName(), bundle, "forward_binder_fragment");
     }
 
@@ -4740,11 +4740,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         // The binder chooser is used when copying to another binder is allowed. Otherwise the user
         // goes straight to the folder chooser within the current binder.
         if (mPresenter != null && mPresenter.hasCopyMoveToAnotherBinder()) {
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     SelectBinderFragment.class.getName(), bundle, "select_binder_fragment");
         } else {
             bundle.putBoolean("arg_jump_to_select_folder_fragment", true);
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST),
                     SelectFolderFragment.class.getName(), bundle, SelectFolderFragment.TAG);
         }
     }
@@ -5637,7 +5637,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements
         vo.setItemId(member.getId());
         Bundle args = new Bundle();
         args.putParcelable("EntityVO", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), BinderMemberProfileFragment.class, args);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.ACTIVITY_FRAGMENT_HOST), BinderMemberProfileFragment.class, args);
     }
 
     /** The pinned items are the chat's messages: the list shows them alone. */
