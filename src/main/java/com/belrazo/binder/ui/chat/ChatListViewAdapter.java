@@ -2433,8 +2433,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         if (feed == null || holder == null) {
             return;
         }
-        BinderFeed bf = feed.getOriginalFeed();
-        BinderPage page = bf.getFirstPage();
+        BinderFeed originalFeed = feed.getOriginalFeed();
+        BinderPage page = originalFeed.getFirstPage();
         if (page == null) {
             Log.w(TAG, "setFeedBookMark, BinderPage is null, SHOULD NOT BE HERE!");
             updateIndicators(holder, feed);
@@ -3508,9 +3508,9 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         boolean isFileDesc = false;
         String msg = "";
 
-        BinderFeed f = feed.getOriginalFeed();
-        SignatureFile signatureFile = f.getSignatureFile();
-        String sourceFileName = SignUtils.getSignatureFileName(f);
+        BinderFeed originalFeed = feed.getOriginalFeed();
+        SignatureFile signatureFile = originalFeed.getSignatureFile();
+        String sourceFileName = SignUtils.getSignatureFileName(originalFeed);
 
         int actionColor = 0;
         int cmdColor = 0;
@@ -3526,11 +3526,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
         // placeholder that gets replaced by the file type icon span
         String tag = "[TAGICON]";
         sourceFileName = tag + " " + sourceFileName.replaceAll("\n", "");
-        switch (f.getType()) {
+        switch (originalFeed.getType()) {
             case 1200:
                 switch (signatureFile.getSignStatus()) {
                     case 0:
-                        BinderSignee signer = f.getSignee();
+                        BinderSignee signer = originalFeed.getSignee();
                         // For status 0, a message is produced only when the signee has completed.
                         // Otherwise msg stays empty.
                         if (signer.isCompleted()) {
@@ -3542,7 +3542,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         isFileDesc = true;
                         break;
                     case 30:
-                        if (f.isSelfSigned()) {
+                        if (originalFeed.isSelfSigned()) {
                             msg = ApplicationDelegate.getString(R.string.Signed_, sourceFileName);
                             isFileDesc = true;
                         } else {
