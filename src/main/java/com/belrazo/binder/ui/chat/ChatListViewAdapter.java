@@ -5244,10 +5244,10 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // The play button carries the page under tag_key_1 and its image view under tag_key_2.
             // A GIF is shown in place and the button is hidden. Anything else is reported as a
             // VIDEO tap.
-            BinderPage p = (BinderPage)v.getTag(R.id.tag_key_1);
-            ImageView iv = (ImageView)v.getTag(R.id.tag_key_2);
-            if (p != null && p.isGif()) {
-                BinderPageUtil.showOriginalResource(p, iv);
+            BinderPage page = (BinderPage)v.getTag(R.id.tag_key_1);
+            ImageView pic = (ImageView)v.getTag(R.id.tag_key_2);
+            if (page != null && page.isGif()) {
+                BinderPageUtil.showOriginalResource(page, pic);
                 v.setVisibility(View.GONE);
                 return;
             } else {
