@@ -1979,8 +1979,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
      * Binds a meet feed. Every view is put into a known state first, because a holder bound to
      * another row may still carry its visibility, colors or text.
      */
-    private void setFeedMeet(ViewHolder holder, DecoratedFeed df, Context context) {
-        if (df != null) {
+    private void setFeedMeet(ViewHolder holder, DecoratedFeed feed, Context context) {
+        if (feed != null) {
             if (holder.meetRepeat != null) {
                 holder.meetRepeat.setVisibility(View.GONE);
             }
@@ -2028,22 +2028,22 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                 holder.picSmall.clearColorFilter();
             }
 
-            BinderFeed bf = df.getOriginalFeed();
-            String actorName = BinderFeedUtil.getActorFullName(bf);
+            BinderFeed originalFeed = feed.getOriginalFeed();
+            String actorName = BinderFeedUtil.getActorFullName(originalFeed);
             // The topic comes from the meet binder when the feed has one, otherwise from the feed
             // itself; meet may stay null, and later time and repeat lines check for that.
-            UserBinder meet = bf.getMeet();
+            UserBinder meet = originalFeed.getMeet();
             String topic = null;
             if (meet != null) {
                 topic = meet.getName();
             } else {
-                topic = bf.getMeetTopic();
+                topic = originalFeed.getMeetTopic();
             }
 
             // A deleted meet shows only the greyed topic and the cancel info, and hides the icon
             // and spacer. It returns early, so none of the type-specific layout or flow indicators
             // below apply.
-            if (bf.isMeetDeleted()) {
+            if (originalFeed.isMeetDeleted()) {
                 if (holder.meetCancelInfo != null) {
                     holder.meetCancelInfo.setVisibility(View.VISIBLE);
                 }
@@ -2075,41 +2075,41 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             int textColor = 0;
             int timeColor = 0;
             int infoColor = 0;
-            ColorFilter cf = null;
+            ColorFilter iconFilter = null;
 
             // Zero colors are still possible here; each use below checks for zero before applying
             // them.
-            if (df.isMyself()) {
+            if (feed.isMyself()) {
                 titleColor = myselfTitleColor;
                 textColor = myselfActionColor;
                 timeColor = myselfTitleColor;
                 infoColor = myselfInfoColor;
-                cf = myColorFilter;
+                iconFilter = myColorFilter;
             } else {
                 titleColor = otherTextColor;
                 textColor = otherActionColor;
                 timeColor = otherTextColor;
                 infoColor = otherInfoColor;
-                cf = otherColorFilter;
+                iconFilter = otherColorFilter;
             }
 
             // With no per-side filter, the organization branding filter tints the recording play
             // button and indicator.
-            if (cf == null) {
-                cf = OrgBranding.getInstance().getBrandingColorFilter();
+            if (iconFilter == null) {
+                iconFilter = OrgBranding.getInstance().getBrandingColorFilter();
             }
 
             int resId = 0;
-            if (bf != null) {
-                switch (bf.getType()) {
+            if (originalFeed != null) {
+                switch (originalFeed.getType()) {
                     // Meet started. If it is in progress (status 20) and this start is not earlier
                     // than the meet's start time, a join button replaces the meet container, and
                     // the break leaves isShowText false, so only the topic title is shown.
                     // Otherwise it falls through to the "started" text line with flow indicators.
                     case 802:
                         isSmallIcon = false;
-                        boolean isStarted = bf.getLastMeetStatus() == 20;
-                        if (isStarted && meet != null && bf.getMeetStartedTime() >= meet.getMeetStartTime()) {
+                        boolean isStarted = originalFeed.getLastMeetStatus() == 20;
+                        if (isStarted && meet != null && originalFeed.getMeetStartedTime() >= meet.getMeetStartTime()) {
                             // shows joins button
                             if (holder.meetContainer != null) {
                                 holder.meetContainer.setVisibility(View.GONE);
@@ -2121,7 +2121,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                             if (holder.actionButton != null) {
                                 holder.actionButton.setMeetStyle();
-                                holder.actionButton.setTag(df);
+                                holder.actionButton.setTag(feed);
                             }
 
                             if (holder.subtext != null) {
@@ -2170,11 +2170,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                         if (holder.playContainer != null) {
                             holder.playContainer.setVisibility(View.VISIBLE);
-                            holder.playContainer.setTag(df);
+                            holder.playContainer.setTag(feed);
                         }
                         if (holder.meetRecordTv != null) {
-                            if (bf.getMeetRecordName() != null) {
-                                holder.meetRecordTv.setText(bf.getMeetRecordName());
+                            if (originalFeed.getMeetRecordName() != null) {
+                                holder.meetRecordTv.setText(originalFeed.getMeetRecordName());
                             }
                         }
 
@@ -2219,12 +2219,12 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                 // Only the recording row shows the play button and indicator that take this
                 // filter.
-                if (bf.getType() == 804) {
+                if (originalFeed.getType() == 804) {
                     if (holder.meetRecordPlayBtn != null) {
-                        holder.meetRecordPlayBtn.setColorFilter(cf);
+                        holder.meetRecordPlayBtn.setColorFilter(iconFilter);
                     }
                     if (holder.meetRecordingIndicator != null) {
-                        holder.meetRecordingIndicator.setColorFilter(cf);
+                        holder.meetRecordingIndicator.setColorFilter(iconFilter);
                     }
                 }
 
@@ -2240,7 +2240,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         eventString = ApplicationDelegate.getString(resId, " [ICONTAG] " + topic);
 
                         SpannableString spanString = new SpannableString(eventString);
-                        spanString.setSpan(createTypeIconSpan(df, FeedKind.MEET),
+                        spanString.setSpan(createTypeIconSpan(feed, FeedKind.MEET),
                                 eventString.indexOf("[ICONTAG]"),
                                 eventString.indexOf("[ICONTAG]") + "[ICONTAG]".length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -2255,8 +2255,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                         eventString.length(),
                                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             } else {
-                                if (bf.getType() == 804 ||
-                                        bf.getType() == 801) {
+                                if (originalFeed.getType() == 804 ||
+                                        originalFeed.getType() == 801) {
                                     spanString.setSpan(defaultSpan,
                                             eventString.indexOf("[ICONTAG]") +
                                                     "[ICONTAG]".length(),
@@ -2285,14 +2285,14 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                         // Started and ended feeds show the actual start time. Only the ended feed
                         // appends a duration, computed as ended minus started, so 10:00 to 10:45
                         // gives 45 minutes.
-                        if (bf.getType() == 802 ||
-                                bf.getType() == 803) {
-                            timeStr = DateUtils.formatDateTime(getContext(), bf.getMeetStartedTime(),
+                        if (originalFeed.getType() == 802 ||
+                                originalFeed.getType() == 803) {
+                            timeStr = DateUtils.formatDateTime(getContext(), originalFeed.getMeetStartedTime(),
                                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                             | DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(getContext()));
-                            startTime = bf.getMeetStartedTime();
-                            duration = bf.getMeetEndedTime() - startTime;
-                            if (bf.getType() == 802) {
+                            startTime = originalFeed.getMeetStartedTime();
+                            duration = originalFeed.getMeetEndedTime() - startTime;
+                            if (originalFeed.getType() == 802) {
                                 holder.meetScheduledTime.setText(timeStr);
                             } else {
                                 holder.meetScheduledTime.setText(String.format("%s - %s", timeStr, DurationUtils.format(getContext(), duration)));
@@ -2308,11 +2308,11 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
                                 startTime = BinderUtil.getMeetRealStartTime(meet);
                                 duration = BinderUtil.getMeetRealEndTime(meet) - startTime;
                             } else {
-                                timeStr = DateUtils.formatDateTime(getContext(), bf.getMeetScheduledStartTime(),
+                                timeStr = DateUtils.formatDateTime(getContext(), originalFeed.getMeetScheduledStartTime(),
                                         DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR
                                                 | DateUtils.FORMAT_SHOW_TIME | AndroidUtils.getSystemHourFormat(getContext()));
-                                startTime = bf.getMeetScheduledStartTime();
-                                duration = bf.getMeetScheduledEndTime() - startTime;
+                                startTime = originalFeed.getMeetScheduledStartTime();
+                                duration = originalFeed.getMeetScheduledEndTime() - startTime;
                             }
                             holder.meetScheduledTime.setText(String.format("%s - %s", timeStr, DurationUtils.format(getContext(), duration)));
                         }
@@ -2329,8 +2329,8 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
 
                         // The repeat rule is read only for feeds other than started and ended, and
                         // only when both the iCal factory and the meet binder exist.
-                        if (bf.getType() != 802 &&
-                                bf.getType() != 803) {
+                        if (originalFeed.getType() != 802 &&
+                                originalFeed.getType() != 803) {
                             IcalFactory factory = ApplicationDelegate.getInstance().getIcalFactory();
 
                             if (factory != null && meet != null) {
@@ -2418,7 +2418,7 @@ public class ChatListViewAdapter extends FilterableDynamicArrayAdapter<Decorated
             // Flow indicators appear only for flows marked above (the scheduled meet and a started
             // meet not showing the join button). Every other path clears them with null.
             if (isShowFlowData) {
-                updateIndicators(holder, df);
+                updateIndicators(holder, feed);
             } else {
                 updateIndicators(holder, null);
             }
